@@ -1108,7 +1108,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					  !FruitBoard.bombEffect && 
 					  !FruitBoard.dropping &&
 					  !FruitBoard.combo &&
-					  !FruitBoard.flagN
+					  !FruitBoard.suspended
 			  )
 			  {
 				  FruitBoard.saveGame();
@@ -1133,9 +1133,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	          FruitBoard.paused = false;
 	           
 	          FruitBoard.bonusMode = GameActivity.isSoundOn();
-	          FruitBoard.firstLaunch = GameActivity.isVibrateOn();
+	          FruitBoard.vibrateOn = GameActivity.isVibrateOn();
 	           
-	          FruitBoard.flagS = GameActivity.isMusicOn();
+	          FruitBoard.musicOn = GameActivity.isMusicOn();
 		  }
 		  break;
 		  

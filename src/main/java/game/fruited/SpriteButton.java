@@ -62,7 +62,7 @@ public final class SpriteButton
         paint.setFilterBitmap(true);
         
         // Only click buttons decode here; a toggle button has no bitmap and draws nothing until
-        // setBitmapResource is called.
+        // setClickListener(int) is called.
         if(mode == 0)
         {
 	        this.bitmap = 
@@ -82,7 +82,7 @@ public final class SpriteButton
 	/**
 	 * Source rect spans the whole new bitmap, so it is always drawn in full.
 	 */
-	public final void setBitmapResource(int resource)
+	public final void setClickListener(int resource)
 	{
 		this.bitmap = 
 		BitmapFactory.decodeResource( context.getResources(), resource, this.decodeOptions);
@@ -188,7 +188,7 @@ public final class SpriteButton
 		this.toggleListener = listener;
 	}
 	
-	public final void setClickListener(ItemSelectListener listener)
+	public final void setSelectListener(ItemSelectListener listener)
 	{
 		this.clickListener = listener;
 	}
