@@ -1,0 +1,112 @@
+package game.fruited;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts GameActivity as Android would and plays the host's part: the surface comes up, the main
+ * looper is pumped, touches go through GameView.onTouchEvent, the screen can be saved.
+ */
+final class Game {
+    final ActivityController<GameActivity> controller;
+    final GameActivity activity;
+    final GameView view;
+    final ShadowDrawingSurfaceView.DrawingHolder holder;
+
+    private Game(ActivityController<GameActivity> controller) {
+        this.controller = controller;
+        activity = controller.get();
+        view = (GameView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        holder = ((ShadowDrawingSurfaceView) Shadow.extract(view)).holder();
+    }
+
+    /** Launches the game and waits for the title menu. */
+    static Game start() {
+        // Statics outlive an activity in one test process, as they would not on a device.
+        GameActivity.menuOpen = false;
+        GameActivity.loading = false;
+        GameActivity.dialogShown = false;
+        GameActivity.scoreSubmitted = false;
+        Game game = new Game(Robolectric.buildActivity(GameActivity.class).setup());
+        game.view.surfaceCreated(game.holder);
+        game.waitFor(() -> GameView.getState() == 0 && !game.view.loadedReported, 30000);
+        game.idle();
+        return game;
+    }
+
+    /** Pumps the main looper until the condition holds; fails after the timeout. */
+    void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the game run for a while, pumping the looper. */
+    void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
+    /** A press and a release at a point of the 320x480 layout. */
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    void touch(int action, int x, int y) {
+        float sx = x * view.getWidth() / 320f;
+        float sy = y * view.getHeight() / 480f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, sx, sy, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the centre of a board cell. */
+    void tapCell(int row, int col) {
+        tap(col * 40 + 20, row * 40 + 100);
+    }
+
+    void save(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            holder.screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Stops the frame thread, as the system's surface would go away. */
+    void stop() throws InterruptedException {
+        view.getRenderThread().setRunning(false);
+        view.getRenderThread().join(5000);
+        controller.pause().stop().destroy();
+    }
+}
