@@ -299,7 +299,6 @@ public final class FruitBoard {
 	private static boolean boardStable;
 	private static long bombStartTime;
 
-	// ---- FruitBoard.java
 
 	static {
 		cells = new GameState[8][8];
@@ -766,7 +765,6 @@ public final class FruitBoard {
 			}
 		}
 	}
-	// ---- FruitBoard.2.java
 
 
     // Draws the sweeping beam, marks the cells it crosses and ends the effect once it reaches its line.
@@ -1321,7 +1319,6 @@ public final class FruitBoard {
         // Only the first 1/8 of the sheet width is drawn, meaning frame 0 of an 8-frame strip.
         renderer.drawBitmapRegionOpt(spriteIds[spriteId], x, y, width, height, 0.0f, 0.0f, 0.125f, 1.0f, clip);
     }
-	// ---- FruitBoard.3.java
     /** 游戏模式：10, 11, 12, 13 */
     /** 当前关卡编号 */
     /** 游戏棋盘数据 */
@@ -1870,7 +1867,6 @@ public final class FruitBoard {
             nextDeadline = currentTime + timeLimit * 1000 + 1000L;
         }
     }
-	// ---- FruitBoard.4.java
 
     /**
      * Sets up every static field of the board for a new session. It must run once before anything
@@ -2271,7 +2267,6 @@ public final class FruitBoard {
         nextDeadline = System.currentTimeMillis();
 
     }
-	// ---- FruitBoard.5.java
 
 
 	/**
@@ -2918,7 +2913,6 @@ public final class FruitBoard {
 
 		return false;
 	}
-	// ---- FruitBoard.6.java
 
     /**
      * Starts a fresh level: picks the per-level parameters for the game mode,
@@ -3650,7 +3644,6 @@ public final class FruitBoard {
                 break;
         }
     }
-	// ---- FruitBoard.7.java
 
 
 	private static void addScore(int points) {
@@ -3981,7 +3974,6 @@ public final class FruitBoard {
 		colorTable[3] = colorTable[2] + partThree;
 	}
 
-	// ---- FruitBoard.8.java
 
     /**
      * Turns the current board into a settled board: copies cells into activeTiles, drops
@@ -4565,7 +4557,6 @@ public final class FruitBoard {
         }
         return false;
     }
-	// ---- FruitBoard.9.java
 
 
   // Board coordinates (row, column) of the two cells being swapped; -1 when unset.
@@ -5108,7 +5099,6 @@ public final class FruitBoard {
       }
     }
   }
-	// ---- FruitBoard.10.java
 	/**
 	 * Shared game state is kept in static fields, so one board exists per process and every method
 	 * here reads and writes it directly.
@@ -6111,7 +6101,6 @@ public final class FruitBoard {
 		// above.
 		return false;
 	}
-	// ---- FruitBoard.11.java
 
 
 

@@ -96,6 +96,54 @@ final class Game {
         tap(col * 40 + 20, row * 40 + 100);
     }
 
+    /** The fruit kinds on the board, -1 where a cell is empty. */
+    static int[][] board() {
+        try {
+            java.lang.reflect.Field field = FruitBoard.class.getDeclaredField("cells");
+            field.setAccessible(true);
+            GameState[][] cells = (GameState[][]) field.get(null);
+            int[][] kinds = new int[8][8];
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    kinds[i][j] = cells[i][j].level;
+                }
+            }
+            return kinds;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A swap of two plain fruits that makes a line of three: {row, col, row2, col2}, or null. */
+    static int[] findSwap(int[][] b) {
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                for (int[] d : new int[][] {{0, 1}, {1, 0}}) {
+                    int i2 = i + d[0], j2 = j + d[1];
+                    if (i2 > 7 || j2 > 7 || b[i][j] < 0 || b[i][j] > 14 || b[i2][j2] < 0 || b[i2][j2] > 14) {
+                        continue;
+                    }
+                    int t = b[i][j]; b[i][j] = b[i2][j2]; b[i2][j2] = t;
+                    boolean line = lineAt(b, i, j) || lineAt(b, i2, j2);
+                    t = b[i][j]; b[i][j] = b[i2][j2]; b[i2][j2] = t;
+                    if (line) {
+                        return new int[] {i, j, i2, j2};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean lineAt(int[][] b, int i, int j) {
+        int k = b[i][j], h = 1, v = 1;
+        for (int c = j - 1; c >= 0 && b[i][c] == k; c--) h++;
+        for (int c = j + 1; c < 8 && b[i][c] == k; c++) h++;
+        for (int r = i - 1; r >= 0 && b[r][j] == k; r--) v++;
+        for (int r = i + 1; r < 8 && b[r][j] == k; r++) v++;
+        return h >= 3 || v >= 3;
+    }
+
     void save(File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
