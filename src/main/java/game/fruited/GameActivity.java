@@ -151,7 +151,6 @@ public final class GameActivity extends Activity {
    }
 
    void showOnlinePrompt() {
-      menuOpen = true;
       new AlertDialog.Builder(this).setMessage(R.string.online_question)
          .setPositiveButton(R.string.online_off, new OnlineStateClickListener(this))
          .setNegativeButton(R.string.online_keep, new DismissClickListener(this))

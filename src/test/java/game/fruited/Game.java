@@ -79,7 +79,15 @@ final class Game {
     void tap(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
-        idle();
+        frames(2);
+    }
+
+    /** Waits until n more frames have started, so the next screen's buttons are enabled. */
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long start = GameView.frameTime;
+            waitFor(() -> GameView.frameTime != start, 5000);
+        }
     }
 
     void touch(int action, int x, int y) {
