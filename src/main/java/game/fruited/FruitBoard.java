@@ -2290,6 +2290,7 @@ public final class FruitBoard {
 		}
 
 		bonusCount = 0;
+		GameActivity.scoreSubmitted = false;
 		if (GameActivity.isSoundOn())
 			bonusMode = true;
 		else

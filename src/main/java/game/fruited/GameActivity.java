@@ -238,6 +238,9 @@ public final class GameActivity extends Activity {
 
    // Fetches off the UI thread; the answer, or null on failure, reaches fetchScores on the UI thread.
    static void fetchScoresAsync(final String url, final boolean flag) {
+      if (flag) {
+         submitStatus = 0;
+      }
       final MessageHandler target = instance.handler;
       new Thread() {
          @Override
