@@ -156,10 +156,7 @@ public final class FruitBoard {
 	private static int thirdGoalTotal;
 	private static int fourthGoalTotal;
 	private static boolean debugMode;
-	private static int background;
-	private static int lastTouchRow;
 	private static Context context;
-	private static int challengeStage;
 	private static boolean isHintVisible;
 	private static int quakeTimer;
 	private static int pendingCount;
@@ -186,8 +183,8 @@ public final class FruitBoard {
 	private static float animProgress;
 	private static float cellAlpha;
 	private static int majorVersion;
-	private static int levelMax;
-	private static int difficulty;
+	private static int minorVersion;
+	private static int subVersion;
 	private static int frameIndex;
 	private static int backgroundIndex;
 	private static int scoreUnit;
@@ -269,18 +266,11 @@ public final class FruitBoard {
 	private static int hintIndex;
 	private static boolean selectionHidden;
 	private static int specialChance;
-	private static int fruitTypeCount;
-	private static int partFour;
-	private static int partThree;
 	private static boolean animating;
-	private static int bombCount2;
-	private static int hintCount;
 	private static float fadeAlpha;
 	private static float fadeTarget;
 	private static float fadeStart;
 	private static long animStart;
-	private static int minorVersion;
-	private static int subVersion;
 	private static int submittedRally;
 	private static int progressBarWidth;
 	private static long lastFrameTime;
@@ -1685,7 +1675,7 @@ public final class FruitBoard {
                 if (comboLevel == 0) {
                     isGameOver = true;
                 }
-                if (background < 0 && bonusEnabled) {
+                if (popupIndex < 0 && bonusEnabled) {
                     bonusEnabled = false;
                     finishGame();
                 }
@@ -1754,13 +1744,13 @@ public final class FruitBoard {
                     int penalty = 0;
                     if (currentTime - hintStartTime > 1000L) {
                         // hintStartTime is earlier than currentTime, so the penalty is zero or
-                        // negative; after 2.5 s it is -2, and lastTouchRow is taken off the score
+                        // negative; after 2.5 s it is -2, and scoreThreshold is taken off the score
                         // for each of those seconds.
                         penalty = (int) ((hintStartTime - currentTime) / 1000L);
                         hintStartTime = currentTime;
                     }
                     int previousScore = score;
-                    score = previousScore + penalty * lastTouchRow;
+                    score = previousScore + penalty * scoreThreshold;
                     // The score never goes below -1000. peakScore keeps the highest score reached.
                     if (score < -1000) {
                         score = -1000;
@@ -1851,12 +1841,12 @@ public final class FruitBoard {
                             timerColor = -65536;
                         }
                     } else if (gameMode == 12){
-                        // Mode 12 takes its colours from challengeStage rather than from level.
-                        timerColor = colorOf(grid[challengeStage % 9][9]);
-                        challengeAltColor = colorOf(grid[challengeStage % 9][8]);
+                        // Mode 12 takes its colours from selectedScene rather than from level.
+                        timerColor = colorOf(grid[selectedScene % 9][9]);
+                        challengeAltColor = colorOf(grid[selectedScene % 9][8]);
 
-                        scoreColor = colorOf(grid[challengeStage % 9][10]);
-                        scoreAltColor = colorOf(grid[challengeStage % 9][11]);
+                        scoreColor = colorOf(grid[selectedScene % 9][10]);
+                        scoreAltColor = colorOf(grid[selectedScene % 9][11]);
                     }
                 }
             }
@@ -2220,8 +2210,8 @@ public final class FruitBoard {
         isMusicOn = false;
         isVibrating = false;
         majorVersion = 1;
-        levelMax = 1;
-        difficulty = 0;
+        minorVersion = 1;
+        subVersion = 0;
         vibrateOn = true;
         extraState = 0;
         shuffling = false;
@@ -3648,9 +3638,9 @@ public final class FruitBoard {
 
 	private static void addScore(int points) {
 		if (FruitBoard.gameMode == 12) {
-			score = score + (bombCount2 * points);
+			score = score + (goalScore * points);
 		} else {
-			score = score + (bombCount2 * points * 2);
+			score = score + (goalScore * points * 2);
 		}
 	}
 
@@ -3733,7 +3723,7 @@ public final class FruitBoard {
 	}
 
 	private static void addBonus(int remaining) {
-		long points = bombCount2 * remaining;
+		long points = goalScore * remaining;
 		// from three on, every extra fruit doubles the points
 		score = (int) ((remaining >= 3 ? (long) (points * Math.pow(2.0D, remaining - 3)) : points) + score);
 	}
@@ -3783,7 +3773,7 @@ public final class FruitBoard {
 	}
 
 	private static void beginTransition(int newBackground) {
-		background = newBackground;
+		popupIndex = newBackground;
 		animStart = currentTime;
 		animating = true;
 		fadeAlpha = 0.0F;
@@ -3967,11 +3957,11 @@ public final class FruitBoard {
 	}
 
 	private static void updateBounds() {
-		specialChance = hintCount + fruitTypeCount + partFour + partThree;
-		colorTable[0] = hintCount;
-		colorTable[1] = colorTable[0] + fruitTypeCount;
-		colorTable[2] = colorTable[1] + partFour;
-		colorTable[3] = colorTable[2] + partThree;
+		specialChance = fourthGoal + firstGoal + secondGoal + thirdGoal;
+		colorTable[0] = fourthGoal;
+		colorTable[1] = colorTable[0] + firstGoal;
+		colorTable[2] = colorTable[1] + secondGoal;
+		colorTable[3] = colorTable[2] + thirdGoal;
 	}
 
 
@@ -4781,7 +4771,7 @@ public final class FruitBoard {
       int npost = x * 40 + south;
       int mpost = y * 40 + west;
       if (x < 0 || y < 0 || x >= 8 || y >= 8) continue;
-      cells[x][y].touching = true;
+      cells[x][y].gameOver = true;
       if (!bonusEnabled2) {
         if (cells[x][y].targetY >= 0.0f && cells[x][y].targetY < (float)cells[x][y].maxLives) {
           // maxLives is forced to 8 before the slice is taken. The strip is read as eight frames,
