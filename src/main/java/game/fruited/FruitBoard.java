@@ -5232,7 +5232,7 @@ public final class FruitBoard {
 													cells[r][c].timeLeft = distance;
 													affected++;
 													matchCount++;
-													chainCount++;
+													bonusPoints++;
 												}
 											}
 										}
@@ -5315,7 +5315,7 @@ public final class FruitBoard {
 											cells[row][c].running = false;
 											affected++;
 											matchCount++;
-											chainCount++;
+											bonusPoints++;
 										}
 										addScore(affected);
 										continue;
@@ -5358,7 +5358,7 @@ public final class FruitBoard {
 									cells[row][col].level = -1;
 									removed++;
 									matchCount++;
-									chainCount++;
+									bonusPoints++;
 								}
 								// These flags are cleared even on blasted cells, so no stale
 								// highlight or lock survives on a cleared cell.
@@ -5477,7 +5477,7 @@ public final class FruitBoard {
 													cells[r][c].timeLeft = distance;
 													affected++;
 													matchCount++;
-													chainCount++;
+													bonusPoints++;
 												}
 											}
 										}
@@ -5545,7 +5545,7 @@ public final class FruitBoard {
 											cells[row][c].running = false;
 											affected++;
 											matchCount++;
-											chainCount++;
+											bonusPoints++;
 										}
 										addScore(affected);
 										continue;
@@ -5583,7 +5583,7 @@ public final class FruitBoard {
 									cells[row][col].level = -1;
 									removed++;
 									matchCount++;
-									chainCount++;
+									bonusPoints++;
 								}
 								cells[row][col].won = false;
 								cells[row][col].visible = false;
@@ -5721,7 +5721,7 @@ public final class FruitBoard {
 													cells[r][c].timeLeft = distance;
 													affected++;
 													matchCount++;
-													chainCount++;
+													bonusPoints++;
 												}
 											}
 										}
@@ -5792,7 +5792,7 @@ public final class FruitBoard {
 											cells[r][col].running = false;
 											affected++;
 											matchCount++;
-											chainCount++;
+											bonusPoints++;
 										}
 										addScore(affected);
 										continue;
@@ -5831,7 +5831,7 @@ public final class FruitBoard {
 									cells[row][col].level = -1;
 									removed++;
 									matchCount++;
-									chainCount++;
+									bonusPoints++;
 								}
 								cells[row][col].won = false;
 								cells[row][col].visible = false;
@@ -5937,7 +5937,7 @@ public final class FruitBoard {
 													cells[r][c].timeLeft = distance;
 													affected++;
 													matchCount++;
-													chainCount++;
+													bonusPoints++;
 												}
 											}
 										}
@@ -6005,7 +6005,7 @@ public final class FruitBoard {
 											cells[r][col].running = false;
 											affected++;
 											matchCount++;
-											chainCount++;
+											bonusPoints++;
 										}
 										addScore(affected);
 										continue;
@@ -6041,7 +6041,7 @@ public final class FruitBoard {
 									cells[row][col].level = -1;
 									removed++;
 									matchCount++;
-									chainCount++;
+									bonusPoints++;
 								}
 								cells[row][col].won = false;
 								cells[row][col].visible = false;
