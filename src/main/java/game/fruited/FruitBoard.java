@@ -273,7 +273,6 @@ public final class FruitBoard {
 	private static int partFour;
 	private static int partThree;
 	private static boolean animating;
-	private static int bombCount2;
 	private static int hintCount;
 	private static float fadeAlpha;
 	private static float fadeTarget;
@@ -3648,9 +3647,9 @@ public final class FruitBoard {
 
 	private static void addScore(int points) {
 		if (FruitBoard.gameMode == 12) {
-			score = score + (bombCount2 * points);
+			score = score + (goalScore * points);
 		} else {
-			score = score + (bombCount2 * points * 2);
+			score = score + (goalScore * points * 2);
 		}
 	}
 
@@ -3733,7 +3732,7 @@ public final class FruitBoard {
 	}
 
 	private static void addBonus(int remaining) {
-		long points = bombCount2 * remaining;
+		long points = goalScore * remaining;
 		// from three on, every extra fruit doubles the points
 		score = (int) ((remaining >= 3 ? (long) (points * Math.pow(2.0D, remaining - 3)) : points) + score);
 	}
@@ -4781,7 +4780,6 @@ public final class FruitBoard {
       int npost = x * 40 + south;
       int mpost = y * 40 + west;
       if (x < 0 || y < 0 || x >= 8 || y >= 8) continue;
-      cells[x][y].touching = true;
       if (!bonusEnabled2) {
         if (cells[x][y].targetY >= 0.0f && cells[x][y].targetY < (float)cells[x][y].maxLives) {
           // maxLives is forced to 8 before the slice is taken. The strip is read as eight frames,
