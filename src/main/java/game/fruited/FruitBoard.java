@@ -157,7 +157,6 @@ public final class FruitBoard {
 	private static int fourthGoalTotal;
 	private static boolean debugMode;
 	private static int background;
-	private static int lastTouchRow;
 	private static Context context;
 	private static int challengeStage;
 	private static boolean isHintVisible;
@@ -242,7 +241,6 @@ public final class FruitBoard {
 	private static int boardTop;
 	private static long levelStartTime;
 	private static boolean firstFrame;
-	private static long lastTickTime;
 	private static long monkeyFrameTime;
 	private static long lastSoundTime;
 	private static int dropCount;
@@ -269,11 +267,7 @@ public final class FruitBoard {
 	private static int hintIndex;
 	private static boolean selectionHidden;
 	private static int specialChance;
-	private static int fruitTypeCount;
-	private static int partFour;
-	private static int partThree;
 	private static boolean animating;
-	private static int hintCount;
 	private static float fadeAlpha;
 	private static float fadeTarget;
 	private static float fadeStart;
@@ -1684,7 +1678,9 @@ public final class FruitBoard {
                 if (comboLevel == 0) {
                     isGameOver = true;
                 }
-                if (background < 0 && bonusEnabled) {
+                // The transition counts background (5 or 6) down one step a frame; the fade that
+                // counted it down is in no piece.
+                if (bonusEnabled && --background < 0) {
                     bonusEnabled = false;
                     finishGame();
                 }
@@ -1753,13 +1749,13 @@ public final class FruitBoard {
                     int penalty = 0;
                     if (currentTime - hintStartTime > 1000L) {
                         // hintStartTime is earlier than currentTime, so the penalty is zero or
-                        // negative; after 2.5 s it is -2, and lastTouchRow is taken off the score
+                        // negative; after 2.5 s it is -2, and scoreThreshold is taken off the score
                         // for each of those seconds.
                         penalty = (int) ((hintStartTime - currentTime) / 1000L);
                         hintStartTime = currentTime;
                     }
                     int previousScore = score;
-                    score = previousScore + penalty * lastTouchRow;
+                    score = previousScore + penalty * scoreThreshold;
                     // The score never goes below -1000. peakScore keeps the highest score reached.
                     if (score < -1000) {
                         score = -1000;
@@ -3191,7 +3187,7 @@ public final class FruitBoard {
         busy = true;
         monkeyFrameTime = currentTime;
         gameStart = currentTime;
-        lastTickTime = currentTime;
+        hintStartTime = currentTime;
         lastDrawTime = currentTime;
         lastHintTime = currentTime;
         lastMoveTime = currentTime;
@@ -3966,11 +3962,11 @@ public final class FruitBoard {
 	}
 
 	private static void updateBounds() {
-		specialChance = hintCount + fruitTypeCount + partFour + partThree;
-		colorTable[0] = hintCount;
-		colorTable[1] = colorTable[0] + fruitTypeCount;
-		colorTable[2] = colorTable[1] + partFour;
-		colorTable[3] = colorTable[2] + partThree;
+		specialChance = fourthGoal + firstGoal + secondGoal + thirdGoal;
+		colorTable[0] = fourthGoal;
+		colorTable[1] = colorTable[0] + firstGoal;
+		colorTable[2] = colorTable[1] + secondGoal;
+		colorTable[3] = colorTable[2] + thirdGoal;
 	}
 
 
