@@ -211,7 +211,6 @@ public final class FruitBoard {
 	private static long pauseStart;
 	private static long lastHintTime;
 	private static long shakeStartTime;
-	private static int hintRound;
 	private static int firstRow;
 	private static int firstCol;
 	private static int secondRow;
@@ -243,7 +242,6 @@ public final class FruitBoard {
 	private static boolean firstFrame;
 	private static long monkeyFrameTime;
 	private static long lastSoundTime;
-	private static int dropCount;
 	private static int scoreTextTop;
 	private static boolean expireLocked;
 	private static boolean boardReady;
@@ -2350,7 +2348,7 @@ public final class FruitBoard {
 		peakScore = 0;
 		frameCounter = 0;
 		barLength = 80;
-		hintRound = 0;
+		comboCountdown = 0;
 		lastHintTime = 0;
 		backgroundIndex = 0;
 		isGameOver = false;
@@ -2485,7 +2483,7 @@ public final class FruitBoard {
 		comboLevel = 0;
 		frameCounter = 0;
 		barLength = 80;
-		hintRound = 0;
+		comboCountdown = 0;
 		hintFromRow = -1;
 		dragIndex = -1;
 		arrowPhase = 0;
@@ -2954,7 +2952,7 @@ public final class FruitBoard {
         comboLevel = 0;
         boardLeft = 0;
         boardTop = 80;
-        dropCount = 0;
+        comboCountdown = 0;
         tutorialTarget = -1;
         hintIndex = -1;
         dragX = 0.0F;
