@@ -156,9 +156,7 @@ public final class FruitBoard {
 	private static int thirdGoalTotal;
 	private static int fourthGoalTotal;
 	private static boolean debugMode;
-	private static int background;
 	private static Context context;
-	private static int challengeStage;
 	private static boolean isHintVisible;
 	private static int quakeTimer;
 	private static int pendingCount;
@@ -1676,9 +1674,7 @@ public final class FruitBoard {
                 if (comboLevel == 0) {
                     isGameOver = true;
                 }
-                // The transition counts background (5 or 6) down one step a frame; the fade that
-                // counted it down is in no piece.
-                if (bonusEnabled && --background < 0) {
+                if (popupIndex < 0 && bonusEnabled) {
                     bonusEnabled = false;
                     finishGame();
                 }
@@ -1844,12 +1840,12 @@ public final class FruitBoard {
                             timerColor = -65536;
                         }
                     } else if (gameMode == 12){
-                        // Mode 12 takes its colours from challengeStage rather than from level.
-                        timerColor = colorOf(grid[challengeStage % 9][9]);
-                        challengeAltColor = colorOf(grid[challengeStage % 9][8]);
+                        // Mode 12 takes its colours from selectedScene rather than from level.
+                        timerColor = colorOf(grid[selectedScene % 9][9]);
+                        challengeAltColor = colorOf(grid[selectedScene % 9][8]);
 
-                        scoreColor = colorOf(grid[challengeStage % 9][10]);
-                        scoreAltColor = colorOf(grid[challengeStage % 9][11]);
+                        scoreColor = colorOf(grid[selectedScene % 9][10]);
+                        scoreAltColor = colorOf(grid[selectedScene % 9][11]);
                     }
                 }
             }
@@ -3776,7 +3772,7 @@ public final class FruitBoard {
 	}
 
 	private static void beginTransition(int newBackground) {
-		background = newBackground;
+		popupIndex = newBackground;
 		animStart = currentTime;
 		animating = true;
 		fadeAlpha = 0.0F;
@@ -4774,6 +4770,7 @@ public final class FruitBoard {
       int npost = x * 40 + south;
       int mpost = y * 40 + west;
       if (x < 0 || y < 0 || x >= 8 || y >= 8) continue;
+      cells[x][y].gameOver = true;
       if (!bonusEnabled2) {
         if (cells[x][y].targetY >= 0.0f && cells[x][y].targetY < (float)cells[x][y].maxLives) {
           // maxLives is forced to 8 before the slice is taken. The strip is read as eight frames,
