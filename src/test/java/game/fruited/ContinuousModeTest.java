@@ -67,6 +67,11 @@ public class ContinuousModeTest {
         until(game, () -> FruitBoard.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 10000);
         assertEquals(2, field("level").getInt(null));
         assertTrue("frame thread died", game.view.getRenderThread().isAlive());
+        game.tap(42, 419);   // Pause
+        game.run(300);
+        game.tap(164, 324);  // Main Menu: leave the board, as the statics outlive this activity
+        game.run(300);
+        assertEquals(0, GameView.getState());
         game.stop();
     }
 }

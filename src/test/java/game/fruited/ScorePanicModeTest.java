@@ -63,6 +63,9 @@ public class ScorePanicModeTest {
         game.run(500);
         game.save(new File("target/screens/scorepanic-end.png"));
         assertTrue("frame thread died", game.view.getRenderThread().isAlive());
+        game.tap(257, 410);  // Main Menu: leave the board, as the statics outlive this activity
+        game.run(300);
+        assertEquals(0, GameView.getState());
         game.stop();
     }
 }
