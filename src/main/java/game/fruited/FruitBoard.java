@@ -209,7 +209,6 @@ public final class FruitBoard {
 	private static long pauseStart;
 	private static long lastHintTime;
 	private static long shakeStartTime;
-	private static int hintRound;
 	private static int firstRow;
 	private static int firstCol;
 	private static int secondRow;
@@ -239,10 +238,8 @@ public final class FruitBoard {
 	private static int boardTop;
 	private static long levelStartTime;
 	private static boolean firstFrame;
-	private static long lastTickTime;
 	private static long monkeyFrameTime;
 	private static long lastSoundTime;
-	private static int dropCount;
 	private static int scoreTextTop;
 	private static boolean expireLocked;
 	private static boolean boardReady;
@@ -2346,7 +2343,7 @@ public final class FruitBoard {
 		peakScore = 0;
 		frameCounter = 0;
 		barLength = 80;
-		hintRound = 0;
+		comboCountdown = 0;
 		lastHintTime = 0;
 		backgroundIndex = 0;
 		isGameOver = false;
@@ -2481,7 +2478,7 @@ public final class FruitBoard {
 		comboLevel = 0;
 		frameCounter = 0;
 		barLength = 80;
-		hintRound = 0;
+		comboCountdown = 0;
 		hintFromRow = -1;
 		dragIndex = -1;
 		arrowPhase = 0;
@@ -2950,7 +2947,7 @@ public final class FruitBoard {
         comboLevel = 0;
         boardLeft = 0;
         boardTop = 80;
-        dropCount = 0;
+        comboCountdown = 0;
         tutorialTarget = -1;
         hintIndex = -1;
         dragX = 0.0F;
@@ -3183,7 +3180,7 @@ public final class FruitBoard {
         busy = true;
         monkeyFrameTime = currentTime;
         gameStart = currentTime;
-        lastTickTime = currentTime;
+        hintStartTime = currentTime;
         lastDrawTime = currentTime;
         lastHintTime = currentTime;
         lastMoveTime = currentTime;
