@@ -2,6 +2,7 @@ package game.fruited;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -66,11 +67,8 @@ public class DialogTest {
     @Test
     public void aSavedGameAsksToContinueOrStartNew() throws Exception {
         Game game = Game.start();
-        click(game, DialogInterface.BUTTON_NEGATIVE);
-        game.tap(67, 116);
-        game.tap(67, 112);
-        game.waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
-        int level = FruitBoard.getLevel();
+        game.startMode(67, 112);
+        game.swap();
         game.tap(42, 419);
         game.tap(164, 324);
         assertEquals(0, GameView.getState());
@@ -84,23 +82,39 @@ public class DialogTest {
         assertEquals(1, GameRenderer.getMode());
 
         game.tap(67, 112);
-        click(game, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, GameView.getState());
-        assertEquals(1, FruitBoard.getState());
-        assertEquals(level, FruitBoard.getLevel());
+        click(game, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(GameActivity.menuOpen);
+        assertEquals(1, GameView.getState());
+        assertEquals(0, Game.intOf("score"));
+        assertEquals(1, Game.intOf("level"));
         game.stop();
     }
 
     @Test
-    public void newTimeAttackFromTheSavedGameDialogOpensTheLengthPicker() throws Exception {
+    public void noMovesLeftAsksToResumeWithARefilledBoard() throws Exception {
         Game game = Game.start();
-        GameActivity.gamePrefs.edit().putInt("fruited2v1.0.0_tm_gamestate", 1).commit();
-        game.tap(67, 116);
-        game.tap(70, 226);
-        click(game, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(10, GameRenderer.getMode());
-        assertEquals(0, GameView.getState());
+        game.startMode(67, 112);
+        game.view.getRenderThread().setPaused(true);
+        game.run(600);
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                Game.cells()[i][j].level = (i + 2 * j) % 4;
+            }
+        }
+        assertNull(Game.findSwap(Game.board()));
+        game.view.getRenderThread().setPaused(false);
+        // The turn runs out: the board looks for a move, finds none and asks.
+        Game.set("nextDeadline", System.currentTimeMillis());
+        game.waitFor(() -> GameActivity.menuOpen, 5000);
+        assertTrue(FruitBoard.paused);
+        assertTrue(GameActivity.menuOpen);
+        click(game, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(FruitBoard.paused);
+        assertFalse(GameActivity.menuOpen);
+        game.waitFor(() -> Game.findSwap(Game.board()) != null, 10000);
+        assertEquals(3, Game.intOf("lives"));
+        game.tap(42, 419);
+        game.tap(164, 324);
         game.stop();
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,8 +35,14 @@ final class Game {
         holder = ((ShadowDrawingSurfaceView) Shadow.extract(view)).holder();
     }
 
+    private static Game current;
+
     /** Launches the game and waits for the title menu. */
-    static Game start() {
+    static Game start() throws InterruptedException {
+        if (current != null) {
+            // A test that failed before its stop() left its frame thread drawing.
+            current.stop();
+        }
         // Statics outlive an activity in one test process, as they would not on a device.
         GameActivity.menuOpen = false;
         GameActivity.loading = false;
@@ -45,6 +52,7 @@ final class Game {
         game.view.surfaceCreated(game.holder);
         game.waitFor(() -> GameView.getState() == 0 && !game.view.loadedReported, 30000);
         game.idle();
+        current = game;
         return game;
     }
 
@@ -104,20 +112,69 @@ final class Game {
         tap(col * 40 + 20, row * 40 + 100);
     }
 
+    /** A private FruitBoard field, to read it or to jump to an end condition. */
+    static Field field(String name) {
+        try {
+            Field field = FruitBoard.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int intOf(String name) {
+        try {
+            return field(name).getInt(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            field(name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** New Game, then the mode button at (x, y), until the board has filled and settled. */
+    void startMode(int x, int y) {
+        tap(67, 116);
+        tap(x, y);
+        waitFor(() -> GameView.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+    }
+
+    /** Plays a swap that makes a line, until the score has risen and the board has settled. */
+    void swap() {
+        int[] swap = findSwap(board());
+        if (swap == null) {
+            throw new AssertionError("no move on the board");
+        }
+        int before = intOf("score");
+        tapCell(swap[0], swap[1]);
+        tapCell(swap[2], swap[3]);
+        waitFor(() -> intOf("score") > before, 5000);
+        waitFor(() -> !FruitBoard.animating2 && !FruitBoard.animating3 && !FruitBoard.bonusEnabled2
+                && !FruitBoard.dropping && !FruitBoard.bombEffect, 20000);
+    }
+
     /** The fruit kinds on the board, -1 where a cell is empty. */
     static int[][] board() {
-        try {
-            java.lang.reflect.Field field = FruitBoard.class.getDeclaredField("cells");
-            field.setAccessible(true);
-            GameState[][] cells = (GameState[][]) field.get(null);
-            int[][] kinds = new int[8][8];
-            for (int i = 0; i < 8; i++) {
-                for (int j = 0; j < 8; j++) {
-                    kinds[i][j] = cells[i][j].level;
-                }
+        int[][] kinds = new int[8][8];
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                kinds[i][j] = cells()[i][j].level;
             }
-            return kinds;
-        } catch (ReflectiveOperationException e) {
+        }
+        return kinds;
+    }
+
+    static GameState[][] cells() {
+        try {
+            return (GameState[][]) field("cells").get(null);
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }
@@ -163,6 +220,7 @@ final class Game {
     void stop() throws InterruptedException {
         view.getRenderThread().setRunning(false);
         view.getRenderThread().join(5000);
+        current = null;
         controller.pause().stop().destroy();
     }
 }

@@ -8,24 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 /** The local top-10 table that FruitBoard.submitScore keeps for each mode. */
 @RunWith(RobolectricTestRunner.class)
 public class HighScoreTableTest {
-    private static void set(String name, int value) throws Exception {
-        Field field = FruitBoard.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(null, value);
-    }
-
     private static void submit(int mode, String name, int score, int peakScore) throws Exception {
-        set("gameMode", mode);
-        set("comboLevel", 2);
-        set("lives", 0);
-        set("score", score);
-        set("peakScore", peakScore);
-        set("level", 3);
+        Game.set("gameMode", mode);
+        Game.set("comboLevel", 2);
+        Game.set("lives", 0);
+        Game.set("score", score);
+        Game.set("peakScore", peakScore);
+        Game.set("level", 3);
         FruitBoard.vibrateOn = false;
         GameActivity.nameInput.setText(name);
         FruitBoard.submitScore();

@@ -19,7 +19,7 @@ public class MenuTest {
     private Game game;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         game = Game.start();
     }
 
