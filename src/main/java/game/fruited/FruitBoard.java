@@ -5372,8 +5372,8 @@ public final class FruitBoard {
 									// In gameMode 12 the score grows with the run length. With
 									// lockedDelta at 0, a 3-run adds 3 and a 5-run adds (5-3)*2*5
 									// = 20; each unit of lockedDelta adds 3.
-									int plain = removed - (lockedBefore - fourthGoalCount);
-									int lockedDelta = lockedBefore - fourthGoalCount;
+									int plain = removed - (fourthGoalCount - lockedBefore);
+									int lockedDelta = fourthGoalCount - lockedBefore;
 									score = (plain >= 4 ? (plain - 3) * 2 : 1) * plain + score + lockedDelta * 3;
 								}
 								else
@@ -5592,8 +5592,8 @@ public final class FruitBoard {
 							{
 								if (gameMode == 12)
 								{
-									int plain = removed - (lockedBefore - fourthGoalCount);
-									int lockedDelta = lockedBefore - fourthGoalCount;
+									int plain = removed - (fourthGoalCount - lockedBefore);
+									int lockedDelta = fourthGoalCount - lockedBefore;
 									score = (plain >= 4 ? (plain - 3) * 2 : 1) * plain + score + lockedDelta * 3;
 								}
 								else
@@ -5840,8 +5840,8 @@ public final class FruitBoard {
 							{
 								if (gameMode == 12)
 								{
-									int plain = removed - (lockedBefore - fourthGoalCount);
-									int lockedDelta = lockedBefore - fourthGoalCount;
+									int plain = removed - (fourthGoalCount - lockedBefore);
+									int lockedDelta = fourthGoalCount - lockedBefore;
 									score = (plain >= 4 ? (plain - 3) * 2 : 1) * plain + score + lockedDelta * 3;
 								}
 								else
@@ -6050,8 +6050,8 @@ public final class FruitBoard {
 							{
 								if (gameMode == 12)
 								{
-									int plain = removed - (lockedBefore - fourthGoalCount);
-									int lockedDelta = lockedBefore - fourthGoalCount;
+									int plain = removed - (fourthGoalCount - lockedBefore);
+									int lockedDelta = fourthGoalCount - lockedBefore;
 									score = (plain >= 4 ? (plain - 3) * 2 : 1) * plain + score + lockedDelta * 3;
 								}
 								else
