@@ -1,17 +1,13 @@
 package game.fruited;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4, J8: classic mode (board level 10) played from the menu through the real game. */
+/** J4: classic mode (board level 10) played from the menu through the real game. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicModeTest {
     @Test
@@ -53,28 +49,6 @@ public class ClassicModeTest {
         assertEquals(0, Game.intOf("lives"));
         game.tap(257, 410);
         assertEquals(0, GameView.getState());
-        game.stop();
-    }
-
-    @Test
-    public void pausedGameIsSavedAndContinuedAsItWas() throws Exception {
-        Game game = Game.start();
-        game.startMode(67, 112);
-        game.swap();
-        int[][] board = Game.board();
-        int score = Game.intOf("score");
-
-        game.tap(42, 419);
-        assertEquals(2, FruitBoard.getState());
-        game.tap(164, 324);
-        game.tap(67, 116);
-        game.tap(67, 112);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        game.waitFor(() -> FruitBoard.getState() == 1 && GameView.getState() == 1, 5000);
-        assertArrayEquals(board, Game.board());
-        assertEquals(score, Game.intOf("score"));
-        game.tap(42, 419);
-        game.tap(164, 324);
         game.stop();
     }
 }

@@ -21,8 +21,7 @@ public class ContinuousModeTest {
         game.tap(164, 396);
         game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 10000);
         assertEquals(2, Game.intOf("level"));
-        game.tap(42, 419);
-        game.tap(164, 324);
+        game.pauseToMenu();
         assertEquals(0, GameView.getState());
         game.stop();
     }

@@ -1,5 +1,6 @@
 package game.fruited;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,12 +66,13 @@ public class DialogTest {
     }
 
     @Test
-    public void aSavedGameAsksToContinueOrStartNew() throws Exception {
+    public void aPausedGameIsSavedAndTheModeAsksToContinueItOrStartNew() throws Exception {
         Game game = Game.start();
         game.startMode(67, 112);
         game.swap();
-        game.tap(42, 419);
-        game.tap(164, 324);
+        int[][] board = Game.board();
+        int score = Game.intOf("score");
+        game.pauseToMenu();
         assertEquals(0, GameView.getState());
 
         game.tap(67, 116);
@@ -82,11 +84,20 @@ public class DialogTest {
         assertEquals(1, GameRenderer.getMode());
 
         game.tap(67, 112);
-        click(game, DialogInterface.BUTTON_NEGATIVE);
+        click(game, DialogInterface.BUTTON_POSITIVE);
         assertFalse(GameActivity.menuOpen);
+        assertEquals(1, GameView.getState());
+        assertArrayEquals(board, Game.board());
+        assertEquals(score, Game.intOf("score"));
+
+        game.pauseToMenu();
+        game.tap(67, 116);
+        game.tap(67, 112);
+        click(game, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, GameView.getState());
         assertEquals(0, Game.intOf("score"));
         assertEquals(1, Game.intOf("level"));
+        game.pauseToMenu();
         game.stop();
     }
 
@@ -94,13 +105,7 @@ public class DialogTest {
     public void noMovesLeftAsksToResumeWithARefilledBoard() throws Exception {
         Game game = Game.start();
         game.startMode(67, 112);
-        game.view.getRenderThread().setPaused(true);
-        game.run(600);
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
-                Game.cells()[i][j].level = (i + 2 * j) % 4;
-            }
-        }
+        game.layBoard((i, j) -> (i + 2 * j) % 4);
         assertNull(Game.findSwap(Game.board()));
         game.view.getRenderThread().setPaused(false);
         // The turn runs out: the board looks for a move, finds none and asks.
@@ -113,8 +118,7 @@ public class DialogTest {
         assertFalse(GameActivity.menuOpen);
         game.waitFor(() -> Game.findSwap(Game.board()) != null, 10000);
         assertEquals(3, Game.intOf("lives"));
-        game.tap(42, 419);
-        game.tap(164, 324);
+        game.pauseToMenu();
         game.stop();
     }
 }

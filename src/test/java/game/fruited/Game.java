@@ -160,6 +160,24 @@ final class Game {
                 && !FruitBoard.dropping && !FruitBoard.bombEffect, 20000);
     }
 
+    /** Pause, then Main Menu: the game is saved and the title shows. */
+    void pauseToMenu() {
+        waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+        tap(42, 419);
+        tap(164, 324);
+    }
+
+    /** Holds the frame thread and lays the board out with kind(row, col). */
+    void layBoard(java.util.function.IntBinaryOperator kind) {
+        view.getRenderThread().setPaused(true);
+        run(600);
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                cells()[i][j].level = kind.applyAsInt(i, j);
+            }
+        }
+    }
+
     /** The fruit kinds on the board, -1 where a cell is empty. */
     static int[][] board() {
         int[][] kinds = new int[8][8];

@@ -17,13 +17,7 @@ public class RulesTest {
     private static Game boardWithARunOfFour() throws Exception {
         Game game = Game.start();
         game.startMode(67, 112);
-        game.view.getRenderThread().setPaused(true);
-        game.run(600);
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
-                Game.cells()[i][j].level = i == 6 && j >= 2 && j <= 5 ? 5 : (i + 2 * j) % 4;
-            }
-        }
+        game.layBoard((i, j) -> i == 6 && j >= 2 && j <= 5 ? 5 : (i + 2 * j) % 4);
         return game;
     }
 
@@ -56,8 +50,7 @@ public class RulesTest {
         for (int j = 0; j < 8; j++) {
             assertTrue("the top row is refilled", after[0][j] >= 0);
         }
-        game.tap(42, 419);
-        game.tap(164, 324);
+        game.pauseToMenu();
         game.stop();
     }
 

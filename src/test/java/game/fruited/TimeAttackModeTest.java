@@ -24,8 +24,7 @@ public class TimeAttackModeTest {
 
     /** Pause, Main Menu, then Time Attack again: the saved game's alert, and New opens the picker. */
     private static void backToThePicker(Game game) {
-        game.tap(42, 419);
-        game.tap(164, 324);
+        game.pauseToMenu();
         game.tap(67, 116);
         game.tap(70, 226);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
