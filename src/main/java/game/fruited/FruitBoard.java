@@ -173,7 +173,6 @@ public final class FruitBoard {
 	private static long pauseStartTime;
 	private static boolean firstRun;
 	private static String scoreText;
-	private static int bonusCount;
 	private static boolean showingReward;
 	private static boolean hintRequested;
 	private static boolean shuffling;
@@ -2193,7 +2192,7 @@ public final class FruitBoard {
         // From here on, session values are reset to their starting values, e.g. score 0, level 0
         // and 3 lives.
         score = 0;
-        bonusCount = 0;
+        selectedScene = 0;
         level = 0;
         lives = 3;
 
@@ -2276,7 +2275,7 @@ public final class FruitBoard {
 			backgroundAlt = null;
 		}
 
-		bonusCount = 0;
+		selectedScene = 0;
 		GameActivity.scoreSubmitted = false;
 		if (GameActivity.isSoundOn())
 			bonusMode = true;
@@ -2461,7 +2460,7 @@ public final class FruitBoard {
 		if (gameMode == 11) {
 			stateEditor.putInt("fruited2v1.0.0_gameexit", 11);
 			goalScore = level * 50;
-			scoreThreshold = (int) (50 * Math.pow(1.4, level));
+			scoreThreshold = (int) (70.0 * Math.pow(1.4, level));
 		}
 		if (gameMode == 12) {
 			stateEditor.putInt("fruited2v1.0.0_gameexit", 12);
@@ -2575,7 +2574,7 @@ public final class FruitBoard {
 		elapsedTime = gameStatePrefs.getLong(keyPrefix + String.valueOf(nSqlInd),
 				0);
 		nSqlInd += 1;
-		bonusCount = gameStatePrefs
+		selectedScene = gameStatePrefs
 				.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
 		nSqlInd += 1;
 
@@ -2618,12 +2617,12 @@ public final class FruitBoard {
 		bigMatch = false;
 
 		// Picks the background index from 0-8: modes 10 and 13 cycle forward with the level, mode
-		// 12 uses the saved bonusCount, others cycle backward. Level 0 gives (−1) % 9 = −1, an
+		// 12 uses the saved selectedScene, others cycle backward. Level 0 gives (−1) % 9 = −1, an
 		// index outside the array.
 		if (gameMode == 10 || gameMode == 13)
 			backgroundIndex = (level - 1) % 9 + 0;
 		else if (gameMode == 12)
-			backgroundIndex = bonusCount;
+			backgroundIndex = selectedScene;
 		else
 			backgroundIndex = 8 - (level - 1) % 9 + 0;
 
@@ -3843,7 +3842,7 @@ public final class FruitBoard {
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), hintTimer);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), fruitCount);
 		stateEditor.putLong(keyPrefix + String.valueOf(idx++), elapsedTime);
-		stateEditor.putInt(keyPrefix + String.valueOf(idx++), bonusCount);
+		stateEditor.putInt(keyPrefix + String.valueOf(idx++), selectedScene);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), extraState);
 
 		if (gameMode == 10) stateEditor.putInt("fruited2v1.0.0_cl_gamestate", 1);

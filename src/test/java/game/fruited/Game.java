@@ -163,6 +163,7 @@ final class Game {
     /** Pause, then Main Menu: the game is saved and the title shows. */
     void pauseToMenu() {
         waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+        frames(2);
         tap(42, 419);
         tap(164, 324);
     }

@@ -50,6 +50,13 @@ public class TimeAttackModeTest {
 
         startLength(game, 220, 114, 10);
         assertEquals(4, Game.intOf("backgroundIndex"));
+        // A continued game keeps its scene.
+        game.pauseToMenu();
+        game.tap(67, 116);
+        game.tap(70, 226);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.waitFor(() -> GameView.getState() == 1, 5000);
+        assertEquals(4, Game.intOf("backgroundIndex"));
         backToThePicker(game);
         startLength(game, 243, 221, 30);
         backToThePicker(game);
