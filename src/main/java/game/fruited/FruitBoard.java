@@ -13,9 +13,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 
+/**
+ * Shared game state is kept in static fields, so one board exists per process and every method
+ * here reads and writes it directly.
+ */
 public final class FruitBoard {
 	private static int state;
 	private static Random random;
+	/** 当前关卡编号 */
 	private static int level;
 	private static SpriteDrawer renderer;
 	private static float pulsePhase;
@@ -55,7 +60,17 @@ public final class FruitBoard {
 	public static boolean vibrateOn;
 	static boolean animated;
 	private static int[] backgroundIds = new int[9];
+	/** 游戏棋盘数据 */
+	/**
+	 * Indexed as cells[row][col] on an 8x8 grid; a level of -1 marks an emptied cell waiting to be
+	 * refilled.
+	 */
 	private static GameState[][] cells;
+	// Next board state, animated while it falls into place.
+	/**
+	 * Second board of cells that findHint searches, kept apart from cells, which findMove and
+	 * findMoveAndMark use.
+	 */
 	private static GameState[][] activeTiles;
 	private static Sprite[] effects;
 	private static int swapCount;
@@ -64,13 +79,20 @@ public final class FruitBoard {
 	private static int pathLength;
 	private static int pathIndex;
 	private static int pathStep;
+	/** 每关的界面颜色表 */
 	private static int[][] grid;
 	private static int[] counts;
 	private static int[] columnSizes;
 	private static int difficultyIndex;
+	/** 玩家选中的两个格子 selected[0] / selected[1] */
+	// Board coordinates (row, column) of the two cells being swapped; -1 when unset.
 	private static int[][] selected;
 	private static int arrowDirection;
 	private static int[] colorTable;
+	/**
+	 * Scratch grid for trial moves, indexed [row][col] like cells. Each trial refills it from a
+	 * board before writing into it.
+	 */
 	private static int[][] moveMap;
 	private static int pathLength2;
 	private static int pathIndex2;
@@ -81,6 +103,7 @@ public final class FruitBoard {
 	private static int boardColorIndex;
 	private static boolean swapPending;
 	private static int maxTime;
+	/** 正在交换的两个格子 */
 	private static int[][] hintMap;
 	private static int cursorNum;
 	private static int chainTimeout;
@@ -102,6 +125,7 @@ public final class FruitBoard {
 	private static int CELL_SPLASH_LOCKED = 16;
 	private static int CELL_SPLASH_ACTIVE = 17;
 	private static int GRID_SIZE = 8;
+	/** 游戏模式：10, 11, 12, 13 */
 	private static int gameMode;
 	private static int peakScore;
 	private static int score;
@@ -1305,12 +1329,6 @@ public final class FruitBoard {
         // Only the first 1/8 of the sheet width is drawn, meaning frame 0 of an 8-frame strip.
         renderer.drawBitmapRegionOpt(spriteIds[spriteId], x, y, width, height, 0.0f, 0.0f, 0.125f, 1.0f, clip);
     }
-    /** 游戏模式：10, 11, 12, 13 */
-    /** 当前关卡编号 */
-    /** 游戏棋盘数据 */
-    /** 每关的界面颜色表 */
-    /** 玩家选中的两个格子 selected[0] / selected[1] */
-    /** 正在交换的两个格子 */
 
     // ================== 逻辑函数 ==================
 
@@ -4546,11 +4564,6 @@ public final class FruitBoard {
     }
 
 
-  // Board coordinates (row, column) of the two cells being swapped; -1 when unset.
-
-  // Next board state, animated while it falls into place.
-
-
   /**
    * This method moves the two swapped cells toward scrollX/scrollY, on the X axis when score is 1
    * and otherwise on the Y axis. hit picks the direction. A cell stops running once it reaches or
@@ -5086,14 +5099,6 @@ public final class FruitBoard {
       }
     }
   }
-	/**
-	 * Shared game state is kept in static fields, so one board exists per process and every method
-	 * here reads and writes it directly.
-	 */
-	/**
-	 * Indexed as cells[row][col] on an 8x8 grid; a level of -1 marks an emptied cell waiting to be
-	 * refilled.
-	 */
 
 	// Finds the first run of three or more matching tiles, removes it and
 	// triggers any bomb or line blaster inside it; returns whether a run was found.
@@ -6089,22 +6094,6 @@ public final class FruitBoard {
 		return false;
 	}
 
-
-
-    /**
-     * Scratch grid for trial moves, indexed [row][col] like cells. Each trial refills it from a
-     * board before writing into it.
-     */
-
-
-
-
-
-
-    /**
-     * Second board of cells that findHint searches, kept apart from cells, which findMove and
-     * findMoveAndMark use.
-     */
 
     // Looks for a possible move and flags its source cell as the hint
     private static boolean findMove() {
