@@ -55,10 +55,8 @@ public class SettingsTest {
     @Test
     public void settingsChangedInAPausedGameReachItOnResume() throws Exception {
         Game game = Game.start();
-        game.tap(67, 116);
-        game.tap(67, 112);
+        game.startMode(67, 112);
         assertTrue(FruitBoard.bonusMode);
-        game.waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
         game.tap(42, 419);
         assertEquals(2, FruitBoard.getState());
         game.tap(164, 263);
