@@ -2322,6 +2322,7 @@ public final class FruitBoard {
 		animating2 = false;
 		bonusShown = false;
 		animating3 = false;
+		isWon = true;
 		inputEnabled = true;
 		hasMatches = false;
 		boardBusy = false;
@@ -2658,6 +2659,7 @@ public final class FruitBoard {
 		resetLayout();
 
 		gameStart = currentTime;
+		hintStartTime = currentTime;
 		lastAutoTime = currentTime;
 		// lastDrawTime counts elapsedTime seconds less one minute from now; with the default 60 it
 		// equals currentTime.

@@ -3,9 +3,12 @@ package game.fruited;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4: classic mode (board level 10) played from the menu through the real game. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,25 @@ public class ClassicModeTest {
         assertEquals(0, Game.intOf("lives"));
         game.tap(257, 410);
         assertEquals(0, GameView.getState());
+        game.stop();
+    }
+
+    @Test
+    public void aNewGameLongAfterTheLastTurnStartsWithThreeLivesAndAFullTurn() throws Exception {
+        Game game = Game.start();
+        game.startMode(67, 112);
+        game.swap();
+        game.pauseToMenu();
+        // The last game's turn ran out long ago, as after 40 s on the title.
+        Game.set("nextDeadline", System.currentTimeMillis() - 40000L);
+        game.tap(67, 116);
+        game.tap(67, 112);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        game.waitFor(() -> GameView.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+        assertEquals(3, Game.intOf("lives"));
+        long left = Game.field("nextDeadline").getLong(null) - FruitBoard.currentTime;
+        assertTrue("a full turn", left > (Game.intOf("timeLimit") - 2) * 1000L);
+        game.pauseToMenu();
         game.stop();
     }
 }

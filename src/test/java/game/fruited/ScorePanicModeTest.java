@@ -1,10 +1,14 @@
 package game.fruited;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5: score panic (board level 11) from the menu to game over. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +25,25 @@ public class ScorePanicModeTest {
         assertEquals(-1000, Game.intOf("score"));
         game.tap(257, 410);
         assertEquals(0, GameView.getState());
+        game.stop();
+    }
+
+    @Test
+    public void aContinuedGameDrainsOnlyFromTheMomentItContinues() throws Exception {
+        Game game = Game.start();
+        game.startMode(220, 114);
+        game.swap();
+        game.pauseToMenu();
+        int saved = Game.intOf("score");
+        // The drain clock last moved 15 s ago, as after 15 s on the title.
+        Game.set("hintStartTime", System.currentTimeMillis() - 15000L);
+        game.tap(67, 116);
+        game.tap(220, 114);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.frames(3);
+        assertEquals(1, GameView.getState());
+        assertTrue("continues at the saved score", Game.intOf("score") >= saved - 2 * Game.intOf("scoreThreshold"));
+        game.pauseToMenu();
         game.stop();
     }
 }
