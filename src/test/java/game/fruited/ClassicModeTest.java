@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4: classic mode (board level 10) played from the menu through the real game. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +62,7 @@ public class ClassicModeTest {
         game.pauseToMenu();
         // The last game's turn ran out long ago, as after 40 s on the title.
         Game.set("nextDeadline", System.currentTimeMillis() - 40000L);
-        game.tap(67, 116);
-        game.tap(67, 112);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        game.reopenMode(67, 112, DialogInterface.BUTTON_NEGATIVE);
         game.waitFor(() -> GameView.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 20000);
         assertEquals(3, Game.intOf("lives"));
         long left = Game.field("nextDeadline").getLong(null) - FruitBoard.currentTime;

@@ -2,20 +2,30 @@ package game.fruited;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -146,6 +156,14 @@ final class Game {
         waitFor(() -> GameView.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 20000);
     }
 
+    /** New Game, then the mode button at (x, y) of a mode with a saved game, answering its dialog with the button which. */
+    void reopenMode(int x, int y, int which) {
+        tap(67, 116);
+        tap(x, y);
+        dialog().getButton(which).performClick();
+        frames(2);
+    }
+
     /** Plays a swap that makes a line, until the score has risen and the board has settled. */
     void swap() {
         int[] swap = findSwap(board());
@@ -228,11 +246,79 @@ final class Game {
         return h >= 3 || v >= 3;
     }
 
+    /** Saves what a device shows: the surface, the activity's visible views over it, a showing dialog over that. */
     void save(File file) throws IOException {
+        Bitmap screen = holder.screen();
+        Canvas canvas = new Canvas(screen);
+        ViewGroup layout = (ViewGroup) view.getParent();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child != view && child.getVisibility() == View.VISIBLE) {
+                drawAt(canvas, child, child.getLeft(), child.getTop());
+            }
+        }
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
+            WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+            if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(window.dimAmount * 255), 0, 0, 0));
+            }
+            View decor = dialog.getWindow().getDecorView();
+            drawAt(canvas, decor, (screen.getWidth() - decor.getWidth()) / 2, (screen.getHeight() - decor.getHeight()) / 2);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            holder.screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static void drawAt(Canvas canvas, View v, int x, int y) {
+        canvas.save();
+        canvas.translate(x, y);
+        v.draw(canvas);
+        canvas.restore();
+    }
+
+    /** The dialog that shows, as a device's topmost window; null when none does. */
+    static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Where a dialog button shows, in points of the 320x480 layout; null if the dialog has none. */
+    Rect buttonBounds(AlertDialog dialog, int which) {
+        View button = dialog.getButton(which);
+        if (button == null || !button.isShown()) {
+            return null;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        // A dialog window sits centred on the screen.
+        int x = (view.getWidth() - decor.getWidth()) / 2 + at[0];
+        int y = (view.getHeight() - decor.getHeight()) / 2 + at[1];
+        float sx = 320f / view.getWidth(), sy = 480f / view.getHeight();
+        return new Rect(Math.round(x * sx), Math.round(y * sy), Math.round((x + button.getWidth()) * sx),
+                Math.round((y + button.getHeight()) * sy));
+    }
+
+    /** The back key, to the dialog that shows or else to the activity, pressed and released. */
+    void back() {
+        AlertDialog dialog = dialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                activity.dispatchKeyEvent(event);
+            }
+        }
+        idle();
     }
 
     /** Stops the frame thread, as the system's surface would go away. */

@@ -1,5 +1,11 @@
 package game.fruited;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +17,8 @@ import scoreserver.ScoreServer;
 /**
  * The start command (see README): opens the game at the title menu, then sends the taps given in
  * -Dtaps="x,y x,y ..." (320x480 layout), saving the screen after each as target/screens/NN.png.
- * -Dname="..." types a name into the name field. Not a test: surefire runs it only when named.
+ * While a dialog shows, a tap presses the dialog button at that point; the word "back" sends the
+ * back key. -Dname="..." types a name into the name field. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -30,8 +37,12 @@ public class GameStart {
             if (point.isEmpty()) {
                 continue;
             }
-            String[] xy = point.split(",");
-            game.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            if (point.equals("back")) {
+                game.back();
+            } else {
+                String[] xy = point.split(",");
+                tap(game, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            }
             game.run(Long.getLong("wait", 1500L));
             shoot(game, shot++, "after tap at " + point);
         }
@@ -39,9 +50,39 @@ public class GameStart {
         server.stop();
     }
 
+    private static final int[] BUTTONS = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
+
+    /** A tap goes to the dialog that shows, pressing the button under it, or else to the game. */
+    private static void tap(Game game, int x, int y) {
+        AlertDialog dialog = Game.dialog();
+        if (dialog == null) {
+            game.tap(x, y);
+            return;
+        }
+        for (int which : BUTTONS) {
+            Rect bounds = game.buttonBounds(dialog, which);
+            if (bounds != null && bounds.contains(x, y)) {
+                dialog.getButton(which).performClick();
+                game.frames(2);
+                return;
+            }
+        }
+    }
+
     private static void shoot(Game game, int number, String what) throws Exception {
         File file = new File(String.format("target/screens/%02d.png", number));
         game.save(file);
         System.out.println("screen " + what + ": " + file.getAbsolutePath());
+        AlertDialog dialog = Game.dialog();
+        if (dialog != null) {
+            System.out.println("  dialog: " + shadowOf(dialog).getMessage());
+            for (int which : BUTTONS) {
+                Rect bounds = game.buttonBounds(dialog, which);
+                if (bounds != null) {
+                    System.out.println("  button \"" + dialog.getButton(which).getText() + "\" at "
+                            + bounds.centerX() + "," + bounds.centerY());
+                }
+            }
+        }
     }
 }

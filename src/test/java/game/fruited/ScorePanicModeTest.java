@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5: score panic (board level 11) from the menu to game over. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +36,7 @@ public class ScorePanicModeTest {
         int saved = Game.intOf("score");
         // The drain clock last moved 15 s ago, as after 15 s on the title.
         Game.set("hintStartTime", System.currentTimeMillis() - 15000L);
-        game.tap(67, 116);
-        game.tap(220, 114);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.reopenMode(220, 114, DialogInterface.BUTTON_POSITIVE);
         game.frames(3);
         assertEquals(1, GameView.getState());
         assertTrue("continues at the saved score", Game.intOf("score") >= saved - 2 * Game.intOf("scoreThreshold"));

@@ -57,7 +57,7 @@ public class ShadowDrawingSurfaceView extends ShadowSurfaceView {
         /** A copy of the screen, taken between two frames. */
         public Bitmap screen() {
             synchronized (this) {
-                return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                return bitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
         }
     }
