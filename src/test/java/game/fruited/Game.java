@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -264,7 +265,8 @@ final class Game {
                 canvas.drawColor(Color.argb(Math.round(window.dimAmount * 255), 0, 0, 0));
             }
             View decor = dialog.getWindow().getDecorView();
-            drawAt(canvas, decor, (screen.getWidth() - decor.getWidth()) / 2, (screen.getHeight() - decor.getHeight()) / 2);
+            Point at = dialogOrigin(decor);
+            drawAt(canvas, decor, at.x, at.y);
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -277,6 +279,11 @@ final class Game {
         canvas.translate(x, y);
         v.draw(canvas);
         canvas.restore();
+    }
+
+    /** Where a dialog window's top left sits, in screen pixels: a dialog window is centred on the screen. */
+    private Point dialogOrigin(View decor) {
+        return new Point((view.getWidth() - decor.getWidth()) / 2, (view.getHeight() - decor.getHeight()) / 2);
     }
 
     /** The dialog that shows, as a device's topmost window; null when none does. */
@@ -296,12 +303,11 @@ final class Game {
         if (button == null || !button.isShown()) {
             return null;
         }
-        View decor = dialog.getWindow().getDecorView();
+        Point origin = dialogOrigin(dialog.getWindow().getDecorView());
         int[] at = new int[2];
         button.getLocationInWindow(at);
-        // A dialog window sits centred on the screen.
-        int x = (view.getWidth() - decor.getWidth()) / 2 + at[0];
-        int y = (view.getHeight() - decor.getHeight()) / 2 + at[1];
+        int x = origin.x + at[0];
+        int y = origin.y + at[1];
         float sx = 320f / view.getWidth(), sy = 480f / view.getHeight();
         return new Rect(Math.round(x * sx), Math.round(y * sy), Math.round((x + button.getWidth()) * sx),
                 Math.round((y + button.getHeight()) * sy));
