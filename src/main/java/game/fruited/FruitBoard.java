@@ -291,7 +291,6 @@ public final class FruitBoard {
 	private static float fadeTarget;
 	private static float fadeStart;
 	private static long animStart;
-	private static int submittedRally;
 	private static int progressBarWidth;
 	private static long lastFrameTime;
 	private static boolean settled;
@@ -4491,8 +4490,8 @@ public final class FruitBoard {
                 } else if (GameActivity.submitStatus != 0) {
                     animated = false;
                     if (GameActivity.scoreSubmitted) {
-                        renderer.drawTextWithSize("Longest Rally        " + submittedRally, 91, 217, 16, shadowColor);
-                        renderer.drawTextWithSize("Longest Rally        " + submittedRally, 90, 215, 16, labelColor);
+                        renderer.drawTextWithSize("Longest Rally        " + bestMatchCount, 91, 217, 16, shadowColor);
+                        renderer.drawTextWithSize("Longest Rally        " + bestMatchCount, 90, 215, 16, labelColor);
                         renderer.drawTextWithSize("Monkey                 " + firstGoalTotal, 91, 242, 16, shadowColor);
                         renderer.drawTextWithSize("Monkey                 " + firstGoalTotal, 90, 240, 16, labelColor);
                         renderer.drawTextWithSize("Squirrel                  " + secondGoalTotal, 91, 267, 16, shadowColor);
