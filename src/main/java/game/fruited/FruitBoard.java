@@ -305,7 +305,6 @@ public final class FruitBoard {
 	private static int BOARD_SIZE = 8;
 	private static long lastTick = 0L;
 	private static boolean gameOver;
-	private static boolean boardStable;
 	private static long bombStartTime;
 
 
@@ -5010,7 +5009,7 @@ public final class FruitBoard {
       // Matches made by the refill are resolved first. Combo effects and selection spreading wait
       // until the board settles with no match.
       if (!(hasMoves = FruitBoard.findMatches())) {
-        boardStable = true;
+        debugMode = true;
         // Each of up to eight kinds is handled once. A kind that is already listed skips its
         // full-board scan.
         int[] handledKinds = new int[8];

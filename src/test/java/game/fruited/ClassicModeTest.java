@@ -70,4 +70,15 @@ public class ClassicModeTest {
         game.pauseToMenu();
         game.stop();
     }
+
+    @Test
+    public void theTurnClockCountsDownOnceAMoveHasSettled() throws Exception {
+        Game game = Game.start();
+        game.startMode(67, 112);
+        game.swap();
+        game.run(3000);
+        assertTrue("the clock counts down", Game.intOf("hintTimer") < Game.intOf("timeLimit"));
+        game.pauseToMenu();
+        game.stop();
+    }
 }
