@@ -65,12 +65,22 @@ public class DialogTest {
         game.stop();
     }
 
+    /** The board as a load gives it back: wildcards 30-33 restart as 31, and 16 as 17. */
+    private static int[][] asLoaded(int[][] board) {
+        for (int[] row : board) {
+            for (int j = 0; j < row.length; j++) {
+                row[j] = row[j] >= 30 && row[j] <= 33 ? 31 : row[j] == 16 ? 17 : row[j];
+            }
+        }
+        return board;
+    }
+
     @Test
     public void aPausedGameIsSavedAndTheModeAsksToContinueItOrStartNew() throws Exception {
         Game game = Game.start();
         game.startMode(67, 112);
         game.swap();
-        int[][] board = Game.board();
+        int[][] board = asLoaded(Game.board());
         int score = Game.intOf("score");
         game.pauseToMenu();
         assertEquals(0, GameView.getState());
