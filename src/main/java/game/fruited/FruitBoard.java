@@ -155,6 +155,7 @@ public final class FruitBoard {
 	private static long lastSwapTime;
 	private static int matchCount;
 	private static int bestMatchCount;
+	private static int bestStreak;
 	private static int secondGoalCount;
 	private static int firstGoalCount;
 	private static int thirdGoalCount;
@@ -1633,8 +1634,8 @@ public final class FruitBoard {
                     secondGoalTotal += secondGoalCount;
                     thirdGoalTotal += thirdGoalCount;
                     fourthGoalTotal += fourthGoalCount;
-                    if (matchCount > bestMatchCount) {
-                        bestMatchCount = matchCount;
+                    if (bestMatchCount > bestStreak) {
+                        bestStreak = bestMatchCount;
                     }
                     resetSavedState();
                     for (int i = 0; i < 8; i++) {
@@ -2347,7 +2348,7 @@ public final class FruitBoard {
 		fourthGoalTotal = 0;
 		thirdGoalTotal = 0;
 		secondGoalTotal = 0;
-		bestMatchCount = 0;
+		bestStreak = 0;
 		animProgress = 0;
 		scoreUnit = 0;
 		bonusPoints = 0;
@@ -2505,13 +2506,13 @@ public final class FruitBoard {
 		secondGoalTotal += secondGoalCount;
 		thirdGoalTotal += thirdGoalCount;
 		fourthGoalTotal += fourthGoalCount;
-		if (matchCount > bestMatchCount)
-			bestMatchCount = matchCount;
+		if (bestMatchCount > bestStreak)
+			bestStreak = bestMatchCount;
 		firstGoalCount = 0;
 		secondGoalCount = 0;
 		thirdGoalCount = 0;
 		fourthGoalCount = 0;
-		matchCount = 0;
+		bestMatchCount = 0;
 		chainCount = 0;
 		selectedSlot = -1;
 		selected[0][0] = -1;
@@ -2575,7 +2576,7 @@ public final class FruitBoard {
 		fourthGoalTotal = gameStatePrefs
 				.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
 		nSqlInd += 1;
-		bestMatchCount = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		bestStreak = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
 				0);
 		nSqlInd += 1;
 		peakScore = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
@@ -2976,14 +2977,14 @@ public final class FruitBoard {
         secondGoalTotal += secondGoalCount;
         thirdGoalTotal += thirdGoalCount;
         fourthGoalTotal += fourthGoalCount;
-        if (matchCount > bestMatchCount) {
-            bestMatchCount = matchCount;
+        if (bestMatchCount > bestStreak) {
+            bestStreak = bestMatchCount;
         }
         firstGoalCount = 0;
         secondGoalCount = 0;
         thirdGoalCount = 0;
         fourthGoalCount = 0;
-        matchCount = 0;
+        bestMatchCount = 0;
         chainCount = 0;
 
         popupIndex = -1;
@@ -3855,7 +3856,7 @@ public final class FruitBoard {
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), secondGoalTotal);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), thirdGoalTotal);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), fourthGoalTotal);
-		stateEditor.putInt(keyPrefix + String.valueOf(idx++), bestMatchCount);
+		stateEditor.putInt(keyPrefix + String.valueOf(idx++), bestStreak);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), peakScore);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), hintTimer);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), fruitCount);
@@ -4489,8 +4490,8 @@ public final class FruitBoard {
                 } else if (GameActivity.submitStatus != 0) {
                     animated = false;
                     if (GameActivity.scoreSubmitted) {
-                        renderer.drawTextWithSize("Longest Rally        " + bestMatchCount, 91, 217, 16, shadowColor);
-                        renderer.drawTextWithSize("Longest Rally        " + bestMatchCount, 90, 215, 16, labelColor);
+                        renderer.drawTextWithSize("Longest Rally        " + bestStreak, 91, 217, 16, shadowColor);
+                        renderer.drawTextWithSize("Longest Rally        " + bestStreak, 90, 215, 16, labelColor);
                         renderer.drawTextWithSize("Monkey                 " + firstGoalTotal, 91, 242, 16, shadowColor);
                         renderer.drawTextWithSize("Monkey                 " + firstGoalTotal, 90, 240, 16, labelColor);
                         renderer.drawTextWithSize("Squirrel                  " + secondGoalTotal, 91, 267, 16, shadowColor);
