@@ -33,6 +33,8 @@ public class RulesTest {
         int[][] before = Game.board();
         int score = Game.intOf("score");
         int progress = Game.intOf("bonusPoints");
+        // No special tile in the refill that findMatches draws, whose effect could clear more cells: the fall is the only change.
+        Game.set("specialChance", 0);
         assertTrue(findMatches());
         // Level 1 of classic: 100 a fruit, doubled for each fruit past three.
         assertEquals(score + 800, Game.intOf("score"));
