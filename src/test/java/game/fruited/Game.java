@@ -183,7 +183,11 @@ final class Game {
     void pauseToMenu() {
         waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
         frames(2);
-        tap(42, 419);
+        // Pause does nothing while a chain still clears and falls; a player taps it again.
+        waitFor(() -> {
+            tap(42, 419);
+            return FruitBoard.getState() == 2;
+        }, 20000);
         tap(164, 324);
     }
 
