@@ -358,28 +358,34 @@ public final class FruitBoard {
 			int j1 = -1;
 			int k1 = -1;
 			for (int i1 = 0; i1 < 8; i1++) {
-				// k1 is the first occupied row and j1 the first empty row in this column; l counts
+				// k1 is the first occupied row and j1 the last empty row in this column; l counts
 				// the empty rows.
 				if (cells[i1][j].level >= 0 && k1 == -1)
 					k1 = i1;
-				if (cells[i1][j].level < 0 && j1 == -1)
+				if (cells[i1][j].level < 0)
 					j1 = i1;
 				if (cells[i1][j].level < 0)
 					l++;
 			}
 
-			// A column with no occupied cell gets the range 0..8, so every row of it is given a
-			// target.
+			// A column with no occupied cell gets the range 0..8, so the loop below starts at row 0;
+			// its rows are all empty and none is given a target.
 			if (l == 8) {
 				j1 = 8;
 				k1 = 0;
 			}
-			// Only the rows between the first occupied row and the first empty row move; when the
-			// empty row comes first the range is empty and nothing falls.
+			// Only the occupied rows between the first occupied row and the last empty row move.
+			// l becomes the empty rows below k1 and drops by one at each empty row passed, so it
+			// is always the number of empty rows below the cell.
+			l -= k1;
 			for (int l1 = k1; l1 < j1; l1++) {
+				if (cells[l1][j].level < 0) {
+					l--;
+					continue;
+				}
 				cells[l1][j].scrollX = j * 40;
-				// Each cell drops by the number of empty rows in its column: with 40 px cells and
-				// an 80 px top offset, row 2 with 3 empty rows targets y = (2 + 3) * 40 + 80 =
+				// Each cell drops by the number of empty rows below it: with 40 px cells and an
+				// 80 px top offset, row 2 with 3 empty rows below targets y = (2 + 3) * 40 + 80 =
 				// 280.
 				cells[l1][j].scrollY = (l1 + l) * 40 + 80;
 				cells[l1][j].soundOn = true;
@@ -1516,9 +1522,9 @@ public final class FruitBoard {
         currentTime = now;
         startTime = start;
         // While a combo is running or the game is suspended, the deadline keeps moving forward by
-        // hintTimer, so no countdown runs out.
+        // the hintTimer seconds left, so no countdown runs out.
         if (combo || suspended) {
-            nextDeadline = currentTime + hintTimer;
+            nextDeadline = currentTime + hintTimer * 1000;
         } else {
             if (isWon) {
                 // The deadline is set timeLimit seconds plus one second ahead; with timeLimit 20
@@ -1696,16 +1702,18 @@ public final class FruitBoard {
                 if (awaitingInput) {
                     // While waiting for input the clocks are moved forward so the time spent
                     // waiting does not count. In mode 10 the deadline is set again from the
-                    // seconds that were left.
+                    // seconds that were left; the counted-up clocks keep their seconds.
                     lastDrawTime = currentTime - elapsedTime2;
                     if (gameMode == 12) {
-                        gameStart = currentTime - elapsedSeconds;
+                        gameStart = currentTime - elapsedSeconds * 1000L;
                     }
                     if (gameMode == 10) {
                         nextDeadline = currentTime + hintTimer * 1000;
                     }
                     hintStartTime = currentTime;
-                    gameStart = currentTime - hintTimer;
+                    if (gameMode != 12) {
+                        gameStart = currentTime - hintTimer * 1000L;
+                    }
                 }
 
                 if (isHintVisible && gameMode == 10) {
@@ -1783,7 +1791,7 @@ public final class FruitBoard {
                         // Every full minute since lastDrawTime takes one from hintTimer; 125000 ms
                         // gives 2.
                         minutes = (int) ((currentTime - lastDrawTime) / 60000D);
-                        lastDrawTime = (long) (currentTime + (currentTime - lastDrawTime) - 60000D);
+                        lastDrawTime = (long) (lastDrawTime + minutes * 60000D);
                     }
 
                     hintTimer -= minutes;
@@ -4943,7 +4951,7 @@ public final class FruitBoard {
             }
           }
         }
-        if (cells[row][col].accelY >= 80.0f) {
+        if (activeTiles[row][col].accelY >= 80.0f) {
           FruitBoard.drawSprite(activeTiles[row][col].level, activeTiles[row][col].accelX + -1.0f, activeTiles[row][col].accelY + 1.0f, 40.0f, 40.0f);
         }
         if (!activeTiles[row][col].won) continue;
@@ -4952,7 +4960,7 @@ public final class FruitBoard {
           activeTiles[row][col].targetY = 0.0f;
         }
         if (activeTiles[row][col].targetY < (float)activeTiles[row][col].maxLives) {
-          if (cells[row][col].accelY >= 80.0f) {
+          if (activeTiles[row][col].accelY >= 80.0f) {
             FruitBoard.drawSprite(29, activeTiles[row][col].accelX + 10.0f, activeTiles[row][col].accelY + 1.0f, 40.0f, 40.0f);
           }
           // This overlay waits 100 units between frames, while the other loops compare against

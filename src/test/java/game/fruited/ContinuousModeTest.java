@@ -1,6 +1,7 @@
 package game.fruited;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,27 @@ public class ContinuousModeTest {
         assertEquals(2, Game.intOf("level"));
         game.pauseToMenu();
         assertEquals(0, GameView.getState());
+        game.stop();
+    }
+
+    @Test
+    public void aPauseKeepsTheSecondsTheClockHasCounted() throws Exception {
+        Game game = Game.start();
+        game.startMode(243, 221);
+        game.frames(3);
+        // The clock counts up from gameStart: 30 s since the last move, whose hint search has run.
+        Game.set("isVibrating", true);
+        FruitBoard.gameStart = FruitBoard.currentTime - 30000L;
+        game.waitFor(() -> Game.intOf("hintTimer") >= 30, 5000);
+        game.waitFor(() -> {
+            game.tap(42, 419);
+            return FruitBoard.getState() == 2;
+        }, 10000);
+        game.frames(3);
+        game.tap(164, 200);
+        game.frames(3);
+        assertTrue("the clock goes on from 30 s", Game.intOf("hintTimer") >= 30);
+        game.pauseToMenu();
         game.stop();
     }
 }

@@ -57,6 +57,26 @@ public class RulesTest {
     }
 
     @Test
+    public void aColumnWithTwoGapsFallsIntoBoth() throws Exception {
+        Game game = Game.start();
+        game.startMode(67, 112);
+        game.layBoard((i, j) -> i == 2 && j == 3 || i == 5 && j == 3 ? -1 : (i + 2 * j) % 4);
+        Method layoutColumns = FruitBoard.class.getDeclaredMethod("layoutColumns");
+        layoutColumns.setAccessible(true);
+        layoutColumns.invoke(null);
+        GameState[][] cells = Game.cells();
+        // Rows 0 and 1 fall past both gaps, rows 3 and 4 into the lower one, rows 6 and 7 stay.
+        for (int i = 0; i < 8; i++) {
+            boolean falls = i != 2 && i < 5;
+            assertEquals("row " + i, falls, cells[i][3].soundOn);
+            if (falls) {
+                assertEquals("row " + i, (i + (i < 2 ? 2 : 1)) * 40 + 80, cells[i][3].scrollY, 0f);
+            }
+        }
+        game.stop();
+    }
+
+    @Test
     public void timeAttackScoresByLengthAndAWormInTheRunFreesItsNeighbours() throws Exception {
         Game game = boardWithARunOfFour();
         Game.set("gameMode", 12);
