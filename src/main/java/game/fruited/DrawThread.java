@@ -7,8 +7,8 @@ import android.view.SurfaceHolder;
  * Render loop: while running, locks the surface canvas, draws the game, and posts the canvas.
  */
 public final class DrawThread extends Thread {
-   private boolean running = false;
-   private boolean paused = false;
+   private volatile boolean running = false;
+   private volatile boolean paused = false;
    private SurfaceHolder holder;
    private GameView game;
 

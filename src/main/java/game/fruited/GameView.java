@@ -114,8 +114,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * raises its own flag, then waits while the other's flag is up. This keeps a touch from
      * changing button or board state partway through a frame.
      */
-    public static boolean touchPending = false;
-    public static boolean drawing = false;
+    public static volatile boolean touchPending = false;
+    public static volatile boolean drawing = false;
     
     private static boolean initialized;
     private boolean sizeKnown;
@@ -1367,16 +1367,20 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		
 		frameTime = System.currentTimeMillis();
 		
-		// Waits for any touch being handled, then raises drawing so no new touch starts until this
-		// frame ends.
+		// Raises drawing, then while a touch is being handled lowers it and waits, so no new touch
+		// starts until this frame ends and no frame starts during a touch.
+		drawing = true;
 		while(touchPending)
+		{
+			drawing = false;
     		try 
     		{
 				Thread.sleep(3);
 			} 
     		catch (Exception e) {e.printStackTrace();}
+			drawing = true;
+		}
 		
-		drawing = true;
 		
 		switch(state)
 		{
@@ -1524,16 +1528,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	      			// highscore tables
 	      			if (menuMode == 30 || menuMode == 31 || menuMode == 320 || menuMode == 321 || menuMode == 323)
 	      			{
-	      				weeklyButton.setEnabled(true);
-	      				monthlyButton.setEnabled(true);
 	      				backButton.setEnabled(true);
 	      				
 	      				backButton.draw(canvas);
 	      				
-	      				// The weekly and monthly buttons are enabled here even when not drawn.
-	      				// They are drawn only while onlineMode is false.
+	      				// The weekly and monthly buttons are enabled and drawn only while onlineMode
+	      				// is false.
 	      				if (!GameRenderer.onlineMode)
 	      				{
+	      					weeklyButton.setEnabled(true);
+	      					monthlyButton.setEnabled(true);
 	      					weeklyButton.draw(canvas);
 	      					monthlyButton.draw(canvas);
 	      				}
@@ -1824,10 +1828,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				{
 					// Tiles are 40 reference pixels square, and the grid starts 80 pixels down. At
 					// 320x480, a touch at (100, 200) gives column 100/40 = 2 and row (200-80)/40 =
-					// 3. Touches above the grid give a row of zero or below, and the board must
-					// handle those.
+					// 3. Touches above the grid give a row below zero (rounded down), and the board
+					// must handle those.
 					int column = x / scaleX(40, getWidth());
-					forwardTouch((y - scaleY(80, getHeight())) / scaleY(40, getHeight()), column);
+					forwardTouch(Math.floorDiv(y - scaleY(80, getHeight()), scaleY(40, getHeight())), column);
 				}
 				
 				if(state == 0)
@@ -1878,7 +1882,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				if(state == 1)
 				{
 					int column = x / scaleX(40, getWidth());
-					forwardTouch((y - scaleY(80, getHeight())) / scaleY(40, getHeight()), column);
+					forwardTouch(Math.floorDiv(y - scaleY(80, getHeight()), scaleY(40, getHeight())), column);
 				}
 	
 				int yg;

@@ -52,6 +52,8 @@ final class MessageHandler extends Handler {
                GameActivity.nameInput.setVisibility(4);
                return;
             }
+
+            GameActivity.nameInput.setVisibility(4);
          } else {
             GameActivity.nameInput.setVisibility(4);
          }
