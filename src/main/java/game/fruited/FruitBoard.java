@@ -362,10 +362,10 @@ public final class FruitBoard {
 				// the empty rows.
 				if (cells[i1][j].level >= 0 && k1 == -1)
 					k1 = i1;
-				if (cells[i1][j].level < 0)
+				if (cells[i1][j].level < 0) {
 					j1 = i1;
-				if (cells[i1][j].level < 0)
 					l++;
+				}
 			}
 
 			// A column with no occupied cell gets the range 0..8, so the loop below starts at row 0;

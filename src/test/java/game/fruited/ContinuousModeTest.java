@@ -36,10 +36,7 @@ public class ContinuousModeTest {
         Game.set("isVibrating", true);
         FruitBoard.gameStart = FruitBoard.currentTime - 30000L;
         game.waitFor(() -> Game.intOf("hintTimer") >= 30, 5000);
-        game.waitFor(() -> {
-            game.tap(42, 419);
-            return FruitBoard.getState() == 2;
-        }, 10000);
+        game.pause();
         game.frames(3);
         game.tap(164, 200);
         game.frames(3);

@@ -183,12 +183,16 @@ final class Game {
     void pauseToMenu() {
         waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
         frames(2);
-        // Pause does nothing while a chain still clears and falls; a player taps it again.
+        pause();
+        tap(164, 324);
+    }
+
+    /** Taps Pause until the pause menu shows: Pause does nothing while a chain still clears and falls; a player taps it again. */
+    void pause() {
         waitFor(() -> {
             tap(42, 419);
             return FruitBoard.getState() == 2;
         }, 20000);
-        tap(164, 324);
     }
 
     /** Holds the frame thread and lays the board out with kind(row, col). */
