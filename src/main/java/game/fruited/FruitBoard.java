@@ -62,7 +62,7 @@ public final class FruitBoard {
 	private static int[] backgroundIds = new int[9];
 	/** 游戏棋盘数据 */
 	/**
-	 * Indexed as cells[row][col] on an 8x8 grid; a level of -1 marks an emptied cell waiting to be
+	 * Indexed as cells[row][col] on an 8x8 grid; a kind of -1 marks an emptied cell waiting to be
 	 * refilled.
 	 */
 	private static GameState[][] cells;
@@ -360,9 +360,9 @@ public final class FruitBoard {
 			for (int i1 = 0; i1 < 8; i1++) {
 				// k1 is the first occupied row and j1 the last empty row in this column; l counts
 				// the empty rows.
-				if (cells[i1][j].level >= 0 && k1 == -1)
+				if (cells[i1][j].kind >= 0 && k1 == -1)
 					k1 = i1;
-				if (cells[i1][j].level < 0) {
+				if (cells[i1][j].kind < 0) {
 					j1 = i1;
 					l++;
 				}
@@ -379,16 +379,16 @@ public final class FruitBoard {
 			// is always the number of empty rows below the cell.
 			l -= k1;
 			for (int l1 = k1; l1 < j1; l1++) {
-				if (cells[l1][j].level < 0) {
+				if (cells[l1][j].kind < 0) {
 					l--;
 					continue;
 				}
-				cells[l1][j].scrollX = j * 40;
+				cells[l1][j].destX = j * 40;
 				// Each cell drops by the number of empty rows below it: with 40 px cells and an
 				// 80 px top offset, row 2 with 3 empty rows below targets y = (2 + 3) * 40 + 80 =
 				// 280.
-				cells[l1][j].scrollY = (l1 + l) * 40 + 80;
-				cells[l1][j].soundOn = true;
+				cells[l1][j].destY = (l1 + l) * 40 + 80;
+				cells[l1][j].falling = true;
 			}
 
 		}
@@ -403,48 +403,48 @@ public final class FruitBoard {
 			for (int k = 0; k < 8; k++) {
 				// Locked cells, type 15 and types 16 and up are skipped here; type 15 gets its own
 				// pass below.
-				if (cells[j][k].won || cells[j][k].level >= 16 || cells[j][k].selected == false || cells[j][k].level == 15)
+				if (cells[j][k].wormLocked || cells[j][k].kind >= 16 || cells[j][k].animating == false || cells[j][k].kind == 15)
 					continue;
 				hasMovingCells = true;
 
 				// An animation started more than 9 s ago is stopped; type 15 cells are left
 				// animated after this reset.
-				if (currentTime - cells[j][k].startTime > 9000) {
+				if (currentTime - cells[j][k].animStartTime > 9000) {
 					// The animation has run out: stop it on every cell of the same type.
 					hasMovingCells = false;
-					cells[j][k].selected = false;
-					int i = cells[j][k].level;
+					cells[j][k].animating = false;
+					int i = cells[j][k].kind;
 					for (int i1 = 0; i1 < 8; i1++) {
 						for (int i2 = 0; i2 < 8; i2++) {
-							if (cells[i1][i2].level == i)
-								cells[i1][i2].selected = false;
-							if (cells[i1][i2].level == 15)
-								cells[i1][i2].selected = true;
+							if (cells[i1][i2].kind == i)
+								cells[i1][i2].animating = false;
+							if (cells[i1][i2].kind == 15)
+								cells[i1][i2].animating = true;
 						}
 
 					}
 					continue;
 				}
-				if (cells[j][k].targetY >= 0 && cells[j][k].targetY < cells[j][k].maxLives) {
-					// maxLives is reset to 8 before it is used, so the bounds check above uses
+				if (cells[j][k].frame >= 0 && cells[j][k].frame < cells[j][k].frameCount) {
+					// frameCount is reset to 8 before it is used, so the bounds check above uses
 					// the value from the frame before.
-					cells[j][k].maxLives = 8;
-					int sx = (int) (cells[j][k].targetY);
-					// The sheet is split into maxLives equal columns: frame 3 of 8 takes u from
+					cells[j][k].frameCount = 8;
+					int sx = (int) (cells[j][k].frame);
+					// The sheet is split into frameCount equal columns: frame 3 of 8 takes u from
 					// 0.375 to 0.5.
-					float _x = sx / (float) cells[j][k].maxLives;
-					float x_ = _x + 1 / (float) cells[j][k].maxLives;
-					if (cells[j][k].level >= 0 && cells[j][k].level <= 16)
-						drawSpriteRegion(cells[j][k].level, cells[j][k].accelX + -1.0F,
-								cells[j][k].accelY + 1.0F, 40.0F, 40.0F, _x, 0f,
+					float _x = sx / (float) cells[j][k].frameCount;
+					float x_ = _x + 1 / (float) cells[j][k].frameCount;
+					if (cells[j][k].kind >= 0 && cells[j][k].kind <= 16)
+						drawSpriteRegion(cells[j][k].kind, cells[j][k].x + -1.0F,
+								cells[j][k].y + 1.0F, 40.0F, 40.0F, _x, 0f,
 								x_, 1.0F);
 				}
 
-				cells[j][k].targetY += offset;
-				cells[j][k].lastTime = currentTime;
+				cells[j][k].frame += offset;
+				cells[j][k].frameTime = currentTime;
 				// A frame past the end or negative wraps to 0, so the strip loops.
-				if (cells[j][k].targetY >= cells[j][k].maxLives || cells[j][k].targetY < 0)
-					cells[j][k].targetY = 0;
+				if (cells[j][k].frame >= cells[j][k].frameCount || cells[j][k].frame < 0)
+					cells[j][k].frame = 0;
 			}
 		}
 
@@ -454,21 +454,21 @@ public final class FruitBoard {
 		offset = (currentTime - startTime) / 1000.0F * 8.0F;
 		for (int j = 0; j < 8; j++) {
 			for (int k = 0; k < 8; k++) {
-				if (cells[j][k].level != 15)
+				if (cells[j][k].kind != 15)
 					continue;
-				cells[j][k].maxLives = 8;
-				int sx = (int) (cells[j][k].targetY);
-				float _x = sx / (float) cells[j][k].maxLives;
-				float x_ = _x + 1 / (float) cells[j][k].maxLives;
-				drawSpriteRegion(cells[j][k].level, cells[j][k].accelX,
-						cells[j][k].accelY, 40.0F, 40.0F, _x, 0f, x_,
+				cells[j][k].frameCount = 8;
+				int sx = (int) (cells[j][k].frame);
+				float _x = sx / (float) cells[j][k].frameCount;
+				float x_ = _x + 1 / (float) cells[j][k].frameCount;
+				drawSpriteRegion(cells[j][k].kind, cells[j][k].x,
+						cells[j][k].y, 40.0F, 40.0F, _x, 0f, x_,
 						1.0F);
-				cells[j][k].targetY += offset;
-				cells[j][k].lastTime = currentTime;
+				cells[j][k].frame += offset;
+				cells[j][k].frameTime = currentTime;
 				// This pass wraps one frame earlier than the pass above, so type 15 never shows
 				// its last frame.
-				if (cells[j][k].targetY >= cells[j][k].maxLives - 1 || cells[j][k].targetY < 0)
-					cells[j][k].targetY = 0;
+				if (cells[j][k].frame >= cells[j][k].frameCount - 1 || cells[j][k].frame < 0)
+					cells[j][k].frame = 0;
 			}
 		}
 
@@ -494,55 +494,55 @@ public final class FruitBoard {
 		boolean ac = true;
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
-				if (cells[i][j].touching) {
+				if (cells[i][j].flying) {
 					// This bounds check never fails inside these loops; ac still reports whether
 					// any cell is in flight.
 					if (i < 0 || j < 0 || i > 7 || j > 7) {
 						ac = false;
 						continue;
 					}
-					float _x1_p0 = cells[i][j].scrollX;
-					float _y1_p0 = cells[i][j].scrollY;
-					float _x2_p0 = cells[i][j].offsetX;
-					float _y2_p0 = cells[i][j].offsetY;
+					float _x1_p0 = cells[i][j].destX;
+					float _y1_p0 = cells[i][j].destY;
+					float _x2_p0 = cells[i][j].flyX;
+					float _y2_p0 = cells[i][j].flyY;
 					float curDist = (float) Math
 							.sqrt((_x2_p0 - _x1_p0) * (_x2_p0 - _x1_p0)
 									+ (_y2_p0 - _y1_p0) * (_y2_p0 - _y1_p0));
-					float remain = cells[i][j].timeLeft - curDist;
-					float _x1_p1 = cells[i][j].scrollX;
-					float _y1_p1 = cells[i][j].scrollY;
-					float _x2_p1 = cells[i][j].accelX;
-					float _y2_p1 = cells[i][j].accelY;
+					float remain = cells[i][j].flightDistance - curDist;
+					float _x1_p1 = cells[i][j].destX;
+					float _y1_p1 = cells[i][j].destY;
+					float _x2_p1 = cells[i][j].x;
+					float _y2_p1 = cells[i][j].y;
 					float initialDist = (float) Math
 							.sqrt((_x2_p1 - _x1_p1) * (_x2_p1 - _x1_p1)
 									+ (_y2_p1 - _y1_p1) * (_y2_p1 - _y1_p1));
-					float _x1_p2 = cells[i][j].scrollX - cells[i][j].accelX;
-					float _y1_p2 = cells[i][j].scrollY - cells[i][j].accelY;
+					float _x1_p2 = cells[i][j].destX - cells[i][j].x;
+					float _y1_p2 = cells[i][j].destY - cells[i][j].y;
 					// Moves along the unit vector from the cell's start to its target, scaled by
 					// offset.
-					cells[i][j].offsetX = _x1_p2 / initialDist * offset + cells[i][j].offsetX;
-					cells[i][j].offsetY = _y1_p2 / initialDist * offset + cells[i][j].offsetY;
+					cells[i][j].flyX = _x1_p2 / initialDist * offset + cells[i][j].flyX;
+					cells[i][j].flyY = _y1_p2 / initialDist * offset + cells[i][j].flyY;
 					// Size of the flying sprite follows a sine arc over the path.
 					float y = (float) Math.sin(curDist * 90.0F / initialDist * 3.14F / 180.0F) * 40.0F;
 					// Sizes under 2 px are dropped to 0 so nearly finished sprites vanish.
 					if (y < 2)
 						y = 0;
 					cells[i][j].tileSize = (int) (y);
-					// Flight ends once the cell is within 10 px of timeLeft from its target.
-					if (remain > cells[i][j].timeLeft - 10.0F) {
+					// Flight ends once the cell is within 10 px of flightDistance from its target.
+					if (remain > cells[i][j].flightDistance - 10.0F) {
 						cells[i][j].tileSize = 0.0F;
-						cells[i][j].touching = false;
+						cells[i][j].flying = false;
 					}
 					ac = false;
 				}
-				if (cells[i][j].level != 31 && cells[i][j].level != 32 && cells[i][j].level != 33 && cells[i][j].level != 17) {
-					// The sprite is offset by 20 px so it is centred on (offsetX, offsetY).
-					drawSpriteWithFlag(cells[i][j].level, cells[i][j].offsetX - 20.0F,
-							cells[i][j].offsetY - 20.0F,
+				if (cells[i][j].kind != 31 && cells[i][j].kind != 32 && cells[i][j].kind != 33 && cells[i][j].kind != 17) {
+					// The sprite is offset by 20 px so it is centred on (flyX, flyY).
+					drawSpriteWithFlag(cells[i][j].kind, cells[i][j].flyX - 20.0F,
+							cells[i][j].flyY - 20.0F,
 							cells[i][j].tileSize, cells[i][j].tileSize, false);
 				} else {
-					drawSpriteWithFlag(cells[i][j].level, cells[i][j].offsetX - 20.0F,
-							cells[i][j].offsetY - 20.0F,
+					drawSpriteWithFlag(cells[i][j].kind, cells[i][j].flyX - 20.0F,
+							cells[i][j].flyY - 20.0F,
 							cells[i][j].tileSize, cells[i][j].tileSize, false);
 				}
 
@@ -568,21 +568,21 @@ public final class FruitBoard {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
 				// Highlights show for only 3 s after moveStartTime.
-				if (cells[i][j].visible && currentTime - moveStartTime <= 3000L) {
+				if (cells[i][j].hintMarked && currentTime - moveStartTime <= 3000L) {
 					if (pulsePhase >= 0 && pulsePhase < 4.0F) {
 						// pulsePhase picks one of four 0.25-wide columns, rounded to the nearest:
 						// 1.6 gives column 2, u from 0.5 to 0.75.
 						float sx = (int) (0.5 + pulsePhase) / 4.0F;
 						renderer.drawBitmapRegion(spriteIds[18],
-								cells[i][j].accelX + -1.0F, cells[i][j].accelY + 1.0F,
+								cells[i][j].x + -1.0F, cells[i][j].y + 1.0F,
 								40.0F, 40.0F, sx, 0f,
 								sx + 0.25f, 1.0F);
 
 						// The fruit is redrawn over the highlight only when it is not animated;
 						// animated cells are drawn by animateGrowth.
-						if (cells[i][j].selected == false)
-							drawSprite(cells[i][j].level, cells[i][j].accelX + -1.0F,
-									cells[i][j].accelY + 1.0F, 38.0F,
+						if (cells[i][j].animating == false)
+							drawSprite(cells[i][j].kind, cells[i][j].x + -1.0F,
+									cells[i][j].y + 1.0F, 38.0F,
 									38.0F);
 					}
 
@@ -600,7 +600,7 @@ public final class FruitBoard {
 		float offset = (currentTime - startTime) / 800.0F * 4.0F;
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
-				if (cells[i][j].active) {
+				if (cells[i][j].hintArrow) {
 					// pulsePhase is shared with drawSelectedCells, so both effects step the same
 					// pulse.
 					if (pulsePhase >= 0 && pulsePhase < 4.0F) {
@@ -610,25 +610,25 @@ public final class FruitBoard {
 						if (arrowDirection == 0) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
-									cells[i][j].accelX - 20.0F, cells[i][j].accelY + 4.0F,
+									cells[i][j].x - 20.0F, cells[i][j].y + 4.0F,
 									32.0F, 32.0F,
 									sx, 0f, sx3, 0.25f);
 						} else if (arrowDirection == 1) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
-									cells[i][j].accelX + 4.0F, cells[i][j].accelY - 20.0F,
+									cells[i][j].x + 4.0F, cells[i][j].y - 20.0F,
 									32.0F, 32.0F,
 									sx, 0.25f, sx3, 0.5f);
 						} else if (arrowDirection == 2) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
-									cells[i][j].accelX + 20.0F, cells[i][j].accelY + 4.0F,
+									cells[i][j].x + 20.0F, cells[i][j].y + 4.0F,
 									32.0F, 32.0F,
 									sx, 0.5f, sx3, 0.75f);
 						} else if (arrowDirection == 3) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
-									cells[i][j].accelX + 4.0F, cells[i][j].accelY + 20.0F,
+									cells[i][j].x + 4.0F, cells[i][j].y + 20.0F,
 									32.0F, 32.0F,
 									sx, 0.75f, sx3, 1.0f);
 						}
@@ -649,18 +649,18 @@ public final class FruitBoard {
 		for (int i = 0; i < 8; i++) {
 			boolean ry = false;
 			for (int j = 0; j < 8; j++) {
-				if (cells[i][j].won) {
-					cells[i][j].maxLives = 8;
-					cells[i][j].selected = false;
-					if ((!cells[i][j].soundOn) && (!cells[i][j].touching)
-							&& cells[i][j].running == false && cells[i][j].paused == false
-							&& cells[i][j].maxCount <= 0 && !hasMoves && !ry
+				if (cells[i][j].wormLocked) {
+					cells[i][j].frameCount = 8;
+					cells[i][j].animating = false;
+					if ((!cells[i][j].falling) && (!cells[i][j].flying)
+							&& cells[i][j].swapping == false && cells[i][j].bursting == false
+							&& cells[i][j].wormCountdown <= 0 && !hasMoves && !ry
 							&& animating3 == false && animating2 == false
 							&& bonusEnabled2 == false) {
 						int nkj = 0;
 						for (int i1 = 0; i1 < 8; i1++) {
 							for (int j1 = 0; j1 < 8; j1++) {
-								if (cells[i1][j1].won) {
+								if (cells[i1][j1].wormLocked) {
 									nkj++;
 								}
 							}
@@ -669,21 +669,21 @@ public final class FruitBoard {
 						if (nkj < 16) {
 							for (int i1 = 0; i1 < 8; i1++) {
 								for (int j1 = 0; j1 < 8; j1++) {
-									if (cells[i1][j1].won && cells[i1][j1].maxCount <= 0) {
+									if (cells[i1][j1].wormLocked && cells[i1][j1].wormCountdown <= 0) {
 										boolean bf = false;
 										// look for a free neighbour the lock can spread to
 										for (int i2 = i1 - 1; i2 <= i1 + 1; i2++) {
 											for (int j2 = j1 - 1; j2 <= j1 + 1; j2++) {
 												if (i2 < 0 || i2 > 7 || j2 < 0
 														|| j2 > 7
-														|| cells[i2][j2].won
-														|| cells[i2][j2].level == 16
-														|| cells[i2][j2].level == 17
-														|| cells[i2][j2].level == 15
-														|| cells[i2][j2].level == 30
-														|| cells[i2][j2].level == 31
-														|| cells[i2][j2].level == 32
-														|| cells[i2][j2].level == 33)
+														|| cells[i2][j2].wormLocked
+														|| cells[i2][j2].kind == 16
+														|| cells[i2][j2].kind == 17
+														|| cells[i2][j2].kind == 15
+														|| cells[i2][j2].kind == 30
+														|| cells[i2][j2].kind == 31
+														|| cells[i2][j2].kind == 32
+														|| cells[i2][j2].kind == 33)
 													continue;
 												bf = true;
 												break;
@@ -704,24 +704,24 @@ public final class FruitBoard {
 											j2 = (j1 - 1) + nextRandom() % 3;
 											if (i2 < 0 || i2 > 7 || j2 < 0
 													|| j2 > 7
-													|| cells[i2][j2].won
-													|| cells[i2][j2].level == 16
-													|| cells[i2][j2].level == 17
-													|| cells[i2][j2].level == 15
-													|| cells[i2][j2].level == 30
-													|| cells[i2][j2].level == 31
-													|| cells[i2][j2].level == 32
-													|| cells[i2][j2].level == 33)
+													|| cells[i2][j2].wormLocked
+													|| cells[i2][j2].kind == 16
+													|| cells[i2][j2].kind == 17
+													|| cells[i2][j2].kind == 15
+													|| cells[i2][j2].kind == 30
+													|| cells[i2][j2].kind == 31
+													|| cells[i2][j2].kind == 32
+													|| cells[i2][j2].kind == 33)
 												continue;
 											bf = false;
-											cells[i2][j2].won = true;
+											cells[i2][j2].wormLocked = true;
 
 											int werr = nextRandom() % 7;
 											// New locks count down from 2 to 8 turns.
-											cells[i2][j2].maxCount = werr + 2;
-											cells[i2][j2].maxLives = 8;
-											cells[i2][j2].targetY = 0;
-											cells[i2][j2].lastTime = currentTime;
+											cells[i2][j2].wormCountdown = werr + 2;
+											cells[i2][j2].frameCount = 8;
+											cells[i2][j2].frame = 0;
+											cells[i2][j2].frameTime = currentTime;
 											nkj++;
 										}
 									}
@@ -732,50 +732,50 @@ public final class FruitBoard {
 							for (int j1 = 0; j1 < 8; j1++) {
 								// Every lock whose count ran out is restarted at 2 to 8, except on
 								// the special types.
-								if (cells[i1][j1].maxCount <= 0 && cells[i1][j1].won
-										&& cells[i1][j1].level != 16
-										&& cells[i1][j1].level != 15
-										&& cells[i1][j1].level != 30
-										&& cells[i1][j1].level != 31
-										&& cells[i1][j1].level != 32
-										&& cells[i1][j1].level != 33) {
-									cells[i1][j1].won = true;
+								if (cells[i1][j1].wormCountdown <= 0 && cells[i1][j1].wormLocked
+										&& cells[i1][j1].kind != 16
+										&& cells[i1][j1].kind != 15
+										&& cells[i1][j1].kind != 30
+										&& cells[i1][j1].kind != 31
+										&& cells[i1][j1].kind != 32
+										&& cells[i1][j1].kind != 33) {
+									cells[i1][j1].wormLocked = true;
 
 									int werr = nextRandom() % 7;
-									cells[i1][j1].maxCount = werr + 2;
-									cells[i1][j1].maxLives = 8;
-									cells[i1][j1].targetY = 0;
-									cells[i1][j1].lastTime = currentTime;
+									cells[i1][j1].wormCountdown = werr + 2;
+									cells[i1][j1].frameCount = 8;
+									cells[i1][j1].frame = 0;
+									cells[i1][j1].frameTime = currentTime;
 
 								}
 							}
 						}
 						clearSelection();
 						int werr = nextRandom() % 7;
-						cells[i][j].maxCount = werr + 2;
-						cells[i][j].targetY = 0;
-						cells[i][j].lastTime = currentTime;
+						cells[i][j].wormCountdown = werr + 2;
+						cells[i][j].frame = 0;
+						cells[i][j].frameTime = currentTime;
 						// ry allows only one spread per row in each call.
 						ry = true;
 					}
 					// The remaining count is drawn over the locked cell.
-					renderer.drawTextWithSize("" + cells[i][j].maxCount,
-							(int) cells[i][j].accelX,
-							(int) cells[i][j].accelY + 15, 20, -1);
+					renderer.drawTextWithSize("" + cells[i][j].wormCountdown,
+							(int) cells[i][j].x,
+							(int) cells[i][j].y + 15, 20, -1);
 
-					if (cells[i][j].targetY >= 0 && cells[i][j].targetY < cells[i][j].maxLives) {
-						int sx = (int) (cells[i][j].targetY);
-						float _x = sx / (float) cells[i][j].maxLives;
-						float x_ = _x + 1 / (float) cells[i][j].maxLives;
+					if (cells[i][j].frame >= 0 && cells[i][j].frame < cells[i][j].frameCount) {
+						int sx = (int) (cells[i][j].frame);
+						float _x = sx / (float) cells[i][j].frameCount;
+						float x_ = _x + 1 / (float) cells[i][j].frameCount;
 						// Lock overlay uses sprite 29, shifted 12 px right.
-						drawSpriteRegion(29, cells[i][j].accelX + -1.0F + 12.0F,
-								cells[i][j].accelY + 1.0F, 40.0F, 40.0F,
+						drawSpriteRegion(29, cells[i][j].x + -1.0F + 12.0F,
+								cells[i][j].y + 1.0F, 40.0F, 40.0F,
 								_x, 0f, x_, 1.0F);
 					}
-					cells[i][j].targetY += offset;
-					cells[i][j].lastTime = currentTime;
-					if (cells[i][j].targetY >= cells[i][j].maxLives || cells[i][j].targetY < 0)
-						cells[i][j].targetY = 0;
+					cells[i][j].frame += offset;
+					cells[i][j].frameTime = currentTime;
+					if (cells[i][j].frame >= cells[i][j].frameCount || cells[i][j].frame < 0)
+						cells[i][j].frame = 0;
 				}
 			}
 		}
@@ -789,14 +789,14 @@ public final class FruitBoard {
         boolean lineDone = false;
         for (int i = 0; i < GRID_SIZE; i++) {
             for (int j = 0; j < GRID_SIZE; j++) {
-                if (cells[i][j].touching && cells[i][j].level >= 0 && cells[i][j].posX >= 0.0f && cells[i][j].posX < 1.0f && cells[i][j].level < 16) {
-                    drawSpriteWithFlag(cells[i][j].level, cells[i][j].accelX + -1.0f, cells[i][j].accelY + 1.0f, 38.0f, 38.0f, false);
+                if (cells[i][j].flying && cells[i][j].kind >= 0 && cells[i][j].glowFrame >= 0.0f && cells[i][j].glowFrame < 1.0f && cells[i][j].kind < 16) {
+                    drawSpriteWithFlag(cells[i][j].kind, cells[i][j].x + -1.0f, cells[i][j].y + 1.0f, 38.0f, 38.0f, false);
                 }
-                if (cells[i][j].finished && cells[i][j].posX >= 0.0f && cells[i][j].posX < 16.0f) {
+                if (cells[i][j].beamHit && cells[i][j].glowFrame >= 0.0f && cells[i][j].glowFrame < 16.0f) {
                     // Rounding to the nearest whole frame picks one of 16 cells of a 4x4 sheet;
                     // frames 0-3 use the first row, 4-7 the second and so on, each cell 0.25 wide
                     // and tall. Frame 5 maps to s 0.25-0.5, t 0.25-0.5.
-                    float fruitFrame = (int) (0.5 + cells[i][j].posX);
+                    float fruitFrame = (int) (0.5 + cells[i][j].glowFrame);
                     float offset = 0.0f;
                     float di = 0.25f;
                     float dj = fruitFrame / 4.0f;
@@ -821,8 +821,8 @@ public final class FruitBoard {
                     }
                     // The glow is drawn 180 px wide, centred on the 40 px cell by shifting 70 px
                     // up and left.
-                    renderer.drawBitmapRegion(spriteIds[23], cells[i][j].accelX - 70.0f, cells[i][j].accelY - 70.0f, 180.0f, 180.0f, dj, offset, dk, di);
-                    cells[i][j].posX = cells[i][j].posX + frame;
+                    renderer.drawBitmapRegion(spriteIds[23], cells[i][j].x - 70.0f, cells[i][j].y - 70.0f, 180.0f, 180.0f, dj, offset, dk, di);
+                    cells[i][j].glowFrame = cells[i][j].glowFrame + frame;
                 }
             }
         }
@@ -883,9 +883,9 @@ public final class FruitBoard {
         int targetY = (int) ((blasterY - 80.0f) / 40.0f);
         // Only the first pass over a cell records it, so lastHitType keeps the type of the most
         // recently newly hit cell and revisits during a wrap do not overwrite it.
-        if (targetY >= 0 && targetY < 8 && targetX >= 0 && targetX < 8 && !cells[targetY][targetX].finished) {
-            cells[targetY][targetX].finished = true;
-            lastHitType = cells[targetY][targetX].level;
+        if (targetY >= 0 && targetY < 8 && targetX >= 0 && targetX < 8 && !cells[targetY][targetX].beamHit) {
+            cells[targetY][targetX].beamHit = true;
+            lastHitType = cells[targetY][targetX].kind;
         }
         if (bonusMode && musicOn && blasterPending) {
             GameView.playSound(4);
@@ -898,12 +898,12 @@ public final class FruitBoard {
             dropping = false;
             for (int i2 = 0; i2 < 8; i2++) {
                 for (int j = 0; j < 8; j++) {
-                    if (cells[i2][j].touching) {
-                        cells[i2][j].finished = false;
-                        cells[i2][j].touching = false;
-                        cells[i2][j].count = cells[i2][j].level;
-                        cells[i2][j].level = CELL_EMPTY;
-                        cells[i2][j].selected = false;
+                    if (cells[i2][j].flying) {
+                        cells[i2][j].beamHit = false;
+                        cells[i2][j].flying = false;
+                        cells[i2][j].previousKind = cells[i2][j].kind;
+                        cells[i2][j].kind = CELL_EMPTY;
+                        cells[i2][j].animating = false;
                     }
                 }
             }
@@ -950,30 +950,30 @@ public final class FruitBoard {
         boolean allDone = true;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                if (cells[i][j].touching && cells[i][j].level >= 0) {
-                    float destX = cells[i][j].scrollX;
-                    float destY = cells[i][j].scrollY + 40.0f;
-                    float x0 = cells[i][j].scrollX;
-                    float y0 = cells[i][j].scrollY + 40.0f;
-                    float flyX = cells[i][j].offsetX;
-                    float flyY = cells[i][j].offsetY;
+                if (cells[i][j].flying && cells[i][j].kind >= 0) {
+                    float destX = cells[i][j].destX;
+                    float destY = cells[i][j].destY + 40.0f;
+                    float x0 = cells[i][j].destX;
+                    float y0 = cells[i][j].destY + 40.0f;
+                    float flyX = cells[i][j].flyX;
+                    float flyY = cells[i][j].flyY;
                     float dist = (float) Math.sqrt((flyX - destX) * (flyX - destX) + (flyY - destY) * (flyY - destY));
-                    float startX = cells[i][j].scrollX;
-                    float startY = cells[i][j].scrollY + 40.0f;
-                    float drawX = cells[i][j].accelX;
-                    float drawY = cells[i][j].accelY;
+                    float startX = cells[i][j].destX;
+                    float startY = cells[i][j].destY + 40.0f;
+                    float drawX = cells[i][j].x;
+                    float drawY = cells[i][j].y;
                     float distToDest = (float) Math.sqrt((drawX - startX) * (drawX - startX) + (drawY - startY) * (drawY - startY));
-                    float dx = cells[i][j].scrollX - cells[i][j].accelX;
-                    float dy = cells[i][j].scrollY + 40.0f - cells[i][j].accelY;
-                    cells[i][j].offsetX = dx / distToDest * time + cells[i][j].offsetX;
-                    cells[i][j].offsetY = dy / distToDest * time + cells[i][j].offsetY;
-                    if (cells[i][j].velocityY == 0.0f) {
-                        cells[i][j].velocityY = distToDest;
+                    float dx = cells[i][j].destX - cells[i][j].x;
+                    float dy = cells[i][j].destY + 40.0f - cells[i][j].y;
+                    cells[i][j].flyX = dx / distToDest * time + cells[i][j].flyX;
+                    cells[i][j].flyY = dy / distToDest * time + cells[i][j].flyY;
+                    if (cells[i][j].lastDistance == 0.0f) {
+                        cells[i][j].lastDistance = distToDest;
                     }
                     float size;
                     // A distance that grows compared with the last frame means the fruit passed
                     // its target, so it is drawn tiny and ends on the next check.
-                    if (dist <= cells[i][j].velocityY) {
+                    if (dist <= cells[i][j].lastDistance) {
                         // The size follows a sine of the remaining fraction of the path, scaled to
                         // 40 px: full size at the start, shrinking toward zero near the target.
                         // The sin argument converts degrees using 3.14 rather than an exact pi.
@@ -983,22 +983,22 @@ public final class FruitBoard {
                     }
                     cells[i][j].tileSize = size;
                     // Under 2 px the fruit counts as arrived: its size is reset for reuse and the
-                    // cell emptied, keeping the old type in count.
+                    // cell emptied, keeping the old type in previousKind.
                     if (size < 2.0f) {
                         cells[i][j].tileSize = 40.0f;
-                        cells[i][j].count = cells[i][j].level;
-                        cells[i][j].level = CELL_EMPTY;
+                        cells[i][j].previousKind = cells[i][j].kind;
+                        cells[i][j].kind = CELL_EMPTY;
                         allDone = false;
                     } else {
-                        cells[i][j].velocityY = dist;
-                        int type = cells[i][j].level;
+                        cells[i][j].lastDistance = dist;
+                        int type = cells[i][j].kind;
                         // Special and splash types are skipped here because animateSpecial and
                         // animateSplash draw them.
                         if (type != 15 && type != CELL_SPECIAL_LOCKED && type != CELL_SPECIAL_ACTIVE && type != CELL_RESERVED_32 && type != CELL_SPECIAL_LOCKED_2 && type != CELL_SPLASH_LOCKED && type != CELL_SPLASH_ACTIVE) {
-                            if (cells[i][j].offsetX == x0 && cells[i][j].offsetY == y0) {
-                                cells[i][j].touching = false;
+                            if (cells[i][j].flyX == x0 && cells[i][j].flyY == y0) {
+                                cells[i][j].flying = false;
                             }
-                            drawSpriteWithFlag(cells[i][j].level, cells[i][j].offsetX, cells[i][j].offsetY, cells[i][j].tileSize, cells[i][j].tileSize, false);
+                            drawSpriteWithFlag(cells[i][j].kind, cells[i][j].flyX, cells[i][j].flyY, cells[i][j].tileSize, cells[i][j].tileSize, false);
                         }
                         allDone = false;
                     }
@@ -1015,11 +1015,11 @@ public final class FruitBoard {
             bombEffect = false;
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    if (cells[i][j].touching) {
-                        cells[i][j].velocityY = 0.0f;
-                        cells[i][j].touching = false;
-                        cells[i][j].count = cells[i][j].level;
-                        cells[i][j].level = CELL_EMPTY;
+                    if (cells[i][j].flying) {
+                        cells[i][j].lastDistance = 0.0f;
+                        cells[i][j].flying = false;
+                        cells[i][j].previousKind = cells[i][j].kind;
+                        cells[i][j].kind = CELL_EMPTY;
                     }
                 }
             }
@@ -1037,22 +1037,22 @@ public final class FruitBoard {
         float frame = (currentTime - startTime) / 800.0f * 8.0f;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                if (cells[i][j].level == CELL_SPECIAL_LOCKED || cells[i][j].level == CELL_SPECIAL_ACTIVE || cells[i][j].level == CELL_RESERVED_32 || cells[i][j].level == CELL_SPECIAL_LOCKED_2) {
-                    cells[i][j].maxLives = 8;
-                    if (cells[i][j].level == CELL_SPECIAL_LOCKED) {
-                        cells[i][j].level = CELL_SPECIAL_ACTIVE;
-                        cells[i][j].targetY = 0.0f;
-                        cells[i][j].lastTime = currentTime;
+                if (cells[i][j].kind == CELL_SPECIAL_LOCKED || cells[i][j].kind == CELL_SPECIAL_ACTIVE || cells[i][j].kind == CELL_RESERVED_32 || cells[i][j].kind == CELL_SPECIAL_LOCKED_2) {
+                    cells[i][j].frameCount = 8;
+                    if (cells[i][j].kind == CELL_SPECIAL_LOCKED) {
+                        cells[i][j].kind = CELL_SPECIAL_ACTIVE;
+                        cells[i][j].frame = 0.0f;
+                        cells[i][j].frameTime = currentTime;
                     }
-                    if (cells[i][j].targetY >= 0.0f && cells[i][j].targetY < cells[i][j].maxLives) {
-                        float fi = (float) (int) cells[i][j].targetY / cells[i][j].maxLives;
-                        float fj = fi + 1.0f / cells[i][j].maxLives;
+                    if (cells[i][j].frame >= 0.0f && cells[i][j].frame < cells[i][j].frameCount) {
+                        float fi = (float) (int) cells[i][j].frame / cells[i][j].frameCount;
+                        float fj = fi + 1.0f / cells[i][j].frameCount;
                         float tempSize = 40.0f;
                         int y;
-                        if (cells[i][j].level == CELL_SPECIAL_ACTIVE) {
+                        if (cells[i][j].kind == CELL_SPECIAL_ACTIVE) {
                             tempSize = 40.0f;
                             y = 0;
-                        } else if (cells[i][j].level == CELL_SPECIAL_LOCKED_2) {
+                        } else if (cells[i][j].kind == CELL_SPECIAL_LOCKED_2) {
                             // Type 33 uses a larger 49 px sprite lifted 5 px so it stays centred
                             // over the 40 px cell.
                             tempSize = 49.0f;
@@ -1060,29 +1060,29 @@ public final class FruitBoard {
                         } else {
                             y = 0;
                         }
-                        drawSpriteRegion(cells[i][j].level, cells[i][j].accelX, y + cells[i][j].accelY, tempSize, tempSize, fi, 0.0f, fj, 1.0f);
+                        drawSpriteRegion(cells[i][j].kind, cells[i][j].x, y + cells[i][j].y, tempSize, tempSize, fi, 0.0f, fj, 1.0f);
                     }
-                    cells[i][j].targetY = cells[i][j].targetY + frame;
-                    cells[i][j].lastTime = currentTime;
-                    if (cells[i][j].targetY < 0.0f) {
-                        cells[i][j].targetY = 0.0f;
+                    cells[i][j].frame = cells[i][j].frame + frame;
+                    cells[i][j].frameTime = currentTime;
+                    if (cells[i][j].frame < 0.0f) {
+                        cells[i][j].frame = 0.0f;
                     }
-                    if (cells[i][j].targetY >= cells[i][j].maxLives) {
+                    if (cells[i][j].frame >= cells[i][j].frameCount) {
                         // The first cycle repeats once before the sprite moves on to a random next one.
-                        if (cells[i][j].level == CELL_SPECIAL_ACTIVE && cells[i][j].frameCount == 0) {
-                            cells[i][j].level = CELL_SPECIAL_ACTIVE;
-                            cells[i][j].frameCount = 1;
+                        if (cells[i][j].kind == CELL_SPECIAL_ACTIVE && cells[i][j].loopCount == 0) {
+                            cells[i][j].kind = CELL_SPECIAL_ACTIVE;
+                            cells[i][j].loopCount = 1;
                         } else {
                             // Adds 1 or 2 to the type; anything past 33 falls back to active with
                             // the loop counter cleared, so types stay within 31-33.
                             int step = nextRandom() % 2 + 1;
-                            cells[i][j].level = step + cells[i][j].level;
+                            cells[i][j].kind = step + cells[i][j].kind;
                         }
-                        cells[i][j].targetY = 0.0f;
-                        cells[i][j].lastTime = currentTime;
-                        if (cells[i][j].level < CELL_SPECIAL_ACTIVE || cells[i][j].level > CELL_SPECIAL_LOCKED_2) {
-                            cells[i][j].level = CELL_SPECIAL_ACTIVE;
-                            cells[i][j].frameCount = 0;
+                        cells[i][j].frame = 0.0f;
+                        cells[i][j].frameTime = currentTime;
+                        if (cells[i][j].kind < CELL_SPECIAL_ACTIVE || cells[i][j].kind > CELL_SPECIAL_LOCKED_2) {
+                            cells[i][j].kind = CELL_SPECIAL_ACTIVE;
+                            cells[i][j].loopCount = 0;
                         }
                     }
                 }
@@ -1097,26 +1097,26 @@ public final class FruitBoard {
         float frame = (currentTime - startTime) / 800.0f * 8.0f;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                if (cells[i][j].level == CELL_SPLASH_LOCKED || cells[i][j].level == CELL_SPLASH_ACTIVE) {
-                    cells[i][j].maxLives = 8;
-                    if (cells[i][j].level == CELL_SPLASH_LOCKED) {
-                        cells[i][j].level = CELL_SPLASH_ACTIVE;
-                        cells[i][j].targetY = 0.0f;
-                        cells[i][j].lastTime = currentTime;
+                if (cells[i][j].kind == CELL_SPLASH_LOCKED || cells[i][j].kind == CELL_SPLASH_ACTIVE) {
+                    cells[i][j].frameCount = 8;
+                    if (cells[i][j].kind == CELL_SPLASH_LOCKED) {
+                        cells[i][j].kind = CELL_SPLASH_ACTIVE;
+                        cells[i][j].frame = 0.0f;
+                        cells[i][j].frameTime = currentTime;
                     }
-                    if (cells[i][j].targetY >= 0.0f && cells[i][j].targetY < cells[i][j].maxLives) {
-                        float fi = (float) (int) cells[i][j].targetY / cells[i][j].maxLives;
-                        float fj = fi + 1.0f / cells[i][j].maxLives;
-                        drawSpriteRegion(cells[i][j].level, cells[i][j].accelX - 5.0f, cells[i][j].accelY, 42.0f, 42.0f, fi, 0.0f, fj, 1.0f);
+                    if (cells[i][j].frame >= 0.0f && cells[i][j].frame < cells[i][j].frameCount) {
+                        float fi = (float) (int) cells[i][j].frame / cells[i][j].frameCount;
+                        float fj = fi + 1.0f / cells[i][j].frameCount;
+                        drawSpriteRegion(cells[i][j].kind, cells[i][j].x - 5.0f, cells[i][j].y, 42.0f, 42.0f, fi, 0.0f, fj, 1.0f);
                     }
-                    cells[i][j].targetY = cells[i][j].targetY + frame;
-                    cells[i][j].lastTime = currentTime;
-                    if (cells[i][j].targetY < 0.0f) {
-                        cells[i][j].targetY = 0.0f;
+                    cells[i][j].frame = cells[i][j].frame + frame;
+                    cells[i][j].frameTime = currentTime;
+                    if (cells[i][j].frame < 0.0f) {
+                        cells[i][j].frame = 0.0f;
                     }
-                    if (cells[i][j].targetY >= cells[i][j].maxLives) {
-                        cells[i][j].targetY = 0.0f;
-                        cells[i][j].lastTime = currentTime;
+                    if (cells[i][j].frame >= cells[i][j].frameCount) {
+                        cells[i][j].frame = 0.0f;
+                        cells[i][j].frameTime = currentTime;
                     }
                 }
             }
@@ -1174,15 +1174,15 @@ public final class FruitBoard {
             }
             for (int i2 = 0; i2 < 8; i2++) {
                 for (int j = 0; j < 8; j++) {
-                    if (cells[i2][j].dragging) {
-                        cells[i2][j].posY = cells[i2][j].posY + frame;
-                        cells[i2][j].selected = false;
-                        if (cells[i2][j].posY >= 8.0f) {
-                            cells[i2][j].dragging = false;
+                    if (cells[i2][j].popping) {
+                        cells[i2][j].popFrame = cells[i2][j].popFrame + frame;
+                        cells[i2][j].animating = false;
+                        if (cells[i2][j].popFrame >= 8.0f) {
+                            cells[i2][j].popping = false;
                         }
                         // Neighbours are revealed once a pop has lasted over 300 ms, on every
-                        // later update while dragging is still set.
-                        if (currentTime - cells[i2][j].elapsedTime > 300.0) {
+                        // later update while popping is still set.
+                        if (currentTime - cells[i2][j].popStartTime > 300.0) {
                             revealNeighbors(i2, j);
                         }
                     }
@@ -1356,10 +1356,10 @@ public final class FruitBoard {
         }
         if(i < 0 || i >= 8 || j < 0 || j >= 8)
             return;
-        // Tiles already marked won, or whose level is 15, 16, 17 or 30 to 33, cannot be picked;
+        // Tiles already marked wormLocked, or whose kind is 15, 16, 17 or 30 to 33, cannot be picked;
         // tapping one also drops the first pick.
-        if(cells[i][j].won || cells[i][j].level == 15 || cells[i][j].level == 30 || cells[i][j].level == 31 || cells[i][j].level == 32 || cells[i][j].level == 33 ||
-           cells[i][j].level == 16 || cells[i][j].level == 17)
+        if(cells[i][j].wormLocked || cells[i][j].kind == 15 || cells[i][j].kind == 30 || cells[i][j].kind == 31 || cells[i][j].kind == 32 || cells[i][j].kind == 33 ||
+           cells[i][j].kind == 16 || cells[i][j].kind == 17)
         {
             comboCountdown = 0;
             selected[0][0] = -1;
@@ -1372,9 +1372,9 @@ public final class FruitBoard {
         // tile of a swap.
         if(comboCountdown != 0)
         {
-            // Tapping the first tile again, or a tile with a negative level, is ignored and keeps
+            // Tapping the first tile again, or a tile with a negative kind, is ignored and keeps
             // the first pick.
-            if(cells[i][j].level < 0 || i == selected[0][0] && j == selected[0][1])
+            if(cells[i][j].kind < 0 || i == selected[0][0] && j == selected[0][1])
                 return;
             int firstRow = selected[0][0];
             int firstCol = selected[0][1];
@@ -1421,8 +1421,8 @@ public final class FruitBoard {
             }
         } else
         {
-        	// A first pick on a tile with a negative level is refused and the count stays at zero.
-        	if (cells[i][j].level < 0) {
+        	// A first pick on a tile with a negative kind is refused and the count stays at zero.
+        	if (cells[i][j].kind < 0) {
         		return;
         	} else {
         		selected[0][0] = i;
@@ -1459,59 +1459,59 @@ public final class FruitBoard {
         {
             for(int col = 0; col < 8; col++)
             {
-                cells[row][col].visible = false;
-                cells[row][col].active = false;
+                cells[row][col].hintMarked = false;
+                cells[row][col].hintArrow = false;
             }
 
         }
 
-        // Each tile gets the other's level in stage, and moves from its own cell to the partner's
+        // Each tile gets the other's kind in swapKind, and moves from its own cell to the partner's
         // cell at speed 2.
         lastSwapTime = currentTime;
-        cells[hintMap[0][0]][hintMap[0][1]].running = true;
-        cells[hintMap[1][0]][hintMap[1][1]].running = true;
-        cells[hintMap[0][0]][hintMap[0][1]].stage = cells[hintMap[1][0]][hintMap[1][1]].level;
-        cells[hintMap[1][0]][hintMap[1][1]].stage = cells[hintMap[0][0]][hintMap[0][1]].level;
-        cells[hintMap[0][0]][hintMap[0][1]].velocityX = 2.0F;
-        cells[hintMap[1][0]][hintMap[1][1]].velocityX = 2.0F;
+        cells[hintMap[0][0]][hintMap[0][1]].swapping = true;
+        cells[hintMap[1][0]][hintMap[1][1]].swapping = true;
+        cells[hintMap[0][0]][hintMap[0][1]].swapKind = cells[hintMap[1][0]][hintMap[1][1]].kind;
+        cells[hintMap[1][0]][hintMap[1][1]].swapKind = cells[hintMap[0][0]][hintMap[0][1]].kind;
+        cells[hintMap[0][0]][hintMap[0][1]].fallSpeed = 2.0F;
+        cells[hintMap[1][0]][hintMap[1][1]].fallSpeed = 2.0F;
         // Screen positions are 40 pixels per cell, with the board starting 80 pixels down; for
         // example cell (2, 3) starts at x = 120, y = 160.
-        cells[hintMap[0][0]][hintMap[0][1]].accelX = hintMap[0][1] * 40;
-        cells[hintMap[0][0]][hintMap[0][1]].accelY = hintMap[0][0] * 40 + 80;
-        cells[hintMap[0][0]][hintMap[0][1]].scrollX = hintMap[1][1] * 40;
-        cells[hintMap[0][0]][hintMap[0][1]].scrollY = hintMap[1][0] * 40 + 80;
-        cells[hintMap[1][0]][hintMap[1][1]].accelX = hintMap[1][1] * 40;
-        cells[hintMap[1][0]][hintMap[1][1]].accelY = hintMap[1][0] * 40 + 80;
-        cells[hintMap[1][0]][hintMap[1][1]].scrollX = hintMap[0][1] * 40;
-        cells[hintMap[1][0]][hintMap[1][1]].scrollY = hintMap[0][0] * 40 + 80;
-        // A swap within one row moves along x, shown by score 1; a swap within one
+        cells[hintMap[0][0]][hintMap[0][1]].x = hintMap[0][1] * 40;
+        cells[hintMap[0][0]][hintMap[0][1]].y = hintMap[0][0] * 40 + 80;
+        cells[hintMap[0][0]][hintMap[0][1]].destX = hintMap[1][1] * 40;
+        cells[hintMap[0][0]][hintMap[0][1]].destY = hintMap[1][0] * 40 + 80;
+        cells[hintMap[1][0]][hintMap[1][1]].x = hintMap[1][1] * 40;
+        cells[hintMap[1][0]][hintMap[1][1]].y = hintMap[1][0] * 40 + 80;
+        cells[hintMap[1][0]][hintMap[1][1]].destX = hintMap[0][1] * 40;
+        cells[hintMap[1][0]][hintMap[1][1]].destY = hintMap[0][0] * 40 + 80;
+        // A swap within one row moves along x, shown by swapAxis 1; a swap within one
         // column moves along y, shown by 0.
         if(hintMap[0][0] == hintMap[1][0])
         {
-            cells[hintMap[0][0]][hintMap[0][1]].score = 1;
-            cells[hintMap[1][0]][hintMap[1][1]].score = 1;
-            // The hit flag goes to whichever tile moves toward larger x or y. Falling through to
+            cells[hintMap[0][0]][hintMap[0][1]].swapAxis = 1;
+            cells[hintMap[1][0]][hintMap[1][1]].swapAxis = 1;
+            // The movesForward flag goes to whichever tile moves toward larger x or y. Falling through to
             // the end gives it to the second tile, which covers a first tile moving left or up.
-            if(cells[hintMap[0][0]][hintMap[0][1]].scrollX > cells[hintMap[0][0]][hintMap[0][1]].accelX)
+            if(cells[hintMap[0][0]][hintMap[0][1]].destX > cells[hintMap[0][0]][hintMap[0][1]].x)
             {
-                cells[hintMap[0][0]][hintMap[0][1]].hit = true;
-                cells[hintMap[1][0]][hintMap[1][1]].hit = false;
+                cells[hintMap[0][0]][hintMap[0][1]].movesForward = true;
+                cells[hintMap[1][0]][hintMap[1][1]].movesForward = false;
                 return;
             }
         } else
         if(hintMap[0][1] == hintMap[1][1])
         {
-            cells[hintMap[0][0]][hintMap[0][1]].score = 0;
-            cells[hintMap[1][0]][hintMap[1][1]].score = 0;
-            if(cells[hintMap[0][0]][hintMap[0][1]].scrollY > cells[hintMap[0][0]][hintMap[0][1]].accelY)
+            cells[hintMap[0][0]][hintMap[0][1]].swapAxis = 0;
+            cells[hintMap[1][0]][hintMap[1][1]].swapAxis = 0;
+            if(cells[hintMap[0][0]][hintMap[0][1]].destY > cells[hintMap[0][0]][hintMap[0][1]].y)
             {
-                cells[hintMap[0][0]][hintMap[0][1]].hit = true;
-                cells[hintMap[1][0]][hintMap[1][1]].hit = false;
+                cells[hintMap[0][0]][hintMap[0][1]].movesForward = true;
+                cells[hintMap[1][0]][hintMap[1][1]].movesForward = false;
                 return;
             }
         }
-        cells[hintMap[0][0]][hintMap[0][1]].hit = false;
-        cells[hintMap[1][0]][hintMap[1][1]].hit = true;
+        cells[hintMap[0][0]][hintMap[0][1]].movesForward = false;
+        cells[hintMap[1][0]][hintMap[1][1]].movesForward = true;
     }
 
     /**
@@ -1588,28 +1588,28 @@ public final class FruitBoard {
                     for (int i = 0; i < 8; i++) {
                         for (int j = 0; j < 8; j++) {
                             // Every tile is sent flying from (175, 220) to the centre of its cell,
-                            // 20 pixels into the 40-pixel cell, and gets a random maxCount from 2
+                            // 20 pixels into the 40-pixel cell, and gets a random wormCountdown from 2
                             // to 8.
-                            cells[i][j].scrollX = 175F;
-                            cells[i][j].scrollY = 220F;
-                            cells[i][j].accelX = j * 40 + 20;
-                            cells[i][j].accelY = i * 40 + 80 + 20;
-                            cells[i][j].offsetX = j * 40 + 20;
-                            cells[i][j].offsetY = i * 40 + 80 + 20;
-                            cells[i][j].touching = true;
-                            cells[i][j].won = false;
+                            cells[i][j].destX = 175F;
+                            cells[i][j].destY = 220F;
+                            cells[i][j].x = j * 40 + 20;
+                            cells[i][j].y = i * 40 + 80 + 20;
+                            cells[i][j].flyX = j * 40 + 20;
+                            cells[i][j].flyY = i * 40 + 80 + 20;
+                            cells[i][j].flying = true;
+                            cells[i][j].wormLocked = false;
                             int k;
-                            cells[i][j].maxCount = (k = nextRandom() % 7) + 2;
-                            cells[i][j].running = false;
+                            cells[i][j].wormCountdown = (k = nextRandom() % 7) + 2;
+                            cells[i][j].swapping = false;
                             cells[i][j].jumping = false;
-                            cells[i][j].paused = false;
-                            cells[i][j].combo = 0;
-                            cells[i][j].visible = false;
-                            cells[i][j].active = false;
-                            cells[i][j].falling = false;
-                            cells[i][j].selected = false;
-                            cells[i][j].selected = false;
-                            cells[i][j].dragging = false;
+                            cells[i][j].bursting = false;
+                            cells[i][j].dropRows = 0;
+                            cells[i][j].hintMarked = false;
+                            cells[i][j].hintArrow = false;
+                            cells[i][j].incoming = false;
+                            cells[i][j].animating = false;
+                            cells[i][j].animating = false;
+                            cells[i][j].popping = false;
                             cells[i][j].locked = false;
                         }
                     }
@@ -1646,24 +1646,24 @@ public final class FruitBoard {
                     resetSavedState();
                     for (int i = 0; i < 8; i++) {
                         for (int j = 0; j < 8; j++) {
-                            cells[i][j].scrollX = 175F;
-                            cells[i][j].scrollY = 220F;
-                            cells[i][j].accelX = j * 40 + 20;
-                            cells[i][j].accelY = i * 40 + 80 + 20;
-                            cells[i][j].offsetX = j * 40 + 20;
-                            cells[i][j].offsetY = i * 40 + 80 + 20;
-                            cells[i][j].touching = true;
-                            cells[i][j].won = false;
+                            cells[i][j].destX = 175F;
+                            cells[i][j].destY = 220F;
+                            cells[i][j].x = j * 40 + 20;
+                            cells[i][j].y = i * 40 + 80 + 20;
+                            cells[i][j].flyX = j * 40 + 20;
+                            cells[i][j].flyY = i * 40 + 80 + 20;
+                            cells[i][j].flying = true;
+                            cells[i][j].wormLocked = false;
                             int k;
-                            cells[i][j].maxCount = (k = nextRandom() % 7) + 2;
-                            cells[i][j].running = false;
+                            cells[i][j].wormCountdown = (k = nextRandom() % 7) + 2;
+                            cells[i][j].swapping = false;
                             cells[i][j].jumping = false;
-                            cells[i][j].paused = false;
-                            cells[i][j].combo = 0;
-                            cells[i][j].visible = false;
-                            cells[i][j].active = false;
-                            cells[i][j].falling = false;
-                            cells[i][j].dragging = false;
+                            cells[i][j].bursting = false;
+                            cells[i][j].dropRows = 0;
+                            cells[i][j].hintMarked = false;
+                            cells[i][j].hintArrow = false;
+                            cells[i][j].incoming = false;
+                            cells[i][j].popping = false;
                             cells[i][j].locked = false;
                         }
                     }
@@ -2283,7 +2283,7 @@ public final class FruitBoard {
 	/**
 	 * Starts a game. With resume false the saved game of gameMode is loaded from the preferences
 	 * under keyPrefix: keys 0-3 hold level, lives, score and bonusPoints, then 64 tile codes, 64
-	 * won flags, 8 column sizes and the counters. With resume true startLevel is used instead.
+	 * wormLocked flags, 8 column sizes and the counters. With resume true startLevel is used instead.
 	 * gameMode must be 10-13, or keyPrefix keeps its previous value.
 	 */
 	public static void startGame(boolean resume) {
@@ -2402,33 +2402,33 @@ public final class FruitBoard {
 
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
-				cells[ii][jj].accelX = jj * 40;
-				cells[ii][jj].accelY = ii * 40 + 80;
-				cells[ii][jj].maxLives = 8;
-				cells[ii][jj].targetY = -1;
-				cells[ii][jj].posX = 0;
-				cells[ii][jj].posY = 0;
-				// accelX and accelY are set from the grid position above and then zeroed here, so
+				cells[ii][jj].x = jj * 40;
+				cells[ii][jj].y = ii * 40 + 80;
+				cells[ii][jj].frameCount = 8;
+				cells[ii][jj].frame = -1;
+				cells[ii][jj].glowFrame = 0;
+				cells[ii][jj].popFrame = 0;
+				// x and y are set from the grid position above and then zeroed here, so
 				// only the zero remains.
-				cells[ii][jj].accelX = 0;
-				cells[ii][jj].accelY = 0;
-				cells[ii][jj].stage = 0;
-				cells[ii][jj].count = 0;
-				cells[ii][jj].won = false;
+				cells[ii][jj].x = 0;
+				cells[ii][jj].y = 0;
+				cells[ii][jj].swapKind = 0;
+				cells[ii][jj].previousKind = 0;
+				cells[ii][jj].wormLocked = false;
 				int r = nextRandom() % 7;
-				cells[ii][jj].maxCount = r + 2;
+				cells[ii][jj].wormCountdown = r + 2;
 
-				cells[ii][jj].running = false;
+				cells[ii][jj].swapping = false;
 				cells[ii][jj].jumping = false;
-				cells[ii][jj].paused = false;
-				cells[ii][jj].combo = 0;
-				cells[ii][jj].visible = false;
-				cells[ii][jj].active = false;
-				cells[ii][jj].falling = false;
-				cells[ii][jj].touching = false;
-				cells[ii][jj].dragging = false;
-				cells[ii][jj].lastTime = 0;
-				cells[ii][jj].frameCount = 0;
+				cells[ii][jj].bursting = false;
+				cells[ii][jj].dropRows = 0;
+				cells[ii][jj].hintMarked = false;
+				cells[ii][jj].hintArrow = false;
+				cells[ii][jj].incoming = false;
+				cells[ii][jj].flying = false;
+				cells[ii][jj].popping = false;
+				cells[ii][jj].frameTime = 0;
+				cells[ii][jj].loopCount = 0;
 
 				targetMap[ii][jj] = -1;
 			}
@@ -2437,38 +2437,38 @@ public final class FruitBoard {
 		int nSqlInd = 4;
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
-				cells[ii][jj].level = gameStatePrefs.getInt(keyPrefix
+				cells[ii][jj].kind = gameStatePrefs.getInt(keyPrefix
 						+ String.valueOf(nSqlInd), 0);
 
 				// All saved wildcard codes 30-33 collapse to 31, and 16/17 to 17, restarting their
 				// animation at currentTime.
-				if (cells[ii][jj].level == 30 || cells[ii][jj].level == 31
-						|| cells[ii][jj].level == 32 || cells[ii][jj].level == 33) {
-					cells[ii][jj].maxLives = 8;
-					cells[ii][jj].level = 31;
-					cells[ii][jj].targetY = 0;
-					cells[ii][jj].lastTime = currentTime;
+				if (cells[ii][jj].kind == 30 || cells[ii][jj].kind == 31
+						|| cells[ii][jj].kind == 32 || cells[ii][jj].kind == 33) {
+					cells[ii][jj].frameCount = 8;
+					cells[ii][jj].kind = 31;
+					cells[ii][jj].frame = 0;
+					cells[ii][jj].frameTime = currentTime;
 				}
 
-				if (cells[ii][jj].level == 16 || cells[ii][jj].level == 17) {
-					cells[ii][jj].maxLives = 8;
-					cells[ii][jj].level = 17;
-					cells[ii][jj].targetY = 0;
-					cells[ii][jj].lastTime = currentTime;
+				if (cells[ii][jj].kind == 16 || cells[ii][jj].kind == 17) {
+					cells[ii][jj].frameCount = 8;
+					cells[ii][jj].kind = 17;
+					cells[ii][jj].frame = 0;
+					cells[ii][jj].frameTime = currentTime;
 				}
 				nSqlInd += 1;
 			}
 
-		// The second block of 64 keys marks won cells; a value of 1 flags the cell with maxLives
+		// The second block of 64 keys marks wormLocked cells; a value of 1 flags the cell with frameCount
 		// 4.
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
 				if (gameStatePrefs
 						.getInt(keyPrefix + String.valueOf(nSqlInd), 0) == 1) {
-					cells[ii][jj].won = true;
-					cells[ii][jj].maxLives = 4;
-					cells[ii][jj].targetY = 0;
-					cells[ii][jj].lastTime = currentTime;
+					cells[ii][jj].wormLocked = true;
+					cells[ii][jj].frameCount = 4;
+					cells[ii][jj].frame = 0;
+					cells[ii][jj].frameTime = currentTime;
 				}
 				nSqlInd += 1;
 			}
@@ -2799,16 +2799,16 @@ public final class FruitBoard {
 	}
 
 	/**
-	 * Clears the won flag only at the two selected cells; a value of -1 in a row or column matches
+	 * Clears the wormLocked flag only at the two selected cells; a value of -1 in a row or column matches
 	 * no cell.
 	 */
 	static void clearSelection() {
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
 				if (ii == firstRow && jj == firstCol)
-					cells[ii][jj].won = false;
+					cells[ii][jj].wormLocked = false;
 				if (ii == secondRow && jj == secondCol)
-					cells[ii][jj].won = false;
+					cells[ii][jj].wormLocked = false;
 			}
 	}
 
@@ -3137,31 +3137,31 @@ public final class FruitBoard {
         // Reset every cell of the board
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
-                cells[row][col].maxLives = 8;
-                cells[row][col].targetY = -1.0F;
-                cells[row][col].scrollX = 0.0F;
-                cells[row][col].scrollY = 0.0F;
-                cells[row][col].accelX = 0.0F;
-                cells[row][col].accelY = 0.0F;
-                cells[row][col].stage = 0;
-                cells[row][col].count = 0;
-                cells[row][col].won = false;
+                cells[row][col].frameCount = 8;
+                cells[row][col].frame = -1.0F;
+                cells[row][col].destX = 0.0F;
+                cells[row][col].destY = 0.0F;
+                cells[row][col].x = 0.0F;
+                cells[row][col].y = 0.0F;
+                cells[row][col].swapKind = 0;
+                cells[row][col].previousKind = 0;
+                cells[row][col].wormLocked = false;
 
                 // Variants land in the range 2..8.
                 int variant = nextRandom() % 7;
-                cells[row][col].maxCount = variant + 2;
-                cells[row][col].running = false;
+                cells[row][col].wormCountdown = variant + 2;
+                cells[row][col].swapping = false;
                 cells[row][col].jumping = false;
-                cells[row][col].paused = false;
-                cells[row][col].combo = 0;
-                cells[row][col].visible = false;
-                cells[row][col].active = false;
-                cells[row][col].falling = false;
-                cells[row][col].touching = false;
-                cells[row][col].lastTime = 0.0;
-                cells[row][col].frameCount = 0;
-                cells[row][col].selected = false;
-                cells[row][col].dragging = false;
+                cells[row][col].bursting = false;
+                cells[row][col].dropRows = 0;
+                cells[row][col].hintMarked = false;
+                cells[row][col].hintArrow = false;
+                cells[row][col].incoming = false;
+                cells[row][col].flying = false;
+                cells[row][col].frameTime = 0.0;
+                cells[row][col].loopCount = 0;
+                cells[row][col].animating = false;
+                cells[row][col].popping = false;
                 targetMap[row][col] = -1;
             }
         }
@@ -3173,26 +3173,26 @@ public final class FruitBoard {
         // Entry animation: every fruit flies from the screen centre to its grid cell
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
-                cells[row][col].touching = true;
+                cells[row][col].flying = true;
                 // The grid is 40 px cells with the board starting 80 px down, and positions are
                 // cell centres. For example, row 3, col 2 gives (100, 220).
-                cells[row][col].scrollX = col * 40 + 20;
-                cells[row][col].scrollY = row * 40 + 80 + 20;
+                cells[row][col].destX = col * 40 + 20;
+                cells[row][col].destY = row * 40 + 80 + 20;
                 // Every fruit starts at the screen centre (160, 240) of the 320x480 layout.
-                cells[row][col].accelX = 160.0F;
-                cells[row][col].accelY = 240.0F;
-                cells[row][col].offsetX = 160.0F;
-                cells[row][col].offsetY = 240.0F;
+                cells[row][col].x = 160.0F;
+                cells[row][col].y = 240.0F;
+                cells[row][col].flyX = 160.0F;
+                cells[row][col].flyY = 240.0F;
 
                 // Distance from the centre to the grid cell, used to pace the animation
-                float gridX = cells[row][col].scrollX;
-                float gridY = cells[row][col].scrollY;
-                float originX = cells[row][col].offsetX;
-                float originY = cells[row][col].offsetY;
+                float gridX = cells[row][col].destX;
+                float gridY = cells[row][col].destY;
+                float originX = cells[row][col].flyX;
+                float originY = cells[row][col].flyY;
                 // For example, cell (0, 0) at (20, 100) is sqrt(140² + 140²) ≈ 198 px from the
                 // centre.
                 float dist = (float) Math.sqrt((originX - gridX) * (originX - gridX) + (originY - gridY) * (originY - gridY));
-                cells[row][col].timeLeft = dist;
+                cells[row][col].flightDistance = dist;
             }
         }
 
@@ -3237,9 +3237,9 @@ public final class FruitBoard {
                 for (int y = 0; y < 8; y++) {
                     // Nothing changes while expireLocked is set. Otherwise the request flag is
                     // cleared, even if no tile qualifies.
-                    if (activeTiles[x][y].won == false && activeTiles[x][y].selected == false && activeTiles[x][y].level == val && currentTime - activeTiles[x][y].startTime > 11.0) {
-                        activeTiles[x][y].startTime = currentTime;
-                        activeTiles[x][y].selected = true;
+                    if (activeTiles[x][y].wormLocked == false && activeTiles[x][y].animating == false && activeTiles[x][y].kind == val && currentTime - activeTiles[x][y].animStartTime > 11.0) {
+                        activeTiles[x][y].animStartTime = currentTime;
+                        activeTiles[x][y].animating = true;
                     }
                 }
             }
@@ -3256,84 +3256,84 @@ public final class FruitBoard {
         int nr, nc;
         // Up
         nr = row - 1; nc = col;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Left
         nr = row; nc = col - 1;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Right
         nr = row; nc = col + 1;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Down
         nr = row + 1; nc = col;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Up-left
         nr = row - 1; nc = col - 1;
         // Diagonal neighbours are also skipped when already marked revealing. The four straight
         // neighbours check only covered.
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won && !cells[nr][nc].dragging) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked && !cells[nr][nc].popping) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Down-right
         nr = row + 1; nc = col + 1;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won && !cells[nr][nc].dragging) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked && !cells[nr][nc].popping) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Down-left
         nr = row + 1; nc = col - 1;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won && !cells[nr][nc].dragging) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked && !cells[nr][nc].popping) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
         // Up-right
         nr = row - 1; nc = col + 1;
-        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].won && !cells[nr][nc].dragging) {
-            cells[nr][nc].dragging = true;
-            cells[nr][nc].posY = 0f;
-            cells[nr][nc].elapsedTime = currentTime;
-            cells[nr][nc].won = false;
-            spawnParticles(cells[nr][nc].accelX, cells[nr][nc].accelY);
+        if (nr >= 0 && nr <= 7 && nc >= 0 && nc <= 7 && cells[nr][nc].wormLocked && !cells[nr][nc].popping) {
+            cells[nr][nc].popping = true;
+            cells[nr][nc].popFrame = 0f;
+            cells[nr][nc].popStartTime = currentTime;
+            cells[nr][nc].wormLocked = false;
+            spawnParticles(cells[nr][nc].x, cells[nr][nc].y);
             hasReveal = true;
         }
 
@@ -3371,22 +3371,22 @@ public final class FruitBoard {
                     for (int col = 0; col < 8; col++) {
                         int drawnType = -1;
                         if (!busy && !isLevelWon && !bonusEnabled && !animating2
-                                && !cells[row][col].selected && cells[row][col].level >= 0
-                                && !cells[row][col].touching && !cells[row][col].running
-                                && cells[row][col].level != 30 && cells[row][col].level != 31
-                                && cells[row][col].level != 32 && cells[row][col].level != 33
-                                && cells[row][col].level != 16 && cells[row][col].level != 17
-                                && cells[row][col].level != 15) {
-                            drawnType = cells[row][col].level;
+                                && !cells[row][col].animating && cells[row][col].kind >= 0
+                                && !cells[row][col].flying && !cells[row][col].swapping
+                                && cells[row][col].kind != 30 && cells[row][col].kind != 31
+                                && cells[row][col].kind != 32 && cells[row][col].kind != 33
+                                && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                && cells[row][col].kind != 15) {
+                            drawnType = cells[row][col].kind;
                         }
                         if (!busy && !isLevelWon && !bonusEnabled && animating2 && !animating3
-                                && cells[row][col].level >= 0 && !cells[row][col].selected
-                                && !cells[row][col].soundOn && !cells[row][col].touching
-                                && cells[row][col].level != 30 && cells[row][col].level != 31
-                                && cells[row][col].level != 32 && cells[row][col].level != 33
-                                && cells[row][col].level != 16 && cells[row][col].level != 17
-                                && cells[row][col].level != 15) {
-                            drawnType = cells[row][col].level;
+                                && cells[row][col].kind >= 0 && !cells[row][col].animating
+                                && !cells[row][col].falling && !cells[row][col].flying
+                                && cells[row][col].kind != 30 && cells[row][col].kind != 31
+                                && cells[row][col].kind != 32 && cells[row][col].kind != 33
+                                && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                && cells[row][col].kind != 15) {
+                            drawnType = cells[row][col].kind;
                         }
                         // The break leaves only the current row. Later rows are still scanned, but
                         // dirty flags after the first mismatch in a row stay set until the
@@ -3409,27 +3409,27 @@ public final class FruitBoard {
                         for (int col = 0; col < 8; col++) {
                             int drawnType = -1;
                             if (!busy && !isLevelWon && !bonusEnabled && !animating2
-                                    && !cells[row][col].selected && cells[row][col].level >= 0
-                                    && !cells[row][col].touching && !cells[row][col].running
-                                    && cells[row][col].level != 30 && cells[row][col].level != 31
-                                    && cells[row][col].level != 32 && cells[row][col].level != 33
-                                    && cells[row][col].level != 16 && cells[row][col].level != 17
-                                    && cells[row][col].level != 15) {
-                                renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].level], drawX - 1, drawY + 1);
-                                drawnType = cells[row][col].level;
+                                    && !cells[row][col].animating && cells[row][col].kind >= 0
+                                    && !cells[row][col].flying && !cells[row][col].swapping
+                                    && cells[row][col].kind != 30 && cells[row][col].kind != 31
+                                    && cells[row][col].kind != 32 && cells[row][col].kind != 33
+                                    && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                    && cells[row][col].kind != 15) {
+                                renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].kind], drawX - 1, drawY + 1);
+                                drawnType = cells[row][col].kind;
                             }
                             if (!busy && !isLevelWon && !bonusEnabled && animating2 && !animating3
-                                    && cells[row][col].level >= 0 && !cells[row][col].selected
-                                    && !cells[row][col].soundOn && !cells[row][col].touching
-                                    && cells[row][col].level != 30 && cells[row][col].level != 31
-                                    && cells[row][col].level != 32 && cells[row][col].level != 33
-                                    && cells[row][col].level != 16 && cells[row][col].level != 17
-                                    && cells[row][col].level != 15) {
+                                    && cells[row][col].kind >= 0 && !cells[row][col].animating
+                                    && !cells[row][col].falling && !cells[row][col].flying
+                                    && cells[row][col].kind != 30 && cells[row][col].kind != 31
+                                    && cells[row][col].kind != 32 && cells[row][col].kind != 33
+                                    && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                    && cells[row][col].kind != 15) {
                                 // While dropping, settled fruits are drawn at their live position
                                 // instead of the grid slot, with the same 1 px offset.
-                                renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].level],
-                                        cells[row][col].accelX + -1.0F, cells[row][col].accelY + 1.0F);
-                                drawnType = cells[row][col].level;
+                                renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].kind],
+                                        cells[row][col].x + -1.0F, cells[row][col].y + 1.0F);
+                                drawnType = cells[row][col].kind;
                             }
                             drawX += 40;
                             // This records what was baked into the layer, with -1 for nothing, so
@@ -3680,18 +3680,18 @@ public final class FruitBoard {
 					sum = sum + effects[difficultyIndex].animFrames[k];
 					if (sum > rand) break;
 				}
-				cells[i][j].level = columnSizes[k];
-				cells[i][j].accelX = j * 40;
-				cells[i][j].accelY = i * 40 + 80;
+				cells[i][j].kind = columnSizes[k];
+				cells[i][j].x = j * 40;
+				cells[i][j].y = i * 40 + 80;
 			}
 		}
 		while (hasMatches()) {
 			// break up horizontal runs of three
 			for (int i = 0; i < 8; i++) {
 				for (int j = 0; j < 6; j++) {
-					int start = cells[i][j].level;
+					int start = cells[i][j].kind;
 					for (int k = j + 1; k <= j + 2; k++) {
-						int end = cells[i][k].level;
+						int end = cells[i][k].kind;
 						if (start != end) break;
 						if (start == end && k == j + 2) {
 							int rand = nextRandom() % 100;
@@ -3701,7 +3701,7 @@ public final class FruitBoard {
 								sum = sum + effects[difficultyIndex].animFrames[l];
 								if (sum > rand) break;
 							}
-							cells[i][k].level = columnSizes[l];
+							cells[i][k].kind = columnSizes[l];
 						}
 					}
 				}
@@ -3709,9 +3709,9 @@ public final class FruitBoard {
 			// break up vertical runs of three
 			for (int i = 0; i < 8; i++) {
 				for (int j = 0; j < 6; j++) {
-					int start = cells[j][i].level;
+					int start = cells[j][i].kind;
 					for (int k = j + 1; k <= j + 2; k++) {
-						int end = cells[k][i].level;
+						int end = cells[k][i].kind;
 						if (start != end) break;
 						if (start == end && k == j + 2) {
 							int rand = nextRandom() % 100;
@@ -3721,7 +3721,7 @@ public final class FruitBoard {
 								sum = sum + effects[difficultyIndex].animFrames[l];
 								if (sum > rand) break;
 							}
-							cells[k][i].level = columnSizes[l];
+							cells[k][i].kind = columnSizes[l];
 						}
 					}
 				}
@@ -3737,9 +3737,9 @@ public final class FruitBoard {
 							sum = sum + effects[difficultyIndex].animFrames[k];
 							if (sum > rand) break;
 						}
-						cells[i][j].level = columnSizes[k];
-						cells[i][j].accelX = j * 40;
-						cells[i][j].accelY = i * 40 + 80;
+						cells[i][j].kind = columnSizes[k];
+						cells[i][j].x = j * 40;
+						cells[i][j].y = i * 40 + 80;
 					}
 				}
 			}
@@ -3850,12 +3850,12 @@ public final class FruitBoard {
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), bonusPoints);
 		for (int row = 0; row < 8; row++)
 			for (int col = 0; col < 8; col++) {
-				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].level);
+				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].kind);
 			}
 
 		for (int row = 0; row < 8; row++)
 			for (int col = 0; col < 8; col++)
-				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].won ? 1 : 0);
+				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].wormLocked ? 1 : 0);
 
 		for (int col = 0; col < 8; col++)
 			stateEditor.putInt(keyPrefix + String.valueOf(idx++), columnSizes[col]);
@@ -3999,29 +3999,29 @@ public final class FruitBoard {
         settled = false;
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
-                cells[row][col].accelX = col * 40;
-                cells[row][col].accelY = row * 40 + 80;
-                // accelY runs from 80 (row 0) to 360 (row 7), so percent runs from 20 to 90.
-                float percent = cells[row][col].accelY / 400.0F * 100.0F;
+                cells[row][col].x = col * 40;
+                cells[row][col].y = row * 40 + 80;
+                // y runs from 80 (row 0) to 360 (row 7), so percent runs from 20 to 90.
+                float percent = cells[row][col].y / 400.0F * 100.0F;
                 // The start speed grows with depth: row 0 gives 20 * 7 / 100 + 4 = 5.4, and row 7
                 // gives 90 * 7 / 100 + 4 = 10.3.
-                cells[row][col].velocityX = percent * 7.0F / 100.0F + 4.0F;
-                activeTiles[row][col].level = cells[row][col].level;
-                activeTiles[row][col].selected = cells[row][col].selected;
-                activeTiles[row][col].startTime = cells[row][col].startTime;
-                activeTiles[row][col].won = cells[row][col].won;
-                activeTiles[row][col].maxCount = cells[row][col].maxCount;
-                activeTiles[row][col].scrollX = cells[row][col].scrollX;
-                activeTiles[row][col].scrollY = cells[row][col].scrollY;
-                activeTiles[row][col].accelX = col * 40;
-                activeTiles[row][col].accelY = row * 40 + 80;
+                cells[row][col].fallSpeed = percent * 7.0F / 100.0F + 4.0F;
+                activeTiles[row][col].kind = cells[row][col].kind;
+                activeTiles[row][col].animating = cells[row][col].animating;
+                activeTiles[row][col].animStartTime = cells[row][col].animStartTime;
+                activeTiles[row][col].wormLocked = cells[row][col].wormLocked;
+                activeTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
+                activeTiles[row][col].destX = cells[row][col].destX;
+                activeTiles[row][col].destY = cells[row][col].destY;
+                activeTiles[row][col].x = col * 40;
+                activeTiles[row][col].y = row * 40 + 80;
                 activeTiles[row][col].jumping = cells[row][col].jumping;
-                activeTiles[row][col].soundOn = cells[row][col].soundOn;
-                activeTiles[row][col].stage = cells[row][col].stage;
-                activeTiles[row][col].count = cells[row][col].count;
-                activeTiles[row][col].velocityX = cells[row][col].velocityX;
-                activeTiles[row][col].targetY = cells[row][col].targetY;
-                activeTiles[row][col].maxLives = cells[row][col].maxLives;
+                activeTiles[row][col].falling = cells[row][col].falling;
+                activeTiles[row][col].swapKind = cells[row][col].swapKind;
+                activeTiles[row][col].previousKind = cells[row][col].previousKind;
+                activeTiles[row][col].fallSpeed = cells[row][col].fallSpeed;
+                activeTiles[row][col].frame = cells[row][col].frame;
+                activeTiles[row][col].frameCount = cells[row][col].frameCount;
             }
         }
         // Let the remaining fruits fall down so the empty cells end up at the top of each column.
@@ -4031,7 +4031,7 @@ public final class FruitBoard {
             int row = 0;
             while (row < 8) {
                 int found = 0;
-                if (activeTiles[row][col].level >= 0) {
+                if (activeTiles[row][col].kind >= 0) {
                     found = 1;
                 }
                 if (found == 0) {
@@ -4041,22 +4041,22 @@ public final class FruitBoard {
                 for (; row < 8; row++) {
                     // Each pass rotates the cells above this one down by one step, so the empty
                     // cell rises towards row 0. The pass repeats until a fruit lands here.
-                    while (activeTiles[row][col].level < 0) {
+                    while (activeTiles[row][col].kind < 0) {
                         for (int above = row - 1; above >= 0; above--) {
-                            boolean hasBonus = activeTiles[above][col].won;
-                            boolean tagged = activeTiles[above][col].selected;
-                            double tagValue = activeTiles[above][col].startTime;
-                            int type = activeTiles[above][col].level;
-                            int bonusValue = activeTiles[above][col].maxCount;
-                            activeTiles[above][col].level = activeTiles[above + 1][col].level;
-                            activeTiles[above][col].won = activeTiles[above + 1][col].won;
-                            activeTiles[above][col].selected = activeTiles[above + 1][col].selected;
-                            activeTiles[above][col].startTime = activeTiles[above + 1][col].startTime;
-                            activeTiles[above + 1][col].maxCount = bonusValue;
-                            activeTiles[above + 1][col].level = type;
-                            activeTiles[above + 1][col].won = hasBonus;
-                            activeTiles[above + 1][col].selected = tagged;
-                            activeTiles[above + 1][col].startTime = tagValue;
+                            boolean hasBonus = activeTiles[above][col].wormLocked;
+                            boolean tagged = activeTiles[above][col].animating;
+                            double tagValue = activeTiles[above][col].animStartTime;
+                            int type = activeTiles[above][col].kind;
+                            int bonusValue = activeTiles[above][col].wormCountdown;
+                            activeTiles[above][col].kind = activeTiles[above + 1][col].kind;
+                            activeTiles[above][col].wormLocked = activeTiles[above + 1][col].wormLocked;
+                            activeTiles[above][col].animating = activeTiles[above + 1][col].animating;
+                            activeTiles[above][col].animStartTime = activeTiles[above + 1][col].animStartTime;
+                            activeTiles[above + 1][col].wormCountdown = bonusValue;
+                            activeTiles[above + 1][col].kind = type;
+                            activeTiles[above + 1][col].wormLocked = hasBonus;
+                            activeTiles[above + 1][col].animating = tagged;
+                            activeTiles[above + 1][col].animStartTime = tagValue;
                         }
                     }
                 }
@@ -4072,13 +4072,13 @@ public final class FruitBoard {
             int emptyAtTop = 0;
             int emptyCount = 0;
             for (int row = 0; row < 8; row++) {
-                if (activeTiles[row][col].level < 0 && row == 0) {
+                if (activeTiles[row][col].kind < 0 && row == 0) {
                     emptyAtTop = 1;
                 }
-                if (activeTiles[row][col].level < 0) {
+                if (activeTiles[row][col].kind < 0) {
                     emptyCount++;
                 }
-                if (activeTiles[row][col].level >= 0) {
+                if (activeTiles[row][col].kind >= 0) {
                     break;
                 }
             }
@@ -4086,25 +4086,25 @@ public final class FruitBoard {
             int row = 0;
             int dropCount = -1;
             while (row < 8) {
-                activeTiles[row][col].accelX = col * 40;
-                activeTiles[row][col].accelY = row * 40 + 80;
+                activeTiles[row][col].x = col * 40;
+                activeTiles[row][col].y = row * 40 + 80;
                 int fruitIndex;
-                if (activeTiles[row][col].level < 0) {
+                if (activeTiles[row][col].kind < 0) {
                     if (emptyAtTop != 0) {
                         // Every tile dropping into the same column gets the same dropCount, taken
                         // from the number of empty cells at the moment the first one is filled.
                         if (dropCount == -1) {
                             dropCount = emptyCount;
                         }
-                        activeTiles[row][col].falling = true;
-                        activeTiles[row][col].combo = dropCount;
+                        activeTiles[row][col].incoming = true;
+                        activeTiles[row][col].dropRows = dropCount;
                     }
-                    activeTiles[row][col].accelX = col * 40;
+                    activeTiles[row][col].x = col * 40;
                     if (emptyCount > 0) {
                         // New fruits start above the board and each falls emptyCount rows. With 3
                         // empty cells, row 0 starts at -40, row 1 at 0 and row 2 at 40, and each
                         // lands 120 pixels lower at row * 40 + 80.
-                        activeTiles[row][col].accelY = 80 - emptyCount * 40;
+                        activeTiles[row][col].y = 80 - emptyCount * 40;
                     }
                     // Pick a weighted fruit that differs from the one placed just before it.
                     fruitIndex = previousIndex;
@@ -4123,7 +4123,7 @@ public final class FruitBoard {
                             }
                         }
                     }
-                    activeTiles[row][col].level = columnSizes[fruitIndex];
+                    activeTiles[row][col].kind = columnSizes[fruitIndex];
                     remainingScoreUnit += scoreUnit;
                     if (extraState == 0) {
                         // Three random values are combined into a roll from 0 to 99. A roll of 0
@@ -4137,36 +4137,36 @@ public final class FruitBoard {
                                 spawnedBonus = true;
                                 // Types 30 to 33, 16 and 17 never get a bonus, even though
                                 // spawnedBonus is still set.
-                                if (activeTiles[row][col].level != 30 && activeTiles[row][col].level != 31
-                                        && activeTiles[row][col].level != 32 && activeTiles[row][col].level != 33
-                                        && activeTiles[row][col].level != 16 && activeTiles[row][col].level != 17) {
-                                    activeTiles[row][col].won = true;
+                                if (activeTiles[row][col].kind != 30 && activeTiles[row][col].kind != 31
+                                        && activeTiles[row][col].kind != 32 && activeTiles[row][col].kind != 33
+                                        && activeTiles[row][col].kind != 16 && activeTiles[row][col].kind != 17) {
+                                    activeTiles[row][col].wormLocked = true;
                                     int bonus = nextRandom() % 7;
-                                    // maxCount falls in the range 2 to 8.
-                                    activeTiles[row][col].maxCount = bonus + 2;
-                                    activeTiles[row][col].targetY = 0.0F;
-                                    activeTiles[row][col].maxLives = 4;
-                                    activeTiles[row][col].lastTime = currentTime;
+                                    // wormCountdown falls in the range 2 to 8.
+                                    activeTiles[row][col].wormCountdown = bonus + 2;
+                                    activeTiles[row][col].frame = 0.0F;
+                                    activeTiles[row][col].frameCount = 4;
+                                    activeTiles[row][col].frameTime = currentTime;
                                 }
                             } else if (roll > colorTable[0] && roll <= colorTable[1]) {
                                 spawnedType33 = true;
-                                activeTiles[row][col].level = 33;
-                                activeTiles[row][col].frameCount = 3;
+                                activeTiles[row][col].kind = 33;
+                                activeTiles[row][col].loopCount = 3;
                             } else if (roll > colorTable[1] && roll <= colorTable[2]) {
                                 spawnedType17 = true;
-                                activeTiles[row][col].level = 17;
-                                activeTiles[row][col].frameCount = 2;
+                                activeTiles[row][col].kind = 17;
+                                activeTiles[row][col].loopCount = 2;
                             } else if (roll > colorTable[2] && roll <= colorTable[3]) {
                                 spawnedType15 = true;
-                                activeTiles[row][col].level = 15;
+                                activeTiles[row][col].kind = 15;
                             }
                         }
                     }
                     lastProgress = bonusPoints;
-                    activeTiles[row][col].soundOn = true;
-                    activeTiles[row][col].scrollX = col * 40;
-                    activeTiles[row][col].scrollY = row * 40 + 80;
-                    activeTiles[row][col].velocityX = 1.0F;
+                    activeTiles[row][col].falling = true;
+                    activeTiles[row][col].destX = col * 40;
+                    activeTiles[row][col].destY = row * 40 + 80;
+                    activeTiles[row][col].fallSpeed = 1.0F;
                     emptyCount--;
                 } else {
                     // A cell that already holds a fruit keeps the last picked index, so the
@@ -4186,22 +4186,22 @@ public final class FruitBoard {
             while (attempts <= 1000) {
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 8; col++) {
-                        activeTiles[row][col].level = cells[row][col].level;
-                        activeTiles[row][col].won = cells[row][col].won;
-                        activeTiles[row][col].maxCount = cells[row][col].maxCount;
+                        activeTiles[row][col].kind = cells[row][col].kind;
+                        activeTiles[row][col].wormLocked = cells[row][col].wormLocked;
+                        activeTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
                         // An empty cell cannot carry a bonus into the retry.
-                        if (activeTiles[row][col].level < 0) {
-                            activeTiles[row][col].won = false;
+                        if (activeTiles[row][col].kind < 0) {
+                            activeTiles[row][col].wormLocked = false;
                         }
-                        activeTiles[row][col].selected = cells[row][col].selected;
-                        activeTiles[row][col].startTime = cells[row][col].startTime;
+                        activeTiles[row][col].animating = cells[row][col].animating;
+                        activeTiles[row][col].animStartTime = cells[row][col].animStartTime;
                         activeTiles[row][col].jumping = cells[row][col].jumping;
-                        activeTiles[row][col].soundOn = cells[row][col].soundOn;
-                        activeTiles[row][col].stage = cells[row][col].stage;
-                        activeTiles[row][col].count = cells[row][col].count;
-                        activeTiles[row][col].velocityX = cells[row][col].velocityX;
-                        activeTiles[row][col].targetY = cells[row][col].targetY;
-                        activeTiles[row][col].maxLives = cells[row][col].maxLives;
+                        activeTiles[row][col].falling = cells[row][col].falling;
+                        activeTiles[row][col].swapKind = cells[row][col].swapKind;
+                        activeTiles[row][col].previousKind = cells[row][col].previousKind;
+                        activeTiles[row][col].fallSpeed = cells[row][col].fallSpeed;
+                        activeTiles[row][col].frame = cells[row][col].frame;
+                        activeTiles[row][col].frameCount = cells[row][col].frameCount;
                     }
                 }
                 attempts++;
@@ -4209,7 +4209,7 @@ public final class FruitBoard {
                     int row = 0;
                     while (row < 8) {
                         int found = 0;
-                        if (activeTiles[row][col].level >= 0) {
+                        if (activeTiles[row][col].kind >= 0) {
                             found = 1;
                         }
                         if (found == 0) {
@@ -4217,16 +4217,16 @@ public final class FruitBoard {
                             continue;
                         }
                         for (; row < 8; row++) {
-                            while (activeTiles[row][col].level < 0) {
+                            while (activeTiles[row][col].kind < 0) {
                                 for (int above = row - 1; above >= 0; above--) {
-                                    boolean hasBonus = activeTiles[above][col].won;
-                                    int type = activeTiles[above][col].level;
-                                    int bonusValue = activeTiles[above][col].maxCount;
-                                    activeTiles[above][col].level = activeTiles[above + 1][col].level;
-                                    activeTiles[above][col].won = activeTiles[above + 1][col].won;
-                                    activeTiles[above + 1][col].maxCount = bonusValue;
-                                    activeTiles[above + 1][col].level = type;
-                                    activeTiles[above + 1][col].won = hasBonus;
+                                    boolean hasBonus = activeTiles[above][col].wormLocked;
+                                    int type = activeTiles[above][col].kind;
+                                    int bonusValue = activeTiles[above][col].wormCountdown;
+                                    activeTiles[above][col].kind = activeTiles[above + 1][col].kind;
+                                    activeTiles[above][col].wormLocked = activeTiles[above + 1][col].wormLocked;
+                                    activeTiles[above + 1][col].wormCountdown = bonusValue;
+                                    activeTiles[above + 1][col].kind = type;
+                                    activeTiles[above + 1][col].wormLocked = hasBonus;
                                 }
                             }
                         }
@@ -4241,7 +4241,7 @@ public final class FruitBoard {
                     int row = 0;
                     while (row < 8) {
                         int fruitIndex;
-                        if (activeTiles[row][col].level < 0) {
+                        if (activeTiles[row][col].kind < 0) {
                             filled++;
                             // A retry fill picks uniformly from the first colorCount types
                             // instead of using the difficulty weights. It still avoids repeating
@@ -4249,14 +4249,14 @@ public final class FruitBoard {
                             for (fruitIndex = previousIndex; fruitIndex == previousIndex; fruitIndex = nextRandom() % colorCount) {}
                             if (filled == 2 && extraState == 0) {
                                 if (nextRandom() % 100 < 50) {
-                                    activeTiles[row][col].level = 31;
-                                    activeTiles[row][col].frameCount = 3;
+                                    activeTiles[row][col].kind = 31;
+                                    activeTiles[row][col].loopCount = 3;
                                 } else {
-                                    activeTiles[row][col].level = 17;
-                                    activeTiles[row][col].frameCount = 2;
+                                    activeTiles[row][col].kind = 17;
+                                    activeTiles[row][col].loopCount = 2;
                                 }
                             } else {
-                                activeTiles[row][col].level = columnSizes[fruitIndex];
+                                activeTiles[row][col].kind = columnSizes[fruitIndex];
                             }
                         } else {
                             fruitIndex = previousIndex;
@@ -4274,15 +4274,15 @@ public final class FruitBoard {
             for (int col = 0; col < 8; col++) {
                 // Cleared cells on the old board that are not sliding show an explosion (type 28,
                 // 8 frames) while the new fruits drop in.
-                if (cells[row][col].level < 0) {
-                    if (!cells[row][col].touching) {
-                        cells[row][col].level = 28;
-                        cells[row][col].paused = true;
-                        cells[row][col].targetY = 0.0F;
-                        cells[row][col].maxLives = 8;
+                if (cells[row][col].kind < 0) {
+                    if (!cells[row][col].flying) {
+                        cells[row][col].kind = 28;
+                        cells[row][col].bursting = true;
+                        cells[row][col].frame = 0.0F;
+                        cells[row][col].frameCount = 8;
                     }
-                    if (cells[row][col].won) {
-                        cells[row][col].won = false;
+                    if (cells[row][col].wormLocked) {
+                        cells[row][col].wormLocked = false;
                     }
                 }
             }
@@ -4332,24 +4332,24 @@ public final class FruitBoard {
         int allSettled = 1;
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
-                if (cells[row][col].touching) {
-                    float destX = cells[row][col].scrollX;
-                    float destY = cells[row][col].scrollY;
-                    float fromX = cells[row][col].accelX;
-                    float fromY = cells[row][col].accelY;
+                if (cells[row][col].flying) {
+                    float destX = cells[row][col].destX;
+                    float destY = cells[row][col].destY;
+                    float fromX = cells[row][col].x;
+                    float fromY = cells[row][col].y;
                     float distance = (float) Math.sqrt((fromX - destX) * (fromX - destX) + (fromY - destY) * (fromY - destY));
-                    float deltaX = cells[row][col].scrollX - cells[row][col].accelX;
-                    float deltaY = cells[row][col].scrollY - cells[row][col].accelY;
+                    float deltaX = cells[row][col].destX - cells[row][col].x;
+                    float deltaY = cells[row][col].destY - cells[row][col].y;
                     // The tile moves along the unit vector from its start to its destination,
                     // scaled by step.
-                    cells[row][col].offsetX = deltaX / distance * step + cells[row][col].offsetX;
-                    cells[row][col].offsetY = deltaY / distance * step + cells[row][col].offsetY;
-                    float destXNow = cells[row][col].scrollX;
-                    float destYNow = cells[row][col].scrollY;
-                    float posX = cells[row][col].offsetX;
-                    float posY = cells[row][col].offsetY;
+                    cells[row][col].flyX = deltaX / distance * step + cells[row][col].flyX;
+                    cells[row][col].flyY = deltaY / distance * step + cells[row][col].flyY;
+                    float destXNow = cells[row][col].destX;
+                    float destYNow = cells[row][col].destY;
+                    float posX = cells[row][col].flyX;
+                    float posY = cells[row][col].flyY;
                     float remaining = (float) Math.sqrt((posX - destXNow) * (posX - destXNow) + (posY - destYNow) * (posY - destYNow));
-                    float travelled = cells[row][col].timeLeft - remaining;
+                    float travelled = cells[row][col].flightDistance - remaining;
                     // This is cos(remaining / distance * 90 degrees) * 40. A tile is near size 0
                     // at its start and grows to 40 as remaining reaches 0.
                     float size = (float) Math.cos(remaining * 90.0F / distance * 3.14F / 180.0F) * 40.0F;
@@ -4357,16 +4357,16 @@ public final class FruitBoard {
                         size = 40.0F;
                     }
                     cells[row][col].tileSize = (int) size;
-                    // The slide ends within 5 pixels of timeLeft, or once travelled becomes
+                    // The slide ends within 5 pixels of flightDistance, or once travelled becomes
                     // negative, and the tile snaps to full size.
-                    if (travelled >= cells[row][col].timeLeft - 5.0F && travelled <= cells[row][col].timeLeft + 5.0F || travelled < 0.0F) {
+                    if (travelled >= cells[row][col].flightDistance - 5.0F && travelled <= cells[row][col].flightDistance + 5.0F || travelled < 0.0F) {
                         cells[row][col].tileSize = 40.0F;
-                        cells[row][col].touching = false;
+                        cells[row][col].flying = false;
                     }
                     // Any tile still sliding this frame blocks the restart below.
                     allSettled = 0;
                 }
-                drawSpriteWithFlag(cells[row][col].level, cells[row][col].offsetX - 20.0F, cells[row][col].offsetY - 20.0F, cells[row][col].tileSize, cells[row][col].tileSize, false);
+                drawSpriteWithFlag(cells[row][col].kind, cells[row][col].flyX - 20.0F, cells[row][col].flyY - 20.0F, cells[row][col].tileSize, cells[row][col].tileSize, false);
             }
         }
         if (currentTime - lastFrameTime > 0.001) {
@@ -4377,25 +4377,25 @@ public final class FruitBoard {
             busy = false;
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
-                    cells[row][col].won = false;
+                    cells[row][col].wormLocked = false;
                     int bonus = nextRandom() % 7;
-                    cells[row][col].maxCount = bonus + 2;
-                    cells[row][col].scrollX = 0.0F;
-                    cells[row][col].scrollY = 0.0F;
-                    cells[row][col].accelX = row * 40;
-                    cells[row][col].accelY = col * 40 + 80;
-                    cells[row][col].stage = 0;
-                    cells[row][col].count = 0;
-                    cells[row][col].falling = false;
-                    cells[row][col].combo = 0;
-                    cells[row][col].targetY = -1.0F;
-                    cells[row][col].paused = false;
-                    cells[row][col].maxLives = 8;
-                    cells[row][col].lastTime = 0.0;
-                    cells[row][col].frameCount = 0;
-                    cells[row][col].visible = false;
-                    cells[row][col].active = false;
-                    cells[row][col].touching = false;
+                    cells[row][col].wormCountdown = bonus + 2;
+                    cells[row][col].destX = 0.0F;
+                    cells[row][col].destY = 0.0F;
+                    cells[row][col].x = row * 40;
+                    cells[row][col].y = col * 40 + 80;
+                    cells[row][col].swapKind = 0;
+                    cells[row][col].previousKind = 0;
+                    cells[row][col].incoming = false;
+                    cells[row][col].dropRows = 0;
+                    cells[row][col].frame = -1.0F;
+                    cells[row][col].bursting = false;
+                    cells[row][col].frameCount = 8;
+                    cells[row][col].frameTime = 0.0;
+                    cells[row][col].loopCount = 0;
+                    cells[row][col].hintMarked = false;
+                    cells[row][col].hintArrow = false;
+                    cells[row][col].flying = false;
                 }
             }
             // Modes 10, 11 and 12 save on restart. Mode 13 also saves and resets hintTimer.
@@ -4522,10 +4522,10 @@ public final class FruitBoard {
         for (int row = 0; row < 8; row++) {
             // A run of three needs at least three cells, so starts stop at index 5.
             for (int start = 0; start < 6; start++) {
-                int first = cells[row][start].level;
+                int first = cells[row][start].kind;
                 if (first >= 0) {
                     for (int next = start + 1; next < 8; next++) {
-                        int other = cells[row][next].level;
+                        int other = cells[row][next].kind;
                         // A wildcard takes on the type of the other tile. Once first has taken on
                         // a type, it keeps that type for the rest of the scan from this start.
                         if (other == 30 || other == 31 || other == 32 || other == 33 || other == 16 || other == 17) {
@@ -4549,10 +4549,10 @@ public final class FruitBoard {
         }
         for (int col = 0; col < 8; col++) {
             for (int start = 0; start < 6; start++) {
-                int first = cells[start][col].level;
+                int first = cells[start][col].kind;
                 if (first >= 0) {
                     for (int next = start + 1; next < 8; next++) {
-                        int other = cells[next][col].level;
+                        int other = cells[next][col].kind;
                         if (other == 30 || other == 31 || other == 32 || other == 33 || other == 16 || other == 17) {
                             other = first;
                         }
@@ -4574,8 +4574,8 @@ public final class FruitBoard {
 
 
   /**
-   * This method moves the two swapped cells toward scrollX/scrollY, on the X axis when score is 1
-   * and otherwise on the Y axis. hit picks the direction. A cell stops running once it reaches or
+   * This method moves the two swapped cells toward destX/destY, on the X axis when swapAxis is 1
+   * and otherwise on the Y axis. movesForward picks the direction. A cell stops swapping once it reaches or
    * passes its target. The commit or revert below runs only on a frame where no cell is still
    * moving. selected must hold valid coordinates by then, or the indexing fails.
    */
@@ -4583,65 +4583,65 @@ public final class FruitBoard {
     boolean isanimating = false;
     for (int p = 0; p < BOARD_SIZE; ++p) {
       for (int q = 0; q < BOARD_SIZE; ++q) {
-        if (!cells[p][q].running || cells[p][q].level < 0) continue;
-        if (cells[p][q].running) {
-          // These levels, and selected cells, are not drawn here.
-          if (!cells[p][q].selected && cells[p][q].level != 30 && cells[p][q].level != 31 && cells[p][q].level != 32 && cells[p][q].level != 33 && cells[p][q].level != 16 && cells[p][q].level != 17 && cells[p][q].level != 15) {
-            FruitBoard.drawSprite(cells[p][q].level, cells[p][q].accelX, cells[p][q].accelY, 40.0f, 40.0f);
+        if (!cells[p][q].swapping || cells[p][q].kind < 0) continue;
+        if (cells[p][q].swapping) {
+          // These kinds, and animating cells, are not drawn here.
+          if (!cells[p][q].animating && cells[p][q].kind != 30 && cells[p][q].kind != 31 && cells[p][q].kind != 32 && cells[p][q].kind != 33 && cells[p][q].kind != 16 && cells[p][q].kind != 17 && cells[p][q].kind != 15) {
+            FruitBoard.drawSprite(cells[p][q].kind, cells[p][q].x, cells[p][q].y, 40.0f, 40.0f);
           }
           // The overlay sprite 29 cycles through frames 0 to 3. It advances only when currentTime
-          // has moved on since lastTime, and wraps to 0 at maxLives.
-          if (cells[p][q].won) {
-            cells[p][q].maxLives = 4;
-            int gemMax = cells[p][q].won ? 29 : 0;
-            if (cells[p][q].targetY >= 0.0f && cells[p][q].targetY < (float)cells[p][q].maxLives) {
-              FruitBoard.drawSpriteWithFlag(gemMax, cells[p][q].accelX, cells[p][q].accelY, 40.0f, 40.0f, false);
-              if (currentTime - cells[p][q].lastTime >= 0.1f) {
-                cells[p][q].targetY += 1.0f;
-                cells[p][q].lastTime = currentTime;
+          // has moved on since frameTime, and wraps to 0 at frameCount.
+          if (cells[p][q].wormLocked) {
+            cells[p][q].frameCount = 4;
+            int gemMax = cells[p][q].wormLocked ? 29 : 0;
+            if (cells[p][q].frame >= 0.0f && cells[p][q].frame < (float)cells[p][q].frameCount) {
+              FruitBoard.drawSpriteWithFlag(gemMax, cells[p][q].x, cells[p][q].y, 40.0f, 40.0f, false);
+              if (currentTime - cells[p][q].frameTime >= 0.1f) {
+                cells[p][q].frame += 1.0f;
+                cells[p][q].frameTime = currentTime;
               }
             }
-            if (cells[p][q].targetY >= (float)cells[p][q].maxLives) {
-              cells[p][q].targetY = 0.0f;
+            if (cells[p][q].frame >= (float)cells[p][q].frameCount) {
+              cells[p][q].frame = 0.0f;
             }
           }
           // The step grows with the time since startTime. At 40 ms elapsed it is 6 pixels per
           // frame.
           float step2 = (float)(currentTime - startTime) / 40.0f * 6.0f;
-          if (cells[p][q].score == 1) {
-            if (cells[p][q].hit) {
+          if (cells[p][q].swapAxis == 1) {
+            if (cells[p][q].movesForward) {
               GameState gameState = cells[p][q];
-              gameState.accelX += step2;
-              if (cells[p][q].accelX >= cells[p][q].scrollX) {
-                cells[p][q].running = false;
+              gameState.x += step2;
+              if (cells[p][q].x >= cells[p][q].destX) {
+                cells[p][q].swapping = false;
                 continue;
               }
               isanimating = true;
               continue;
             }
             GameState gameState = cells[p][q];
-            gameState.accelX -= step2;
-            if (cells[p][q].accelX <= cells[p][q].scrollX) {
-              cells[p][q].running = false;
+            gameState.x -= step2;
+            if (cells[p][q].x <= cells[p][q].destX) {
+              cells[p][q].swapping = false;
               continue;
             }
             isanimating = true;
             continue;
           }
-          if (cells[p][q].hit) {
+          if (cells[p][q].movesForward) {
             GameState gameState = cells[p][q];
-            gameState.accelY += step2;
-            if (cells[p][q].accelY >= cells[p][q].scrollY) {
-              cells[p][q].running = false;
+            gameState.y += step2;
+            if (cells[p][q].y >= cells[p][q].destY) {
+              cells[p][q].swapping = false;
               continue;
             }
             isanimating = true;
             continue;
           }
           GameState gameState = cells[p][q];
-          gameState.accelY -= step2;
-          if (cells[p][q].accelY <= cells[p][q].scrollY) {
-            cells[p][q].running = false;
+          gameState.y -= step2;
+          if (cells[p][q].y <= cells[p][q].destY) {
+            cells[p][q].swapping = false;
             continue;
           }
           isanimating = true;
@@ -4651,77 +4651,77 @@ public final class FruitBoard {
     }
     // Swap finished: commit it, or animate it back when it makes no match.
     if (!isanimating && !gameOver) {
-      // Both cells' level is replaced by stage, and the old level is kept in count. The swap-back
-      // branch restores level from count, so this copy must happen before level is overwritten.
-      cells[selected[0][0]][selected[0][1]].count = cells[selected[0][0]][selected[0][1]].level;
-      cells[selected[0][0]][selected[0][1]].level = cells[selected[0][0]][selected[0][1]].stage;
-      cells[selected[1][0]][selected[1][1]].count = cells[selected[1][0]][selected[1][1]].level;
-      cells[selected[1][0]][selected[1][1]].level = cells[selected[1][0]][selected[1][1]].stage;
-      boolean wonSwap = cells[selected[0][0]][selected[0][1]].won;
-      cells[selected[0][0]][selected[0][1]].won = cells[selected[1][0]][selected[1][1]].won;
-      cells[selected[1][0]][selected[1][1]].won = wonSwap;
-      int maxCountSwap = cells[selected[0][0]][selected[0][1]].maxCount;
-      cells[selected[0][0]][selected[0][1]].maxCount = cells[selected[1][0]][selected[1][1]].maxCount;
-      cells[selected[1][0]][selected[1][1]].maxCount = maxCountSwap;
-      double lastTimeSwap = cells[selected[0][0]][selected[0][1]].lastTime;
-      cells[selected[0][0]][selected[0][1]].lastTime = cells[selected[1][0]][selected[1][1]].lastTime;
-      cells[selected[1][0]][selected[1][1]].lastTime = lastTimeSwap;
-      boolean visibleSwap = cells[selected[0][0]][selected[0][1]].visible;
-      cells[selected[0][0]][selected[0][1]].visible = cells[selected[1][0]][selected[1][1]].visible;
-      cells[selected[1][0]][selected[1][1]].visible = visibleSwap;
-      boolean selectedSwap = cells[selected[0][0]][selected[0][1]].selected;
-      cells[selected[0][0]][selected[0][1]].selected = cells[selected[1][0]][selected[1][1]].selected;
-      cells[selected[1][0]][selected[1][1]].selected = selectedSwap;
-      double startTimeSwap = cells[selected[0][0]][selected[0][1]].startTime;
-      cells[selected[0][0]][selected[0][1]].startTime = cells[selected[1][0]][selected[1][1]].startTime;
-      cells[selected[1][0]][selected[1][1]].startTime = startTimeSwap;
-      // Only the first cell's frame and maxLives go to the second cell. The first cell keeps its
+      // Both cells' kind is replaced by swapKind, and the old kind is kept in previousKind. The swap-back
+      // branch restores kind from previousKind, so this copy must happen before kind is overwritten.
+      cells[selected[0][0]][selected[0][1]].previousKind = cells[selected[0][0]][selected[0][1]].kind;
+      cells[selected[0][0]][selected[0][1]].kind = cells[selected[0][0]][selected[0][1]].swapKind;
+      cells[selected[1][0]][selected[1][1]].previousKind = cells[selected[1][0]][selected[1][1]].kind;
+      cells[selected[1][0]][selected[1][1]].kind = cells[selected[1][0]][selected[1][1]].swapKind;
+      boolean wonSwap = cells[selected[0][0]][selected[0][1]].wormLocked;
+      cells[selected[0][0]][selected[0][1]].wormLocked = cells[selected[1][0]][selected[1][1]].wormLocked;
+      cells[selected[1][0]][selected[1][1]].wormLocked = wonSwap;
+      int maxCountSwap = cells[selected[0][0]][selected[0][1]].wormCountdown;
+      cells[selected[0][0]][selected[0][1]].wormCountdown = cells[selected[1][0]][selected[1][1]].wormCountdown;
+      cells[selected[1][0]][selected[1][1]].wormCountdown = maxCountSwap;
+      double lastTimeSwap = cells[selected[0][0]][selected[0][1]].frameTime;
+      cells[selected[0][0]][selected[0][1]].frameTime = cells[selected[1][0]][selected[1][1]].frameTime;
+      cells[selected[1][0]][selected[1][1]].frameTime = lastTimeSwap;
+      boolean visibleSwap = cells[selected[0][0]][selected[0][1]].hintMarked;
+      cells[selected[0][0]][selected[0][1]].hintMarked = cells[selected[1][0]][selected[1][1]].hintMarked;
+      cells[selected[1][0]][selected[1][1]].hintMarked = visibleSwap;
+      boolean selectedSwap = cells[selected[0][0]][selected[0][1]].animating;
+      cells[selected[0][0]][selected[0][1]].animating = cells[selected[1][0]][selected[1][1]].animating;
+      cells[selected[1][0]][selected[1][1]].animating = selectedSwap;
+      double startTimeSwap = cells[selected[0][0]][selected[0][1]].animStartTime;
+      cells[selected[0][0]][selected[0][1]].animStartTime = cells[selected[1][0]][selected[1][1]].animStartTime;
+      cells[selected[1][0]][selected[1][1]].animStartTime = startTimeSwap;
+      // Only the first cell's frame and frameCount go to the second cell. The first cell keeps its
       // own values, so the two cells do not trade these fields.
-      int frame = (int) cells[selected[0][0]][selected[0][1]].targetY;
-      cells[selected[1][0]][selected[1][1]].targetY = frame;
-      cells[selected[1][0]][selected[1][1]].maxLives = cells[selected[0][0]][selected[0][1]].maxLives;
+      int frame = (int) cells[selected[0][0]][selected[0][1]].frame;
+      cells[selected[1][0]][selected[1][1]].frame = frame;
+      cells[selected[1][0]][selected[1][1]].frameCount = cells[selected[0][0]][selected[0][1]].frameCount;
       for (int p = 0; p < BOARD_SIZE; ++p) {
         for (int q = 0; q < BOARD_SIZE; ++q) {
-          if (cells[p][q].visible) {
-            cells[p][q].visible = false;
+          if (cells[p][q].hintMarked) {
+            cells[p][q].hintMarked = false;
           }
         }
       }
-      // If the committed swap makes no match, both cells are set running again and gameOver is
+      // If the committed swap makes no match, both cells are set swapping again and gameOver is
       // raised. The next settle pass then takes the swap-back branch instead of resolving matches.
       if (!FruitBoard.hasMatches()) {
-        cells[selected[0][0]][selected[0][1]].velocityX = 2.0f;
-        cells[selected[1][0]][selected[1][1]].velocityX = 2.0f;
-        cells[selected[0][0]][selected[0][1]].running = true;
-        cells[selected[1][0]][selected[1][1]].running = true;
+        cells[selected[0][0]][selected[0][1]].fallSpeed = 2.0f;
+        cells[selected[1][0]][selected[1][1]].fallSpeed = 2.0f;
+        cells[selected[0][0]][selected[0][1]].swapping = true;
+        cells[selected[1][0]][selected[1][1]].swapping = true;
         lastSwapTime = currentTime;
         // Cell positions are 40 pixels per column, and rows start 80 pixels down. For example, row
         // 2, column 3 maps to x=120, y=160.
-        cells[selected[0][0]][selected[0][1]].accelX = selected[0][1] * 40;
-        cells[selected[0][0]][selected[0][1]].accelY = selected[0][0] * 40 + 80;
-        cells[selected[1][0]][selected[1][1]].accelX = selected[1][1] * 40;
-        cells[selected[1][0]][selected[1][1]].accelY = selected[1][0] * 40 + 80;
+        cells[selected[0][0]][selected[0][1]].x = selected[0][1] * 40;
+        cells[selected[0][0]][selected[0][1]].y = selected[0][0] * 40 + 80;
+        cells[selected[1][0]][selected[1][1]].x = selected[1][1] * 40;
+        cells[selected[1][0]][selected[1][1]].y = selected[1][0] * 40 + 80;
         gameOver = true;
         return;
       }
-      // This repeats the level-from-stage assignment made above. Both cells keep their stage value
+      // This repeats the kind-from-swapKind assignment made above. Both cells keep their swapKind value
       // for findMatches.
-      cells[selected[0][0]][selected[0][1]].level = cells[selected[0][0]][selected[0][1]].stage;
-      cells[selected[1][0]][selected[1][1]].level = cells[selected[1][0]][selected[1][1]].stage;
-      cells[selected[0][0]][selected[0][1]].visible = false;
-      cells[selected[1][0]][selected[1][1]].visible = false;
+      cells[selected[0][0]][selected[0][1]].kind = cells[selected[0][0]][selected[0][1]].swapKind;
+      cells[selected[1][0]][selected[1][1]].kind = cells[selected[1][0]][selected[1][1]].swapKind;
+      cells[selected[0][0]][selected[0][1]].hintMarked = false;
+      cells[selected[1][0]][selected[1][1]].hintMarked = false;
       for (int p = 0; p < 2; ++p) {
         for (int q = 0; q < 2; ++q) {
           selected[p][q] = -1;
         }
       }
-      // Every cell with won set loses one maxCount per committed swap. A failed swap returns
+      // Every cell with wormLocked set loses one wormCountdown per committed swap. A failed swap returns
       // before this point and costs nothing.
       for (int p = 0; p < BOARD_SIZE; ++p) {
         for (int q = 0; q < BOARD_SIZE; ++q) {
-          if (cells[p][q].won) {
+          if (cells[p][q].wormLocked) {
             GameState gameState = cells[p][q];
-            --gameState.maxCount;
+            --gameState.wormCountdown;
           }
         }
       }
@@ -4745,27 +4745,27 @@ public final class FruitBoard {
     }
     // Swap-back finished: restore both cells.
     if (!isanimating && gameOver) {
-      cells[selected[0][0]][selected[0][1]].level = cells[selected[0][0]][selected[0][1]].count;
-      cells[selected[1][0]][selected[1][1]].level = cells[selected[1][0]][selected[1][1]].count;
-      boolean gemNum = cells[selected[0][0]][selected[0][1]].won;
-      cells[selected[0][0]][selected[0][1]].won = cells[selected[1][0]][selected[1][1]].won;
-      cells[selected[1][0]][selected[1][1]].won = gemNum;
-      int maxCountSwap = cells[selected[0][0]][selected[0][1]].maxCount;
-      cells[selected[0][0]][selected[0][1]].maxCount = cells[selected[1][0]][selected[1][1]].maxCount;
-      cells[selected[1][0]][selected[1][1]].maxCount = maxCountSwap;
-      boolean visibleSwap = cells[selected[0][0]][selected[0][1]].visible;
-      cells[selected[0][0]][selected[0][1]].visible = cells[selected[1][0]][selected[1][1]].visible;
-      cells[selected[1][0]][selected[1][1]].visible = visibleSwap;
-      boolean selectedSwap = cells[selected[0][0]][selected[0][1]].selected;
-      cells[selected[0][0]][selected[0][1]].selected = cells[selected[1][0]][selected[1][1]].selected;
-      cells[selected[1][0]][selected[1][1]].selected = selectedSwap;
-      double startTimeSwap = cells[selected[0][0]][selected[0][1]].startTime;
-      cells[selected[0][0]][selected[0][1]].startTime = cells[selected[1][0]][selected[1][1]].startTime;
-      cells[selected[1][0]][selected[1][1]].startTime = startTimeSwap;
-      cells[selected[0][0]][selected[0][1]].accelX = selected[0][1] * 40;
-      cells[selected[0][0]][selected[0][1]].accelY = selected[0][0] * 40 + 80;
-      cells[selected[1][0]][selected[1][1]].accelX = selected[1][1] * 40;
-      cells[selected[1][0]][selected[1][1]].accelY = selected[1][0] * 40 + 80;
+      cells[selected[0][0]][selected[0][1]].kind = cells[selected[0][0]][selected[0][1]].previousKind;
+      cells[selected[1][0]][selected[1][1]].kind = cells[selected[1][0]][selected[1][1]].previousKind;
+      boolean gemNum = cells[selected[0][0]][selected[0][1]].wormLocked;
+      cells[selected[0][0]][selected[0][1]].wormLocked = cells[selected[1][0]][selected[1][1]].wormLocked;
+      cells[selected[1][0]][selected[1][1]].wormLocked = gemNum;
+      int maxCountSwap = cells[selected[0][0]][selected[0][1]].wormCountdown;
+      cells[selected[0][0]][selected[0][1]].wormCountdown = cells[selected[1][0]][selected[1][1]].wormCountdown;
+      cells[selected[1][0]][selected[1][1]].wormCountdown = maxCountSwap;
+      boolean visibleSwap = cells[selected[0][0]][selected[0][1]].hintMarked;
+      cells[selected[0][0]][selected[0][1]].hintMarked = cells[selected[1][0]][selected[1][1]].hintMarked;
+      cells[selected[1][0]][selected[1][1]].hintMarked = visibleSwap;
+      boolean selectedSwap = cells[selected[0][0]][selected[0][1]].animating;
+      cells[selected[0][0]][selected[0][1]].animating = cells[selected[1][0]][selected[1][1]].animating;
+      cells[selected[1][0]][selected[1][1]].animating = selectedSwap;
+      double startTimeSwap = cells[selected[0][0]][selected[0][1]].animStartTime;
+      cells[selected[0][0]][selected[0][1]].animStartTime = cells[selected[1][0]][selected[1][1]].animStartTime;
+      cells[selected[1][0]][selected[1][1]].animStartTime = startTimeSwap;
+      cells[selected[0][0]][selected[0][1]].x = selected[0][1] * 40;
+      cells[selected[0][0]][selected[0][1]].y = selected[0][0] * 40 + 80;
+      cells[selected[1][0]][selected[1][1]].x = selected[1][1] * 40;
+      cells[selected[1][0]][selected[1][1]].y = selected[1][0] * 40 + 80;
       selected[0][0] = -1;
       selected[0][1] = -1;
       selected[1][0] = -1;
@@ -4790,25 +4790,25 @@ public final class FruitBoard {
       int npost = x * 40 + south;
       int mpost = y * 40 + west;
       if (x < 0 || y < 0 || x >= 8 || y >= 8) continue;
-      cells[x][y].gameOver = true;
+      cells[x][y].tapped = true;
       if (!bonusEnabled2) {
-        if (cells[x][y].targetY >= 0.0f && cells[x][y].targetY < (float)cells[x][y].maxLives) {
-          // maxLives is forced to 8 before the slice is taken. The strip is read as eight frames,
+        if (cells[x][y].frame >= 0.0f && cells[x][y].frame < (float)cells[x][y].frameCount) {
+          // frameCount is forced to 8 before the slice is taken. The strip is read as eight frames,
           // so frame 3 covers texture u 0.375 to 0.5.
-          cells[x][y].maxLives = 8;
-          float texLeft = (float)((int)cells[x][y].targetY) / (float)cells[x][y].maxLives;
-          float texRight = texLeft + 1.0f / (float)cells[x][y].maxLives;
-          if (cells[x][y].level >= 0 && cells[x][y].level <= 16) {
-            FruitBoard.drawSpriteRegion(cells[x][y].level, mpost - 1, npost + 1, 40.0f, 40.0f, texLeft, 0.0f, texRight, 1.0f);
+          cells[x][y].frameCount = 8;
+          float texLeft = (float)((int)cells[x][y].frame) / (float)cells[x][y].frameCount;
+          float texRight = texLeft + 1.0f / (float)cells[x][y].frameCount;
+          if (cells[x][y].kind >= 0 && cells[x][y].kind <= 16) {
+            FruitBoard.drawSpriteRegion(cells[x][y].kind, mpost - 1, npost + 1, 40.0f, 40.0f, texLeft, 0.0f, texRight, 1.0f);
           }
         }
         GameState gameState = cells[x][y];
         // The frame advances by elapsed/1000*8, which is 8 frames per second of elapsed time. It
         // wraps to 0 past the last frame or below zero.
-        gameState.targetY += step;
-        cells[x][y].lastTime = currentTime;
-        if (cells[x][y].targetY >= (float)cells[x][y].maxLives || cells[x][y].targetY < 0.0f) {
-          cells[x][y].targetY = 0.0f;
+        gameState.frame += step;
+        cells[x][y].frameTime = currentTime;
+        if (cells[x][y].frame >= (float)cells[x][y].frameCount || cells[x][y].frame < 0.0f) {
+          cells[x][y].frame = 0.0f;
         }
       }
       renderer.drawBitmap(spriteIds[19], mpost - 1, npost + 1, 40.0f, 40.0f);
@@ -4816,7 +4816,7 @@ public final class FruitBoard {
   }
 
   /**
-   * A clearing cell plays its eight-frame strip. Once targetY passes 7 its level moves to count
+   * A clearing cell plays its eight-frame strip. Once frame passes 7 its kind moves to previousKind
    * and the cell is emptied to -1. animating3 stays set while any strip is still playing, or
    * while bombEffect or dropping is set.
    */
@@ -4825,27 +4825,27 @@ public final class FruitBoard {
     float step = (float)(currentTime - startTime) / 400.0f * 8.0f;
     for (int i = 0; i < BOARD_SIZE; ++i) {
       for (int j = 0; j < BOARD_SIZE; ++j) {
-        if (cells[i][j].paused) {
-          if (cells[i][j].targetY > 7.0f) {
-            cells[i][j].count = cells[i][j].level;
-            cells[i][j].level = -1;
-            cells[i][j].targetY = -1.0f;
-            cells[i][j].paused = false;
-            cells[i][j].won = false;
+        if (cells[i][j].bursting) {
+          if (cells[i][j].frame > 7.0f) {
+            cells[i][j].previousKind = cells[i][j].kind;
+            cells[i][j].kind = -1;
+            cells[i][j].frame = -1.0f;
+            cells[i][j].bursting = false;
+            cells[i][j].wormLocked = false;
           } else {
             // Eight-frame strip: pick the current frame's horizontal slice.
-            float fCur = (float)((int)(0.5f + cells[i][j].targetY)) / 8.0f;
+            float fCur = (float)((int)(0.5f + cells[i][j].frame)) / 8.0f;
             float fNext = fCur + 0.125f;
-            FruitBoard.drawSpriteRegion(cells[i][j].level, cells[i][j].accelX, cells[i][j].accelY, 40.0f, 40.0f, fCur, 0.0f, fNext, 1.0f);
+            FruitBoard.drawSpriteRegion(cells[i][j].kind, cells[i][j].x, cells[i][j].y, 40.0f, 40.0f, fCur, 0.0f, fNext, 1.0f);
             cleanup = 0;
           }
           GameState gameState = cells[i][j];
-          gameState.targetY += step;
+          gameState.frame += step;
           continue;
         }
-        if (cells[i][j].selected || cells[i][j].gameOver) continue;
-        if (cells[i][j].level < 0 || cells[i][j].level == 30 || cells[i][j].level == 31 || cells[i][j].level == 32 || cells[i][j].level == 33 || cells[i][j].level == 16 || cells[i][j].level == 17 || cells[i][j].level == 15) continue;
-        FruitBoard.drawSprite(cells[i][j].level, cells[i][j].accelX + -1.0f, cells[i][j].accelY + 1.0f, 40.0f, 40.0f);
+        if (cells[i][j].animating || cells[i][j].tapped) continue;
+        if (cells[i][j].kind < 0 || cells[i][j].kind == 30 || cells[i][j].kind == 31 || cells[i][j].kind == 32 || cells[i][j].kind == 33 || cells[i][j].kind == 16 || cells[i][j].kind == 17 || cells[i][j].kind == 15) continue;
+        FruitBoard.drawSprite(cells[i][j].kind, cells[i][j].x + -1.0f, cells[i][j].y + 1.0f, 40.0f, 40.0f);
       }
     }
     if (cleanup != 0 && !bombEffect && !dropping) {
@@ -4859,7 +4859,7 @@ public final class FruitBoard {
 
   /**
    * This animates falling in two layers. cells holds tiles already on the board moving down to
-   * scrollY, and activeTiles holds the incoming board. When nothing moved this frame, activeTiles
+   * destY, and activeTiles holds the incoming board. When nothing moved this frame, activeTiles
    * is copied into cells and matches are resolved again. This repeats until a pass finds no match.
    */
   private static void dropCells() {
@@ -4870,61 +4870,61 @@ public final class FruitBoard {
     for (int row = 0; row < BOARD_SIZE; ++row) {
       int activeComboKind = -1;
       for (int col = 0; col < BOARD_SIZE; ++col) {
-        if (cells[row][col].level >= 0 && cells[row][col].soundOn) {
-          if (cells[row][col].accelY >= cells[row][col].scrollY) {
-            cells[row][col].soundOn = false;
+        if (cells[row][col].kind >= 0 && cells[row][col].falling) {
+          if (cells[row][col].y >= cells[row][col].destY) {
+            cells[row][col].falling = false;
           } else {
             hasMovement = true;
-            if (cells[row][col].accelY < cells[row][col].scrollY) {
+            if (cells[row][col].y < cells[row][col].destY) {
               // Fall speed grows with the distance already fallen.
-              float percent = cells[row][col].accelY / 400.0f * 100.0f;
+              float percent = cells[row][col].y / 400.0f * 100.0f;
               float speed = 7.0f;
               float speed2 = percent * speed / 100.0f + 0.0f;
-              cells[row][col].velocityX = speed2;
+              cells[row][col].fallSpeed = speed2;
               if (count == 0) {
-                topSpeed = cells[row][col].velocityX;
+                topSpeed = cells[row][col].fallSpeed;
                 count = 1;
               }
               GameState gameState = cells[row][col];
-              gameState.accelY += cells[row][col].velocityX + step;
-              if (cells[row][col].accelY >= cells[row][col].scrollY) {
-                cells[row][col].accelY = cells[row][col].scrollY;
+              gameState.y += cells[row][col].fallSpeed + step;
+              if (cells[row][col].y >= cells[row][col].destY) {
+                cells[row][col].y = cells[row][col].destY;
               }
             }
           }
-          if (!(cells[row][col].selected || cells[row][col].level == 30 || cells[row][col].level == 33 || cells[row][col].level == 32 || cells[row][col].level == 16 || cells[row][col].level == 15)) {
-            if (cells[row][col].level != 31 && cells[row][col].level != 17) {
+          if (!(cells[row][col].animating || cells[row][col].kind == 30 || cells[row][col].kind == 33 || cells[row][col].kind == 32 || cells[row][col].kind == 16 || cells[row][col].kind == 15)) {
+            if (cells[row][col].kind != 31 && cells[row][col].kind != 17) {
               // Sprites above y=80 lie over the header band and are not drawn.
-              if (cells[row][col].accelY >= 80.0f) {
-                FruitBoard.drawSpriteWithFlag(cells[row][col].level, cells[row][col].accelX + -1.0f, cells[row][col].accelY + 1.0f, 40.0f, 40.0f, false);
+              if (cells[row][col].y >= 80.0f) {
+                FruitBoard.drawSpriteWithFlag(cells[row][col].kind, cells[row][col].x + -1.0f, cells[row][col].y + 1.0f, 40.0f, 40.0f, false);
               }
-            } else if (cells[row][col].accelY >= 80.0f) {
-              FruitBoard.drawSpriteWithFlag(cells[row][col].level, cells[row][col].accelX, cells[row][col].accelY, 40.0f, 40.0f, false);
+            } else if (cells[row][col].y >= 80.0f) {
+              FruitBoard.drawSpriteWithFlag(cells[row][col].kind, cells[row][col].x, cells[row][col].y, 40.0f, 40.0f, false);
             }
           }
-          if (cells[row][col].won) {
-            cells[row][col].maxLives = 8;
-            if (cells[row][col].targetY >= 0.0f && cells[row][col].targetY < (float)cells[row][col].maxLives) {
-              if (cells[row][col].accelY >= 80.0f) {
-                FruitBoard.drawSpriteWithFlag(29, cells[row][col].accelX + 10.0f, cells[row][col].accelY + 1.0f, 40.0f, 40.0f, false);
+          if (cells[row][col].wormLocked) {
+            cells[row][col].frameCount = 8;
+            if (cells[row][col].frame >= 0.0f && cells[row][col].frame < (float)cells[row][col].frameCount) {
+              if (cells[row][col].y >= 80.0f) {
+                FruitBoard.drawSpriteWithFlag(29, cells[row][col].x + 10.0f, cells[row][col].y + 1.0f, 40.0f, 40.0f, false);
               }
-              if (currentTime - cells[row][col].lastTime >= 0.1f) {
+              if (currentTime - cells[row][col].frameTime >= 0.1f) {
                 GameState gameState = cells[row][col];
-                gameState.targetY += 1.0f;
-                cells[row][col].lastTime = currentTime;
+                gameState.frame += 1.0f;
+                cells[row][col].frameTime = currentTime;
               }
             }
-            if (cells[row][col].targetY >= (float)cells[row][col].maxLives) {
-              cells[row][col].targetY = 0.0f;
+            if (cells[row][col].frame >= (float)cells[row][col].frameCount) {
+              cells[row][col].frame = 0.0f;
             }
           }
         }
-        if (activeTiles[row][col].level < 0 || !activeTiles[row][col].falling) continue;
-        if (activeTiles[row][col].accelY >= activeTiles[row][col].scrollY) {
-          activeTiles[row][col].accelX = col * 40;
-          activeTiles[row][col].accelY = row * 40 + 80;
-          if (activeTiles[row][col].soundOn) {
-            activeTiles[row][col].soundOn = false;
+        if (activeTiles[row][col].kind < 0 || !activeTiles[row][col].incoming) continue;
+        if (activeTiles[row][col].y >= activeTiles[row][col].destY) {
+          activeTiles[row][col].x = col * 40;
+          activeTiles[row][col].y = row * 40 + 80;
+          if (activeTiles[row][col].falling) {
+            activeTiles[row][col].falling = false;
             // chainCount rises at most once per row while landings continue in bonus chain mode.
             if (bonusMode && musicOn && activeComboKind != row) {
               ++chainCount;
@@ -4933,46 +4933,46 @@ public final class FruitBoard {
           }
         } else {
           hasMovement = true;
-          if (activeTiles[row][col].accelY < activeTiles[row][col].scrollY) {
-            // combo rows of 40 pixels are added before the speed is computed, so tiles that start
-            // higher fall faster. For example, combo 2 at y=120 gives 200/400*7 = 3.5.
-            float percentAdjustY = (activeTiles[row][col].accelY + (float)(activeTiles[row][col].combo * 40)) / 400.0f * 100.0f;
+          if (activeTiles[row][col].y < activeTiles[row][col].destY) {
+            // dropRows rows of 40 pixels are added before the speed is computed, so tiles that start
+            // higher fall faster. For example, dropRows 2 at y=120 gives 200/400*7 = 3.5.
+            float percentAdjustY = (activeTiles[row][col].y + (float)(activeTiles[row][col].dropRows * 40)) / 400.0f * 100.0f;
             float speed = 7.0f;
             float speedAdjustY = percentAdjustY * speed / 100.0f + 0.0f;
-            activeTiles[row][col].velocityX = speedAdjustY;
-            if (count != 0 && activeTiles[row][col].velocityX > topSpeed) {
-              activeTiles[row][col].velocityX = topSpeed;
+            activeTiles[row][col].fallSpeed = speedAdjustY;
+            if (count != 0 && activeTiles[row][col].fallSpeed > topSpeed) {
+              activeTiles[row][col].fallSpeed = topSpeed;
             }
             GameState gameState = activeTiles[row][col];
-            gameState.accelY += activeTiles[row][col].velocityX + step;
-            if (activeTiles[row][col].accelY >= activeTiles[row][col].scrollY) {
-              activeTiles[row][col].accelX = col * 40;
-              activeTiles[row][col].accelY = row * 40 + 80;
+            gameState.y += activeTiles[row][col].fallSpeed + step;
+            if (activeTiles[row][col].y >= activeTiles[row][col].destY) {
+              activeTiles[row][col].x = col * 40;
+              activeTiles[row][col].y = row * 40 + 80;
             }
           }
         }
-        if (activeTiles[row][col].accelY >= 80.0f) {
-          FruitBoard.drawSprite(activeTiles[row][col].level, activeTiles[row][col].accelX + -1.0f, activeTiles[row][col].accelY + 1.0f, 40.0f, 40.0f);
+        if (activeTiles[row][col].y >= 80.0f) {
+          FruitBoard.drawSprite(activeTiles[row][col].kind, activeTiles[row][col].x + -1.0f, activeTiles[row][col].y + 1.0f, 40.0f, 40.0f);
         }
-        if (!activeTiles[row][col].won) continue;
-        activeTiles[row][col].maxLives = 8;
-        if (activeTiles[row][col].targetY < 0.0f) {
-          activeTiles[row][col].targetY = 0.0f;
+        if (!activeTiles[row][col].wormLocked) continue;
+        activeTiles[row][col].frameCount = 8;
+        if (activeTiles[row][col].frame < 0.0f) {
+          activeTiles[row][col].frame = 0.0f;
         }
-        if (activeTiles[row][col].targetY < (float)activeTiles[row][col].maxLives) {
-          if (activeTiles[row][col].accelY >= 80.0f) {
-            FruitBoard.drawSprite(29, activeTiles[row][col].accelX + 10.0f, activeTiles[row][col].accelY + 1.0f, 40.0f, 40.0f);
+        if (activeTiles[row][col].frame < (float)activeTiles[row][col].frameCount) {
+          if (activeTiles[row][col].y >= 80.0f) {
+            FruitBoard.drawSprite(29, activeTiles[row][col].x + 10.0f, activeTiles[row][col].y + 1.0f, 40.0f, 40.0f);
           }
           // This overlay waits 100 units between frames, while the other loops compare against
           // 0.1.
-          if (currentTime - activeTiles[row][col].lastTime >= 100.0) {
+          if (currentTime - activeTiles[row][col].frameTime >= 100.0) {
             GameState gameState = activeTiles[row][col];
-            gameState.targetY += 1.0f;
-            activeTiles[row][col].lastTime = currentTime;
+            gameState.frame += 1.0f;
+            activeTiles[row][col].frameTime = currentTime;
           }
         }
-        if (activeTiles[row][col].targetY < (float)activeTiles[row][col].maxLives) continue;
-        activeTiles[row][col].targetY = 0.0f;
+        if (activeTiles[row][col].frame < (float)activeTiles[row][col].frameCount) continue;
+        activeTiles[row][col].frame = 0.0f;
       }
     }
     // Everything has landed: copy the new board state into the cells.
@@ -4980,39 +4980,39 @@ public final class FruitBoard {
       animating2 = false;
       for (int row = 0; row < BOARD_SIZE; ++row) {
         for (int col = 0; col < BOARD_SIZE; ++col) {
-          cells[row][col].soundOn = false;
-          cells[row][col].running = false;
-          activeTiles[row][col].falling = false;
+          cells[row][col].falling = false;
+          cells[row][col].swapping = false;
+          activeTiles[row][col].incoming = false;
         }
       }
       for (int row = 0; row < BOARD_SIZE; ++row) {
         for (int col = 0; col < BOARD_SIZE; ++col) {
-          cells[row][col].level = activeTiles[row][col].level;
-          cells[row][col].won = activeTiles[row][col].won;
-          cells[row][col].selected = activeTiles[row][col].selected;
-          cells[row][col].startTime = activeTiles[row][col].startTime;
-          activeTiles[row][col].won = false;
-          activeTiles[row][col].selected = false;
-          cells[row][col].maxCount = activeTiles[row][col].maxCount;
-          cells[row][col].accelX = col * 40;
-          cells[row][col].accelY = row * 40 + 80;
-          cells[row][col].scrollX = activeTiles[row][col].scrollX;
-          cells[row][col].scrollY = activeTiles[row][col].scrollY;
-          cells[row][col].score = activeTiles[row][col].score;
-          cells[row][col].running = false;
-          cells[row][col].soundOn = false;
-          cells[row][col].stage = activeTiles[row][col].stage;
-          cells[row][col].count = activeTiles[row][col].count;
-          cells[row][col].velocityX = activeTiles[row][col].velocityX;
-          cells[row][col].gameOver = false;
-          // Cells without won get frame -1, which turns off the overlay. Cells with won restart at
+          cells[row][col].kind = activeTiles[row][col].kind;
+          cells[row][col].wormLocked = activeTiles[row][col].wormLocked;
+          cells[row][col].animating = activeTiles[row][col].animating;
+          cells[row][col].animStartTime = activeTiles[row][col].animStartTime;
+          activeTiles[row][col].wormLocked = false;
+          activeTiles[row][col].animating = false;
+          cells[row][col].wormCountdown = activeTiles[row][col].wormCountdown;
+          cells[row][col].x = col * 40;
+          cells[row][col].y = row * 40 + 80;
+          cells[row][col].destX = activeTiles[row][col].destX;
+          cells[row][col].destY = activeTiles[row][col].destY;
+          cells[row][col].swapAxis = activeTiles[row][col].swapAxis;
+          cells[row][col].swapping = false;
+          cells[row][col].falling = false;
+          cells[row][col].swapKind = activeTiles[row][col].swapKind;
+          cells[row][col].previousKind = activeTiles[row][col].previousKind;
+          cells[row][col].fallSpeed = activeTiles[row][col].fallSpeed;
+          cells[row][col].tapped = false;
+          // Cells without wormLocked get frame -1, which turns off the overlay. Cells with wormLocked restart at
           // frame 0 of a four-frame cycle.
-          if (!cells[row][col].won) {
-            cells[row][col].targetY = -1.0f;
+          if (!cells[row][col].wormLocked) {
+            cells[row][col].frame = -1.0f;
             continue;
           }
-          cells[row][col].targetY = 0.0f;
-          cells[row][col].maxLives = 4;
+          cells[row][col].frame = 0.0f;
+          cells[row][col].frameCount = 4;
         }
       }
       // Matches made by the refill are resolved first. Combo effects and selection spreading wait
@@ -5025,44 +5025,44 @@ public final class FruitBoard {
         for (int k = 0; k < 8; ++k) {
           handledKinds[k] = -1;
         }
-        // Spread the selected state to every unselected cell of the same kind, sharing one start time.
+        // Spread the animating state to every cell not animating of the same kind, sharing one start time.
         for (int row = 0; row < BOARD_SIZE; ++row) {
           for (int col = 0; col < BOARD_SIZE; ++col) {
-            if (cells[row][col].selected) {
+            if (cells[row][col].animating) {
               boolean handled = false;
               for (int k = 0; k < 8; ++k) {
-                if (handledKinds[k] == cells[row][col].level) {
+                if (handledKinds[k] == cells[row][col].kind) {
                   handled = true;
                   break;
                 }
               }
               if (!handled) {
-                int kind = cells[row][col].level;
+                int kind = cells[row][col].kind;
                 for (int r2 = 0; r2 < BOARD_SIZE; ++r2) {
                   for (int c2 = 0; c2 < BOARD_SIZE; ++c2) {
-                    if (!cells[r2][c2].won && !cells[r2][c2].selected && cells[r2][c2].level == kind) {
-                      cells[r2][c2].selected = true;
-                      // A cell newly selected with an older startTime takes the startTime of the
-                      // first selected cell of its kind. The inner break only leaves the column
+                    if (!cells[r2][c2].wormLocked && !cells[r2][c2].animating && cells[r2][c2].kind == kind) {
+                      cells[r2][c2].animating = true;
+                      // A cell newly animating with an older animStartTime takes the animStartTime of the
+                      // first animating cell of its kind. The inner break only leaves the column
                       // loop, so a later row's match can overwrite sharedStart.
-                      if (currentTime - cells[r2][c2].startTime > 11.0) {
+                      if (currentTime - cells[r2][c2].animStartTime > 11.0) {
                         double sharedStart = currentTime;
                         for (int r3 = 0; r3 < BOARD_SIZE; ++r3) {
                           for (int c3 = 0; c3 < BOARD_SIZE; ++c3) {
-                            if (cells[r3][c3].level == kind && cells[r3][c3].selected) {
-                              sharedStart = cells[r3][c3].startTime;
+                            if (cells[r3][c3].kind == kind && cells[r3][c3].animating) {
+                              sharedStart = cells[r3][c3].animStartTime;
                               break;
                             }
                           }
                         }
-                        cells[r2][c2].startTime = sharedStart;
+                        cells[r2][c2].animStartTime = sharedStart;
                       }
                     }
                   }
                 }
                 for (int k = 0; k < 8; ++k) {
                   if (handledKinds[k] < 0) {
-                    handledKinds[k] = cells[row][col].level;
+                    handledKinds[k] = cells[row][col].kind;
                     break;
                   }
                 }
@@ -5103,8 +5103,8 @@ public final class FruitBoard {
     gameStart = currentTime;
     for (int row = 0; row < BOARD_SIZE; ++row) {
       for (int col = 0; col < BOARD_SIZE; ++col) {
-        cells[row][col].accelX = col * 40;
-        cells[row][col].accelY = row * 40 + 80;
+        cells[row][col].x = col * 40;
+        cells[row][col].y = row * 40 + 80;
       }
     }
   }
@@ -5139,13 +5139,13 @@ public final class FruitBoard {
 			// and 7).
 			for (int start = 0; start < 6; start++)
 			{
-				int startType = cells[row][start].level;
+				int startType = cells[row][start].kind;
 				// Empty cells (type -1) never start a run.
 				if (startType >= 0)
 				{
 					for (int end = start + 1; end < 8; end++)
 					{
-						int nextType = cells[row][end].level;
+						int nextType = cells[row][end].kind;
 						// Bombs and line blasters match any fruit
 						if (nextType == 30 || nextType == 31 || nextType == 32 || nextType == 33 || nextType == 16 || nextType == 17)
 						{
@@ -5170,7 +5170,7 @@ public final class FruitBoard {
 								// Types 30 to 33 are treated as bombs here and 16 and 17 as line
 								// blasters. The same sets must stay in step in every check in this
 								// method.
-								if (cells[row][col].level == 30 || cells[row][col].level == 31 || cells[row][col].level == 32 || cells[row][col].level == 33)
+								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
 								{
 									if (triggered == 0)
 									{
@@ -5179,8 +5179,8 @@ public final class FruitBoard {
 										// The bomb cell is emptied here, but it still lies inside
 										// the 3x3 area below, so it is counted again there and is
 										// marked blasted.
-										cells[row][col].level = -1;
-										cells[row][col].targetY = 0;
+										cells[row][col].kind = -1;
+										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										// Cells are 40 pixels square, and row 0 is drawn 80 pixels
 										// below the top of the screen.
@@ -5202,45 +5202,45 @@ public final class FruitBoard {
 												// edges, so a corner bomb affects only 4 cells.
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].level == 30 || cells[r][c].level == 31 || cells[r][c].level == 32
-															|| cells[r][c].level == 33)
+													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
+															|| cells[r][c].kind == 33)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].level == 16 || cells[r][c].level == 17)
+													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
 													{
 														secondGoalCount++;
 													}
-													if (cells[r][c].level == 15)
+													if (cells[r][c].kind == 15)
 													{
 														thirdGoalCount++;
 													}
-													if (cells[r][c].won)
+													if (cells[r][c].wormLocked)
 													{
 														fourthGoalCount++;
 													}
-													cells[r][c].visible = false;
-													cells[r][c].active = false;
-													cells[r][c].won = false;
-													cells[r][c].touching = true;
-													cells[r][c].running = false;
-													cells[r][c].accelX = c * 40;
-													cells[r][c].accelY = r * 40 + 80;
-													cells[r][c].offsetX = c * 40;
-													cells[r][c].offsetY = r * 40 + 80;
+													cells[r][c].hintMarked = false;
+													cells[r][c].hintArrow = false;
+													cells[r][c].wormLocked = false;
+													cells[r][c].flying = true;
+													cells[r][c].swapping = false;
+													cells[r][c].x = c * 40;
+													cells[r][c].y = r * 40 + 80;
+													cells[r][c].flyX = c * 40;
+													cells[r][c].flyY = r * 40 + 80;
 													// Blasted tiles fly out from a point half a cell
 													// right of and above the bomb's corner. For the
 													// bomb's own cell the offset is (-20, 20), so the
 													// distance is about 28.3 pixels.
-													cells[r][c].scrollX = bombX + 20.0F;
-													cells[r][c].scrollY = bombY - 20.0F;
-													float fromX = cells[r][c].scrollX;
-													float fromY = cells[r][c].scrollY;
-													float toX = cells[r][c].offsetX;
-													float toY = cells[r][c].offsetY;
+													cells[r][c].destX = bombX + 20.0F;
+													cells[r][c].destY = bombY - 20.0F;
+													float fromX = cells[r][c].destX;
+													float fromY = cells[r][c].destY;
+													float toX = cells[r][c].flyX;
+													float toY = cells[r][c].flyY;
 													float distance = (float) Math.sqrt((toX - fromX) * (toX - fromX)
 															+ (toY - fromY) * (toY - fromY));
-													cells[r][c].timeLeft = distance;
+													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
 													bonusPoints++;
@@ -5261,7 +5261,7 @@ public final class FruitBoard {
 							}
 							for (int col = start; col < end; col++)
 							{
-								if (cells[row][col].level == 16 || cells[row][col].level == 17)
+								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
 								{
 									if (triggered == 0)
 									{
@@ -5270,7 +5270,7 @@ public final class FruitBoard {
 										dropping = true;
 										// Unlike a bomb, a blaster does not mark its own cell with
 										// frame 0. Its row is cleared in full below.
-										cells[row][col].level = -1;
+										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5297,33 +5297,33 @@ public final class FruitBoard {
 										// Clear the whole row
 										for (int c = 0; c < 8; c++)
 										{
-											if (cells[row][c].level == 30 || cells[row][c].level == 31 || cells[row][c].level == 32
-													|| cells[row][c].level == 33)
+											if (cells[row][c].kind == 30 || cells[row][c].kind == 31 || cells[row][c].kind == 32
+													|| cells[row][c].kind == 33)
 											{
 												firstGoalCount++;
 											}
-											if (cells[row][c].level == 16 || cells[row][c].level == 17)
+											if (cells[row][c].kind == 16 || cells[row][c].kind == 17)
 											{
 												secondGoalCount++;
 											}
-											if (cells[row][c].level == 15)
+											if (cells[row][c].kind == 15)
 											{
 												thirdGoalCount++;
 											}
-											if (cells[row][c].won)
+											if (cells[row][c].wormLocked)
 											{
 												fourthGoalCount++;
 											}
 											// Row tiles are marked blasted but keep their type.
 											// The removal loop below skips blasted cells, so each
 											// tile is counted only once.
-											cells[row][c].posX = 0.0F;
-											cells[row][c].finished = false;
-											cells[row][c].touching = true;
-											cells[row][c].visible = false;
-											cells[row][c].active = false;
-											cells[row][c].won = false;
-											cells[row][c].running = false;
+											cells[row][c].glowFrame = 0.0F;
+											cells[row][c].beamHit = false;
+											cells[row][c].flying = true;
+											cells[row][c].hintMarked = false;
+											cells[row][c].hintArrow = false;
+											cells[row][c].wormLocked = false;
+											cells[row][c].swapping = false;
 											affected++;
 											matchCount++;
 											bonusPoints++;
@@ -5351,13 +5351,13 @@ public final class FruitBoard {
 								}
 								// Cells already blasted by the effect were counted there and are
 								// neither counted nor emptied again here.
-								if (!cells[row][col].touching)
+								if (!cells[row][col].flying)
 								{
-									if (cells[row][col].level == 15)
+									if (cells[row][col].kind == 15)
 									{
 										thirdGoalCount++;
 									}
-									if (cells[row][col].won)
+									if (cells[row][col].wormLocked)
 									{
 										if (firstLock != 0)
 										{
@@ -5366,17 +5366,17 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].level = -1;
+									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
 									bonusPoints++;
 								}
 								// These flags are cleared even on blasted cells, so no stale
 								// highlight or lock survives on a cleared cell.
-								cells[row][col].won = false;
-								cells[row][col].visible = false;
-								cells[row][col].active = false;
-								cells[row][col].running = false;
+								cells[row][col].wormLocked = false;
+								cells[row][col].hintMarked = false;
+								cells[row][col].hintArrow = false;
+								cells[row][col].swapping = false;
 							}
 							if (removed > 0)
 							{
@@ -5427,14 +5427,14 @@ public final class FruitBoard {
 							int scoreBefore = score;
 							for (int col = start; col <= end; col++)
 							{
-								if (cells[row][col].level == 30 || cells[row][col].level == 31 || cells[row][col].level == 32 || cells[row][col].level == 33)
+								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
 								{
 									if (triggered == 0)
 									{
 										bombEffect = true;
 										bombPending = true;
-										cells[row][col].level = -1;
-										cells[row][col].targetY = 0;
+										cells[row][col].kind = -1;
+										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										bombX = col * 40;
 										bombY = row * 40 + 80;
@@ -5451,41 +5451,41 @@ public final class FruitBoard {
 											{
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].level == 30 || cells[r][c].level == 31 || cells[r][c].level == 32
-															|| cells[r][c].level == 33)
+													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
+															|| cells[r][c].kind == 33)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].level == 16 || cells[r][c].level == 17)
+													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
 													{
 														secondGoalCount++;
 													}
-													if (cells[r][c].level == 15)
+													if (cells[r][c].kind == 15)
 													{
 														thirdGoalCount++;
 													}
-													if (cells[r][c].won)
+													if (cells[r][c].wormLocked)
 													{
 														fourthGoalCount++;
 													}
-													cells[r][c].visible = false;
-													cells[r][c].active = false;
-													cells[r][c].won = false;
-													cells[r][c].touching = true;
-													cells[r][c].running = false;
-													cells[r][c].accelX = c * 40;
-													cells[r][c].accelY = r * 40 + 80;
-													cells[r][c].offsetX = c * 40;
-													cells[r][c].offsetY = r * 40 + 80;
-													cells[r][c].scrollX = bombX + 20.0F;
-													cells[r][c].scrollY = bombY - 20.0F;
-													float fromX = cells[r][c].scrollX;
-													float fromY = cells[r][c].scrollY;
-													float toX = cells[r][c].offsetX;
-													float toY = cells[r][c].offsetY;
+													cells[r][c].hintMarked = false;
+													cells[r][c].hintArrow = false;
+													cells[r][c].wormLocked = false;
+													cells[r][c].flying = true;
+													cells[r][c].swapping = false;
+													cells[r][c].x = c * 40;
+													cells[r][c].y = r * 40 + 80;
+													cells[r][c].flyX = c * 40;
+													cells[r][c].flyY = r * 40 + 80;
+													cells[r][c].destX = bombX + 20.0F;
+													cells[r][c].destY = bombY - 20.0F;
+													float fromX = cells[r][c].destX;
+													float fromY = cells[r][c].destY;
+													float toX = cells[r][c].flyX;
+													float toY = cells[r][c].flyY;
 													float distance = (float) Math.sqrt((toX - fromX) * (toX - fromX)
 															+ (toY - fromY) * (toY - fromY));
-													cells[r][c].timeLeft = distance;
+													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
 													bonusPoints++;
@@ -5501,14 +5501,14 @@ public final class FruitBoard {
 							}
 							for (int col = start; col <= end; col++)
 							{
-								if (cells[row][col].level == 16 || cells[row][col].level == 17)
+								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
 								{
 									if (triggered == 0)
 									{
 										triggered = 1;
 										blasterPending = true;
 										dropping = true;
-										cells[row][col].level = -1;
+										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5530,30 +5530,30 @@ public final class FruitBoard {
 										int affected = 0;
 										for (int c = 0; c < 8; c++)
 										{
-											if (cells[row][c].level == 30 || cells[row][c].level == 31 || cells[row][c].level == 32
-													|| cells[row][c].level == 33)
+											if (cells[row][c].kind == 30 || cells[row][c].kind == 31 || cells[row][c].kind == 32
+													|| cells[row][c].kind == 33)
 											{
 												firstGoalCount++;
 											}
-											if (cells[row][c].level == 16 || cells[row][c].level == 17)
+											if (cells[row][c].kind == 16 || cells[row][c].kind == 17)
 											{
 												secondGoalCount++;
 											}
-											if (cells[row][c].level == 15)
+											if (cells[row][c].kind == 15)
 											{
 												thirdGoalCount++;
 											}
-											if (cells[row][c].won)
+											if (cells[row][c].wormLocked)
 											{
 												fourthGoalCount++;
 											}
-											cells[row][c].posX = 0.0F;
-											cells[row][c].finished = false;
-											cells[row][c].touching = true;
-											cells[row][c].visible = false;
-											cells[row][c].active = false;
-											cells[row][c].won = false;
-											cells[row][c].running = false;
+											cells[row][c].glowFrame = 0.0F;
+											cells[row][c].beamHit = false;
+											cells[row][c].flying = true;
+											cells[row][c].hintMarked = false;
+											cells[row][c].hintArrow = false;
+											cells[row][c].wormLocked = false;
+											cells[row][c].swapping = false;
 											affected++;
 											matchCount++;
 											bonusPoints++;
@@ -5576,13 +5576,13 @@ public final class FruitBoard {
 									scoreTextTop = (int) ((scoreTextY = row * 40 + 80 + 20) - 10.0F);
 									scoreTextType = startType;
 								}
-								if (!cells[row][col].touching)
+								if (!cells[row][col].flying)
 								{
-									if (cells[row][col].level == 15)
+									if (cells[row][col].kind == 15)
 									{
 										thirdGoalCount++;
 									}
-									if (cells[row][col].won)
+									if (cells[row][col].wormLocked)
 									{
 										if (firstLock != 0)
 										{
@@ -5591,15 +5591,15 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].level = -1;
+									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
 									bonusPoints++;
 								}
-								cells[row][col].won = false;
-								cells[row][col].visible = false;
-								cells[row][col].active = false;
-								cells[row][col].running = false;
+								cells[row][col].wormLocked = false;
+								cells[row][col].hintMarked = false;
+								cells[row][col].hintArrow = false;
+								cells[row][col].swapping = false;
 							}
 							if (removed > 0)
 							{
@@ -5651,12 +5651,12 @@ public final class FruitBoard {
 			// blaster clears the whole column.
 			for (int start = 0; start < 6; start++)
 			{
-				int startType = cells[start][col].level;
+				int startType = cells[start][col].kind;
 				if (startType >= 0)
 				{
 					for (int end = start + 1; end < 8; end++)
 					{
-						int nextType = cells[end][col].level;
+						int nextType = cells[end][col].kind;
 						if (nextType == 30 || nextType == 31 || nextType == 32 || nextType == 33 || nextType == 16 || nextType == 17)
 						{
 							nextType = startType;
@@ -5671,14 +5671,14 @@ public final class FruitBoard {
 							int scoreBefore = score;
 							for (int row = start; row < end; row++)
 							{
-								if (cells[row][col].level == 30 || cells[row][col].level == 31 || cells[row][col].level == 32 || cells[row][col].level == 33)
+								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
 								{
 									if (triggered == 0)
 									{
 										bombEffect = true;
 										bombPending = true;
-										cells[row][col].level = -1;
-										cells[row][col].targetY = 0;
+										cells[row][col].kind = -1;
+										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										bombX = col * 40;
 										bombY = row * 40 + 80;
@@ -5695,41 +5695,41 @@ public final class FruitBoard {
 											{
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].level == 30 || cells[r][c].level == 31 || cells[r][c].level == 32
-															|| cells[r][c].level == 33)
+													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
+															|| cells[r][c].kind == 33)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].level == 16 || cells[r][c].level == 17)
+													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
 													{
 														secondGoalCount++;
 													}
-													if (cells[r][c].level == 15)
+													if (cells[r][c].kind == 15)
 													{
 														thirdGoalCount++;
 													}
-													if (cells[r][c].won)
+													if (cells[r][c].wormLocked)
 													{
 														fourthGoalCount++;
 													}
-													cells[r][c].visible = false;
-													cells[r][c].active = false;
-													cells[r][c].won = false;
-													cells[r][c].touching = true;
-													cells[r][c].running = false;
-													cells[r][c].accelX = c * 40;
-													cells[r][c].accelY = r * 40 + 80;
-													cells[r][c].offsetX = c * 40;
-													cells[r][c].offsetY = r * 40 + 80;
-													cells[r][c].scrollX = bombX + 20.0F;
-													cells[r][c].scrollY = bombY - 20.0F;
-													float fromX = cells[r][c].scrollX;
-													float fromY = cells[r][c].scrollY;
-													float toX = cells[r][c].offsetX;
-													float toY = cells[r][c].offsetY;
+													cells[r][c].hintMarked = false;
+													cells[r][c].hintArrow = false;
+													cells[r][c].wormLocked = false;
+													cells[r][c].flying = true;
+													cells[r][c].swapping = false;
+													cells[r][c].x = c * 40;
+													cells[r][c].y = r * 40 + 80;
+													cells[r][c].flyX = c * 40;
+													cells[r][c].flyY = r * 40 + 80;
+													cells[r][c].destX = bombX + 20.0F;
+													cells[r][c].destY = bombY - 20.0F;
+													float fromX = cells[r][c].destX;
+													float fromY = cells[r][c].destY;
+													float toX = cells[r][c].flyX;
+													float toY = cells[r][c].flyY;
 													float distance = (float) Math.sqrt((toX - fromX) * (toX - fromX)
 															+ (toY - fromY) * (toY - fromY));
-													cells[r][c].timeLeft = distance;
+													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
 													bonusPoints++;
@@ -5745,14 +5745,14 @@ public final class FruitBoard {
 							}
 							for (int row = start; row < end; row++)
 							{
-								if (cells[row][col].level == 16 || cells[row][col].level == 17)
+								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
 								{
 									if (triggered == 0)
 									{
 										triggered = 1;
 										blasterPending = true;
 										dropping = true;
-										cells[row][col].level = -1;
+										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5777,30 +5777,30 @@ public final class FruitBoard {
 										// Clear the whole column
 										for (int r = 0; r < 8; r++)
 										{
-											if (cells[r][col].level == 30 || cells[r][col].level == 31 || cells[r][col].level == 32
-													|| cells[r][col].level == 33)
+											if (cells[r][col].kind == 30 || cells[r][col].kind == 31 || cells[r][col].kind == 32
+													|| cells[r][col].kind == 33)
 											{
 												firstGoalCount++;
 											}
-											if (cells[r][col].level == 16 || cells[r][col].level == 17)
+											if (cells[r][col].kind == 16 || cells[r][col].kind == 17)
 											{
 												secondGoalCount++;
 											}
-											if (cells[r][col].level == 15)
+											if (cells[r][col].kind == 15)
 											{
 												thirdGoalCount++;
 											}
-											if (cells[r][col].won)
+											if (cells[r][col].wormLocked)
 											{
 												fourthGoalCount++;
 											}
-											cells[r][col].posX = 0.0F;
-											cells[r][col].finished = false;
-											cells[r][col].touching = true;
-											cells[r][col].visible = false;
-											cells[r][col].active = false;
-											cells[r][col].won = false;
-											cells[r][col].running = false;
+											cells[r][col].glowFrame = 0.0F;
+											cells[r][col].beamHit = false;
+											cells[r][col].flying = true;
+											cells[r][col].hintMarked = false;
+											cells[r][col].hintArrow = false;
+											cells[r][col].wormLocked = false;
+											cells[r][col].swapping = false;
 											affected++;
 											matchCount++;
 											bonusPoints++;
@@ -5824,13 +5824,13 @@ public final class FruitBoard {
 									scoreTextTop = (int) ((scoreTextY = (end - start) * 40 / 2 + (start * 40 + 80)) - 10.0F);
 									scoreTextType = startType;
 								}
-								if (!cells[row][col].touching)
+								if (!cells[row][col].flying)
 								{
-									if (cells[row][col].level == 15)
+									if (cells[row][col].kind == 15)
 									{
 										thirdGoalCount++;
 									}
-									if (cells[row][col].won)
+									if (cells[row][col].wormLocked)
 									{
 										if (firstLock != 0)
 										{
@@ -5839,15 +5839,15 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].level = -1;
+									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
 									bonusPoints++;
 								}
-								cells[row][col].won = false;
-								cells[row][col].visible = false;
-								cells[row][col].active = false;
-								cells[row][col].running = false;
+								cells[row][col].wormLocked = false;
+								cells[row][col].hintMarked = false;
+								cells[row][col].hintArrow = false;
+								cells[row][col].swapping = false;
 							}
 							if (removed > 0)
 							{
@@ -5887,14 +5887,14 @@ public final class FruitBoard {
 							int scoreBefore = score;
 							for (int row = start; row <= end; row++)
 							{
-								if (cells[row][col].level == 30 || cells[row][col].level == 31 || cells[row][col].level == 32 || cells[row][col].level == 33)
+								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
 								{
 									if (triggered == 0)
 									{
 										bombEffect = true;
 										bombPending = true;
-										cells[row][col].level = -1;
-										cells[row][col].targetY = 0;
+										cells[row][col].kind = -1;
+										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										bombX = col * 40;
 										bombY = row * 40 + 80;
@@ -5911,41 +5911,41 @@ public final class FruitBoard {
 											{
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].level == 30 || cells[r][c].level == 31 || cells[r][c].level == 32
-															|| cells[r][c].level == 33)
+													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
+															|| cells[r][c].kind == 33)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].level == 16 || cells[r][c].level == 17)
+													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
 													{
 														secondGoalCount++;
 													}
-													if (cells[r][c].level == 15)
+													if (cells[r][c].kind == 15)
 													{
 														thirdGoalCount++;
 													}
-													if (cells[r][c].won)
+													if (cells[r][c].wormLocked)
 													{
 														fourthGoalCount++;
 													}
-													cells[r][c].visible = false;
-													cells[r][c].active = false;
-													cells[r][c].won = false;
-													cells[r][c].touching = true;
-													cells[r][c].running = false;
-													cells[r][c].accelX = c * 40;
-													cells[r][c].accelY = r * 40 + 80;
-													cells[r][c].offsetX = c * 40;
-													cells[r][c].offsetY = r * 40 + 80;
-													cells[r][c].scrollX = bombX + 20.0F;
-													cells[r][c].scrollY = bombY - 20.0F;
-													float fromX = cells[r][c].scrollX;
-													float fromY = cells[r][c].scrollY;
-													float toX = cells[r][c].offsetX;
-													float toY = cells[r][c].offsetY;
+													cells[r][c].hintMarked = false;
+													cells[r][c].hintArrow = false;
+													cells[r][c].wormLocked = false;
+													cells[r][c].flying = true;
+													cells[r][c].swapping = false;
+													cells[r][c].x = c * 40;
+													cells[r][c].y = r * 40 + 80;
+													cells[r][c].flyX = c * 40;
+													cells[r][c].flyY = r * 40 + 80;
+													cells[r][c].destX = bombX + 20.0F;
+													cells[r][c].destY = bombY - 20.0F;
+													float fromX = cells[r][c].destX;
+													float fromY = cells[r][c].destY;
+													float toX = cells[r][c].flyX;
+													float toY = cells[r][c].flyY;
 													float distance = (float) Math.sqrt((toX - fromX) * (toX - fromX)
 															+ (toY - fromY) * (toY - fromY));
-													cells[r][c].timeLeft = distance;
+													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
 													bonusPoints++;
@@ -5961,14 +5961,14 @@ public final class FruitBoard {
 							}
 							for (int row = start; row <= end; row++)
 							{
-								if (cells[row][col].level == 16 || cells[row][col].level == 17)
+								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
 								{
 									if (triggered == 0)
 									{
 										triggered = 1;
 										blasterPending = true;
 										dropping = true;
-										cells[row][col].level = -1;
+										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5990,30 +5990,30 @@ public final class FruitBoard {
 										int affected = 0;
 										for (int r = 0; r < 8; r++)
 										{
-											if (cells[r][col].level == 30 || cells[r][col].level == 31 || cells[r][col].level == 32
-													|| cells[r][col].level == 33)
+											if (cells[r][col].kind == 30 || cells[r][col].kind == 31 || cells[r][col].kind == 32
+													|| cells[r][col].kind == 33)
 											{
 												firstGoalCount++;
 											}
-											if (cells[r][col].level == 16 || cells[r][col].level == 17)
+											if (cells[r][col].kind == 16 || cells[r][col].kind == 17)
 											{
 												secondGoalCount++;
 											}
-											if (cells[r][col].level == 15)
+											if (cells[r][col].kind == 15)
 											{
 												thirdGoalCount++;
 											}
-											if (cells[r][col].won)
+											if (cells[r][col].wormLocked)
 											{
 												fourthGoalCount++;
 											}
-											cells[r][col].posX = 0.0F;
-											cells[r][col].finished = false;
-											cells[r][col].touching = true;
-											cells[r][col].visible = false;
-											cells[r][col].active = false;
-											cells[r][col].won = false;
-											cells[r][col].running = false;
+											cells[r][col].glowFrame = 0.0F;
+											cells[r][col].beamHit = false;
+											cells[r][col].flying = true;
+											cells[r][col].hintMarked = false;
+											cells[r][col].hintArrow = false;
+											cells[r][col].wormLocked = false;
+											cells[r][col].swapping = false;
 											affected++;
 											matchCount++;
 											bonusPoints++;
@@ -6034,13 +6034,13 @@ public final class FruitBoard {
 									scoreTextTop = (int) ((scoreTextY = (end + 1 - start) * 40 / 2 + (start * 40 + 80)) - 10.0F);
 									scoreTextType = startType;
 								}
-								if (!cells[row][col].touching)
+								if (!cells[row][col].flying)
 								{
-									if (cells[row][col].level == 15)
+									if (cells[row][col].kind == 15)
 									{
 										thirdGoalCount++;
 									}
-									if (cells[row][col].won)
+									if (cells[row][col].wormLocked)
 									{
 										if (firstLock != 0)
 										{
@@ -6049,15 +6049,15 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].level = -1;
+									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
 									bonusPoints++;
 								}
-								cells[row][col].won = false;
-								cells[row][col].visible = false;
-								cells[row][col].active = false;
-								cells[row][col].running = false;
+								cells[row][col].wormLocked = false;
+								cells[row][col].hintMarked = false;
+								cells[row][col].hintArrow = false;
+								cells[row][col].swapping = false;
 							}
 							if (removed > 0)
 							{
@@ -6109,7 +6109,7 @@ public final class FruitBoard {
         // Clear hint flag on all cells
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
-                cells[row][col].active = false;
+                cells[row][col].hintArrow = false;
             }
         }
 
@@ -6119,19 +6119,19 @@ public final class FruitBoard {
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
                 // Every direction starts from a fresh copy of the board. Without it, the -1 and
-                // the moved level from the last trial would stay in moveMap and spoil the next
+                // the moved kind from the last trial would stay in moveMap and spoil the next
                 // check.
                 snapshotBoard();
                 // Read from cells and not from moveMap, so the trials' writes to moveMap never
                 // change the source value for this cell.
-                int sourceLevel = cells[row][col].level;
+                int sourceLevel = cells[row][col].kind;
 
                 // A swap is tried only when both cells are in bounds and not blocked, and neither
-                // holds level 15, 16, 17 or 30 to 33. A cell with one of those levels can never be
+                // holds kind 15, 16, 17 or 30 to 33. A cell with one of those kinds can never be
                 // the source or the target of a hinted move.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].level != 15 && cells[row][col-1].level != 30 && cells[row][col-1].level != 31 && cells[row][col-1].level != 32 && cells[row][col-1].level != 33 && cells[row][col-1].level != 16 && cells[row][col-1].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row][col-1].won) {
-                    // The trial is one-way: the source is emptied with -1 and only its level is
-                    // written into the neighbour. The neighbour's old level is not moved back to
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
+                    // The trial is one-way: the source is emptied with -1 and only its kind is
+                    // written into the neighbour. The neighbour's old kind is not moved back to
                     // the source.
                     moveMap[row][col] = -1;
                     moveMap[row][col-1] = sourceLevel;
@@ -6142,7 +6142,7 @@ public final class FruitBoard {
                         arrowDirection = 0;
 
                         // Hint for moving left
-                        cells[row][col].active = true;
+                        cells[row][col].hintArrow = true;
                         // Both timers restart from currentTime when a hint is shown, so anything
                         // timed from them counts from this moment.
                         lastInputTime = currentTime;
@@ -6155,7 +6155,7 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].level != 15 && cells[row][col+1].level != 30 && cells[row][col+1].level != 31 && cells[row][col+1].level != 32 && cells[row][col+1].level != 33 && cells[row][col+1].level != 16 && cells[row][col+1].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row][col+1].won) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col+1] = sourceLevel;
 
@@ -6163,7 +6163,7 @@ public final class FruitBoard {
                         arrowDirection = 2;
 
                         // Hint for moving right
-                        cells[row][col].active = true;
+                        cells[row][col].hintArrow = true;
                         lastInputTime = currentTime;
                         moveStartTime = lastInputTime;
                         resetLayout();
@@ -6172,7 +6172,7 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].level != 15 && cells[row-1][col].level != 30 && cells[row-1][col].level != 31 && cells[row-1][col].level != 32 && cells[row-1][col].level != 33 && cells[row-1][col].level != 16 && cells[row-1][col].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row-1][col].won) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row-1][col] = sourceLevel;
 
@@ -6180,7 +6180,7 @@ public final class FruitBoard {
                         arrowDirection = 1;
 
                         // Hint for moving up
-                        cells[row][col].active = true;
+                        cells[row][col].hintArrow = true;
                         lastInputTime = currentTime;
                         moveStartTime = lastInputTime;
                         resetLayout();
@@ -6189,7 +6189,7 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].level != 15 && cells[row+1][col].level != 30 && cells[row+1][col].level != 31 && cells[row+1][col].level != 32 && cells[row+1][col].level != 33 && cells[row+1][col].level != 16 && cells[row+1][col].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row+1][col].won) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row+1][col] = sourceLevel;
 
@@ -6197,7 +6197,7 @@ public final class FruitBoard {
                         arrowDirection = 3;
 
                         // Hint for moving down
-                        cells[row][col].active = true;
+                        cells[row][col].hintArrow = true;
                         lastInputTime = currentTime;
                         moveStartTime = lastInputTime;
                         resetLayout();
@@ -6207,7 +6207,7 @@ public final class FruitBoard {
             }
         }
 
-        // No cell had a scoring move. Every active flag stays false, because the first loop
+        // No cell had a scoring move. Every hintArrow flag stays false, because the first loop
         // cleared them all.
         return false;
     }
@@ -6218,7 +6218,7 @@ public final class FruitBoard {
         // Clear mark on all cells
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
-                cells[row][col].visible = false;
+                cells[row][col].hintMarked = false;
             }
         }
 
@@ -6227,9 +6227,9 @@ public final class FruitBoard {
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
                 snapshotBoard();
-                int sourceLevel = cells[row][col].level;
+                int sourceLevel = cells[row][col].kind;
 
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].level != 15 && cells[row][col-1].level != 30 && cells[row][col-1].level != 31 && cells[row][col-1].level != 32 && cells[row][col-1].level != 33 && cells[row][col-1].level != 16 && cells[row][col-1].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row][col-1].won) {
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col-1] = sourceLevel;
 
@@ -6238,8 +6238,8 @@ public final class FruitBoard {
                         // awaitingInput is off. The method still returns true in every other case,
                         // so a true result does not mean anything was marked.
                         if(isMusicOn && !awaitingInput) {
-                            cells[row][col].visible = true;
-                            cells[row][col - 1].visible = true;
+                            cells[row][col].hintMarked = true;
+                            cells[row][col - 1].hintMarked = true;
                             lastInputTime = currentTime;
                             moveStartTime = lastInputTime;
                         }
@@ -6252,14 +6252,14 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].level != 15 && cells[row][col+1].level != 30 && cells[row][col+1].level != 31 && cells[row][col+1].level != 32 && cells[row][col+1].level != 33 && cells[row][col+1].level != 16 && cells[row][col+1].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row][col+1].won) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col+1] = sourceLevel;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
                         if(isMusicOn && !awaitingInput) {
-                            cells[row][col].visible = true;
-                            cells[row][col + 1].visible = true;
+                            cells[row][col].hintMarked = true;
+                            cells[row][col + 1].hintMarked = true;
                             lastInputTime = currentTime;
                             moveStartTime = lastInputTime;
                         }
@@ -6270,14 +6270,14 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].level != 15 && cells[row-1][col].level != 30 && cells[row-1][col].level != 31 && cells[row-1][col].level != 32 && cells[row-1][col].level != 33 && cells[row-1][col].level != 16 && cells[row-1][col].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row-1][col].won) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row-1][col] = sourceLevel;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
                         if(isMusicOn && !awaitingInput) {
-                            cells[row][col].visible = true;
-                            cells[row - 1][col].visible = true;
+                            cells[row][col].hintMarked = true;
+                            cells[row - 1][col].hintMarked = true;
                             lastInputTime = currentTime;
                             moveStartTime = lastInputTime;
                         }
@@ -6288,14 +6288,14 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].level != 15 && cells[row+1][col].level != 30 && cells[row+1][col].level != 31 && cells[row+1][col].level != 32 && cells[row+1][col].level != 33 && cells[row+1][col].level != 16 && cells[row+1][col].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].won && !cells[row+1][col].won) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row+1][col] = sourceLevel;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
                         if(isMusicOn && !awaitingInput) {
-                            cells[row][col].visible = true;
-                            cells[row + 1][col].visible = true;
+                            cells[row][col].hintMarked = true;
+                            cells[row + 1][col].hintMarked = true;
                             lastInputTime = currentTime;
                             moveStartTime = lastInputTime;
                         }
@@ -6326,10 +6326,10 @@ public final class FruitBoard {
                 // Refills moveMap from activeTiles rather than from cells, so the trial matches
                 // the board being searched.
                 snapshotHintBoard();
-                int sourceLevel = activeTiles[row][col].level;
+                int sourceLevel = activeTiles[row][col].kind;
 
                 // Same move rules as the other two searches, checked against activeTiles.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && activeTiles[row][col - 1].level != 15 && activeTiles[row][col-1].level != 30 && activeTiles[row][col-1].level != 31 && activeTiles[row][col-1].level != 32 && activeTiles[row][col-1].level != 33 && activeTiles[row][col-1].level != 16 && activeTiles[row][col-1].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].won && !activeTiles[row][col-1].won) {
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && activeTiles[row][col - 1].kind != 15 && activeTiles[row][col-1].kind != 30 && activeTiles[row][col-1].kind != 31 && activeTiles[row][col-1].kind != 32 && activeTiles[row][col-1].kind != 33 && activeTiles[row][col-1].kind != 16 && activeTiles[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row][col-1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col-1] = sourceLevel;
 
@@ -6341,10 +6341,10 @@ public final class FruitBoard {
                         secondRow = firstRow;
                         secondCol = firstCol-1;
 
-                        // Only runs while bigMatch is set and the source level is between 0 and
-                        // 15. It gets the level from activeTiles, which the trial does not change.
-                        if(activeTiles[row][col].level >= 0 && activeTiles[row][col].level < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].level);
+                        // Only runs while bigMatch is set and the source kind is between 0 and
+                        // 15. It gets the kind from activeTiles, which the trial does not change.
+                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(activeTiles[row][col].kind);
                         }
 
                         // moveMap is left holding the scoring trial when this returns. It is not
@@ -6354,7 +6354,7 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && activeTiles[row][col+1].level != 15 && activeTiles[row][col+1].level != 30 && activeTiles[row][col+1].level != 31 && activeTiles[row][col+1].level != 32 && activeTiles[row][col+1].level != 33 && activeTiles[row][col+1].level != 16 && activeTiles[row][col+1].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].won && !activeTiles[row][col+1].won) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && activeTiles[row][col+1].kind != 15 && activeTiles[row][col+1].kind != 30 && activeTiles[row][col+1].kind != 31 && activeTiles[row][col+1].kind != 32 && activeTiles[row][col+1].kind != 33 && activeTiles[row][col+1].kind != 16 && activeTiles[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col+1] = sourceLevel;
 
@@ -6364,8 +6364,8 @@ public final class FruitBoard {
                         secondRow = firstRow;
                         secondCol = firstCol+1;
 
-                        if(activeTiles[row][col].level >= 0 && activeTiles[row][col].level < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].level);
+                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(activeTiles[row][col].kind);
                         }
 
                         return true;
@@ -6373,7 +6373,7 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && activeTiles[row-1][col].level != 15 && activeTiles[row-1][col].level != 30 && activeTiles[row-1][col].level != 31 && activeTiles[row-1][col].level != 32 && activeTiles[row-1][col].level != 33 && activeTiles[row-1][col].level != 16 && activeTiles[row-1][col].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].won && !activeTiles[row-1][col].won) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && activeTiles[row-1][col].kind != 15 && activeTiles[row-1][col].kind != 30 && activeTiles[row-1][col].kind != 31 && activeTiles[row-1][col].kind != 32 && activeTiles[row-1][col].kind != 33 && activeTiles[row-1][col].kind != 16 && activeTiles[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row-1][col] = sourceLevel;
 
@@ -6383,8 +6383,8 @@ public final class FruitBoard {
                         secondRow = firstRow-1;
                         secondCol = firstCol;
 
-                        if(activeTiles[row][col].level >= 0 && activeTiles[row][col].level < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].level);
+                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(activeTiles[row][col].kind);
                         }
 
                         return true;
@@ -6392,7 +6392,7 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && activeTiles[row+1][col].level != 15 && activeTiles[row+1][col].level != 30 && activeTiles[row+1][col].level != 31 && activeTiles[row+1][col].level != 32 && activeTiles[row+1][col].level != 33 && activeTiles[row+1][col].level != 16 && activeTiles[row+1][col].level != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].won && !activeTiles[row+1][col].won) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && activeTiles[row+1][col].kind != 15 && activeTiles[row+1][col].kind != 30 && activeTiles[row+1][col].kind != 31 && activeTiles[row+1][col].kind != 32 && activeTiles[row+1][col].kind != 33 && activeTiles[row+1][col].kind != 16 && activeTiles[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row+1][col] = sourceLevel;
 
@@ -6402,8 +6402,8 @@ public final class FruitBoard {
                         secondRow = firstRow+1;
                         secondCol = firstCol;
 
-                        if(activeTiles[row][col].level >= 0 && activeTiles[row][col].level < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].level);
+                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(activeTiles[row][col].kind);
                         }
 
                         return true;
@@ -6421,7 +6421,7 @@ public final class FruitBoard {
         // trial.
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
-                moveMap[row][col] = cells[row][col].level;
+                moveMap[row][col] = cells[row][col].kind;
             }
         }
     }
@@ -6430,7 +6430,7 @@ public final class FruitBoard {
     private static void snapshotHintBoard() {
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
-                moveMap[row][col] = activeTiles[row][col].level;
+                moveMap[row][col] = activeTiles[row][col].kind;
             }
         }
     }

@@ -5,54 +5,54 @@ package game.fruited;
  * writers must agree on the thread.
  */
 public final class GameState {
-    public boolean active = false;
-    public boolean soundOn;
-    public boolean hit = false;
-    public boolean falling = false;
+    public boolean hintArrow = false;
+    public boolean falling;
+    public boolean movesForward = false;
+    public boolean incoming = false;
     public boolean jumping = false;
-    public boolean dragging = false;
+    public boolean popping = false;
     public boolean locked = false;
-    public boolean paused = false;
-    public boolean finished = false;
-    public float posX = 0.0F;
-    public float posY = 0.0F;
-    public float velocityX;
-    public float velocityY;
-    public float accelX = 0.0F;
-    public float accelY = 0.0F;
-    public float offsetX = 0.0F;
-    public float offsetY = 0.0F;
+    public boolean bursting = false;
+    public boolean beamHit = false;
+    public float glowFrame = 0.0F;
+    public float popFrame = 0.0F;
+    public float fallSpeed;
+    public float lastDistance;
+    public float x = 0.0F;
+    public float y = 0.0F;
+    public float flyX = 0.0F;
+    public float flyY = 0.0F;
     /**
      * Tile size in design units, matching the 40x40 tiles drawn by SpriteDrawer.
      */
     public float tileSize = 40.0F;
-    public float scrollX;
-    public float scrollY;
-    public int level = 0;
-    public int maxLives = 8;
+    public float destX;
+    public float destY;
+    public int kind = 0;
+    public int frameCount = 8;
     /**
      * -1 means nothing has been touched yet.
      */
     public int lastTouched = -1;
-    public int stage = 0;
-    public int combo = 0;
-    public int count = 0;
-    public int frameCount = 0;
-    public int score;
-    public double lastTime = 0.0;
-    public double startTime = 0.0;
-    public double elapsedTime;
-    public float timeLeft = 0.0F;
+    public int swapKind = 0;
+    public int dropRows = 0;
+    public int previousKind = 0;
+    public int loopCount = 0;
+    public int swapAxis;
+    public double frameTime = 0.0;
+    public double animStartTime = 0.0;
+    public double popStartTime;
+    public float flightDistance = 0.0F;
     /**
-     * -1 marks no target set.
+     * -1 marks no overlay frame.
      */
-    public float targetY = -1.0F;
-    public boolean won = false;
-    public boolean gameOver;
-    public boolean selected = false;
-    public int maxCount = 8;
-    public boolean touching = false;
-    public boolean visible = false;
-    public boolean running = false;
+    public float frame = -1.0F;
+    public boolean wormLocked = false;
+    public boolean tapped;
+    public boolean animating = false;
+    public int wormCountdown = 8;
+    public boolean flying = false;
+    public boolean hintMarked = false;
+    public boolean swapping = false;
 
 }

@@ -32,7 +32,7 @@ public class ClassicModeTest {
         boolean marked = false;
         for (GameState[] row : Game.cells()) {
             for (GameState cell : row) {
-                marked |= cell.visible || cell.active;
+                marked |= cell.hintMarked || cell.hintArrow;
             }
         }
         assertTrue("the hint marks a move", marked);

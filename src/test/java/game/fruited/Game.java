@@ -201,7 +201,7 @@ final class Game {
         run(600);
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                cells()[i][j].level = kind.applyAsInt(i, j);
+                cells()[i][j].kind = kind.applyAsInt(i, j);
             }
         }
     }
@@ -211,7 +211,7 @@ final class Game {
         int[][] kinds = new int[8][8];
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                kinds[i][j] = cells()[i][j].level;
+                kinds[i][j] = cells()[i][j].kind;
             }
         }
         return kinds;

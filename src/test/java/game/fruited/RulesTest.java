@@ -68,9 +68,9 @@ public class RulesTest {
         // Rows 0 and 1 fall past both gaps, rows 3 and 4 into the lower one, rows 6 and 7 stay.
         for (int i = 0; i < 8; i++) {
             boolean falls = i != 2 && i < 5;
-            assertEquals("row " + i, falls, cells[i][3].soundOn);
+            assertEquals("row " + i, falls, cells[i][3].falling);
             if (falls) {
-                assertEquals("row " + i, (i + (i < 2 ? 2 : 1)) * 40 + 80, cells[i][3].scrollY, 0f);
+                assertEquals("row " + i, (i + (i < 2 ? 2 : 1)) * 40 + 80, cells[i][3].destY, 0f);
             }
         }
         game.stop();
@@ -82,15 +82,15 @@ public class RulesTest {
         Game.set("gameMode", 12);
         Game.set("fruitCount", 5);
         GameState[][] cells = Game.cells();
-        cells[6][3].won = true;
-        cells[5][3].won = true;
+        cells[6][3].wormLocked = true;
+        cells[5][3].wormLocked = true;
         int score = Game.intOf("score");
         int worms = Game.intOf("fourthGoalCount");
         assertTrue(findMatches());
         // Three plain fruits score 3 and the worm-locked one 3 more.
         assertEquals(score + 6, Game.intOf("score"));
         assertEquals(worms + 1, Game.intOf("fourthGoalCount"));
-        assertFalse(cells[5][3].won);
+        assertFalse(cells[5][3].wormLocked);
         Game.set("gameMode", 10);
         game.stop();
     }
