@@ -24,41 +24,41 @@ public final class FruitBoard {
 	private static int level;
 	private static SpriteDrawer renderer;
 	private static float pulsePhase;
-	private static boolean hasMoves;
+	private static boolean matchFound;
 	private static int lives;
-	private static long startTime;
-	public static boolean isLevelWon;
+	private static long previousFrameTime;
+	public static boolean levelEnding;
 	private static boolean hasMovingCells;
 	private static Particle[] particles;
 	private static float[][] directions;
 	private static SharedPreferences prefs;
 	private static SharedPreferences.Editor preferencesEditor;
 	private static Resources resources;
-	private static GameView activityRef;
+	private static GameView boardView;
 	private static BitmapFactory.Options decodeOptions;
-	private static long lastSpawnTime;
-	private static long moveStartTime = 0;
-	public static boolean bonusEnabled;
+	private static long levelEndTime;
+	private static long hintShownTime = 0;
+	public static boolean resultPopupRunning;
 	private static SharedPreferences.Editor stateEditor;
-	public static boolean animating2;
-	public static boolean animating3;
-	public static boolean bonusEnabled2;
+	public static boolean refillDropping;
+	public static boolean cellsClearing;
+	public static boolean swapRunning;
 	public static long gameStart;
-	public static long lastDrawTime;
+	public static long minuteStartTime;
 	public static long currentTime;
 	public static boolean paused;
-	public static boolean dropping;
+	public static boolean blasterActive;
 	public static boolean bombEffect;
 	public static boolean combo;
 	public static boolean suspended;
-	public static int comboLevel;
-	public static long elapsedTime2;
-	public static boolean bonusMode;
+	public static int gameEndState;
+	public static long pausedMinuteMs;
+	public static boolean soundEnabled;
 	public static boolean awaitingInput;
-	public static boolean musicOn;
-	public static boolean bonusPending;
-	public static boolean vibrateOn;
-	static boolean animated;
+	public static boolean specialSoundEnabled;
+	public static boolean backgroundLoaded;
+	public static boolean onlineUpdateEnabled;
+	static boolean scoreEntryPending;
 	private static int[] backgroundIds = new int[9];
 	/** 游戏棋盘数据 */
 	/**
@@ -71,8 +71,8 @@ public final class FruitBoard {
 	 * Second board of cells that findHint searches, kept apart from cells, which findMove and
 	 * findMoveAndMark use.
 	 */
-	private static GameState[][] activeTiles;
-	private static Sprite[] effects;
+	private static GameState[][] incomingTiles;
+	private static Sprite[] levelConfigs;
 	private static int swapCount;
 	private static int autoMoveDelay;
 	private static int[] spriteIds;
@@ -80,15 +80,15 @@ public final class FruitBoard {
 	private static int pathIndex;
 	private static int pathStep;
 	/** 每关的界面颜色表 */
-	private static int[][] grid;
-	private static int[] counts;
-	private static int[] columnSizes;
+	private static int[][] sceneTable;
+	private static int[] sceneFruitCounts;
+	private static int[] levelFruits;
 	private static int difficultyIndex;
 	/** 玩家选中的两个格子 selected[0] / selected[1] */
 	// Board coordinates (row, column) of the two cells being swapped; -1 when unset.
 	private static int[][] selected;
 	private static int arrowDirection;
-	private static int[] colorTable;
+	private static int[] specialBands;
 	/**
 	 * Scratch grid for trial moves, indexed [row][col] like cells. Each trial refills it from a
 	 * board before writing into it.
@@ -97,14 +97,14 @@ public final class FruitBoard {
 	private static int pathLength2;
 	private static int pathIndex2;
 	private static int pathStep2;
-	private static int[][] targetMap;
-	static Bitmap background2 = null;
-	private static Bitmap backgroundAlt = null;
+	private static int[][] cachedKinds;
+	static Bitmap boardCache = null;
+	private static Bitmap plainBackground = null;
 	private static int boardColorIndex;
 	private static boolean swapPending;
 	private static int maxTime;
 	/** 正在交换的两个格子 */
-	private static int[][] hintMap;
+	private static int[][] swapPair;
 	private static int cursorNum;
 	private static int chainTimeout;
 	private static boolean isRefilling;
@@ -134,7 +134,7 @@ public final class FruitBoard {
 	private static float blasterY;
 	private static int blasterIndex;
 	private static long bombFrameTime;
-	private static int fruitCount;
+	private static int timeAttackMinutes;
 	private static float bombProgress;
 	private static float blasterProgress;
 	private static float bombX;
@@ -147,7 +147,7 @@ public final class FruitBoard {
 	private static boolean recordChecked;
 	private static int rank;
 	private static int lastHitType;
-	private static int hintTimer;
+	private static int clockValue;
 	private static int levelTarget;
 	private static int timeLimit;
 	public static boolean busy;
@@ -160,29 +160,29 @@ public final class FruitBoard {
 	private static int firstGoalCount;
 	private static int thirdGoalCount;
 	private static int fourthGoalCount;
-	private static int bonusPoints;
-	private static long lastMoveTime;
+	private static int levelProgress;
+	private static long lastWarningTime;
 	private static boolean isGameOver;
-	private static boolean isWon;
-	private static boolean isMusicOn;
-	private static boolean isVibrating;
-	private static int touchSlop;
-	private static boolean hasMatches;
+	private static boolean newTurnPending;
+	private static boolean markFoundMove;
+	private static boolean autoHintTried;
+	private static int autoHintCount;
+	private static boolean moveAvailable;
 	private static int elapsedSeconds;
 	private static long nextDeadline;
 	private static boolean timerStarted;
-	private static long hintStartTime;
+	private static long drainTickTime;
 	private static long lastAutoTime;
-	private static long elapsedTime;
-	private static int comboCountdown;
+	private static long minuteSecondsLeft;
+	private static int tapCount;
 	private static Bundle messageData;
 	private static int firstGoalTotal;
 	private static int secondGoalTotal;
 	private static int thirdGoalTotal;
 	private static int fourthGoalTotal;
-	private static boolean debugMode;
+	private static boolean boardSettled;
 	private static Context context;
-	private static boolean isHintVisible;
+	private static boolean restoreDeadline;
 	private static int quakeTimer;
 	private static int pendingCount;
 	private static boolean bonusShown;
@@ -202,14 +202,14 @@ public final class FruitBoard {
 	private static boolean hintRequested;
 	private static boolean shuffling;
 	private static boolean showingLevelUp;
-	private static int extraState;
+	private static int plainMode;
 	private static boolean bigMatch;
 	private static float animProgress;
 	private static float cellAlpha;
 	private static int majorVersion;
 	private static int minorVersion;
 	private static int subVersion;
-	private static int frameIndex;
+	private static int particleIndex;
 	private static int backgroundIndex;
 	private static int scoreUnit;
 	private static int remainingScoreUnit;
@@ -220,7 +220,7 @@ public final class FruitBoard {
 	private static boolean boardBusy;
 	private static boolean boardMoving;
 	private static int gamePhase;
-	private static int goalScore;
+	private static int scoreMultiplier;
 	private static int frameCounter;
 	private static int barLength;
 	private static int colorCount;
@@ -233,17 +233,17 @@ public final class FruitBoard {
 	private static long pauseStart;
 	private static long lastHintTime;
 	private static long shakeStartTime;
-	private static int firstRow;
-	private static int firstCol;
-	private static int secondRow;
-	private static int secondCol;
+	private static int hintSourceRow;
+	private static int hintSourceCol;
+	private static int hintTargetRow;
+	private static int hintTargetCol;
 	private static float scoreTextY;
 	private static float scoreTextX;
 	private static int scoreTextType;
 	private static int selectedSlot;
 	private static long lastUpdateTime;
 	private static long lastInputTime = 0;
-	private static int scoreThreshold;
+	private static int drainPerSecond;
 	private static boolean flashing;
 	private static boolean shaking;
 	private static boolean glowing;
@@ -295,9 +295,9 @@ public final class FruitBoard {
 	private static int progressBarWidth;
 	private static long lastFrameTime;
 	private static boolean settled;
-	private static boolean spawnedType15;
-	private static boolean spawnedType17;
-	private static boolean spawnedType33;
+	private static boolean spawnedStone;
+	private static boolean spawnedSquirrel;
+	private static boolean spawnedMonkey;
 	private static boolean spawnedBonus;
 	private static int lastProgress;
 	private static String shareText;
@@ -305,38 +305,38 @@ public final class FruitBoard {
 	private static boolean backgroundCached;
 	private static int BOARD_SIZE = 8;
 	private static long lastTick = 0L;
-	private static boolean gameOver;
+	private static boolean swappingBack;
 	private static long bombStartTime;
 
 
 	static {
 		cells = new GameState[8][8];
-		activeTiles = new GameState[8][8];
-		effects = new Sprite[15];
+		incomingTiles = new GameState[8][8];
+		levelConfigs = new Sprite[15];
 		swapCount = 0;
 		autoMoveDelay = 0;
 		spriteIds = new int[37];
 		pathLength = 0;
 		pathIndex = 0;
 		pathStep = 0;
-		grid = new int[9][13];
-		counts = new int[9];
-		columnSizes = new int[9];
+		sceneTable = new int[9][13];
+		sceneFruitCounts = new int[9];
+		levelFruits = new int[9];
 		difficultyIndex = 1;
 		selected = new int[2][2];
 		arrowDirection = 0;
-		colorTable = new int[4];
+		specialBands = new int[4];
 		moveMap = new int[8][8];
 		pathLength2 = 0;
 		pathIndex2 = 0;
 		pathStep2 = 0;
-		targetMap = new int[8][8];
-		background2 = null;
-		backgroundAlt = null;
+		cachedKinds = new int[8][8];
+		boardCache = null;
+		plainBackground = null;
 		boardColorIndex = 0;
 		swapPending = false;
 		maxTime = 100;
-		hintMap = new int[2][2];
+		swapPair = new int[2][2];
 		cursorNum = 0;
 		chainTimeout = 0;
 		isRefilling = false;
@@ -396,8 +396,8 @@ public final class FruitBoard {
 	}
 
 	private static void animateGrowth() {
-		// The frame step grows with time since startTime, at 8 frames per second: 500 ms gives 4.
-		float offset = (currentTime - startTime) / 1000.0F * 8.0F;
+		// The frame step grows with time since previousFrameTime, at 8 frames per second: 500 ms gives 4.
+		float offset = (currentTime - previousFrameTime) / 1000.0F * 8.0F;
 
 		for (int j = 0; j < 8; j++) {
 			for (int k = 0; k < 8; k++) {
@@ -449,9 +449,9 @@ public final class FruitBoard {
 		}
 
 		// While the level is ending or the bonus is on, type 15 cells are not drawn.
-		if (isLevelWon || bonusEnabled)
+		if (levelEnding || resultPopupRunning)
 			return;
-		offset = (currentTime - startTime) / 1000.0F * 8.0F;
+		offset = (currentTime - previousFrameTime) / 1000.0F * 8.0F;
 		for (int j = 0; j < 8; j++) {
 			for (int k = 0; k < 8; k++) {
 				if (cells[j][k].kind != 15)
@@ -476,9 +476,9 @@ public final class FruitBoard {
 
 	private static void updateFlyingItems() {
 		isRefilling = true;
-		// Movement per frame scales with time since startTime (3.5 px per 20 ms) and is capped at
+		// Movement per frame scales with time since previousFrameTime (3.5 px per 20 ms) and is capped at
 		// 10 px, so a long pause cannot jump a cell past its target.
-		float offset = (currentTime - startTime) / 20.0F * 3.5F;
+		float offset = (currentTime - previousFrameTime) / 20.0F * 3.5F;
 		if (offset > 10.0)
 			offset = 10f;
 
@@ -550,13 +550,13 @@ public final class FruitBoard {
 		}
 		// The transition fires when every flight is done while the level ends, or after 2.5 s
 		// regardless; 6 is chosen when no lives remain, otherwise 5.
-		if (isLevelWon && ac || currentTime - lastSpawnTime > 2500L) {
+		if (levelEnding && ac || currentTime - levelEndTime > 2500L) {
 			if (lives <= 0)
 				beginTransition(6);
 			else
 				beginTransition(5);
-			bonusEnabled = true;
-			isLevelWon = false;
+			resultPopupRunning = true;
+			levelEnding = false;
 		}
 
 		gameStart = currentTime;
@@ -564,11 +564,11 @@ public final class FruitBoard {
 	}
 
 	private static void drawSelectedCells() {
-		float offset = (currentTime - startTime) / 800.0F * 4.0F;
+		float offset = (currentTime - previousFrameTime) / 800.0F * 4.0F;
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
-				// Highlights show for only 3 s after moveStartTime.
-				if (cells[i][j].hintMarked && currentTime - moveStartTime <= 3000L) {
+				// Highlights show for only 3 s after hintShownTime.
+				if (cells[i][j].hintMarked && currentTime - hintShownTime <= 3000L) {
 					if (pulsePhase >= 0 && pulsePhase < 4.0F) {
 						// pulsePhase picks one of four 0.25-wide columns, rounded to the nearest:
 						// 1.6 gives column 2, u from 0.5 to 0.75.
@@ -597,7 +597,7 @@ public final class FruitBoard {
 	}
 
 	private static void drawArrows() {
-		float offset = (currentTime - startTime) / 800.0F * 4.0F;
+		float offset = (currentTime - previousFrameTime) / 800.0F * 4.0F;
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
 				if (cells[i][j].hintArrow) {
@@ -645,7 +645,7 @@ public final class FruitBoard {
 
 	// Counts down locked cells and spreads the lock to free neighbours when a countdown runs out.
 	private static void updateFruits() {
-		float offset = (currentTime - startTime) / 800.0F * 8.0F;
+		float offset = (currentTime - previousFrameTime) / 800.0F * 8.0F;
 		for (int i = 0; i < 8; i++) {
 			boolean ry = false;
 			for (int j = 0; j < 8; j++) {
@@ -654,9 +654,9 @@ public final class FruitBoard {
 					cells[i][j].animating = false;
 					if ((!cells[i][j].falling) && (!cells[i][j].flying)
 							&& cells[i][j].swapping == false && cells[i][j].bursting == false
-							&& cells[i][j].wormCountdown <= 0 && !hasMoves && !ry
-							&& animating3 == false && animating2 == false
-							&& bonusEnabled2 == false) {
+							&& cells[i][j].wormCountdown <= 0 && !matchFound && !ry
+							&& cellsClearing == false && refillDropping == false
+							&& swapRunning == false) {
 						int nkj = 0;
 						for (int i1 = 0; i1 < 8; i1++) {
 							for (int j1 = 0; j1 < 8; j1++) {
@@ -784,7 +784,7 @@ public final class FruitBoard {
 
     // Draws the sweeping beam, marks the cells it crosses and ends the effect once it reaches its line.
     private static void updateBoard() {
-        float time = currentTime - startTime;
+        float time = currentTime - previousFrameTime;
         float frame = time / 800.0f * 16.0f;
         boolean lineDone = false;
         for (int i = 0; i < GRID_SIZE; i++) {
@@ -887,15 +887,15 @@ public final class FruitBoard {
             cells[targetY][targetX].beamHit = true;
             lastHitType = cells[targetY][targetX].kind;
         }
-        if (bonusMode && musicOn && blasterPending) {
+        if (soundEnabled && specialSoundEnabled && blasterPending) {
             GameView.playSound(4);
             blasterPending = false;
         }
         // Ending clears only the flying cells, empties them while keeping their old type in
         // count, and then refills; layoutColumns has to run before refillBoard.
         if (lineDone) {
-            animating3 = false;
-            dropping = false;
+            cellsClearing = false;
+            blasterActive = false;
             for (int i2 = 0; i2 < 8; i2++) {
                 for (int j = 0; j < 8; j++) {
                     if (cells[i2][j].flying) {
@@ -937,13 +937,13 @@ public final class FruitBoard {
                 bombProgress += (float) ((currentTime - bombFrameTime) / 30L);
             }
         }
-        if (bonusMode && musicOn && bombPending) {
+        if (soundEnabled && specialSoundEnabled && bombPending) {
             GameView.playSound(2);
             bombPending = false;
         }
         // The per-frame travel step is capped at 4 so a long frame gap cannot overshoot the
         // target.
-        float time = (currentTime - startTime) / 300.0f * 16.0f;
+        float time = (currentTime - previousFrameTime) / 300.0f * 16.0f;
         if (time > 4.0f) {
             time = 4.0f;
         }
@@ -1011,7 +1011,7 @@ public final class FruitBoard {
         // The effect ends only after at least 32 firework frames and once no flying fruit is still
         // moving.
         if (bombProgress >= 32.0f && allDone) {
-            animating3 = false;
+            cellsClearing = false;
             bombEffect = false;
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
@@ -1034,7 +1034,7 @@ public final class FruitBoard {
      * 8-frame sheet.
      */
     private static void animateSpecial() {
-        float frame = (currentTime - startTime) / 800.0f * 8.0f;
+        float frame = (currentTime - previousFrameTime) / 800.0f * 8.0f;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 if (cells[i][j].kind == CELL_SPECIAL_LOCKED || cells[i][j].kind == CELL_SPECIAL_ACTIVE || cells[i][j].kind == CELL_RESERVED_32 || cells[i][j].kind == CELL_SPECIAL_LOCKED_2) {
@@ -1094,7 +1094,7 @@ public final class FruitBoard {
      * Splash cells turn active on first sight and loop their 8-frame sheet without changing type.
      */
     private static void animateSplash() {
-        float frame = (currentTime - startTime) / 800.0f * 8.0f;
+        float frame = (currentTime - previousFrameTime) / 800.0f * 8.0f;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 if (cells[i][j].kind == CELL_SPLASH_LOCKED || cells[i][j].kind == CELL_SPLASH_ACTIVE) {
@@ -1134,8 +1134,8 @@ public final class FruitBoard {
     }
 
     private static void updateParticles() {
-        if (!isLevelWon) {
-            float time = currentTime - startTime;
+        if (!levelEnding) {
+            float time = currentTime - previousFrameTime;
             float frame = time / 600.0f * 8.0f;
             // Scans the fixed pool of 300 particles; inactive slots are skipped and reused by
             // spawnParticles.
@@ -1193,7 +1193,7 @@ public final class FruitBoard {
     }
 
     private static void finishGame() {
-        comboLevel = 2;
+        gameEndState = 2;
         if (lives > 0) {
             state = 3;
         } else if (lives <= 0) {
@@ -1205,11 +1205,11 @@ public final class FruitBoard {
                 if (gameMode == 10) {
                     base = "fruited2v1.0.0_cl";
                 } else if (gameMode == 12) {
-                    if (fruitCount == 5) {
+                    if (timeAttackMinutes == 5) {
                         base = "fruited2v1.0.0_ta5";
-                    } else if (fruitCount == 10) {
+                    } else if (timeAttackMinutes == 10) {
                         base = "fruited2v1.0.0_ta10";
-                    } else if (fruitCount == 30) {
+                    } else if (timeAttackMinutes == 30) {
                         base = "fruited2v1.0.0_ta30";
                     }
                 } else if (gameMode == 11) {
@@ -1238,7 +1238,7 @@ public final class FruitBoard {
                     k++;
                 }
                 rank = topIndex;
-                animated = true;
+                scoreEntryPending = true;
                 return;
             }
         }
@@ -1341,13 +1341,13 @@ public final class FruitBoard {
     {
         // Taps are ignored while any swap, fall, bomb, combo or end-of-level sequence is running,
         // so selection state never changes mid-animation.
-        if(busy || isLevelWon || bonusEnabled || bonusEnabled2 || animating3 || animating2 || bombEffect || dropping || combo || suspended)
+        if(busy || levelEnding || resultPopupRunning || swapRunning || cellsClearing || refillDropping || bombEffect || blasterActive || combo || suspended)
             return;
         // A tap outside the 8x8 board cancels any half-made selection and clears the swap flag.
         if(i < 0 || i >= 8 || j < 0 || j >= 8)
         {
-            bonusEnabled2 = false;
-            comboCountdown = 0;
+            swapRunning = false;
+            tapCount = 0;
             selected[0][0] = -1;
             selected[0][1] = -1;
             selected[1][0] = -1;
@@ -1361,7 +1361,7 @@ public final class FruitBoard {
         if(cells[i][j].wormLocked || cells[i][j].kind == 15 || cells[i][j].kind == 30 || cells[i][j].kind == 31 || cells[i][j].kind == 32 || cells[i][j].kind == 33 ||
            cells[i][j].kind == 16 || cells[i][j].kind == 17)
         {
-            comboCountdown = 0;
+            tapCount = 0;
             selected[0][0] = -1;
             selected[0][1] = -1;
             selected[1][0] = -1;
@@ -1370,7 +1370,7 @@ public final class FruitBoard {
         }
         // A non-zero count means one tile is already picked, so this tap is taken as the second
         // tile of a swap.
-        if(comboCountdown != 0)
+        if(tapCount != 0)
         {
             // Tapping the first tile again, or a tile with a negative kind, is ignored and keeps
             // the first pick.
@@ -1388,8 +1388,8 @@ public final class FruitBoard {
                 {
                     if(col == j && row == i && (cellIndex == 0 || cellIndex == 2 || cellIndex == 6 || cellIndex == 8))
                     {
-                        bonusEnabled2 = false;
-                        comboCountdown = 0;
+                        swapRunning = false;
+                        tapCount = 0;
                         selected[0][0] = -1;
                         selected[0][1] = -1;
                         selected[1][0] = -1;
@@ -1407,8 +1407,8 @@ public final class FruitBoard {
             boolean colAdjacent = j == firstCol || j == firstCol - 1 || j == firstCol + 1;
             if(!rowAdjacent || !colAdjacent)
             {
-                bonusEnabled2 = false;
-                comboCountdown = 0;
+                swapRunning = false;
+                tapCount = 0;
                 selected[0][0] = -1;
                 selected[0][1] = -1;
                 selected[1][0] = -1;
@@ -1433,18 +1433,18 @@ public final class FruitBoard {
         }
         // The count goes 0 to 1 on the first pick and 1 to 2 on a valid second pick; only at 2
         // does the swap start.
-        comboCountdown++;
-        if(comboCountdown != 2)
+        tapCount++;
+        if(tapCount != 2)
             return;
-        bonusEnabled2 = false;
-        comboCountdown = 0;
-        hintMap[0][0] = selected[0][0];
-        hintMap[0][1] = selected[0][1];
-        hintMap[1][0] = selected[1][0];
-        hintMap[1][1] = selected[1][1];
+        swapRunning = false;
+        tapCount = 0;
+        swapPair[0][0] = selected[0][0];
+        swapPair[0][1] = selected[0][1];
+        swapPair[1][0] = selected[1][0];
+        swapPair[1][1] = selected[1][1];
         // Both picked cells are checked again, so a -1 left from an earlier reset can never index
         // the grid.
-        if(hintMap[0][0] < 0 || hintMap[0][1] < 0 || hintMap[1][0] < 0 || hintMap[1][1] < 0 || hintMap[0][0] >= 8 || hintMap[0][1] >= 8 || hintMap[1][0] >= 8 || hintMap[1][1] >= 8)
+        if(swapPair[0][0] < 0 || swapPair[0][1] < 0 || swapPair[1][0] < 0 || swapPair[1][1] < 0 || swapPair[0][0] >= 8 || swapPair[0][1] >= 8 || swapPair[1][0] >= 8 || swapPair[1][1] >= 8)
         {
             selected[0][0] = -1;
             selected[0][1] = -1;
@@ -1454,7 +1454,7 @@ public final class FruitBoard {
         }
         // From here the swap animation is running; selectTile refuses further taps until it is
         // cleared.
-        bonusEnabled2 = true;
+        swapRunning = true;
         for(int row = 0; row < 8; row++)
         {
             for(int col = 0; col < 8; col++)
@@ -1468,82 +1468,82 @@ public final class FruitBoard {
         // Each tile gets the other's kind in swapKind, and moves from its own cell to the partner's
         // cell at speed 2.
         lastSwapTime = currentTime;
-        cells[hintMap[0][0]][hintMap[0][1]].swapping = true;
-        cells[hintMap[1][0]][hintMap[1][1]].swapping = true;
-        cells[hintMap[0][0]][hintMap[0][1]].swapKind = cells[hintMap[1][0]][hintMap[1][1]].kind;
-        cells[hintMap[1][0]][hintMap[1][1]].swapKind = cells[hintMap[0][0]][hintMap[0][1]].kind;
-        cells[hintMap[0][0]][hintMap[0][1]].fallSpeed = 2.0F;
-        cells[hintMap[1][0]][hintMap[1][1]].fallSpeed = 2.0F;
+        cells[swapPair[0][0]][swapPair[0][1]].swapping = true;
+        cells[swapPair[1][0]][swapPair[1][1]].swapping = true;
+        cells[swapPair[0][0]][swapPair[0][1]].swapKind = cells[swapPair[1][0]][swapPair[1][1]].kind;
+        cells[swapPair[1][0]][swapPair[1][1]].swapKind = cells[swapPair[0][0]][swapPair[0][1]].kind;
+        cells[swapPair[0][0]][swapPair[0][1]].fallSpeed = 2.0F;
+        cells[swapPair[1][0]][swapPair[1][1]].fallSpeed = 2.0F;
         // Screen positions are 40 pixels per cell, with the board starting 80 pixels down; for
         // example cell (2, 3) starts at x = 120, y = 160.
-        cells[hintMap[0][0]][hintMap[0][1]].x = hintMap[0][1] * 40;
-        cells[hintMap[0][0]][hintMap[0][1]].y = hintMap[0][0] * 40 + 80;
-        cells[hintMap[0][0]][hintMap[0][1]].destX = hintMap[1][1] * 40;
-        cells[hintMap[0][0]][hintMap[0][1]].destY = hintMap[1][0] * 40 + 80;
-        cells[hintMap[1][0]][hintMap[1][1]].x = hintMap[1][1] * 40;
-        cells[hintMap[1][0]][hintMap[1][1]].y = hintMap[1][0] * 40 + 80;
-        cells[hintMap[1][0]][hintMap[1][1]].destX = hintMap[0][1] * 40;
-        cells[hintMap[1][0]][hintMap[1][1]].destY = hintMap[0][0] * 40 + 80;
+        cells[swapPair[0][0]][swapPair[0][1]].x = swapPair[0][1] * 40;
+        cells[swapPair[0][0]][swapPair[0][1]].y = swapPair[0][0] * 40 + 80;
+        cells[swapPair[0][0]][swapPair[0][1]].destX = swapPair[1][1] * 40;
+        cells[swapPair[0][0]][swapPair[0][1]].destY = swapPair[1][0] * 40 + 80;
+        cells[swapPair[1][0]][swapPair[1][1]].x = swapPair[1][1] * 40;
+        cells[swapPair[1][0]][swapPair[1][1]].y = swapPair[1][0] * 40 + 80;
+        cells[swapPair[1][0]][swapPair[1][1]].destX = swapPair[0][1] * 40;
+        cells[swapPair[1][0]][swapPair[1][1]].destY = swapPair[0][0] * 40 + 80;
         // A swap within one row moves along x, shown by swapAxis 1; a swap within one
         // column moves along y, shown by 0.
-        if(hintMap[0][0] == hintMap[1][0])
+        if(swapPair[0][0] == swapPair[1][0])
         {
-            cells[hintMap[0][0]][hintMap[0][1]].swapAxis = 1;
-            cells[hintMap[1][0]][hintMap[1][1]].swapAxis = 1;
+            cells[swapPair[0][0]][swapPair[0][1]].swapAxis = 1;
+            cells[swapPair[1][0]][swapPair[1][1]].swapAxis = 1;
             // The movesForward flag goes to whichever tile moves toward larger x or y. Falling through to
             // the end gives it to the second tile, which covers a first tile moving left or up.
-            if(cells[hintMap[0][0]][hintMap[0][1]].destX > cells[hintMap[0][0]][hintMap[0][1]].x)
+            if(cells[swapPair[0][0]][swapPair[0][1]].destX > cells[swapPair[0][0]][swapPair[0][1]].x)
             {
-                cells[hintMap[0][0]][hintMap[0][1]].movesForward = true;
-                cells[hintMap[1][0]][hintMap[1][1]].movesForward = false;
+                cells[swapPair[0][0]][swapPair[0][1]].movesForward = true;
+                cells[swapPair[1][0]][swapPair[1][1]].movesForward = false;
                 return;
             }
         } else
-        if(hintMap[0][1] == hintMap[1][1])
+        if(swapPair[0][1] == swapPair[1][1])
         {
-            cells[hintMap[0][0]][hintMap[0][1]].swapAxis = 0;
-            cells[hintMap[1][0]][hintMap[1][1]].swapAxis = 0;
-            if(cells[hintMap[0][0]][hintMap[0][1]].destY > cells[hintMap[0][0]][hintMap[0][1]].y)
+            cells[swapPair[0][0]][swapPair[0][1]].swapAxis = 0;
+            cells[swapPair[1][0]][swapPair[1][1]].swapAxis = 0;
+            if(cells[swapPair[0][0]][swapPair[0][1]].destY > cells[swapPair[0][0]][swapPair[0][1]].y)
             {
-                cells[hintMap[0][0]][hintMap[0][1]].movesForward = true;
-                cells[hintMap[1][0]][hintMap[1][1]].movesForward = false;
+                cells[swapPair[0][0]][swapPair[0][1]].movesForward = true;
+                cells[swapPair[1][0]][swapPair[1][1]].movesForward = false;
                 return;
             }
         }
-        cells[hintMap[0][0]][hintMap[0][1]].movesForward = false;
-        cells[hintMap[1][0]][hintMap[1][1]].movesForward = true;
+        cells[swapPair[0][0]][swapPair[0][1]].movesForward = false;
+        cells[swapPair[1][0]][swapPair[1][1]].movesForward = true;
     }
 
     /**
-     * Runs once per frame. now and start are kept in currentTime and startTime, and every timer
+     * Runs once per frame. now and start are kept in currentTime and previousFrameTime, and every timer
      * below is worked out from them.
      */
     static void update(long now, long start) {
         currentTime = now;
-        startTime = start;
+        previousFrameTime = start;
         // While a combo is running or the game is suspended, the deadline keeps moving forward by
-        // the hintTimer seconds left, so no countdown runs out.
+        // the clockValue seconds left, so no countdown runs out.
         if (combo || suspended) {
-            nextDeadline = currentTime + hintTimer * 1000;
+            nextDeadline = currentTime + clockValue * 1000;
         } else {
-            if (isWon) {
+            if (newTurnPending) {
                 // The deadline is set timeLimit seconds plus one second ahead; with timeLimit 20
                 // it is currentTime + 21000 ms.
                 nextDeadline = currentTime + timeLimit * 1000 + 1000L;
-                isWon = false;
+                newTurnPending = false;
             }
             // 模式 10 倒计时结束
-            if (gameMode == 10 && comboLevel == 0 && nextDeadline - currentTime <= 1000L) {
-                if (bonusMode && !awaitingInput) {
+            if (gameMode == 10 && gameEndState == 0 && nextDeadline - currentTime <= 1000L) {
+                if (soundEnabled && !awaitingInput) {
                     GameView.playSound(5);
                 }
 
                 if (lives > 0) {
-                    isMusicOn = true;
+                    markFoundMove = true;
                     clearSelection();
-                    hasMatches = findMoveAndMark();
+                    moveAvailable = findMoveAndMark();
 
-                    if (!hasMatches) {
+                    if (!moveAvailable) {
                         awaitingInput = false;
                         paused = true;
                         Message msg;
@@ -1553,14 +1553,14 @@ public final class FruitBoard {
                         ((GameActivity) context).getHandler().sendMessage(msg);
                     }
 
-                    if (hasMatches) {
+                    if (moveAvailable) {
                         if (gameMode == 10) {
                             if (!awaitingInput) {
                                 // A life is only taken when the game is not waiting for player
-                                // input, and lastMoveTime is reset so the low-time warning sound
+                                // input, and lastWarningTime is reset so the low-time warning sound
                                 // waits again.
                                 lives--;
-                                lastMoveTime = currentTime;
+                                lastWarningTime = currentTime;
                             }
                             saveGame();
                         } else if (gameMode == 13 || gameMode == 11 || gameMode == 12) {
@@ -1571,20 +1571,20 @@ public final class FruitBoard {
                 // Whatever happened, a new turn of timeLimit seconds starts and the shown seconds
                 // go back to timeLimit.
                 nextDeadline = currentTime + timeLimit * 1000 + 1000L;
-                hintTimer = timeLimit;
-                isMusicOn = false;
+                clockValue = timeLimit;
+                markFoundMove = false;
             }
 
-            // When bonusPoints reaches levelTarget, outside mode 12 and with nothing animating,
-            // the board is refilled and isLevelWon is set.
-            if (bonusPoints >= levelTarget && gameMode != 12 && comboLevel == 0 && !animating2 && !animating3 && !bombEffect && !dropping) {
-                bonusPoints = 0;
-                if (!isLevelWon && !bonusEnabled) {
-                    isLevelWon = true;
-                    lastSpawnTime = currentTime;
-                    animating2 = false;
-                    animating3 = false;
-                    bonusEnabled2 = false;
+            // When levelProgress reaches levelTarget, outside mode 12 and with nothing animating,
+            // the board is refilled and levelEnding is set.
+            if (levelProgress >= levelTarget && gameMode != 12 && gameEndState == 0 && !refillDropping && !cellsClearing && !bombEffect && !blasterActive) {
+                levelProgress = 0;
+                if (!levelEnding && !resultPopupRunning) {
+                    levelEnding = true;
+                    levelEndTime = currentTime;
+                    refillDropping = false;
+                    cellsClearing = false;
+                    swapRunning = false;
                     for (int i = 0; i < 8; i++) {
                         for (int j = 0; j < 8; j++) {
                             // Every tile is sent flying from (175, 220) to the centre of its cell,
@@ -1613,29 +1613,29 @@ public final class FruitBoard {
                             cells[i][j].locked = false;
                         }
                     }
-                    if (bonusMode) {
+                    if (soundEnabled) {
                         GameView.playSound(0);
                     }
                 }
             }
-            if (!animating2 && !animating3 && !bombEffect && !dropping) {
-                // Mode 11 ends when the score falls to -1000 or lower, and mode 12 when hintTimer
+            if (!refillDropping && !cellsClearing && !bombEffect && !blasterActive) {
+                // Mode 11 ends when the score falls to -1000 or lower, and mode 12 when clockValue
                 // reaches zero; both only while nothing is animating.
-                if (gameMode == 11 && comboLevel == 0 && score <= -1000) {
+                if (gameMode == 11 && gameEndState == 0 && score <= -1000) {
                     lives = 0;
                 }
-                if (gameMode == 12 && comboLevel == 0 && hintTimer <= 0) {
+                if (gameMode == 12 && gameEndState == 0 && clockValue <= 0) {
                     lives = 0;
                 }
             }
-            if (comboLevel == 0) {
+            if (gameEndState == 0) {
                 // 关卡结束
-                if (lives <= 0 && !isLevelWon && !bonusEnabled) {
-                    isLevelWon = true;
-                    lastSpawnTime = currentTime;
-                    animating2 = false;
-                    animating3 = false;
-                    bonusEnabled2 = false;
+                if (lives <= 0 && !levelEnding && !resultPopupRunning) {
+                    levelEnding = true;
+                    levelEndTime = currentTime;
+                    refillDropping = false;
+                    cellsClearing = false;
+                    swapRunning = false;
                     firstGoalTotal += firstGoalCount;
                     secondGoalTotal += secondGoalCount;
                     thirdGoalTotal += thirdGoalCount;
@@ -1667,18 +1667,18 @@ public final class FruitBoard {
                             cells[i][j].locked = false;
                         }
                     }
-                    if (bonusMode) {
+                    if (soundEnabled) {
                         GameView.playSound(0);
                     }
                 }
-                // This branch runs once each time debugMode is set: it starts the timer, looks for
+                // This branch runs once each time boardSettled is set: it starts the timer, looks for
                 // a move, and either asks the activity what to do or saves.
-                if (lives > 0 && !animating2 && !bonusEnabled && !animating3 && !isLevelWon && !bonusEnabled2 && debugMode) {
+                if (lives > 0 && !refillDropping && !resultPopupRunning && !cellsClearing && !levelEnding && !swapRunning && boardSettled) {
                     clearSelection();
-                    hasMatches = findMoveAndMark();
+                    moveAvailable = findMoveAndMark();
                     timerStarted = true;
                     nextDeadline = currentTime + timeLimit * 1000 + 1000L;
-                    if (!hasMatches) {
+                    if (!moveAvailable) {
                         awaitingInput = false;
                         paused = true;
                         Message msg;
@@ -1689,13 +1689,13 @@ public final class FruitBoard {
                     } else if (gameMode == 10 || gameMode == 13 || gameMode == 11 || gameMode == 12) {
                         saveGame();
                     }
-                    debugMode = false;
+                    boardSettled = false;
                 }
-                if (comboLevel == 0) {
+                if (gameEndState == 0) {
                     isGameOver = true;
                 }
-                if (popupIndex < 0 && bonusEnabled) {
-                    bonusEnabled = false;
+                if (popupIndex < 0 && resultPopupRunning) {
+                    resultPopupRunning = false;
                     finishGame();
                 }
 
@@ -1703,35 +1703,35 @@ public final class FruitBoard {
                     // While waiting for input the clocks are moved forward so the time spent
                     // waiting does not count. In mode 10 the deadline is set again from the
                     // seconds that were left; the counted-up clocks keep their seconds.
-                    lastDrawTime = currentTime - elapsedTime2;
+                    minuteStartTime = currentTime - pausedMinuteMs;
                     if (gameMode == 12) {
                         gameStart = currentTime - elapsedSeconds * 1000L;
                     }
                     if (gameMode == 10) {
-                        nextDeadline = currentTime + hintTimer * 1000;
+                        nextDeadline = currentTime + clockValue * 1000;
                     }
-                    hintStartTime = currentTime;
+                    drainTickTime = currentTime;
                     if (gameMode != 12) {
-                        gameStart = currentTime - hintTimer * 1000L;
+                        gameStart = currentTime - clockValue * 1000L;
                     }
                 }
 
-                if (isHintVisible && gameMode == 10) {
-                    nextDeadline = currentTime + hintTimer * 1000;
-                    isHintVisible = false;
+                if (restoreDeadline && gameMode == 10) {
+                    nextDeadline = currentTime + clockValue * 1000;
+                    restoreDeadline = false;
                 }
 
                 // 模式 10：剩余秒数
                 if (timerStarted && gameMode == 10) {
                     // Seconds left in mode 10 are rounded down; 4500 ms left shows as 4.
-                    hintTimer = (int) ((nextDeadline - currentTime) / 1000L);
+                    clockValue = (int) ((nextDeadline - currentTime) / 1000L);
 
                     // After more than 10 seconds of a turn, findMove runs only once, because the
-                    // isVibrating latch stops it from running again.
-                    if (timeLimit - hintTimer > 10 && touchSlop <= 0 && !isVibrating) {
-                        isVibrating = true;
+                    // autoHintTried latch stops it from running again.
+                    if (timeLimit - clockValue > 10 && autoHintCount <= 0 && !autoHintTried) {
+                        autoHintTried = true;
                         if (findMove()) {
-                            touchSlop++;
+                            autoHintCount++;
                         }
                     }
                 }
@@ -1740,38 +1740,38 @@ public final class FruitBoard {
                 if (gameMode == 13) {
                     // Modes 13 and 11 count up from gameStart, and the shown value stops at 999
                     // seconds.
-                    hintTimer = (int) ((currentTime - gameStart) / 1000L);
-                    if (hintTimer > 999) {
-                        hintTimer = 999;
+                    clockValue = (int) ((currentTime - gameStart) / 1000L);
+                    if (clockValue > 999) {
+                        clockValue = 999;
                     }
                 }
 
                 // --- 模式 11 ---
                 if (gameMode == 11) {
                     // 计时器累加
-                    hintTimer = (int) ((currentTime - gameStart) / 1000L);
-                    if (hintTimer > 999) {
-                        hintTimer = 999;
+                    clockValue = (int) ((currentTime - gameStart) / 1000L);
+                    if (clockValue > 999) {
+                        clockValue = 999;
                     }
 
-                    if (hintTimer > 10 && touchSlop <= 0 && !isVibrating) {
-                        isVibrating = true;
+                    if (clockValue > 10 && autoHintCount <= 0 && !autoHintTried) {
+                        autoHintTried = true;
                         if (findMove()) {
-                            touchSlop++;
+                            autoHintCount++;
                         }
                     }
 
                     // 分数扣除逻辑
                     int penalty = 0;
-                    if (currentTime - hintStartTime > 1000L) {
-                        // hintStartTime is earlier than currentTime, so the penalty is zero or
-                        // negative; after 2.5 s it is -2, and scoreThreshold is taken off the score
+                    if (currentTime - drainTickTime > 1000L) {
+                        // drainTickTime is earlier than currentTime, so the penalty is zero or
+                        // negative; after 2.5 s it is -2, and drainPerSecond is taken off the score
                         // for each of those seconds.
-                        penalty = (int) ((hintStartTime - currentTime) / 1000L);
-                        hintStartTime = currentTime;
+                        penalty = (int) ((drainTickTime - currentTime) / 1000L);
+                        drainTickTime = currentTime;
                     }
                     int previousScore = score;
-                    score = previousScore + penalty * scoreThreshold;
+                    score = previousScore + penalty * drainPerSecond;
                     // The score never goes below -1000. peakScore keeps the highest score reached.
                     if (score < -1000) {
                         score = -1000;
@@ -1787,29 +1787,29 @@ public final class FruitBoard {
                     int minutes = 0;
 
                     // 每分钟处理逻辑
-                    if (currentTime - lastDrawTime >= 60000D) {
-                        // Every full minute since lastDrawTime takes one from hintTimer; 125000 ms
+                    if (currentTime - minuteStartTime >= 60000D) {
+                        // Every full minute since minuteStartTime takes one from clockValue; 125000 ms
                         // gives 2.
-                        minutes = (int) ((currentTime - lastDrawTime) / 60000D);
-                        lastDrawTime = (long) (lastDrawTime + minutes * 60000D);
+                        minutes = (int) ((currentTime - minuteStartTime) / 60000D);
+                        minuteStartTime = (long) (minuteStartTime + minutes * 60000D);
                     }
 
-                    hintTimer -= minutes;
+                    clockValue -= minutes;
 
                     // 每10秒存档
-                    if (currentTime - lastAutoTime > 10000L && lives > 0 && !animating2 && !animating3 && !bombEffect && !dropping && !bonusEnabled2 && !isLevelWon) {
+                    if (currentTime - lastAutoTime > 10000L && lives > 0 && !refillDropping && !cellsClearing && !bombEffect && !blasterActive && !swapRunning && !levelEnding) {
                         saveGame();
                         lastAutoTime = currentTime;
                     }
 
-                    // Seconds left in the current minute; 15000 ms since lastDrawTime gives 45.
-                    elapsedTime = 60L - (currentTime - lastDrawTime) / 1000L;
+                    // Seconds left in the current minute; 15000 ms since minuteStartTime gives 45.
+                    minuteSecondsLeft = 60L - (currentTime - minuteStartTime) / 1000L;
 
-                    if (elapsedSeconds > 10 && touchSlop <= 0 && !isVibrating) {
-                        isVibrating = true;
+                    if (elapsedSeconds > 10 && autoHintCount <= 0 && !autoHintTried) {
+                        autoHintTried = true;
                         if (findMove()) {
-                            touchSlop++;
-                            System.out.println("Count : " + touchSlop);
+                            autoHintCount++;
+                            System.out.println("Count : " + autoHintCount);
                         }
                     }
                     updateProgressBar();
@@ -1828,53 +1828,53 @@ public final class FruitBoard {
                         // keep their earlier values.
                         scoreColor = 0xffff0000; // 负分显示红色
                     } else {
-                        scoreColor = colorOf(grid[slot][10]);
-                        scoreAltColor = colorOf(grid[slot][11]);
+                        scoreColor = colorOf(sceneTable[slot][10]);
+                        scoreAltColor = colorOf(sceneTable[slot][11]);
 
-                        timerAltColor = colorOf(grid[slot][8]);
-                        secondaryColor = colorOf(grid[slot][9]);
+                        timerAltColor = colorOf(sceneTable[slot][8]);
+                        secondaryColor = colorOf(sceneTable[slot][9]);
 
-                        secondaryAltColor = colorOf(grid[slot][8]);
-                        timerColor = colorOf(grid[slot][9]);
+                        secondaryAltColor = colorOf(sceneTable[slot][8]);
+                        timerColor = colorOf(sceneTable[slot][9]);
                     }
                 }
 
                 if (gameMode == 13 || gameMode == 10) {
-                    timerColor = colorOf(grid[slot][9]);
-                    timerAltColor = colorOf(grid[slot][8]);
+                    timerColor = colorOf(sceneTable[slot][9]);
+                    timerAltColor = colorOf(sceneTable[slot][8]);
 
-                    scoreColor = colorOf(grid[slot][10]);
-                    scoreAltColor = colorOf(grid[slot][11]);
+                    scoreColor = colorOf(sceneTable[slot][10]);
+                    scoreAltColor = colorOf(sceneTable[slot][11]);
                 }
 
                 if (gameMode == 10 || gameMode == 12) {
                     if (gameMode == 10) {
                         // 剩余时间不足时警告并显示红色
-                        if (hintTimer < 4) {
+                        if (clockValue < 4) {
                             // Below 4 seconds the timer turns red, and the warning sound plays at
                             // most once every 10 seconds.
-                            if (currentTime - lastMoveTime > 10000L) {
-                                if (bonusMode && !awaitingInput && !isLevelWon && !busy) {
+                            if (currentTime - lastWarningTime > 10000L) {
+                                if (soundEnabled && !awaitingInput && !levelEnding && !busy) {
                                     GameView.playSound(3);
                                 }
-                                lastMoveTime = currentTime;
+                                lastWarningTime = currentTime;
                             }
                             timerColor = -65536;
                         }
                     } else if (gameMode == 12){
                         // Mode 12 takes its colours from selectedScene rather than from level.
-                        timerColor = colorOf(grid[selectedScene % 9][9]);
-                        challengeAltColor = colorOf(grid[selectedScene % 9][8]);
+                        timerColor = colorOf(sceneTable[selectedScene % 9][9]);
+                        challengeAltColor = colorOf(sceneTable[selectedScene % 9][8]);
 
-                        scoreColor = colorOf(grid[selectedScene % 9][10]);
-                        scoreAltColor = colorOf(grid[selectedScene % 9][11]);
+                        scoreColor = colorOf(sceneTable[selectedScene % 9][10]);
+                        scoreAltColor = colorOf(sceneTable[selectedScene % 9][11]);
                     }
                 }
             }
         }
         // While busy, bonus or end-of-level states hold, the deadline is pushed forward every
         // frame, so the mode 10 countdown is frozen.
-        if (bonusEnabled || busy || isLevelWon) {
+        if (resultPopupRunning || busy || levelEnding) {
             nextDeadline = currentTime + timeLimit * 1000 + 1000L;
         }
     }
@@ -1886,9 +1886,9 @@ public final class FruitBoard {
      * code only reads or changes them.
      */
     public static void init(GameView gameView, Context context) {
-        activityRef = gameView;
+        boardView = gameView;
         resources = gameView.getResources();
-        background2 = null;
+        boardCache = null;
 
         // These decode settings are kept in a static field, so every later decode that uses them
         // gets the same options.
@@ -1911,11 +1911,11 @@ public final class FruitBoard {
         particles = new Particle[300];
         // Eight x,y pairs, filled further down.
         directions = new float[8][2];
-        bonusPending = false;
-        frameIndex = 0;
-        while (frameIndex < 300) {
-            particles[frameIndex] = new Particle();
-            frameIndex++;
+        backgroundLoaded = false;
+        particleIndex = 0;
+        while (particleIndex < 300) {
+            particles[particleIndex] = new Particle();
+            particleIndex++;
         }
 
         // Game state and scores are kept in separate private preference files, each with its own
@@ -2020,173 +2020,173 @@ public final class FruitBoard {
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
                 cells[x][y] = new GameState();
-                activeTiles[x][y] = new GameState();
+                incomingTiles[x][y] = new GameState();
             }
         }
 
-        // Nine rows, one per background entry and per counts entry, each with 13 values. Every row
+        // Nine rows, one per background entry and per sceneFruitCounts entry, each with 13 values. Every row
         // has -1 at index 12, so a row must keep at least 13 slots and end with that value.
-        grid[0][0] = 3;
-        grid[0][1] = 1;
-        grid[0][2] = 2;
-        grid[0][3] = 4;
-        grid[0][4] = 6;
-        grid[0][5] = 8;
-        grid[0][6] = 12;
-        grid[0][7] = 13;
-        grid[0][8] = 9;
-        grid[0][9] = 3;
-        grid[0][10] = 3;
-        grid[0][11] = 0;
-        grid[0][12] = -1;
+        sceneTable[0][0] = 3;
+        sceneTable[0][1] = 1;
+        sceneTable[0][2] = 2;
+        sceneTable[0][3] = 4;
+        sceneTable[0][4] = 6;
+        sceneTable[0][5] = 8;
+        sceneTable[0][6] = 12;
+        sceneTable[0][7] = 13;
+        sceneTable[0][8] = 9;
+        sceneTable[0][9] = 3;
+        sceneTable[0][10] = 3;
+        sceneTable[0][11] = 0;
+        sceneTable[0][12] = -1;
 
-        grid[1][0] = 0;
-        grid[1][1] = 1;
-        grid[1][2] = 3;
-        grid[1][3] = 6;
-        grid[1][4] = 5;
-        grid[1][5] = 8;
-        grid[1][6] = 11;
-        grid[1][7] = 10;
-        grid[1][8] = 9;
-        grid[1][9] = 3;
-        grid[1][10] = 3;
-        grid[1][11] = 0;
-        grid[1][12] = -1;
-        grid[2][0] = 3;
-        grid[2][1] = 5;
-        grid[2][2] = 7;
-        grid[2][3] = 6;
-        grid[2][4] = 9;
-        grid[2][5] = 10;
-        grid[2][6] = 11;
-        grid[2][7] = 13;
-        grid[2][8] = 7;
-        grid[2][9] = 0;
-        grid[2][10] = 0;
-        grid[2][11] = 2;
-        grid[2][12] = -1;
-        grid[3][0] = 0;
-        grid[3][1] = 1;
-        grid[3][2] = 2;
-        grid[3][3] = 5;
-        grid[3][4] = 4;
-        grid[3][5] = 8;
-        grid[3][6] = 10;
-        grid[3][7] = 12;
-        grid[3][8] = 9;
-        grid[3][9] = 11;
-        grid[3][10] = 11;
-        grid[3][11] = 0;
-        grid[3][12] = -1;
-        grid[4][0] = 3;
-        grid[4][1] = 2;
-        grid[4][2] = 6;
-        grid[4][3] = 7;
-        grid[4][4] = 9;
-        grid[4][5] = 11;
-        grid[4][6] = 13;
-        grid[4][7] = 14;
-        grid[4][8] = 12;
-        grid[4][9] = 3;
-        grid[4][10] = 3;
-        grid[4][11] = 0;
-        grid[4][12] = -1;
-        grid[5][0] = 0;
-        grid[5][1] = 2;
-        grid[5][2] = 3;
-        grid[5][3] = 5;
-        grid[5][4] = 8;
-        grid[5][5] = 6;
-        grid[5][6] = 12;
-        grid[5][7] = 14;
-        grid[5][8] = 9;
-        grid[5][9] = 3;
-        grid[5][10] = 3;
-        grid[5][11] = 0;
-        grid[5][12] = -1;
-        grid[6][0] = 1;
-        grid[6][1] = 5;
-        grid[6][2] = 6;
-        grid[6][3] = 4;
-        grid[6][4] = 7;
-        grid[6][5] = 8;
-        grid[6][6] = 11;
-        grid[6][7] = 13;
-        grid[6][8] = 9;
-        grid[6][9] = 0;
-        grid[6][10] = 0;
-        grid[6][11] = 3;
-        grid[6][12] = -1;
-        grid[7][0] = 1;
-        grid[7][1] = 3;
-        grid[7][2] = 4;
-        grid[7][3] = 6;
-        grid[7][4] = 7;
-        grid[7][5] = 8;
-        grid[7][6] = 9;
-        grid[7][7] = 11;
-        grid[7][8] = 5;
-        grid[7][9] = 0;
-        grid[7][10] = 0;
-        grid[7][11] = 3;
-        grid[7][12] = -1;
-        grid[8][0] = 0;
-        grid[8][1] = 1;
-        grid[8][2] = 5;
-        grid[8][3] = 10;
-        grid[8][4] = 8;
-        grid[8][5] = 9;
-        grid[8][6] = 12;
-        grid[8][7] = 14;
-        grid[8][8] = 9;
-        grid[8][9] = 3;
-        grid[8][10] = 0;
-        grid[8][11] = 3;
-        grid[8][12] = -1;
+        sceneTable[1][0] = 0;
+        sceneTable[1][1] = 1;
+        sceneTable[1][2] = 3;
+        sceneTable[1][3] = 6;
+        sceneTable[1][4] = 5;
+        sceneTable[1][5] = 8;
+        sceneTable[1][6] = 11;
+        sceneTable[1][7] = 10;
+        sceneTable[1][8] = 9;
+        sceneTable[1][9] = 3;
+        sceneTable[1][10] = 3;
+        sceneTable[1][11] = 0;
+        sceneTable[1][12] = -1;
+        sceneTable[2][0] = 3;
+        sceneTable[2][1] = 5;
+        sceneTable[2][2] = 7;
+        sceneTable[2][3] = 6;
+        sceneTable[2][4] = 9;
+        sceneTable[2][5] = 10;
+        sceneTable[2][6] = 11;
+        sceneTable[2][7] = 13;
+        sceneTable[2][8] = 7;
+        sceneTable[2][9] = 0;
+        sceneTable[2][10] = 0;
+        sceneTable[2][11] = 2;
+        sceneTable[2][12] = -1;
+        sceneTable[3][0] = 0;
+        sceneTable[3][1] = 1;
+        sceneTable[3][2] = 2;
+        sceneTable[3][3] = 5;
+        sceneTable[3][4] = 4;
+        sceneTable[3][5] = 8;
+        sceneTable[3][6] = 10;
+        sceneTable[3][7] = 12;
+        sceneTable[3][8] = 9;
+        sceneTable[3][9] = 11;
+        sceneTable[3][10] = 11;
+        sceneTable[3][11] = 0;
+        sceneTable[3][12] = -1;
+        sceneTable[4][0] = 3;
+        sceneTable[4][1] = 2;
+        sceneTable[4][2] = 6;
+        sceneTable[4][3] = 7;
+        sceneTable[4][4] = 9;
+        sceneTable[4][5] = 11;
+        sceneTable[4][6] = 13;
+        sceneTable[4][7] = 14;
+        sceneTable[4][8] = 12;
+        sceneTable[4][9] = 3;
+        sceneTable[4][10] = 3;
+        sceneTable[4][11] = 0;
+        sceneTable[4][12] = -1;
+        sceneTable[5][0] = 0;
+        sceneTable[5][1] = 2;
+        sceneTable[5][2] = 3;
+        sceneTable[5][3] = 5;
+        sceneTable[5][4] = 8;
+        sceneTable[5][5] = 6;
+        sceneTable[5][6] = 12;
+        sceneTable[5][7] = 14;
+        sceneTable[5][8] = 9;
+        sceneTable[5][9] = 3;
+        sceneTable[5][10] = 3;
+        sceneTable[5][11] = 0;
+        sceneTable[5][12] = -1;
+        sceneTable[6][0] = 1;
+        sceneTable[6][1] = 5;
+        sceneTable[6][2] = 6;
+        sceneTable[6][3] = 4;
+        sceneTable[6][4] = 7;
+        sceneTable[6][5] = 8;
+        sceneTable[6][6] = 11;
+        sceneTable[6][7] = 13;
+        sceneTable[6][8] = 9;
+        sceneTable[6][9] = 0;
+        sceneTable[6][10] = 0;
+        sceneTable[6][11] = 3;
+        sceneTable[6][12] = -1;
+        sceneTable[7][0] = 1;
+        sceneTable[7][1] = 3;
+        sceneTable[7][2] = 4;
+        sceneTable[7][3] = 6;
+        sceneTable[7][4] = 7;
+        sceneTable[7][5] = 8;
+        sceneTable[7][6] = 9;
+        sceneTable[7][7] = 11;
+        sceneTable[7][8] = 5;
+        sceneTable[7][9] = 0;
+        sceneTable[7][10] = 0;
+        sceneTable[7][11] = 3;
+        sceneTable[7][12] = -1;
+        sceneTable[8][0] = 0;
+        sceneTable[8][1] = 1;
+        sceneTable[8][2] = 5;
+        sceneTable[8][3] = 10;
+        sceneTable[8][4] = 8;
+        sceneTable[8][5] = 9;
+        sceneTable[8][6] = 12;
+        sceneTable[8][7] = 14;
+        sceneTable[8][8] = 9;
+        sceneTable[8][9] = 3;
+        sceneTable[8][10] = 0;
+        sceneTable[8][11] = 3;
+        sceneTable[8][12] = -1;
 
         // Every one of the nine entries is 8, which matches the 8x8 board size.
-        counts[0] = 8;
-        counts[1] = 8;
-        counts[2] = 8;
-        counts[3] = 8;
-        counts[4] = 8;
-        counts[5] = 8;
-        counts[6] = 8;
-        counts[7] = 8;
-        counts[8] = 8;
+        sceneFruitCounts[0] = 8;
+        sceneFruitCounts[1] = 8;
+        sceneFruitCounts[2] = 8;
+        sceneFruitCounts[3] = 8;
+        sceneFruitCounts[4] = 8;
+        sceneFruitCounts[5] = 8;
+        sceneFruitCounts[6] = 8;
+        sceneFruitCounts[7] = 8;
+        sceneFruitCounts[8] = 8;
         // Fifteen entries, indices 0 to 14, one per fruit slot in spriteIds. Each gets eight
         // setFrames values, which mostly descend and pad with zeros where an entry uses fewer.
-        effects[0] = new Sprite(20, 6, 3, 2, 1);
-        effects[0].setFrames(25, 20, 17, 15, 13, 10, 0, 0);
-        effects[1] = new Sprite(20, 6, 2, 3, 1);
-        effects[1].setFrames(22, 19, 18, 15, 13, 13, 0, 0);
-        effects[2] = new Sprite(20, 7, 2, 2, 1);
-        effects[2].setFrames(20, 19, 17, 16, 12, 10, 6, 0);
-        effects[3] = new Sprite(18, 7, 2, 2, 1);
-        effects[3].setFrames(19, 17, 16, 14, 12, 12, 10, 0);
-        effects[4] = new Sprite(18, 8, 2, 2, 2);
-        effects[4].setFrames(18, 17, 16, 13, 12, 10, 7, 7);
-        effects[5] = new Sprite(15, 8, 2, 2, 2);
-        effects[5].setFrames(17, 16, 14, 13, 12, 11, 9, 8);
-        effects[6] = new Sprite(15, 8, 2, 2, 2);
-        effects[6].setFrames(17, 16, 13, 12, 12, 11, 6, 9);
-        effects[7] = new Sprite(13, 8, 2, 2, 2);
-        effects[7].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[8] = new Sprite(13, 8, 3, 2, 2);
-        effects[8].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[9] = new Sprite(11, 8, 3, 2, 2);
-        effects[9].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[10] = new Sprite(9, 8, 3, 2, 2);
-        effects[10].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[11] = new Sprite(9, 8, 3, 2, 2);
-        effects[11].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[12] = new Sprite(8, 8, 3, 2, 2);
-        effects[12].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[13] = new Sprite(6, 8, 3, 2, 2);
-        effects[13].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
-        effects[14] = new Sprite(5, 8, 3, 2, 2);
-        effects[14].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[0] = new Sprite(20, 6, 3, 2, 1);
+        levelConfigs[0].setFrames(25, 20, 17, 15, 13, 10, 0, 0);
+        levelConfigs[1] = new Sprite(20, 6, 2, 3, 1);
+        levelConfigs[1].setFrames(22, 19, 18, 15, 13, 13, 0, 0);
+        levelConfigs[2] = new Sprite(20, 7, 2, 2, 1);
+        levelConfigs[2].setFrames(20, 19, 17, 16, 12, 10, 6, 0);
+        levelConfigs[3] = new Sprite(18, 7, 2, 2, 1);
+        levelConfigs[3].setFrames(19, 17, 16, 14, 12, 12, 10, 0);
+        levelConfigs[4] = new Sprite(18, 8, 2, 2, 2);
+        levelConfigs[4].setFrames(18, 17, 16, 13, 12, 10, 7, 7);
+        levelConfigs[5] = new Sprite(15, 8, 2, 2, 2);
+        levelConfigs[5].setFrames(17, 16, 14, 13, 12, 11, 9, 8);
+        levelConfigs[6] = new Sprite(15, 8, 2, 2, 2);
+        levelConfigs[6].setFrames(17, 16, 13, 12, 12, 11, 6, 9);
+        levelConfigs[7] = new Sprite(13, 8, 2, 2, 2);
+        levelConfigs[7].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[8] = new Sprite(13, 8, 3, 2, 2);
+        levelConfigs[8].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[9] = new Sprite(11, 8, 3, 2, 2);
+        levelConfigs[9].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[10] = new Sprite(9, 8, 3, 2, 2);
+        levelConfigs[10].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[11] = new Sprite(9, 8, 3, 2, 2);
+        levelConfigs[11].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[12] = new Sprite(8, 8, 3, 2, 2);
+        levelConfigs[12].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[13] = new Sprite(6, 8, 3, 2, 2);
+        levelConfigs[13].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[14] = new Sprite(5, 8, 3, 2, 2);
+        levelConfigs[14].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
 
         // Every particle starts inactive, so nothing is drawn until an effect switches particles
         // on.
@@ -2223,55 +2223,55 @@ public final class FruitBoard {
 
         comboCount = 100;
         dragging = false;
-        animating2 = false;
+        refillDropping = false;
         bonusShown = false;
-        animating3 = false;
-        isWon = true;
-        hasMatches = false;
-        isMusicOn = false;
-        isVibrating = false;
+        cellsClearing = false;
+        newTurnPending = true;
+        moveAvailable = false;
+        markFoundMove = false;
+        autoHintTried = false;
         majorVersion = 1;
         minorVersion = 1;
         subVersion = 0;
-        vibrateOn = true;
-        extraState = 0;
+        onlineUpdateEnabled = true;
+        plainMode = 0;
         shuffling = false;
         hintRequested = false;
         showingLevelUp = false;
         showingReward = false;
         firstRun = true;
-        debugMode = false;
+        boardSettled = false;
         paused = false;
-        bonusEnabled2 = false;
+        swapRunning = false;
         timerStarted = false;
         bombEffect = false;
-        dropping = false;
+        blasterActive = false;
         busy = false;
         bigMatch = false;
         animProgress = 0.0f;
         cellAlpha = 0.0f;
         pendingCount = 0;
-        bonusPoints = 0;
+        levelProgress = 0;
         levelTarget = 100;
         comboTimer = 0;
         // The combo limit and the current combo time both start at 30 and must be changed
         // together.
         timeLimit = 30;
-        hintTimer = 30;
-        comboLevel = 0;
+        clockValue = 30;
+        gameEndState = 0;
         scoreText = "";
         moveCount = 0;
         // Unlike the other counters, freezeCount starts at 80 rather than 0.
         freezeCount = 80;
-        comboCountdown = 0;
-        lastMoveTime = 0L;
+        tapCount = 0;
+        lastWarningTime = 0L;
         quakeTimer = 0;
         monkeyTimer = 0;
-        elapsedTime2 = 0L;
+        pausedMinuteMs = 0L;
         lifeCount = 0;
         pauseStartTime = 0L;
         elapsedMs = 0L;
-        fruitCount = 0;
+        timeAttackMinutes = 0;
         frameSkip = 0;
         // Set last so the deadline starts from the moment setup finishes, after all the bitmap
         // loading above. Taking the time earlier would count the loading against it.
@@ -2282,7 +2282,7 @@ public final class FruitBoard {
 
 	/**
 	 * Starts a game. With resume false the saved game of gameMode is loaded from the preferences
-	 * under keyPrefix: keys 0-3 hold level, lives, score and bonusPoints, then 64 tile codes, 64
+	 * under keyPrefix: keys 0-3 hold level, lives, score and levelProgress, then 64 tile codes, 64
 	 * wormLocked flags, 8 column sizes and the counters. With resume true startLevel is used instead.
 	 * gameMode must be 10-13, or keyPrefix keeps its previous value.
 	 */
@@ -2290,34 +2290,34 @@ public final class FruitBoard {
 
 		// Old bitmaps are recycled and cleared so that the decode further down loads a background
 		// for the new level.
-		if (background2 != null) {
-			background2.recycle();
-			background2 = null;
+		if (boardCache != null) {
+			boardCache.recycle();
+			boardCache = null;
 		}
 
-		if (backgroundAlt != null) {
-			backgroundAlt.recycle();
-			backgroundAlt = null;
+		if (plainBackground != null) {
+			plainBackground.recycle();
+			plainBackground = null;
 		}
 
 		selectedScene = 0;
 		GameActivity.scoreSubmitted = false;
 		if (GameActivity.isSoundOn())
-			bonusMode = true;
+			soundEnabled = true;
 		else
-			bonusMode = false;
+			soundEnabled = false;
 		if (GameActivity.isMusicOn())
-			musicOn = true;
+			specialSoundEnabled = true;
 		else
-			musicOn = false;
+			specialSoundEnabled = false;
 		if (GameActivity.isVibrateOn())
-			vibrateOn = true;
+			onlineUpdateEnabled = true;
 		else
-			vibrateOn = false;
+			onlineUpdateEnabled = false;
 		if (GameActivity.isTutorialOn())
-			extraState = 1;
+			plainMode = 1;
 		else
-			extraState = 0;
+			plainMode = 0;
 
 		gamePhase = 0;
 		stateTimer = 0;
@@ -2326,12 +2326,12 @@ public final class FruitBoard {
 		level = 0;
 		lives = 3;
 		dragging = false;
-		animating2 = false;
+		refillDropping = false;
 		bonusShown = false;
-		animating3 = false;
-		isWon = true;
+		cellsClearing = false;
+		newTurnPending = true;
 		inputEnabled = true;
-		hasMatches = false;
+		moveAvailable = false;
 		boardBusy = false;
 		boardMoving = false;
 		blinking = false;
@@ -2342,12 +2342,12 @@ public final class FruitBoard {
 		firstRun = true;
 		shuffling = false;
 		paused = false;
-		bonusEnabled2 = false;
+		swapRunning = false;
 		isRefilling = false;
-		bonusPending = false;
+		backgroundLoaded = false;
 		bombEffect = false;
 		bigMatch = false;
-		elapsedTime = 60;
+		minuteSecondsLeft = 60;
 		firstGoalCount = 0;
 		secondGoalCount = 0;
 		thirdGoalCount = 0;
@@ -2359,16 +2359,16 @@ public final class FruitBoard {
 		bestStreak = 0;
 		animProgress = 0;
 		scoreUnit = 0;
-		bonusPoints = 0;
+		levelProgress = 0;
 		levelTarget = 100;
 		extraScore = 0;
 		timeLimit = 30;
-		hintTimer = 30;
-		comboLevel = 0;
+		clockValue = 30;
+		gameEndState = 0;
 		peakScore = 0;
 		frameCounter = 0;
 		barLength = 80;
-		comboCountdown = 0;
+		tapCount = 0;
 		lastHintTime = 0;
 		backgroundIndex = 0;
 		isGameOver = false;
@@ -2377,8 +2377,8 @@ public final class FruitBoard {
 		// restore the saved game of the current mode from the preferences
 		gamePhase = 2;
 		currentTime = System.currentTimeMillis();
-		fruitCount = GameActivity.getScoresLoaded();
-		isHintVisible = true;
+		timeAttackMinutes = GameActivity.getScoresLoaded();
+		restoreDeadline = true;
 
 		if (gameMode == 10)
 			keyPrefix = "fruited2v1.0.0_cl_game";
@@ -2398,7 +2398,7 @@ public final class FruitBoard {
 		level += 1;
 		lives = gameStatePrefs.getInt(keyPrefix + "1", 0);
 		score = gameStatePrefs.getInt(keyPrefix + "2", 0);
-		bonusPoints = gameStatePrefs.getInt(keyPrefix + "3", 0);
+		levelProgress = gameStatePrefs.getInt(keyPrefix + "3", 0);
 
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
@@ -2430,7 +2430,7 @@ public final class FruitBoard {
 				cells[ii][jj].frameTime = 0;
 				cells[ii][jj].loopCount = 0;
 
-				targetMap[ii][jj] = -1;
+				cachedKinds[ii][jj] = -1;
 			}
 
 		// the board cells are stored from key index 4 on
@@ -2475,24 +2475,24 @@ public final class FruitBoard {
 
 		if (gameMode == 10) {
 			stateEditor.putInt("fruited2v1.0.0_gameexit", 10);
-			goalScore = level * 100;
+			scoreMultiplier = level * 100;
 		}
 
 		if (gameMode == 13) {
 			stateEditor.putInt("fruited2v1.0.0_gameexit", 13);
-			goalScore = level * 5;
+			scoreMultiplier = level * 5;
 		}
 
 		if (gameMode == 11) {
 			stateEditor.putInt("fruited2v1.0.0_gameexit", 11);
-			goalScore = level * 50;
-			scoreThreshold = (int) (70.0 * Math.pow(1.4, level));
+			scoreMultiplier = level * 50;
+			drainPerSecond = (int) (70.0 * Math.pow(1.4, level));
 		}
 		if (gameMode == 12) {
 			stateEditor.putInt("fruited2v1.0.0_gameexit", 12);
 			level = 5;
-			hintTimer = fruitCount;
-			goalScore = 1;
+			clockValue = timeAttackMinutes;
+			scoreMultiplier = 1;
 		}
 		// commit writes the gameexit mode synchronously, so the mode that was running is known on
 		// the next launch.
@@ -2500,16 +2500,16 @@ public final class FruitBoard {
 
 		isGameOver = false;
 		elapsedSeconds = 0;
-		comboLevel = 0;
+		gameEndState = 0;
 		frameCounter = 0;
 		barLength = 80;
-		comboCountdown = 0;
+		tapCount = 0;
 		hintFromRow = -1;
 		dragIndex = -1;
 		arrowPhase = 0;
 		pulsePhase = 0;
 
-		animated = false;
+		scoreEntryPending = false;
 		firstGoalTotal += firstGoalCount;
 		secondGoalTotal += secondGoalCount;
 		thirdGoalTotal += thirdGoalCount;
@@ -2527,34 +2527,34 @@ public final class FruitBoard {
 		selected[0][1] = -1;
 		selected[1][0] = -1;
 		selected[1][1] = -1;
-		firstRow = -1;
-		firstCol = -1;
-		secondRow = -1;
-		secondCol = -1;
+		hintSourceRow = -1;
+		hintSourceCol = -1;
+		hintTargetRow = -1;
+		hintTargetCol = -1;
 		scoreTextType = 0;
 		scoreTextX = 100;
 		scoreTextY = 80;
 		scoreText = "";
 
 		for (int ii = 0; ii < 15; ii++) {
-			effects[ii].firstLeft = effects[ii].firstGoal;
-			effects[ii].secondLeft = effects[ii].secondGoal;
-			effects[ii].thirdLeft = effects[ii].thirdGoal;
-			effects[ii].fourthLeft = effects[ii].fourthGoal;
-			effects[ii].firstDone = false;
-			effects[ii].secondDone = false;
-			effects[ii].thirdDone = false;
-			effects[ii].fourthDone = false;
+			levelConfigs[ii].firstLeft = levelConfigs[ii].firstGoal;
+			levelConfigs[ii].secondLeft = levelConfigs[ii].secondGoal;
+			levelConfigs[ii].thirdLeft = levelConfigs[ii].thirdGoal;
+			levelConfigs[ii].fourthLeft = levelConfigs[ii].fourthGoal;
+			levelConfigs[ii].firstDone = false;
+			levelConfigs[ii].secondDone = false;
+			levelConfigs[ii].thirdDone = false;
+			levelConfigs[ii].fourthDone = false;
 		}
 
 		// the settings of the last reached difficulty step apply
 		for (int ii = 0; ii < level && ii < 15; ii++) {
-			timeLimit = effects[ii].timeLimit;
-			colorCount = effects[ii].colorCount;
-			firstGoal = effects[ii].firstGoal;
-			secondGoal = effects[ii].secondGoal;
-			thirdGoal = effects[ii].thirdGoal;
-			fourthGoal = effects[ii].fourthGoal;
+			timeLimit = levelConfigs[ii].timeLimit;
+			colorCount = levelConfigs[ii].colorCount;
+			firstGoal = levelConfigs[ii].firstGoal;
+			secondGoal = levelConfigs[ii].secondGoal;
+			thirdGoal = levelConfigs[ii].thirdGoal;
+			fourthGoal = levelConfigs[ii].fourthGoal;
 			difficultyIndex = ii;
 		}
 
@@ -2564,10 +2564,10 @@ public final class FruitBoard {
 		remainingScoreUnit = scoreUnit = levelTarget / c;
 
 		for (int ii = 0; ii < 8; ii++)
-			columnSizes[ii] = -1;
+			levelFruits[ii] = -1;
 
 		for (int ii = 0; ii < 8; ii++) {
-			columnSizes[ii] = gameStatePrefs.getInt(keyPrefix
+			levelFruits[ii] = gameStatePrefs.getInt(keyPrefix
 					+ String.valueOf(nSqlInd), 0);
 			nSqlInd += 1;
 		}
@@ -2590,21 +2590,21 @@ public final class FruitBoard {
 		peakScore = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
 				0);
 		nSqlInd += 1;
-		hintTimer = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		clockValue = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
 				0);
 		nSqlInd += 1;
-		fruitCount = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		timeAttackMinutes = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
 				0);
 		nSqlInd += 1;
-		// elapsedTime is stored with getLong; the key must have been written as a long.
-		elapsedTime = gameStatePrefs.getLong(keyPrefix + String.valueOf(nSqlInd),
+		// minuteSecondsLeft is stored with getLong; the key must have been written as a long.
+		minuteSecondsLeft = gameStatePrefs.getLong(keyPrefix + String.valueOf(nSqlInd),
 				0);
 		nSqlInd += 1;
 		selectedScene = gameStatePrefs
 				.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
 		nSqlInd += 1;
 
-		extraState = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		plainMode = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
 				0);
 
 		extraScore = 0;
@@ -2618,11 +2618,11 @@ public final class FruitBoard {
 
 		animProgress = 0;
 		dragging = false;
-		animating2 = false;
+		refillDropping = false;
 		bonusShown = false;
-		animating3 = false;
+		cellsClearing = false;
 		inputEnabled = true;
-		hasMatches = false;
+		moveAvailable = false;
 		boardBusy = false;
 		glowing = false;
 		shaking = false;
@@ -2631,15 +2631,15 @@ public final class FruitBoard {
 		firstRun = true;
 		shuffling = false;
 		paused = false;
-		bonusEnabled2 = false;
+		swapRunning = false;
 		isRefilling = true;
 		awaitingInput = false;
 		combo = false;
 		suspended = false;
-		isLevelWon = false;
-		bonusEnabled = false;
+		levelEnding = false;
+		resultPopupRunning = false;
 		bombEffect = false;
-		dropping = false;
+		blasterActive = false;
 		bigMatch = false;
 
 		// Picks the background index from 0-8: modes 10 and 13 cycle forward with the level, mode
@@ -2652,12 +2652,12 @@ public final class FruitBoard {
 		else
 			backgroundIndex = 8 - (level - 1) % 9 + 0;
 
-		if (background2 == null) {
-			background2 = BitmapFactory.decodeResource(resources, backgroundIds[backgroundIndex], decodeOptions);
+		if (boardCache == null) {
+			boardCache = BitmapFactory.decodeResource(resources, backgroundIds[backgroundIndex], decodeOptions);
 
 			// The decoded bitmap is replaced by a copy scaled to the view size.
-			background2 = Bitmap.createScaledBitmap(background2, activityRef.getWidth(), activityRef.getHeight(), true);
-			bonusPending = true;
+			boardCache = Bitmap.createScaledBitmap(boardCache, boardView.getWidth(), boardView.getHeight(), true);
+			backgroundLoaded = true;
 		}
 
 		lastUpdateTime = System.currentTimeMillis();
@@ -2666,11 +2666,11 @@ public final class FruitBoard {
 		resetLayout();
 
 		gameStart = currentTime;
-		hintStartTime = currentTime;
+		drainTickTime = currentTime;
 		lastAutoTime = currentTime;
-		// lastDrawTime counts elapsedTime seconds less one minute from now; with the default 60 it
+		// minuteStartTime counts minuteSecondsLeft seconds less one minute from now; with the default 60 it
 		// equals currentTime.
-		lastDrawTime = currentTime - 60000 + elapsedTime * 1000;
+		minuteStartTime = currentTime - 60000 + minuteSecondsLeft * 1000;
 		lastHintTime = currentTime;
 		elapsedMs = currentTime;
 		shakeStartTime = currentTime;
@@ -2678,10 +2678,10 @@ public final class FruitBoard {
 		elapsedSeconds = 0;
 		moveCount = 0;
 		updateBounds();
-		if (backgroundAlt == null) {
-			// backgroundAlt is a second scaled copy of background2; drawBoard(true) draws it
+		if (plainBackground == null) {
+			// plainBackground is a second scaled copy of boardCache; drawBoard(true) draws it
 			// without a null check, so it must exist before that call.
-			backgroundAlt = Bitmap.createScaledBitmap(background2, activityRef.getWidth(), activityRef.getHeight(), true);
+			plainBackground = Bitmap.createScaledBitmap(boardCache, boardView.getWidth(), boardView.getHeight(), true);
 		}
 		} else
 			startLevel();
@@ -2701,10 +2701,10 @@ public final class FruitBoard {
 	private static void drawBoard(boolean alt) {
 		if (!alt) {
 
-			if (background2 != null)
-				renderer.drawFullBitmap(background2);
+			if (boardCache != null)
+				renderer.drawFullBitmap(boardCache);
 		} else
-			renderer.drawFullBitmap(backgroundAlt);
+			renderer.drawFullBitmap(plainBackground);
 	}
 
 	// Like hasLine, but only counts a line that includes a wildcard tile (30-33, 16, 17).
@@ -2805,9 +2805,9 @@ public final class FruitBoard {
 	static void clearSelection() {
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
-				if (ii == firstRow && jj == firstCol)
+				if (ii == hintSourceRow && jj == hintSourceCol)
 					cells[ii][jj].wormLocked = false;
-				if (ii == secondRow && jj == secondCol)
+				if (ii == hintTargetRow && jj == hintTargetCol)
 					cells[ii][jj].wormLocked = false;
 			}
 	}
@@ -2822,7 +2822,7 @@ public final class FruitBoard {
 
 	// Starts the effect phase; the board waits until it ends.
 	private static void startEffectAnimation() {
-		animating3 = true;
+		cellsClearing = true;
 	}
 
 	// Starts combo popup n: it grows from nothing, plays its sound and shrinks away.
@@ -2940,45 +2940,45 @@ public final class FruitBoard {
         // above it is always overwritten.
         levelTarget = level * 10 + 100;
         level++;
-        bonusPoints = 0;
+        levelProgress = 0;
         scoreText = "";
         elapsedSeconds = 0;
         moveCount = 0;
-        fruitCount = GameActivity.getTimeLimit();
+        timeAttackMinutes = GameActivity.getTimeLimit();
         if (gameMode == 10) {
-            hintTimer = timeLimit;
-            goalScore = level * 100;
+            clockValue = timeLimit;
+            scoreMultiplier = level * 100;
         }
         if (gameMode == 13) {
-            hintTimer = 0;
-            goalScore = level * 5;
+            clockValue = 0;
+            scoreMultiplier = level * 5;
         }
         if (gameMode == 11) {
-            hintTimer = 0;
-            goalScore = level * 50;
+            clockValue = 0;
+            scoreMultiplier = level * 50;
             // level has already been incremented here. Level 1 gives (int)(70 * 1.4) = 98 and
             // level 3 gives (int)(70 * 2.744) = 192.
-            scoreThreshold = (int) (70.0 * Math.pow(1.4, level));
+            drainPerSecond = (int) (70.0 * Math.pow(1.4, level));
         }
         if (gameMode == 12) {
             selectedScene = GameView.getSelectedLevel();
             // Mode 12 always plays as level 5, so the configuration loop below always picks index
             // 4.
             level = 5;
-            hintTimer = fruitCount;
-            goalScore = 1;
+            clockValue = timeAttackMinutes;
+            scoreMultiplier = 1;
         }
         levelComplete = false;
         pendingScore = 0;
-        comboLevel = 0;
+        gameEndState = 0;
         boardLeft = 0;
         boardTop = 80;
-        comboCountdown = 0;
+        tapCount = 0;
         tutorialTarget = -1;
         hintIndex = -1;
         dragX = 0.0F;
         dragY = 0.0F;
-        animated = false;
+        scoreEntryPending = false;
 
         // Add the finished level's counters to the running totals
         firstGoalTotal += firstGoalCount;
@@ -3000,51 +3000,51 @@ public final class FruitBoard {
         selected[0][1] = -1;
         selected[1][0] = -1;
         selected[1][1] = -1;
-        firstRow = -1;
-        firstCol = -1;
-        secondRow = -1;
-        secondCol = -1;
+        hintSourceRow = -1;
+        hintSourceCol = -1;
+        hintTargetRow = -1;
+        hintTargetCol = -1;
         scoreTextType = 0;
         scoreTextX = 100.0F;
         scoreTextY = 80.0F;
         popupScale = 1.0F;
         if (GameActivity.isSoundOn())
-            bonusMode = true;
+            soundEnabled = true;
         else
-            bonusMode = false;
+            soundEnabled = false;
         if (GameActivity.isMusicOn())
-            musicOn = true;
+            specialSoundEnabled = true;
         else
-            musicOn = false;
+            specialSoundEnabled = false;
         if (GameActivity.isVibrateOn())
-            vibrateOn = true;
+            onlineUpdateEnabled = true;
         else
-            vibrateOn = false;
+            onlineUpdateEnabled = false;
         if (GameActivity.isTutorialOn())
-            extraState = 1;
+            plainMode = 1;
         else
-            extraState = 0;
+            plainMode = 0;
 
         // Restore the remaining goals of every level configuration
         for (int i = 0; i < 15; i++) {
-            effects[i].firstLeft = effects[i].firstGoal;
-            effects[i].secondLeft = effects[i].secondGoal;
-            effects[i].thirdLeft = effects[i].thirdGoal;
-            effects[i].fourthLeft = effects[i].fourthGoal;
-            effects[i].firstDone = false;
-            effects[i].secondDone = false;
-            effects[i].thirdDone = false;
-            effects[i].fourthDone = false;
+            levelConfigs[i].firstLeft = levelConfigs[i].firstGoal;
+            levelConfigs[i].secondLeft = levelConfigs[i].secondGoal;
+            levelConfigs[i].thirdLeft = levelConfigs[i].thirdGoal;
+            levelConfigs[i].fourthLeft = levelConfigs[i].fourthGoal;
+            levelConfigs[i].firstDone = false;
+            levelConfigs[i].secondDone = false;
+            levelConfigs[i].thirdDone = false;
+            levelConfigs[i].fourthDone = false;
         }
 
         // The configuration of the highest reached level (at most the 15th) applies
         for (int i = 0; i < level && i < 15; i++) {
-            timeLimit = effects[i].timeLimit;
-            colorCount = effects[i].colorCount;
-            firstGoal = effects[i].firstGoal;
-            secondGoal = effects[i].secondGoal;
-            thirdGoal = effects[i].thirdGoal;
-            fourthGoal = effects[i].fourthGoal;
+            timeLimit = levelConfigs[i].timeLimit;
+            colorCount = levelConfigs[i].colorCount;
+            firstGoal = levelConfigs[i].firstGoal;
+            secondGoal = levelConfigs[i].secondGoal;
+            thirdGoal = levelConfigs[i].thirdGoal;
+            fourthGoal = levelConfigs[i].fourthGoal;
             difficultyIndex = i;
         }
 
@@ -3054,7 +3054,7 @@ public final class FruitBoard {
         remainingScoreUnit = scoreUnit = levelTarget / goalSum;
 
         for (int i = 0; i < 8; i++) {
-            columnSizes[i] = -1;
+            levelFruits[i] = -1;
         }
 
         // Choose the fruit set and background for this level
@@ -3064,7 +3064,7 @@ public final class FruitBoard {
             backgroundIndex = (level - 1) % 9;
             fruitSet = (level - 1) % 9;
         } else if (gameMode == 12) {
-            // Out-of-range scenes fall back to 0 so the index into backgroundIds and grid stays
+            // Out-of-range scenes fall back to 0 so the index into backgroundIds and sceneTable stays
             // within 0..8.
             if (selectedScene < 0 || selectedScene > 8) {
                 selectedScene = 0;
@@ -3080,26 +3080,26 @@ public final class FruitBoard {
 
         // Pick distinct fruits from the chosen set
         for (int kind = 0; kind < colorCount; kind++) {
-            if (columnSizes[kind] < 0) {
+            if (levelFruits[kind] < 0) {
                 int candidate = -1;
                 while (true) {
                     // A negative random value leaves candidate at -1. That still matches an
-                    // unfilled slot of columnSizes, so it counts as used and the loop draws again.
-                    int idx = nextRandom() % counts[fruitSet];
+                    // unfilled slot of levelFruits, so it counts as used and the loop draws again.
+                    int idx = nextRandom() % sceneFruitCounts[fruitSet];
                     if (idx >= 0) {
-                        candidate = grid[fruitSet][idx];
+                        candidate = sceneTable[fruitSet][idx];
                     }
 
                     boolean alreadyUsed = false;
                     for (int j = 0; j < 8; j++) {
-                        if (columnSizes[j] == candidate) {
+                        if (levelFruits[j] == candidate) {
                             alreadyUsed = true;
                             break;
                         }
                     }
                     // Retry until a fruit not yet in the set is found
                     if (!alreadyUsed) {
-                        columnSizes[kind] = candidate;
+                        levelFruits[kind] = candidate;
                         break;
                     }
                 }
@@ -3108,9 +3108,9 @@ public final class FruitBoard {
 
         shakeOffset = 0.0F;
         dragging = false;
-        animating2 = false;
+        refillDropping = false;
         bonusShown = false;
-        animating3 = false;
+        cellsClearing = false;
         inputEnabled = true;
         hintShown = false;
         moveCheckActive = false;
@@ -3122,15 +3122,15 @@ public final class FruitBoard {
         boardReady = true;
         shuffling = false;
         paused = false;
-        bonusEnabled2 = false;
+        swapRunning = false;
         firstFrame = true;
         awaitingInput = false;
         combo = false;
         suspended = false;
-        isLevelWon = false;
-        bonusEnabled = false;
+        levelEnding = false;
+        resultPopupRunning = false;
         bombEffect = false;
-        dropping = false;
+        blasterActive = false;
         expireRequested = false;
         expireLocked = false;
 
@@ -3162,7 +3162,7 @@ public final class FruitBoard {
                 cells[row][col].loopCount = 0;
                 cells[row][col].animating = false;
                 cells[row][col].popping = false;
-                targetMap[row][col] = -1;
+                cachedKinds[row][col] = -1;
             }
         }
 
@@ -3200,16 +3200,16 @@ public final class FruitBoard {
         levelStartTime = System.currentTimeMillis();
         lastInputTime = System.currentTimeMillis();
 
-        if (bonusMode) {
+        if (soundEnabled) {
             GameView.playSound(0);
         }
         busy = true;
         monkeyFrameTime = currentTime;
         gameStart = currentTime;
-        hintStartTime = currentTime;
-        lastDrawTime = currentTime;
+        drainTickTime = currentTime;
+        minuteStartTime = currentTime;
         lastHintTime = currentTime;
-        lastMoveTime = currentTime;
+        lastWarningTime = currentTime;
         lastSoundTime = currentTime;
         elapsedSeconds = 0;
 
@@ -3217,15 +3217,15 @@ public final class FruitBoard {
 
         // Bitmaps are decoded only when none exists yet, so later levels keep the background of
         // the first one even when backgroundIndex changes.
-        if (background2 == null) {
-            background2 = Bitmap.createScaledBitmap(background2 = BitmapFactory.decodeResource(resources, backgroundIds[backgroundIndex], decodeOptions), activityRef.getWidth(), activityRef.getHeight(),
+        if (boardCache == null) {
+            boardCache = Bitmap.createScaledBitmap(boardCache = BitmapFactory.decodeResource(resources, backgroundIds[backgroundIndex], decodeOptions), boardView.getWidth(), boardView.getHeight(),
                     true);
-            bonusPending = true;
+            backgroundLoaded = true;
         }
-        if (backgroundAlt == null) {
-            // This copy is scaled from background2 before anything is drawn on it. It is painted
+        if (plainBackground == null) {
+            // This copy is scaled from boardCache before anything is drawn on it. It is painted
             // back under the fruits each time the cached layer is rebuilt.
-            backgroundAlt = Bitmap.createScaledBitmap(background2, activityRef.getWidth(), activityRef.getHeight(), true);
+            plainBackground = Bitmap.createScaledBitmap(boardCache, boardView.getWidth(), boardView.getHeight(), true);
         }
     }
 
@@ -3237,9 +3237,9 @@ public final class FruitBoard {
                 for (int y = 0; y < 8; y++) {
                     // Nothing changes while expireLocked is set. Otherwise the request flag is
                     // cleared, even if no tile qualifies.
-                    if (activeTiles[x][y].wormLocked == false && activeTiles[x][y].animating == false && activeTiles[x][y].kind == val && currentTime - activeTiles[x][y].animStartTime > 11.0) {
-                        activeTiles[x][y].animStartTime = currentTime;
-                        activeTiles[x][y].animating = true;
+                    if (incomingTiles[x][y].wormLocked == false && incomingTiles[x][y].animating == false && incomingTiles[x][y].kind == val && currentTime - incomingTiles[x][y].animStartTime > 11.0) {
+                        incomingTiles[x][y].animStartTime = currentTime;
+                        incomingTiles[x][y].animating = true;
                     }
                 }
             }
@@ -3337,9 +3337,9 @@ public final class FruitBoard {
             hasReveal = true;
         }
 
-        // The reveal sound plays once per call however many cells opened, and only if both bonusMode
-        // and musicOn are set.
-        if (hasReveal && bonusMode && musicOn) {
+        // The reveal sound plays once per call however many cells opened, and only if both soundEnabled
+        // and specialSoundEnabled are set.
+        if (hasReveal && soundEnabled && specialSoundEnabled) {
             GameView.playSound(11);
         }
     }
@@ -3351,7 +3351,7 @@ public final class FruitBoard {
     public static void render() {
         switch (state) {
             case 1: {
-                if (!bonusPending) {
+                if (!backgroundLoaded) {
                     // Loading screen
                     renderer.drawBitmap(R.drawable.fr2_optionbg, 0.0F, 0.0F, 320.0F, 480.0F);
                     renderer.drawShadowedText("加载等级信息……", loadingAlpha);
@@ -3370,7 +3370,7 @@ public final class FruitBoard {
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 8; col++) {
                         int drawnType = -1;
-                        if (!busy && !isLevelWon && !bonusEnabled && !animating2
+                        if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
                                 && !cells[row][col].animating && cells[row][col].kind >= 0
                                 && !cells[row][col].flying && !cells[row][col].swapping
                                 && cells[row][col].kind != 30 && cells[row][col].kind != 31
@@ -3379,7 +3379,7 @@ public final class FruitBoard {
                                 && cells[row][col].kind != 15) {
                             drawnType = cells[row][col].kind;
                         }
-                        if (!busy && !isLevelWon && !bonusEnabled && animating2 && !animating3
+                        if (!busy && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
                                 && cells[row][col].kind >= 0 && !cells[row][col].animating
                                 && !cells[row][col].falling && !cells[row][col].flying
                                 && cells[row][col].kind != 30 && cells[row][col].kind != 31
@@ -3391,7 +3391,7 @@ public final class FruitBoard {
                         // The break leaves only the current row. Later rows are still scanned, but
                         // dirty flags after the first mismatch in a row stay set until the
                         // rebuild.
-                        if (targetMap[row][col] != drawnType) {
+                        if (cachedKinds[row][col] != drawnType) {
                             boardChanged = true;
                             break;
                         }
@@ -3399,16 +3399,16 @@ public final class FruitBoard {
                 }
 
                 // If the board changed, redraw the cached board bitmap
-                if (boardChanged && background2 != null && backgroundAlt != null) {
-                    Canvas canvas = new Canvas(background2);
-                    renderer.drawBitmapWithPaint(canvas, backgroundAlt);
+                if (boardChanged && boardCache != null && plainBackground != null) {
+                    Canvas canvas = new Canvas(boardCache);
+                    renderer.drawBitmapWithPaint(canvas, plainBackground);
 
                     int drawX = boardLeft;
                     int drawY = boardTop;
                     for (int row = 0; row < 8; row++, drawY += 40) {
                         for (int col = 0; col < 8; col++) {
                             int drawnType = -1;
-                            if (!busy && !isLevelWon && !bonusEnabled && !animating2
+                            if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
                                     && !cells[row][col].animating && cells[row][col].kind >= 0
                                     && !cells[row][col].flying && !cells[row][col].swapping
                                     && cells[row][col].kind != 30 && cells[row][col].kind != 31
@@ -3418,7 +3418,7 @@ public final class FruitBoard {
                                 renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].kind], drawX - 1, drawY + 1);
                                 drawnType = cells[row][col].kind;
                             }
-                            if (!busy && !isLevelWon && !bonusEnabled && animating2 && !animating3
+                            if (!busy && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
                                     && cells[row][col].kind >= 0 && !cells[row][col].animating
                                     && !cells[row][col].falling && !cells[row][col].flying
                                     && cells[row][col].kind != 30 && cells[row][col].kind != 31
@@ -3434,7 +3434,7 @@ public final class FruitBoard {
                             drawX += 40;
                             // This records what was baked into the layer, with -1 for nothing, so
                             // the next frame's comparison matches unless something changed.
-                            targetMap[row][col] = drawnType;
+                            cachedKinds[row][col] = drawnType;
                         }
                         drawX = boardLeft;
                     }
@@ -3451,7 +3451,7 @@ public final class FruitBoard {
                 int scoreDigitCount = String.valueOf(score).length();
 
                 // On-screen HUD
-                if (state == 1 && bonusPending) {
+                if (state == 1 && backgroundLoaded) {
                     // The score is roughly right-aligned at 10 px per digit. Three digits start at
                     // x = 225. The shadow is drawn first, 1 px right and down.
                     renderer.drawTextWithSize("" + score, 255 - scoreDigitCount * 10 + 1, 67, 24, scoreAltColor);
@@ -3464,45 +3464,45 @@ public final class FruitBoard {
 
                     if (gameMode != 12) {
                         renderer.drawTextWithSize("等级 " + level, 10, 30, 15, timerAltColor);
-                        renderer.drawTextWithSize("" + hintTimer, 145, 34, 24, timerColor);
+                        renderer.drawTextWithSize("" + clockValue, 145, 34, 24, timerColor);
                     } else {
                         renderer.drawTextWithSize("" + elapsedSeconds, 145, 34, 24, timerColor);
 
-                        // The minute figure is hintTimer - 1. A negative value shows as 00:00.
-                        int minutes = hintTimer - 1;
+                        // The minute figure is clockValue - 1. A negative value shows as 00:00.
+                        int minutes = clockValue - 1;
                         if (minutes < 0) {
-                            elapsedTime = 0L;
+                            minuteSecondsLeft = 0L;
                             minutes = 0;
                         }
 
                         // Format: mm:ss
-                        if (state == 1 && bonusPending) {
-                            if (minutes >= 10 && elapsedTime >= 10L) {
-                                renderer.drawTextWithSize(minutes + ":" + elapsedTime, 10, 65, 20, challengeAltColor);
-                            } else if (minutes < 10 && elapsedTime < 10L) {
-                                renderer.drawTextWithSize("0" + minutes + ":0" + elapsedTime, 10, 65, 20, challengeAltColor);
-                            } else if (minutes >= 10 && elapsedTime < 10L) {
-                                renderer.drawTextWithSize(minutes + ":0" + elapsedTime, 10, 65, 20, challengeAltColor);
-                            } else if (minutes < 10 && elapsedTime >= 10L) {
-                                renderer.drawTextWithSize("0" + minutes + ":" + elapsedTime, 10, 65, 20, challengeAltColor);
+                        if (state == 1 && backgroundLoaded) {
+                            if (minutes >= 10 && minuteSecondsLeft >= 10L) {
+                                renderer.drawTextWithSize(minutes + ":" + minuteSecondsLeft, 10, 65, 20, challengeAltColor);
+                            } else if (minutes < 10 && minuteSecondsLeft < 10L) {
+                                renderer.drawTextWithSize("0" + minutes + ":0" + minuteSecondsLeft, 10, 65, 20, challengeAltColor);
+                            } else if (minutes >= 10 && minuteSecondsLeft < 10L) {
+                                renderer.drawTextWithSize(minutes + ":0" + minuteSecondsLeft, 10, 65, 20, challengeAltColor);
+                            } else if (minutes < 10 && minuteSecondsLeft >= 10L) {
+                                renderer.drawTextWithSize("0" + minutes + ":" + minuteSecondsLeft, 10, 65, 20, challengeAltColor);
                             }
                         }
                     }
                 }
 
                 // Board logic while no intro, finish or game-over animation runs
-                if (!busy && !isLevelWon && !bonusEnabled) {
-                    if (bonusEnabled2 && !animating2) {
+                if (!busy && !levelEnding && !resultPopupRunning) {
+                    if (swapRunning && !refillDropping) {
                         settleBoard();
                     }
-                    if (animating2 && !animating3) {
+                    if (refillDropping && !cellsClearing) {
                         // The deadline keeps moving while fruits drop or clear, so the time limit
                         // is not hit mid-cascade. It is always timeLimit seconds plus 1 s from
                         // now.
                         nextDeadline = currentTime + timeLimit * 1000 + 1000L;
                         dropCells();
                     }
-                    if (animating3) {
+                    if (cellsClearing) {
                         nextDeadline = currentTime + timeLimit * 1000 + 1000L;
                         animateClearing();
                     }
@@ -3520,17 +3520,17 @@ public final class FruitBoard {
                 renderer.drawBitmap(R.drawable.tile_end, 75.0F, 387.0F, 46.0F, 46.0F);
                 // Each progress band uses its own x and extra width. For example, progress 60
                 // draws at x 78 with width 85.
-                if (bonusPoints <= 50) {
-                    renderer.drawBitmap(R.drawable.tilebar, 82.0F, 410.0F, bonusPoints + 15, 23.0F);
+                if (levelProgress <= 50) {
+                    renderer.drawBitmap(R.drawable.tilebar, 82.0F, 410.0F, levelProgress + 15, 23.0F);
                 }
-                if (bonusPoints > 50 && bonusPoints <= 70) {
-                    renderer.drawBitmap(R.drawable.tilebar, 78.0F, 410.0F, bonusPoints + 25, 23.0F);
+                if (levelProgress > 50 && levelProgress <= 70) {
+                    renderer.drawBitmap(R.drawable.tilebar, 78.0F, 410.0F, levelProgress + 25, 23.0F);
                 }
-                if (bonusPoints > 70 && bonusPoints <= 120) {
-                    renderer.drawBitmap(R.drawable.tilebar, 76.0F, 410.0F, bonusPoints + 35, 23.0F);
+                if (levelProgress > 70 && levelProgress <= 120) {
+                    renderer.drawBitmap(R.drawable.tilebar, 76.0F, 410.0F, levelProgress + 35, 23.0F);
                 }
-                if (bonusPoints > 120) {
-                    renderer.drawBitmap(R.drawable.tilebar, 75.0F, 410.0F, bonusPoints + 55, 23.0F);
+                if (levelProgress > 120) {
+                    renderer.drawBitmap(R.drawable.tilebar, 75.0F, 410.0F, levelProgress + 55, 23.0F);
                 }
 
                 // Monkey animation on the progress bar, 4 frames of 400 ms
@@ -3546,19 +3546,19 @@ public final class FruitBoard {
                 float uOffset = monkeyFrame / 4.0F;
                 float uEnd = uOffset + 0.25F;
                 // Below progress 7 the monkey stays at the bar start.
-                int monkeyDrawX = bonusPoints < 7 ? 75 : bonusPoints + 75;
+                int monkeyDrawX = levelProgress < 7 ? 75 : levelProgress + 75;
                 renderer.drawBitmapRegion(R.drawable.pbar_monkey, monkeyDrawX, 397.0F, 36.0F, 36.0F, uOffset, 0.0F, uEnd, 1.0F);
 
                 if (bombEffect) {
                     moveTiles();
                 }
-                if (dropping) {
+                if (blasterActive) {
                     updateBoard();
                 }
                 if (busy) {
                     animateTiles();
                 }
-                if (isLevelWon) {
+                if (levelEnding) {
                     updateFlyingItems();
                 }
                 if (awaitingInput) {
@@ -3571,7 +3571,7 @@ public final class FruitBoard {
                 if (scoreText.length() > 0) {
                     // The scroll rate is 2 px per 100 ms of frame time. For example, 50 ms moves
                     // the text 1 px. Text is drawn only while above its stop row.
-                    float scrollVelocity = (currentTime - startTime) / 100.0F * 2.0F;
+                    float scrollVelocity = (currentTime - previousFrameTime) / 100.0F * 2.0F;
                     if (scoreTextY > scoreTextTop) {
                         scoreTextY -= scrollVelocity;
                         // Shadow 1px right and 2px down
@@ -3584,7 +3584,7 @@ public final class FruitBoard {
                 if (popupIndex >= 0) {
                     // The speed is capped at 4 so a long frame gap cannot jump the popup. For
                     // example, 100 ms gives 5, capped to 4, so the scale step is 0.6.
-                    float speed = (currentTime - startTime) / 200.0F * 10.0F;
+                    float speed = (currentTime - previousFrameTime) / 200.0F * 10.0F;
                     if (speed > 4.0F) {
                         speed = 4.0F;
                     }
@@ -3611,7 +3611,7 @@ public final class FruitBoard {
                     // The sound plays once, at the moment the growth reaches 1.6 scale, and then
                     // the popup turns to shrinking.
                     if (popupGrowing && popupScale >= 1.6) {
-                        if (bonusMode && musicOn) {
+                        if (soundEnabled && specialSoundEnabled) {
                             switch (popupIndex) {
                                 case 0:
                                     GameView.playSound(7);
@@ -3649,7 +3649,7 @@ public final class FruitBoard {
             case 3:
                 // This case falls through into case 4 after setting the game-over and overlay
                 // flags.
-                bonusEnabled = true;
+                resultPopupRunning = true;
                 awaitingInput = true;
             case 4:
                 drawScoreScreen();
@@ -3662,14 +3662,14 @@ public final class FruitBoard {
 
 	private static void addScore(int points) {
 		if (FruitBoard.gameMode == 12) {
-			score = score + (goalScore * points);
+			score = score + (scoreMultiplier * points);
 		} else {
-			score = score + (goalScore * points * 2);
+			score = score + (scoreMultiplier * points * 2);
 		}
 	}
 
 	static void fillBoard() {
-		isMusicOn = false;
+		markFoundMove = false;
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
 				// weighted random pick of a fruit type
@@ -3677,10 +3677,10 @@ public final class FruitBoard {
 				int sum = 0;
 				int k;
 				for (k = 0; k < 8; k++) {
-					sum = sum + effects[difficultyIndex].animFrames[k];
+					sum = sum + levelConfigs[difficultyIndex].animFrames[k];
 					if (sum > rand) break;
 				}
-				cells[i][j].kind = columnSizes[k];
+				cells[i][j].kind = levelFruits[k];
 				cells[i][j].x = j * 40;
 				cells[i][j].y = i * 40 + 80;
 			}
@@ -3698,10 +3698,10 @@ public final class FruitBoard {
 							int sum = 0;
 							int l;
 							for (l = 0; l < 8; l++) {
-								sum = sum + effects[difficultyIndex].animFrames[l];
+								sum = sum + levelConfigs[difficultyIndex].animFrames[l];
 								if (sum > rand) break;
 							}
-							cells[i][k].kind = columnSizes[l];
+							cells[i][k].kind = levelFruits[l];
 						}
 					}
 				}
@@ -3718,10 +3718,10 @@ public final class FruitBoard {
 							int sum = 0;
 							int l;
 							for (l = 0; l < 8; l++) {
-								sum = sum + effects[difficultyIndex].animFrames[l];
+								sum = sum + levelConfigs[difficultyIndex].animFrames[l];
 								if (sum > rand) break;
 							}
-							cells[k][i].kind = columnSizes[l];
+							cells[k][i].kind = levelFruits[l];
 						}
 					}
 				}
@@ -3734,10 +3734,10 @@ public final class FruitBoard {
 						int sum = 0;
 						int k;
 						for (k = 0; k < 8; k++) {
-							sum = sum + effects[difficultyIndex].animFrames[k];
+							sum = sum + levelConfigs[difficultyIndex].animFrames[k];
 							if (sum > rand) break;
 						}
-						cells[i][j].kind = columnSizes[k];
+						cells[i][j].kind = levelFruits[k];
 						cells[i][j].x = j * 40;
 						cells[i][j].y = i * 40 + 80;
 					}
@@ -3747,18 +3747,18 @@ public final class FruitBoard {
 	}
 
 	private static void addBonus(int remaining) {
-		long points = goalScore * remaining;
+		long points = scoreMultiplier * remaining;
 		// from three on, every extra fruit doubles the points
 		score = (int) ((remaining >= 3 ? (long) (points * Math.pow(2.0D, remaining - 3)) : points) + score);
 	}
 
 	static void updateTick() {
 		if (gameMode != 11 && gameMode != 12) {
-			if (lives > 1 && !busy && !isLevelWon && !bombEffect && !dropping) {
-				isMusicOn = true;
+			if (lives > 1 && !busy && !levelEnding && !bombEffect && !blasterActive) {
+				markFoundMove = true;
 				FruitBoard.clearSelection();
-				hasMatches = FruitBoard.findMoveAndMark();
-				if (!hasMatches) {
+				moveAvailable = FruitBoard.findMoveAndMark();
+				if (!moveAvailable) {
 					awaitingInput = false;
 					paused = true;
 					Message message = ((GameActivity) context).getHandler().obtainMessage();
@@ -3766,29 +3766,29 @@ public final class FruitBoard {
 					message.setData(messageData);
 					((GameActivity) context).getHandler().sendMessage(message);
 					nextDeadline = currentTime + timeLimit * 1000 + 1000L;
-					hintTimer = timeLimit;
-					isMusicOn = false;
+					clockValue = timeLimit;
+					markFoundMove = false;
 				} else {
-					if (hasMatches) {
+					if (moveAvailable) {
 						if (gameMode == 10) {
 							if (!awaitingInput) {
 								lives--;
-								lastMoveTime = currentTime;
+								lastWarningTime = currentTime;
 							}
 							saveGame();
 						} else if (gameMode == 13 || gameMode == 11 || gameMode == 12) {
 							resetSavedState();
 						}
 					}
-					if (bonusMode && !awaitingInput)
+					if (soundEnabled && !awaitingInput)
 						GameView.playSound(5);
 					if (lives <= 0) {
 						finishGame();
 						resetSavedState();
 					}
 					nextDeadline = currentTime + timeLimit * 1000 + 1000L;
-					hintTimer = timeLimit;
-					isMusicOn = false;
+					clockValue = timeLimit;
+					markFoundMove = false;
 				}
 			} else {
 				GameView.hintButton.setEnabled(false);
@@ -3837,7 +3837,7 @@ public final class FruitBoard {
 	}
 
 	public static void saveGame() {
-		if (busy || isLevelWon || bonusEnabled || bonusEnabled2 || animating2 || animating3 || bombEffect || dropping || FruitBoard.combo
+		if (busy || levelEnding || resultPopupRunning || swapRunning || refillDropping || cellsClearing || bombEffect || blasterActive || FruitBoard.combo
 				|| suspended) return;
 		if (gameMode == 10) keyPrefix = "fruited2v1.0.0_cl_game";
 		if (gameMode == 11) keyPrefix = "fruited2v1.0.0_sp_game";
@@ -3847,7 +3847,7 @@ public final class FruitBoard {
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), level);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), lives);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), score);
-		stateEditor.putInt(keyPrefix + String.valueOf(idx++), bonusPoints);
+		stateEditor.putInt(keyPrefix + String.valueOf(idx++), levelProgress);
 		for (int row = 0; row < 8; row++)
 			for (int col = 0; col < 8; col++) {
 				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].kind);
@@ -3858,7 +3858,7 @@ public final class FruitBoard {
 				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].wormLocked ? 1 : 0);
 
 		for (int col = 0; col < 8; col++)
-			stateEditor.putInt(keyPrefix + String.valueOf(idx++), columnSizes[col]);
+			stateEditor.putInt(keyPrefix + String.valueOf(idx++), levelFruits[col]);
 
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), firstGoalTotal);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), secondGoalTotal);
@@ -3866,11 +3866,11 @@ public final class FruitBoard {
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), fourthGoalTotal);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), bestStreak);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), peakScore);
-		stateEditor.putInt(keyPrefix + String.valueOf(idx++), hintTimer);
-		stateEditor.putInt(keyPrefix + String.valueOf(idx++), fruitCount);
-		stateEditor.putLong(keyPrefix + String.valueOf(idx++), elapsedTime);
+		stateEditor.putInt(keyPrefix + String.valueOf(idx++), clockValue);
+		stateEditor.putInt(keyPrefix + String.valueOf(idx++), timeAttackMinutes);
+		stateEditor.putLong(keyPrefix + String.valueOf(idx++), minuteSecondsLeft);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), selectedScene);
-		stateEditor.putInt(keyPrefix + String.valueOf(idx++), extraState);
+		stateEditor.putInt(keyPrefix + String.valueOf(idx++), plainMode);
 
 		if (gameMode == 10) stateEditor.putInt("fruited2v1.0.0_cl_gamestate", 1);
 		if (gameMode == 11) stateEditor.putInt("fruited2v1.0.0_sp_gamestate", 1);
@@ -3882,7 +3882,7 @@ public final class FruitBoard {
 	}
 
 	static void submitScore() {
-		if (comboLevel != 2 || lives > 0) return;
+		if (gameEndState != 2 || lives > 0) return;
 		CharSequence boardName = GameActivity.nameInput.getText();
 		if (boardName.length() > 0) preferencesEditor.putString("fruited2v1.0.0_playername", String.valueOf(boardName));
 		preferencesEditor.commit();
@@ -3900,11 +3900,11 @@ public final class FruitBoard {
 			scorePrefix = "fruited2v1.0.0_cl";
 		} else if (gameMode == 12) {
 			finalLevel = 1;
-			if (fruitCount == 5)
+			if (timeAttackMinutes == 5)
 				scorePrefix = "fruited2v1.0.0_ta5";
-			else if (fruitCount == 10)
+			else if (timeAttackMinutes == 10)
 				scorePrefix = "fruited2v1.0.0_ta10";
-			else if (fruitCount == 30)
+			else if (timeAttackMinutes == 30)
 				scorePrefix = "fruited2v1.0.0_ta30";
 		} else if (gameMode == 11) {
 			finalScore = peakScore;
@@ -3953,7 +3953,7 @@ public final class FruitBoard {
 			preferencesEditor.putString(scorePrefix + "name" + i, names[i]);
 			preferencesEditor.putInt(scorePrefix + "level" + i, scoreLevels[i]);
 		}
-		if (vibrateOn) {
+		if (onlineUpdateEnabled) {
 			int modeId = 0, subId = 0;
 			if (gameMode == 10) {
 				modeId = 0;
@@ -3961,11 +3961,11 @@ public final class FruitBoard {
 				modeId = 2;
 			} else if (gameMode == 12) {
 				modeId = 1;
-				if (fruitCount == 5)
+				if (timeAttackMinutes == 5)
 					subId = 0;
-				if (fruitCount == 10)
+				if (timeAttackMinutes == 10)
 					subId = 1;
-				if (fruitCount == 30)
+				if (timeAttackMinutes == 30)
 					subId = 2;
 			}
 			String plain = "2YOUR_GAME_ID" + modeId + subId + "YOUR_SALT" + name + finalScore + "0" + finalLevel + majorVersion + minorVersion
@@ -3982,17 +3982,17 @@ public final class FruitBoard {
 
 	private static void updateBounds() {
 		specialChance = fourthGoal + firstGoal + secondGoal + thirdGoal;
-		colorTable[0] = fourthGoal;
-		colorTable[1] = colorTable[0] + firstGoal;
-		colorTable[2] = colorTable[1] + secondGoal;
-		colorTable[3] = colorTable[2] + thirdGoal;
+		specialBands[0] = fourthGoal;
+		specialBands[1] = specialBands[0] + firstGoal;
+		specialBands[2] = specialBands[1] + secondGoal;
+		specialBands[3] = specialBands[2] + thirdGoal;
 	}
 
 
     /**
-     * Turns the current board into a settled board: copies cells into activeTiles, drops
+     * Turns the current board into a settled board: copies cells into incomingTiles, drops
      * the remaining fruits down, fills the gaps from above and makes sure at least one move
-     * exists. activeTiles is fully rewritten here, while cells keeps the pre-refill board
+     * exists. incomingTiles is fully rewritten here, while cells keeps the pre-refill board
      * that the retry loop starts from.
      */
     private static void refillBoard() {
@@ -4006,22 +4006,22 @@ public final class FruitBoard {
                 // The start speed grows with depth: row 0 gives 20 * 7 / 100 + 4 = 5.4, and row 7
                 // gives 90 * 7 / 100 + 4 = 10.3.
                 cells[row][col].fallSpeed = percent * 7.0F / 100.0F + 4.0F;
-                activeTiles[row][col].kind = cells[row][col].kind;
-                activeTiles[row][col].animating = cells[row][col].animating;
-                activeTiles[row][col].animStartTime = cells[row][col].animStartTime;
-                activeTiles[row][col].wormLocked = cells[row][col].wormLocked;
-                activeTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
-                activeTiles[row][col].destX = cells[row][col].destX;
-                activeTiles[row][col].destY = cells[row][col].destY;
-                activeTiles[row][col].x = col * 40;
-                activeTiles[row][col].y = row * 40 + 80;
-                activeTiles[row][col].jumping = cells[row][col].jumping;
-                activeTiles[row][col].falling = cells[row][col].falling;
-                activeTiles[row][col].swapKind = cells[row][col].swapKind;
-                activeTiles[row][col].previousKind = cells[row][col].previousKind;
-                activeTiles[row][col].fallSpeed = cells[row][col].fallSpeed;
-                activeTiles[row][col].frame = cells[row][col].frame;
-                activeTiles[row][col].frameCount = cells[row][col].frameCount;
+                incomingTiles[row][col].kind = cells[row][col].kind;
+                incomingTiles[row][col].animating = cells[row][col].animating;
+                incomingTiles[row][col].animStartTime = cells[row][col].animStartTime;
+                incomingTiles[row][col].wormLocked = cells[row][col].wormLocked;
+                incomingTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
+                incomingTiles[row][col].destX = cells[row][col].destX;
+                incomingTiles[row][col].destY = cells[row][col].destY;
+                incomingTiles[row][col].x = col * 40;
+                incomingTiles[row][col].y = row * 40 + 80;
+                incomingTiles[row][col].jumping = cells[row][col].jumping;
+                incomingTiles[row][col].falling = cells[row][col].falling;
+                incomingTiles[row][col].swapKind = cells[row][col].swapKind;
+                incomingTiles[row][col].previousKind = cells[row][col].previousKind;
+                incomingTiles[row][col].fallSpeed = cells[row][col].fallSpeed;
+                incomingTiles[row][col].frame = cells[row][col].frame;
+                incomingTiles[row][col].frameCount = cells[row][col].frameCount;
             }
         }
         // Let the remaining fruits fall down so the empty cells end up at the top of each column.
@@ -4031,7 +4031,7 @@ public final class FruitBoard {
             int row = 0;
             while (row < 8) {
                 int found = 0;
-                if (activeTiles[row][col].kind >= 0) {
+                if (incomingTiles[row][col].kind >= 0) {
                     found = 1;
                 }
                 if (found == 0) {
@@ -4041,22 +4041,22 @@ public final class FruitBoard {
                 for (; row < 8; row++) {
                     // Each pass rotates the cells above this one down by one step, so the empty
                     // cell rises towards row 0. The pass repeats until a fruit lands here.
-                    while (activeTiles[row][col].kind < 0) {
+                    while (incomingTiles[row][col].kind < 0) {
                         for (int above = row - 1; above >= 0; above--) {
-                            boolean hasBonus = activeTiles[above][col].wormLocked;
-                            boolean tagged = activeTiles[above][col].animating;
-                            double tagValue = activeTiles[above][col].animStartTime;
-                            int type = activeTiles[above][col].kind;
-                            int bonusValue = activeTiles[above][col].wormCountdown;
-                            activeTiles[above][col].kind = activeTiles[above + 1][col].kind;
-                            activeTiles[above][col].wormLocked = activeTiles[above + 1][col].wormLocked;
-                            activeTiles[above][col].animating = activeTiles[above + 1][col].animating;
-                            activeTiles[above][col].animStartTime = activeTiles[above + 1][col].animStartTime;
-                            activeTiles[above + 1][col].wormCountdown = bonusValue;
-                            activeTiles[above + 1][col].kind = type;
-                            activeTiles[above + 1][col].wormLocked = hasBonus;
-                            activeTiles[above + 1][col].animating = tagged;
-                            activeTiles[above + 1][col].animStartTime = tagValue;
+                            boolean hasBonus = incomingTiles[above][col].wormLocked;
+                            boolean tagged = incomingTiles[above][col].animating;
+                            double tagValue = incomingTiles[above][col].animStartTime;
+                            int type = incomingTiles[above][col].kind;
+                            int bonusValue = incomingTiles[above][col].wormCountdown;
+                            incomingTiles[above][col].kind = incomingTiles[above + 1][col].kind;
+                            incomingTiles[above][col].wormLocked = incomingTiles[above + 1][col].wormLocked;
+                            incomingTiles[above][col].animating = incomingTiles[above + 1][col].animating;
+                            incomingTiles[above][col].animStartTime = incomingTiles[above + 1][col].animStartTime;
+                            incomingTiles[above + 1][col].wormCountdown = bonusValue;
+                            incomingTiles[above + 1][col].kind = type;
+                            incomingTiles[above + 1][col].wormLocked = hasBonus;
+                            incomingTiles[above + 1][col].animating = tagged;
+                            incomingTiles[above + 1][col].animStartTime = tagValue;
                         }
                     }
                 }
@@ -4072,13 +4072,13 @@ public final class FruitBoard {
             int emptyAtTop = 0;
             int emptyCount = 0;
             for (int row = 0; row < 8; row++) {
-                if (activeTiles[row][col].kind < 0 && row == 0) {
+                if (incomingTiles[row][col].kind < 0 && row == 0) {
                     emptyAtTop = 1;
                 }
-                if (activeTiles[row][col].kind < 0) {
+                if (incomingTiles[row][col].kind < 0) {
                     emptyCount++;
                 }
-                if (activeTiles[row][col].kind >= 0) {
+                if (incomingTiles[row][col].kind >= 0) {
                     break;
                 }
             }
@@ -4086,25 +4086,25 @@ public final class FruitBoard {
             int row = 0;
             int dropCount = -1;
             while (row < 8) {
-                activeTiles[row][col].x = col * 40;
-                activeTiles[row][col].y = row * 40 + 80;
+                incomingTiles[row][col].x = col * 40;
+                incomingTiles[row][col].y = row * 40 + 80;
                 int fruitIndex;
-                if (activeTiles[row][col].kind < 0) {
+                if (incomingTiles[row][col].kind < 0) {
                     if (emptyAtTop != 0) {
                         // Every tile dropping into the same column gets the same dropCount, taken
                         // from the number of empty cells at the moment the first one is filled.
                         if (dropCount == -1) {
                             dropCount = emptyCount;
                         }
-                        activeTiles[row][col].incoming = true;
-                        activeTiles[row][col].dropRows = dropCount;
+                        incomingTiles[row][col].incoming = true;
+                        incomingTiles[row][col].dropRows = dropCount;
                     }
-                    activeTiles[row][col].x = col * 40;
+                    incomingTiles[row][col].x = col * 40;
                     if (emptyCount > 0) {
                         // New fruits start above the board and each falls emptyCount rows. With 3
                         // empty cells, row 0 starts at -40, row 1 at 0 and row 2 at 40, and each
                         // lands 120 pixels lower at row * 40 + 80.
-                        activeTiles[row][col].y = 80 - emptyCount * 40;
+                        incomingTiles[row][col].y = 80 - emptyCount * 40;
                     }
                     // Pick a weighted fruit that differs from the one placed just before it.
                     fruitIndex = previousIndex;
@@ -4117,56 +4117,56 @@ public final class FruitBoard {
                         // animFrames are cumulative weights against a roll of 0 to 99. The first
                         // index whose running sum exceeds the roll wins.
                         for (fruitIndex = 0; fruitIndex < 8; fruitIndex++) {
-                            sum += effects[difficultyIndex].animFrames[fruitIndex];
+                            sum += levelConfigs[difficultyIndex].animFrames[fruitIndex];
                             if (sum > roll) {
                                 break;
                             }
                         }
                     }
-                    activeTiles[row][col].kind = columnSizes[fruitIndex];
+                    incomingTiles[row][col].kind = levelFruits[fruitIndex];
                     remainingScoreUnit += scoreUnit;
-                    if (extraState == 0) {
+                    if (plainMode == 0) {
                         // Three random values are combined into a roll from 0 to 99. A roll of 0
                         // never makes a special tile.
                         int roll = (nextRandom() % 999 + nextRandom() % 456 + nextRandom() % 379) % 100;
                         if (roll <= specialChance && roll != 0) {
-                            // colorTable form rising bands: up to [0] gives a bonus, then
+                            // specialBands form rising bands: up to [0] gives a bonus, then
                             // up to [1] gives type 33, up to [2] gives type 17 and up to [3] gives
                             // type 15. Rolls above specialChance make nothing special.
-                            if (roll <= colorTable[0]) {
+                            if (roll <= specialBands[0]) {
                                 spawnedBonus = true;
                                 // Types 30 to 33, 16 and 17 never get a bonus, even though
                                 // spawnedBonus is still set.
-                                if (activeTiles[row][col].kind != 30 && activeTiles[row][col].kind != 31
-                                        && activeTiles[row][col].kind != 32 && activeTiles[row][col].kind != 33
-                                        && activeTiles[row][col].kind != 16 && activeTiles[row][col].kind != 17) {
-                                    activeTiles[row][col].wormLocked = true;
+                                if (incomingTiles[row][col].kind != 30 && incomingTiles[row][col].kind != 31
+                                        && incomingTiles[row][col].kind != 32 && incomingTiles[row][col].kind != 33
+                                        && incomingTiles[row][col].kind != 16 && incomingTiles[row][col].kind != 17) {
+                                    incomingTiles[row][col].wormLocked = true;
                                     int bonus = nextRandom() % 7;
                                     // wormCountdown falls in the range 2 to 8.
-                                    activeTiles[row][col].wormCountdown = bonus + 2;
-                                    activeTiles[row][col].frame = 0.0F;
-                                    activeTiles[row][col].frameCount = 4;
-                                    activeTiles[row][col].frameTime = currentTime;
+                                    incomingTiles[row][col].wormCountdown = bonus + 2;
+                                    incomingTiles[row][col].frame = 0.0F;
+                                    incomingTiles[row][col].frameCount = 4;
+                                    incomingTiles[row][col].frameTime = currentTime;
                                 }
-                            } else if (roll > colorTable[0] && roll <= colorTable[1]) {
-                                spawnedType33 = true;
-                                activeTiles[row][col].kind = 33;
-                                activeTiles[row][col].loopCount = 3;
-                            } else if (roll > colorTable[1] && roll <= colorTable[2]) {
-                                spawnedType17 = true;
-                                activeTiles[row][col].kind = 17;
-                                activeTiles[row][col].loopCount = 2;
-                            } else if (roll > colorTable[2] && roll <= colorTable[3]) {
-                                spawnedType15 = true;
-                                activeTiles[row][col].kind = 15;
+                            } else if (roll > specialBands[0] && roll <= specialBands[1]) {
+                                spawnedMonkey = true;
+                                incomingTiles[row][col].kind = 33;
+                                incomingTiles[row][col].loopCount = 3;
+                            } else if (roll > specialBands[1] && roll <= specialBands[2]) {
+                                spawnedSquirrel = true;
+                                incomingTiles[row][col].kind = 17;
+                                incomingTiles[row][col].loopCount = 2;
+                            } else if (roll > specialBands[2] && roll <= specialBands[3]) {
+                                spawnedStone = true;
+                                incomingTiles[row][col].kind = 15;
                             }
                         }
                     }
-                    lastProgress = bonusPoints;
-                    activeTiles[row][col].falling = true;
-                    activeTiles[row][col].destX = col * 40;
-                    activeTiles[row][col].destY = row * 40 + 80;
-                    activeTiles[row][col].fallSpeed = 1.0F;
+                    lastProgress = levelProgress;
+                    incomingTiles[row][col].falling = true;
+                    incomingTiles[row][col].destX = col * 40;
+                    incomingTiles[row][col].destY = row * 40 + 80;
+                    incomingTiles[row][col].fallSpeed = 1.0F;
                     emptyCount--;
                 } else {
                     // A cell that already holds a fruit keeps the last picked index, so the
@@ -4186,22 +4186,22 @@ public final class FruitBoard {
             while (attempts <= 1000) {
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 8; col++) {
-                        activeTiles[row][col].kind = cells[row][col].kind;
-                        activeTiles[row][col].wormLocked = cells[row][col].wormLocked;
-                        activeTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
+                        incomingTiles[row][col].kind = cells[row][col].kind;
+                        incomingTiles[row][col].wormLocked = cells[row][col].wormLocked;
+                        incomingTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
                         // An empty cell cannot carry a bonus into the retry.
-                        if (activeTiles[row][col].kind < 0) {
-                            activeTiles[row][col].wormLocked = false;
+                        if (incomingTiles[row][col].kind < 0) {
+                            incomingTiles[row][col].wormLocked = false;
                         }
-                        activeTiles[row][col].animating = cells[row][col].animating;
-                        activeTiles[row][col].animStartTime = cells[row][col].animStartTime;
-                        activeTiles[row][col].jumping = cells[row][col].jumping;
-                        activeTiles[row][col].falling = cells[row][col].falling;
-                        activeTiles[row][col].swapKind = cells[row][col].swapKind;
-                        activeTiles[row][col].previousKind = cells[row][col].previousKind;
-                        activeTiles[row][col].fallSpeed = cells[row][col].fallSpeed;
-                        activeTiles[row][col].frame = cells[row][col].frame;
-                        activeTiles[row][col].frameCount = cells[row][col].frameCount;
+                        incomingTiles[row][col].animating = cells[row][col].animating;
+                        incomingTiles[row][col].animStartTime = cells[row][col].animStartTime;
+                        incomingTiles[row][col].jumping = cells[row][col].jumping;
+                        incomingTiles[row][col].falling = cells[row][col].falling;
+                        incomingTiles[row][col].swapKind = cells[row][col].swapKind;
+                        incomingTiles[row][col].previousKind = cells[row][col].previousKind;
+                        incomingTiles[row][col].fallSpeed = cells[row][col].fallSpeed;
+                        incomingTiles[row][col].frame = cells[row][col].frame;
+                        incomingTiles[row][col].frameCount = cells[row][col].frameCount;
                     }
                 }
                 attempts++;
@@ -4209,7 +4209,7 @@ public final class FruitBoard {
                     int row = 0;
                     while (row < 8) {
                         int found = 0;
-                        if (activeTiles[row][col].kind >= 0) {
+                        if (incomingTiles[row][col].kind >= 0) {
                             found = 1;
                         }
                         if (found == 0) {
@@ -4217,16 +4217,16 @@ public final class FruitBoard {
                             continue;
                         }
                         for (; row < 8; row++) {
-                            while (activeTiles[row][col].kind < 0) {
+                            while (incomingTiles[row][col].kind < 0) {
                                 for (int above = row - 1; above >= 0; above--) {
-                                    boolean hasBonus = activeTiles[above][col].wormLocked;
-                                    int type = activeTiles[above][col].kind;
-                                    int bonusValue = activeTiles[above][col].wormCountdown;
-                                    activeTiles[above][col].kind = activeTiles[above + 1][col].kind;
-                                    activeTiles[above][col].wormLocked = activeTiles[above + 1][col].wormLocked;
-                                    activeTiles[above + 1][col].wormCountdown = bonusValue;
-                                    activeTiles[above + 1][col].kind = type;
-                                    activeTiles[above + 1][col].wormLocked = hasBonus;
+                                    boolean hasBonus = incomingTiles[above][col].wormLocked;
+                                    int type = incomingTiles[above][col].kind;
+                                    int bonusValue = incomingTiles[above][col].wormCountdown;
+                                    incomingTiles[above][col].kind = incomingTiles[above + 1][col].kind;
+                                    incomingTiles[above][col].wormLocked = incomingTiles[above + 1][col].wormLocked;
+                                    incomingTiles[above + 1][col].wormCountdown = bonusValue;
+                                    incomingTiles[above + 1][col].kind = type;
+                                    incomingTiles[above + 1][col].wormLocked = hasBonus;
                                 }
                             }
                         }
@@ -4241,22 +4241,22 @@ public final class FruitBoard {
                     int row = 0;
                     while (row < 8) {
                         int fruitIndex;
-                        if (activeTiles[row][col].kind < 0) {
+                        if (incomingTiles[row][col].kind < 0) {
                             filled++;
                             // A retry fill picks uniformly from the first colorCount types
                             // instead of using the difficulty weights. It still avoids repeating
                             // the previous pick.
                             for (fruitIndex = previousIndex; fruitIndex == previousIndex; fruitIndex = nextRandom() % colorCount) {}
-                            if (filled == 2 && extraState == 0) {
+                            if (filled == 2 && plainMode == 0) {
                                 if (nextRandom() % 100 < 50) {
-                                    activeTiles[row][col].kind = 31;
-                                    activeTiles[row][col].loopCount = 3;
+                                    incomingTiles[row][col].kind = 31;
+                                    incomingTiles[row][col].loopCount = 3;
                                 } else {
-                                    activeTiles[row][col].kind = 17;
-                                    activeTiles[row][col].loopCount = 2;
+                                    incomingTiles[row][col].kind = 17;
+                                    incomingTiles[row][col].loopCount = 2;
                                 }
                             } else {
-                                activeTiles[row][col].kind = columnSizes[fruitIndex];
+                                incomingTiles[row][col].kind = levelFruits[fruitIndex];
                             }
                         } else {
                             fruitIndex = previousIndex;
@@ -4289,22 +4289,22 @@ public final class FruitBoard {
         }
         updateProgressBar();
         lastRefillTime = currentTime;
-        animating3 = true;
-        animating2 = true;
-        if (bonusMode) {
+        cellsClearing = true;
+        refillDropping = true;
+        if (soundEnabled) {
             GameView.playSound(1);
         }
     }
 
     /**
      * Sets the bar width from 0 to 138 pixels. In mode 12 it shows the time left, and otherwise it
-     * shows progress towards levelTarget. For example, bonusPoints 50 of target 100 gives 69.
+     * shows progress towards levelTarget. For example, levelProgress 50 of target 100 gives 69.
      */
     private static void updateProgressBar() {
         if (gameMode == 12) {
-            progressBarWidth = (fruitCount - hintTimer) * 138 / fruitCount;
+            progressBarWidth = (timeAttackMinutes - clockValue) * 138 / timeAttackMinutes;
         } else {
-            progressBarWidth = bonusPoints * 138 / levelTarget;
+            progressBarWidth = levelProgress * 138 / levelTarget;
         }
         // Only the upper bound is clamped.
         if (progressBarWidth >= 138) {
@@ -4319,7 +4319,7 @@ public final class FruitBoard {
     private static void animateTiles() {
         // The step is 3.5 pixels per 20 ms since the drop started, capped at 10. For example, 40
         // ms gives 7 pixels.
-        float step = (currentTime - startTime) / 20.0F * 3.5F;
+        float step = (currentTime - previousFrameTime) / 20.0F * 3.5F;
         if (step > 10.0) {
             step = 10.0F;
         }
@@ -4398,19 +4398,19 @@ public final class FruitBoard {
                     cells[row][col].flying = false;
                 }
             }
-            // Modes 10, 11 and 12 save on restart. Mode 13 also saves and resets hintTimer.
+            // Modes 10, 11 and 12 save on restart. Mode 13 also saves and resets clockValue.
             // Other modes do not save.
             if (gameMode != 10 && gameMode != 12 && gameMode != 11) {
                 if (gameMode == 13) {
                     saveGame();
-                    hintTimer = 0;
+                    clockValue = 0;
                 }
             } else {
                 saveGame();
             }
         }
         gameStart = currentTime;
-        lastDrawTime = currentTime;
+        minuteStartTime = currentTime;
     }
 
     /**
@@ -4428,15 +4428,15 @@ public final class FruitBoard {
         }
         if (state == 3 || state == 4) {
             backgroundCached = false;
-            if (background2 != null) {
-                background2.recycle();
-                background2 = null;
+            if (boardCache != null) {
+                boardCache.recycle();
+                boardCache = null;
             }
-            if (backgroundAlt != null) {
-                backgroundAlt.recycle();
-                backgroundAlt = null;
+            if (plainBackground != null) {
+                plainBackground.recycle();
+                plainBackground = null;
             }
-            bonusPending = false;
+            backgroundLoaded = false;
             if (lives > 0) {
                 renderer.drawBitmap(com.tszmso.eatfruit.R.drawable.score_head, 40.0F, 86.0F, 256.0F, 128.0F);
                 renderer.drawBitmap(spriteIds[25], 75.0F, 25.0F, 256.0F, 64.0F);
@@ -4496,7 +4496,7 @@ public final class FruitBoard {
                     renderer.drawTextWithSize("Submitting ,Please wait...", 174 - length * 8 / 2 + 1, 277, 16, shadowColor);
                     renderer.drawTextWithSize("Submitting ,Please wait...", 174 - length * 8 / 2, 275, 16, labelColor);
                 } else if (GameActivity.submitStatus != 0) {
-                    animated = false;
+                    scoreEntryPending = false;
                     if (GameActivity.scoreSubmitted) {
                         renderer.drawTextWithSize("Longest Rally        " + bestStreak, 91, 217, 16, shadowColor);
                         renderer.drawTextWithSize("Longest Rally        " + bestStreak, 90, 215, 16, labelColor);
@@ -4605,9 +4605,9 @@ public final class FruitBoard {
               cells[p][q].frame = 0.0f;
             }
           }
-          // The step grows with the time since startTime. At 40 ms elapsed it is 6 pixels per
+          // The step grows with the time since previousFrameTime. At 40 ms elapsed it is 6 pixels per
           // frame.
-          float step2 = (float)(currentTime - startTime) / 40.0f * 6.0f;
+          float step2 = (float)(currentTime - previousFrameTime) / 40.0f * 6.0f;
           if (cells[p][q].swapAxis == 1) {
             if (cells[p][q].movesForward) {
               GameState gameState = cells[p][q];
@@ -4650,7 +4650,7 @@ public final class FruitBoard {
       }
     }
     // Swap finished: commit it, or animate it back when it makes no match.
-    if (!isanimating && !gameOver) {
+    if (!isanimating && !swappingBack) {
       // Both cells' kind is replaced by swapKind, and the old kind is kept in previousKind. The swap-back
       // branch restores kind from previousKind, so this copy must happen before kind is overwritten.
       cells[selected[0][0]][selected[0][1]].previousKind = cells[selected[0][0]][selected[0][1]].kind;
@@ -4687,7 +4687,7 @@ public final class FruitBoard {
           }
         }
       }
-      // If the committed swap makes no match, both cells are set swapping again and gameOver is
+      // If the committed swap makes no match, both cells are set swapping again and swappingBack is
       // raised. The next settle pass then takes the swap-back branch instead of resolving matches.
       if (!FruitBoard.hasMatches()) {
         cells[selected[0][0]][selected[0][1]].fallSpeed = 2.0f;
@@ -4701,7 +4701,7 @@ public final class FruitBoard {
         cells[selected[0][0]][selected[0][1]].y = selected[0][0] * 40 + 80;
         cells[selected[1][0]][selected[1][1]].x = selected[1][1] * 40;
         cells[selected[1][0]][selected[1][1]].y = selected[1][0] * 40 + 80;
-        gameOver = true;
+        swappingBack = true;
         return;
       }
       // This repeats the kind-from-swapKind assignment made above. Both cells keep their swapKind value
@@ -4733,18 +4733,18 @@ public final class FruitBoard {
       // 5 gives 6000 ms from now.
       if (gameMode == 10) {
         nextDeadline = currentTime + (long)(timeLimit * 1000) + 1000L;
-        hintTimer = timeLimit;
+        clockValue = timeLimit;
       }
       if (gameMode == 13) {
-        hintTimer = 0;
+        clockValue = 0;
       }
       matchCount = 0;
-      hasMoves = FruitBoard.findMatches();
-      bonusEnabled2 = false;
-      gameOver = false;
+      matchFound = FruitBoard.findMatches();
+      swapRunning = false;
+      swappingBack = false;
     }
     // Swap-back finished: restore both cells.
-    if (!isanimating && gameOver) {
+    if (!isanimating && swappingBack) {
       cells[selected[0][0]][selected[0][1]].kind = cells[selected[0][0]][selected[0][1]].previousKind;
       cells[selected[1][0]][selected[1][1]].kind = cells[selected[1][0]][selected[1][1]].previousKind;
       boolean gemNum = cells[selected[0][0]][selected[0][1]].wormLocked;
@@ -4770,8 +4770,8 @@ public final class FruitBoard {
       selected[0][1] = -1;
       selected[1][0] = -1;
       selected[1][1] = -1;
-      bonusEnabled2 = false;
-      gameOver = false;
+      swapRunning = false;
+      swappingBack = false;
     }
   }
 
@@ -4780,7 +4780,7 @@ public final class FruitBoard {
    * above are skipped.
    */
   private static void drawSelection() {
-    float step = (float)(currentTime - startTime) / 1000.0f * 8.0f;
+    float step = (float)(currentTime - previousFrameTime) / 1000.0f * 8.0f;
     int south = 80;
     int west = 0;
     for (int u = 0; u < 2; ++u) {
@@ -4791,7 +4791,7 @@ public final class FruitBoard {
       int mpost = y * 40 + west;
       if (x < 0 || y < 0 || x >= 8 || y >= 8) continue;
       cells[x][y].tapped = true;
-      if (!bonusEnabled2) {
+      if (!swapRunning) {
         if (cells[x][y].frame >= 0.0f && cells[x][y].frame < (float)cells[x][y].frameCount) {
           // frameCount is forced to 8 before the slice is taken. The strip is read as eight frames,
           // so frame 3 covers texture u 0.375 to 0.5.
@@ -4817,12 +4817,12 @@ public final class FruitBoard {
 
   /**
    * A clearing cell plays its eight-frame strip. Once frame passes 7 its kind moves to previousKind
-   * and the cell is emptied to -1. animating3 stays set while any strip is still playing, or
-   * while bombEffect or dropping is set.
+   * and the cell is emptied to -1. cellsClearing stays set while any strip is still playing, or
+   * while bombEffect or blasterActive is set.
    */
   private static void animateClearing() {
     int cleanup = 1;
-    float step = (float)(currentTime - startTime) / 400.0f * 8.0f;
+    float step = (float)(currentTime - previousFrameTime) / 400.0f * 8.0f;
     for (int i = 0; i < BOARD_SIZE; ++i) {
       for (int j = 0; j < BOARD_SIZE; ++j) {
         if (cells[i][j].bursting) {
@@ -4848,8 +4848,8 @@ public final class FruitBoard {
         FruitBoard.drawSprite(cells[i][j].kind, cells[i][j].x + -1.0f, cells[i][j].y + 1.0f, 40.0f, 40.0f);
       }
     }
-    if (cleanup != 0 && !bombEffect && !dropping) {
-      animating3 = false;
+    if (cleanup != 0 && !bombEffect && !blasterActive) {
+      cellsClearing = false;
     }
     if ((double)(currentTime - lastTick) > 0.006) {
       lastTick = currentTime;
@@ -4859,14 +4859,14 @@ public final class FruitBoard {
 
   /**
    * This animates falling in two layers. cells holds tiles already on the board moving down to
-   * destY, and activeTiles holds the incoming board. When nothing moved this frame, activeTiles
+   * destY, and incomingTiles holds the incoming board. When nothing moved this frame, incomingTiles
    * is copied into cells and matches are resolved again. This repeats until a pass finds no match.
    */
   private static void dropCells() {
     boolean hasMovement = false;
     float topSpeed = 1.0f;
     int count = 0;
-    float step = (float)(currentTime - startTime) / 40.0f * 6.0f;
+    float step = (float)(currentTime - previousFrameTime) / 40.0f * 6.0f;
     for (int row = 0; row < BOARD_SIZE; ++row) {
       int activeComboKind = -1;
       for (int col = 0; col < BOARD_SIZE; ++col) {
@@ -4919,91 +4919,91 @@ public final class FruitBoard {
             }
           }
         }
-        if (activeTiles[row][col].kind < 0 || !activeTiles[row][col].incoming) continue;
-        if (activeTiles[row][col].y >= activeTiles[row][col].destY) {
-          activeTiles[row][col].x = col * 40;
-          activeTiles[row][col].y = row * 40 + 80;
-          if (activeTiles[row][col].falling) {
-            activeTiles[row][col].falling = false;
+        if (incomingTiles[row][col].kind < 0 || !incomingTiles[row][col].incoming) continue;
+        if (incomingTiles[row][col].y >= incomingTiles[row][col].destY) {
+          incomingTiles[row][col].x = col * 40;
+          incomingTiles[row][col].y = row * 40 + 80;
+          if (incomingTiles[row][col].falling) {
+            incomingTiles[row][col].falling = false;
             // chainCount rises at most once per row while landings continue in bonus chain mode.
-            if (bonusMode && musicOn && activeComboKind != row) {
+            if (soundEnabled && specialSoundEnabled && activeComboKind != row) {
               ++chainCount;
               activeComboKind = row;
             }
           }
         } else {
           hasMovement = true;
-          if (activeTiles[row][col].y < activeTiles[row][col].destY) {
+          if (incomingTiles[row][col].y < incomingTiles[row][col].destY) {
             // dropRows rows of 40 pixels are added before the speed is computed, so tiles that start
             // higher fall faster. For example, dropRows 2 at y=120 gives 200/400*7 = 3.5.
-            float percentAdjustY = (activeTiles[row][col].y + (float)(activeTiles[row][col].dropRows * 40)) / 400.0f * 100.0f;
+            float percentAdjustY = (incomingTiles[row][col].y + (float)(incomingTiles[row][col].dropRows * 40)) / 400.0f * 100.0f;
             float speed = 7.0f;
             float speedAdjustY = percentAdjustY * speed / 100.0f + 0.0f;
-            activeTiles[row][col].fallSpeed = speedAdjustY;
-            if (count != 0 && activeTiles[row][col].fallSpeed > topSpeed) {
-              activeTiles[row][col].fallSpeed = topSpeed;
+            incomingTiles[row][col].fallSpeed = speedAdjustY;
+            if (count != 0 && incomingTiles[row][col].fallSpeed > topSpeed) {
+              incomingTiles[row][col].fallSpeed = topSpeed;
             }
-            GameState gameState = activeTiles[row][col];
-            gameState.y += activeTiles[row][col].fallSpeed + step;
-            if (activeTiles[row][col].y >= activeTiles[row][col].destY) {
-              activeTiles[row][col].x = col * 40;
-              activeTiles[row][col].y = row * 40 + 80;
+            GameState gameState = incomingTiles[row][col];
+            gameState.y += incomingTiles[row][col].fallSpeed + step;
+            if (incomingTiles[row][col].y >= incomingTiles[row][col].destY) {
+              incomingTiles[row][col].x = col * 40;
+              incomingTiles[row][col].y = row * 40 + 80;
             }
           }
         }
-        if (activeTiles[row][col].y >= 80.0f) {
-          FruitBoard.drawSprite(activeTiles[row][col].kind, activeTiles[row][col].x + -1.0f, activeTiles[row][col].y + 1.0f, 40.0f, 40.0f);
+        if (incomingTiles[row][col].y >= 80.0f) {
+          FruitBoard.drawSprite(incomingTiles[row][col].kind, incomingTiles[row][col].x + -1.0f, incomingTiles[row][col].y + 1.0f, 40.0f, 40.0f);
         }
-        if (!activeTiles[row][col].wormLocked) continue;
-        activeTiles[row][col].frameCount = 8;
-        if (activeTiles[row][col].frame < 0.0f) {
-          activeTiles[row][col].frame = 0.0f;
+        if (!incomingTiles[row][col].wormLocked) continue;
+        incomingTiles[row][col].frameCount = 8;
+        if (incomingTiles[row][col].frame < 0.0f) {
+          incomingTiles[row][col].frame = 0.0f;
         }
-        if (activeTiles[row][col].frame < (float)activeTiles[row][col].frameCount) {
-          if (activeTiles[row][col].y >= 80.0f) {
-            FruitBoard.drawSprite(29, activeTiles[row][col].x + 10.0f, activeTiles[row][col].y + 1.0f, 40.0f, 40.0f);
+        if (incomingTiles[row][col].frame < (float)incomingTiles[row][col].frameCount) {
+          if (incomingTiles[row][col].y >= 80.0f) {
+            FruitBoard.drawSprite(29, incomingTiles[row][col].x + 10.0f, incomingTiles[row][col].y + 1.0f, 40.0f, 40.0f);
           }
           // This overlay waits 100 units between frames, while the other loops compare against
           // 0.1.
-          if (currentTime - activeTiles[row][col].frameTime >= 100.0) {
-            GameState gameState = activeTiles[row][col];
+          if (currentTime - incomingTiles[row][col].frameTime >= 100.0) {
+            GameState gameState = incomingTiles[row][col];
             gameState.frame += 1.0f;
-            activeTiles[row][col].frameTime = currentTime;
+            incomingTiles[row][col].frameTime = currentTime;
           }
         }
-        if (activeTiles[row][col].frame < (float)activeTiles[row][col].frameCount) continue;
-        activeTiles[row][col].frame = 0.0f;
+        if (incomingTiles[row][col].frame < (float)incomingTiles[row][col].frameCount) continue;
+        incomingTiles[row][col].frame = 0.0f;
       }
     }
     // Everything has landed: copy the new board state into the cells.
     if (!hasMovement) {
-      animating2 = false;
+      refillDropping = false;
       for (int row = 0; row < BOARD_SIZE; ++row) {
         for (int col = 0; col < BOARD_SIZE; ++col) {
           cells[row][col].falling = false;
           cells[row][col].swapping = false;
-          activeTiles[row][col].incoming = false;
+          incomingTiles[row][col].incoming = false;
         }
       }
       for (int row = 0; row < BOARD_SIZE; ++row) {
         for (int col = 0; col < BOARD_SIZE; ++col) {
-          cells[row][col].kind = activeTiles[row][col].kind;
-          cells[row][col].wormLocked = activeTiles[row][col].wormLocked;
-          cells[row][col].animating = activeTiles[row][col].animating;
-          cells[row][col].animStartTime = activeTiles[row][col].animStartTime;
-          activeTiles[row][col].wormLocked = false;
-          activeTiles[row][col].animating = false;
-          cells[row][col].wormCountdown = activeTiles[row][col].wormCountdown;
+          cells[row][col].kind = incomingTiles[row][col].kind;
+          cells[row][col].wormLocked = incomingTiles[row][col].wormLocked;
+          cells[row][col].animating = incomingTiles[row][col].animating;
+          cells[row][col].animStartTime = incomingTiles[row][col].animStartTime;
+          incomingTiles[row][col].wormLocked = false;
+          incomingTiles[row][col].animating = false;
+          cells[row][col].wormCountdown = incomingTiles[row][col].wormCountdown;
           cells[row][col].x = col * 40;
           cells[row][col].y = row * 40 + 80;
-          cells[row][col].destX = activeTiles[row][col].destX;
-          cells[row][col].destY = activeTiles[row][col].destY;
-          cells[row][col].swapAxis = activeTiles[row][col].swapAxis;
+          cells[row][col].destX = incomingTiles[row][col].destX;
+          cells[row][col].destY = incomingTiles[row][col].destY;
+          cells[row][col].swapAxis = incomingTiles[row][col].swapAxis;
           cells[row][col].swapping = false;
           cells[row][col].falling = false;
-          cells[row][col].swapKind = activeTiles[row][col].swapKind;
-          cells[row][col].previousKind = activeTiles[row][col].previousKind;
-          cells[row][col].fallSpeed = activeTiles[row][col].fallSpeed;
+          cells[row][col].swapKind = incomingTiles[row][col].swapKind;
+          cells[row][col].previousKind = incomingTiles[row][col].previousKind;
+          cells[row][col].fallSpeed = incomingTiles[row][col].fallSpeed;
           cells[row][col].tapped = false;
           // Cells without wormLocked get frame -1, which turns off the overlay. Cells with wormLocked restart at
           // frame 0 of a four-frame cycle.
@@ -5017,8 +5017,8 @@ public final class FruitBoard {
       }
       // Matches made by the refill are resolved first. Combo effects and selection spreading wait
       // until the board settles with no match.
-      if (!(hasMoves = FruitBoard.findMatches())) {
-        debugMode = true;
+      if (!(matchFound = FruitBoard.findMatches())) {
+        boardSettled = true;
         // Each of up to eight kinds is handled once. A kind that is already listed skips its
         // full-board scan.
         int[] handledKinds = new int[8];
@@ -5091,13 +5091,13 @@ public final class FruitBoard {
           FruitBoard.playComboEffect(4);
         }
       }
-      isVibrating = false;
+      autoHintTried = false;
       return;
     }
   }
 
   /**
-   * This puts every cell back on the grid and restarts gameStart. It does not touch activeTiles.
+   * This puts every cell back on the grid and restarts gameStart. It does not touch incomingTiles.
    */
   private static void resetLayout() {
     gameStart = currentTime;
@@ -5116,7 +5116,7 @@ public final class FruitBoard {
 		// These flags describe only the run found by this call, so they are cleared before
 		// scanning.
 		bombEffect = false;
-		dropping = false;
+		blasterActive = false;
 		bigMatch = false;
 		for (int row = 0; row < 8; row++)
 		{
@@ -5243,7 +5243,7 @@ public final class FruitBoard {
 													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
-													bonusPoints++;
+													levelProgress++;
 												}
 											}
 										}
@@ -5267,7 +5267,7 @@ public final class FruitBoard {
 									{
 										triggered = 1;
 										blasterPending = true;
-										dropping = true;
+										blasterActive = true;
 										// Unlike a bomb, a blaster does not mark its own cell with
 										// frame 0. Its row is cleared in full below.
 										cells[row][col].kind = -1;
@@ -5326,7 +5326,7 @@ public final class FruitBoard {
 											cells[row][c].swapping = false;
 											affected++;
 											matchCount++;
-											bonusPoints++;
+											levelProgress++;
 										}
 										addScore(affected);
 										continue;
@@ -5369,7 +5369,7 @@ public final class FruitBoard {
 									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
-									bonusPoints++;
+									levelProgress++;
 								}
 								// These flags are cleared even on blasted cells, so no stale
 								// highlight or lock survives on a cleared cell.
@@ -5409,7 +5409,7 @@ public final class FruitBoard {
 							clampTime(length);
 							// When an effect is running, collapsing the board waits for the effect
 							// animation to finish; otherwise the tiles fall at once.
-							if (!bombEffect && !dropping)
+							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
 								refillBoard();
@@ -5488,7 +5488,7 @@ public final class FruitBoard {
 													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
-													bonusPoints++;
+													levelProgress++;
 												}
 											}
 										}
@@ -5507,7 +5507,7 @@ public final class FruitBoard {
 									{
 										triggered = 1;
 										blasterPending = true;
-										dropping = true;
+										blasterActive = true;
 										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
@@ -5556,7 +5556,7 @@ public final class FruitBoard {
 											cells[row][c].swapping = false;
 											affected++;
 											matchCount++;
-											bonusPoints++;
+											levelProgress++;
 										}
 										addScore(affected);
 										continue;
@@ -5594,7 +5594,7 @@ public final class FruitBoard {
 									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
-									bonusPoints++;
+									levelProgress++;
 								}
 								cells[row][col].wormLocked = false;
 								cells[row][col].hintMarked = false;
@@ -5621,7 +5621,7 @@ public final class FruitBoard {
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							scoreTextX -= (float) (length / 2);
 							clampTime(length);
-							if (!bombEffect && !dropping)
+							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
 								refillBoard();
@@ -5732,7 +5732,7 @@ public final class FruitBoard {
 													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
-													bonusPoints++;
+													levelProgress++;
 												}
 											}
 										}
@@ -5751,7 +5751,7 @@ public final class FruitBoard {
 									{
 										triggered = 1;
 										blasterPending = true;
-										dropping = true;
+										blasterActive = true;
 										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
@@ -5803,7 +5803,7 @@ public final class FruitBoard {
 											cells[r][col].swapping = false;
 											affected++;
 											matchCount++;
-											bonusPoints++;
+											levelProgress++;
 										}
 										addScore(affected);
 										continue;
@@ -5842,7 +5842,7 @@ public final class FruitBoard {
 									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
-									bonusPoints++;
+									levelProgress++;
 								}
 								cells[row][col].wormLocked = false;
 								cells[row][col].hintMarked = false;
@@ -5869,7 +5869,7 @@ public final class FruitBoard {
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							scoreTextX -= (float) (length / 2);
 							clampTime(length);
-							if (!bombEffect && !dropping)
+							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
 								refillBoard();
@@ -5948,7 +5948,7 @@ public final class FruitBoard {
 													cells[r][c].flightDistance = distance;
 													affected++;
 													matchCount++;
-													bonusPoints++;
+													levelProgress++;
 												}
 											}
 										}
@@ -5967,7 +5967,7 @@ public final class FruitBoard {
 									{
 										triggered = 1;
 										blasterPending = true;
-										dropping = true;
+										blasterActive = true;
 										cells[row][col].kind = -1;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
@@ -6016,7 +6016,7 @@ public final class FruitBoard {
 											cells[r][col].swapping = false;
 											affected++;
 											matchCount++;
-											bonusPoints++;
+											levelProgress++;
 										}
 										addScore(affected);
 										continue;
@@ -6052,7 +6052,7 @@ public final class FruitBoard {
 									cells[row][col].kind = -1;
 									removed++;
 									matchCount++;
-									bonusPoints++;
+									levelProgress++;
 								}
 								cells[row][col].wormLocked = false;
 								cells[row][col].hintMarked = false;
@@ -6079,7 +6079,7 @@ public final class FruitBoard {
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							scoreTextX -= (float) (length / 2);
 							clampTime(length);
-							if (!bombEffect && !dropping)
+							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
 								refillBoard();
@@ -6146,7 +6146,7 @@ public final class FruitBoard {
                         // Both timers restart from currentTime when a hint is shown, so anything
                         // timed from them counts from this moment.
                         lastInputTime = currentTime;
-                        moveStartTime = lastInputTime;
+                        hintShownTime = lastInputTime;
                         // Runs before returning, so the layout is refreshed whenever a hint is
                         // set.
                         resetLayout();
@@ -6165,7 +6165,7 @@ public final class FruitBoard {
                         // Hint for moving right
                         cells[row][col].hintArrow = true;
                         lastInputTime = currentTime;
-                        moveStartTime = lastInputTime;
+                        hintShownTime = lastInputTime;
                         resetLayout();
                         return true;
                     }
@@ -6182,7 +6182,7 @@ public final class FruitBoard {
                         // Hint for moving up
                         cells[row][col].hintArrow = true;
                         lastInputTime = currentTime;
-                        moveStartTime = lastInputTime;
+                        hintShownTime = lastInputTime;
                         resetLayout();
                         return true;
                     }
@@ -6199,7 +6199,7 @@ public final class FruitBoard {
                         // Hint for moving down
                         cells[row][col].hintArrow = true;
                         lastInputTime = currentTime;
-                        moveStartTime = lastInputTime;
+                        hintShownTime = lastInputTime;
                         resetLayout();
                         return true;
                     }
@@ -6234,18 +6234,18 @@ public final class FruitBoard {
                     moveMap[row][col-1] = sourceLevel;
 
                     if(hasLine(row, col - 1)) {
-                        // Cells are only marked and timers only reset when isMusicOn is on and
+                        // Cells are only marked and timers only reset when markFoundMove is on and
                         // awaitingInput is off. The method still returns true in every other case,
                         // so a true result does not mean anything was marked.
-                        if(isMusicOn && !awaitingInput) {
+                        if(markFoundMove && !awaitingInput) {
                             cells[row][col].hintMarked = true;
                             cells[row][col - 1].hintMarked = true;
                             lastInputTime = currentTime;
-                            moveStartTime = lastInputTime;
+                            hintShownTime = lastInputTime;
                         }
 
                         // Runs whether or not the cells were marked, because it sits outside the
-                        // isMusicOn check.
+                        // markFoundMove check.
                         resetLayout();
                         return true;
                     }
@@ -6257,11 +6257,11 @@ public final class FruitBoard {
                     moveMap[row][col+1] = sourceLevel;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
-                        if(isMusicOn && !awaitingInput) {
+                        if(markFoundMove && !awaitingInput) {
                             cells[row][col].hintMarked = true;
                             cells[row][col + 1].hintMarked = true;
                             lastInputTime = currentTime;
-                            moveStartTime = lastInputTime;
+                            hintShownTime = lastInputTime;
                         }
 
                         resetLayout();
@@ -6275,11 +6275,11 @@ public final class FruitBoard {
                     moveMap[row-1][col] = sourceLevel;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
-                        if(isMusicOn && !awaitingInput) {
+                        if(markFoundMove && !awaitingInput) {
                             cells[row][col].hintMarked = true;
                             cells[row - 1][col].hintMarked = true;
                             lastInputTime = currentTime;
-                            moveStartTime = lastInputTime;
+                            hintShownTime = lastInputTime;
                         }
 
                         resetLayout();
@@ -6293,11 +6293,11 @@ public final class FruitBoard {
                     moveMap[row+1][col] = sourceLevel;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
-                        if(isMusicOn && !awaitingInput) {
+                        if(markFoundMove && !awaitingInput) {
                             cells[row][col].hintMarked = true;
                             cells[row + 1][col].hintMarked = true;
                             lastInputTime = currentTime;
-                            moveStartTime = lastInputTime;
+                            hintShownTime = lastInputTime;
                         }
 
                         resetLayout();
@@ -6314,37 +6314,37 @@ public final class FruitBoard {
     private static boolean findHint() {
         // -1 in all four fields means no hint. They keep these values when the method returns
         // false.
-        firstRow = -1;
-        firstCol = -1;
-        secondRow = -1;
-        secondCol = -1;
+        hintSourceRow = -1;
+        hintSourceCol = -1;
+        hintTargetRow = -1;
+        hintTargetCol = -1;
 
-        // Searches activeTiles instead of cells and records the swap in the hint fields rather
+        // Searches incomingTiles instead of cells and records the swap in the hint fields rather
         // than flagging cells.
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
-                // Refills moveMap from activeTiles rather than from cells, so the trial matches
+                // Refills moveMap from incomingTiles rather than from cells, so the trial matches
                 // the board being searched.
                 snapshotHintBoard();
-                int sourceLevel = activeTiles[row][col].kind;
+                int sourceLevel = incomingTiles[row][col].kind;
 
-                // Same move rules as the other two searches, checked against activeTiles.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && activeTiles[row][col - 1].kind != 15 && activeTiles[row][col-1].kind != 30 && activeTiles[row][col-1].kind != 31 && activeTiles[row][col-1].kind != 32 && activeTiles[row][col-1].kind != 33 && activeTiles[row][col-1].kind != 16 && activeTiles[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row][col-1].wormLocked) {
+                // Same move rules as the other two searches, checked against incomingTiles.
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && incomingTiles[row][col - 1].kind != 15 && incomingTiles[row][col-1].kind != 30 && incomingTiles[row][col-1].kind != 31 && incomingTiles[row][col-1].kind != 32 && incomingTiles[row][col-1].kind != 33 && incomingTiles[row][col-1].kind != 16 && incomingTiles[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col-1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col-1] = sourceLevel;
 
                     if(hasLine(row, col - 1)) {
                         // The source is always the scanned cell. The target is one step away, for
                         // example (3,5) to (3,4) for a move to the left.
-                        firstRow = row;
-                        firstCol = col;
-                        secondRow = firstRow;
-                        secondCol = firstCol-1;
+                        hintSourceRow = row;
+                        hintSourceCol = col;
+                        hintTargetRow = hintSourceRow;
+                        hintTargetCol = hintSourceCol-1;
 
                         // Only runs while bigMatch is set and the source kind is between 0 and
-                        // 15. It gets the kind from activeTiles, which the trial does not change.
-                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].kind);
+                        // 15. It gets the kind from incomingTiles, which the trial does not change.
+                        if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(incomingTiles[row][col].kind);
                         }
 
                         // moveMap is left holding the scoring trial when this returns. It is not
@@ -6354,18 +6354,18 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && activeTiles[row][col+1].kind != 15 && activeTiles[row][col+1].kind != 30 && activeTiles[row][col+1].kind != 31 && activeTiles[row][col+1].kind != 32 && activeTiles[row][col+1].kind != 33 && activeTiles[row][col+1].kind != 16 && activeTiles[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row][col+1].wormLocked) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && incomingTiles[row][col+1].kind != 15 && incomingTiles[row][col+1].kind != 30 && incomingTiles[row][col+1].kind != 31 && incomingTiles[row][col+1].kind != 32 && incomingTiles[row][col+1].kind != 33 && incomingTiles[row][col+1].kind != 16 && incomingTiles[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row][col+1] = sourceLevel;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
-                        firstRow = row;
-                        firstCol = col;
-                        secondRow = firstRow;
-                        secondCol = firstCol+1;
+                        hintSourceRow = row;
+                        hintSourceCol = col;
+                        hintTargetRow = hintSourceRow;
+                        hintTargetCol = hintSourceCol+1;
 
-                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].kind);
+                        if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(incomingTiles[row][col].kind);
                         }
 
                         return true;
@@ -6373,18 +6373,18 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && activeTiles[row-1][col].kind != 15 && activeTiles[row-1][col].kind != 30 && activeTiles[row-1][col].kind != 31 && activeTiles[row-1][col].kind != 32 && activeTiles[row-1][col].kind != 33 && activeTiles[row-1][col].kind != 16 && activeTiles[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row-1][col].wormLocked) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && incomingTiles[row-1][col].kind != 15 && incomingTiles[row-1][col].kind != 30 && incomingTiles[row-1][col].kind != 31 && incomingTiles[row-1][col].kind != 32 && incomingTiles[row-1][col].kind != 33 && incomingTiles[row-1][col].kind != 16 && incomingTiles[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row-1][col] = sourceLevel;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
-                        firstRow = row;
-                        firstCol = col;
-                        secondRow = firstRow-1;
-                        secondCol = firstCol;
+                        hintSourceRow = row;
+                        hintSourceCol = col;
+                        hintTargetRow = hintSourceRow-1;
+                        hintTargetCol = hintSourceCol;
 
-                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].kind);
+                        if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(incomingTiles[row][col].kind);
                         }
 
                         return true;
@@ -6392,18 +6392,18 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && activeTiles[row+1][col].kind != 15 && activeTiles[row+1][col].kind != 30 && activeTiles[row+1][col].kind != 31 && activeTiles[row+1][col].kind != 32 && activeTiles[row+1][col].kind != 33 && activeTiles[row+1][col].kind != 16 && activeTiles[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !activeTiles[row][col].wormLocked && !activeTiles[row+1][col].wormLocked) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && incomingTiles[row+1][col].kind != 15 && incomingTiles[row+1][col].kind != 30 && incomingTiles[row+1][col].kind != 31 && incomingTiles[row+1][col].kind != 32 && incomingTiles[row+1][col].kind != 33 && incomingTiles[row+1][col].kind != 16 && incomingTiles[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
                     moveMap[row+1][col] = sourceLevel;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
-                        firstRow = row;
-                        firstCol = col;
-                        secondRow = firstRow+1;
-                        secondCol = firstCol;
+                        hintSourceRow = row;
+                        hintSourceCol = col;
+                        hintTargetRow = hintSourceRow+1;
+                        hintTargetCol = hintSourceCol;
 
-                        if(activeTiles[row][col].kind >= 0 && activeTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(activeTiles[row][col].kind);
+                        if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
+                            expireTiles(incomingTiles[row][col].kind);
                         }
 
                         return true;
@@ -6430,7 +6430,7 @@ public final class FruitBoard {
     private static void snapshotHintBoard() {
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
-                moveMap[row][col] = activeTiles[row][col].kind;
+                moveMap[row][col] = incomingTiles[row][col].kind;
             }
         }
     }

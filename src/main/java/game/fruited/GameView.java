@@ -386,10 +386,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     // Freezes the running game and shows the in-game menu
     public static void restartGame()
     {  
-        FruitBoard.elapsedTime2 = FruitBoard.currentTime - FruitBoard.lastDrawTime;
+        FruitBoard.pausedMinuteMs = FruitBoard.currentTime - FruitBoard.minuteStartTime;
         
-        FruitBoard.lastDrawTime = FruitBoard.currentTime - FruitBoard.elapsedTime2;
-        FruitBoard.gameStart = FruitBoard.currentTime - FruitBoard.elapsedTime2;
+        FruitBoard.minuteStartTime = FruitBoard.currentTime - FruitBoard.pausedMinuteMs;
+        FruitBoard.gameStart = FruitBoard.currentTime - FruitBoard.pausedMinuteMs;
         
         FruitBoard.paused = true;
         FruitBoard.awaitingInput = true;
@@ -1040,14 +1040,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  // does not reopen on the old pause or game-over screen.
 			  FruitBoard.setState(1);
 			  
-			  if(FruitBoard.comboLevel == 2)
-				  FruitBoard.animated = false;
+			  if(FruitBoard.gameEndState == 2)
+				  FruitBoard.scoreEntryPending = false;
 			  
-			  if (FruitBoard.background2 != null) {
-					// Recycled and cleared here, so nothing may draw background2 after leaving a
+			  if (FruitBoard.boardCache != null) {
+					// Recycled and cleared here, so nothing may draw boardCache after leaving a
 					// game.
-					FruitBoard.background2.recycle();
-			        FruitBoard.background2 = null;
+					FruitBoard.boardCache.recycle();
+			        FruitBoard.boardCache = null;
 			  }
 			  
 			  message = ((GameActivity) context).getHandler().obtainMessage();
@@ -1100,13 +1100,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  if 
 			  (
 					  !FruitBoard.busy && 
-					  !FruitBoard.isLevelWon && 
-					  !FruitBoard.bonusEnabled && 
-					  !FruitBoard.bonusEnabled2 && 
-					  !FruitBoard.animating3 && 
-					  !FruitBoard.animating2 && 
+					  !FruitBoard.levelEnding && 
+					  !FruitBoard.resultPopupRunning && 
+					  !FruitBoard.swapRunning && 
+					  !FruitBoard.cellsClearing && 
+					  !FruitBoard.refillDropping && 
 					  !FruitBoard.bombEffect && 
-					  !FruitBoard.dropping &&
+					  !FruitBoard.blasterActive &&
 					  !FruitBoard.combo &&
 					  !FruitBoard.suspended
 			  )
@@ -1132,10 +1132,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  FruitBoard.awaitingInput = false;
 	          FruitBoard.paused = false;
 	           
-	          FruitBoard.bonusMode = GameActivity.isSoundOn();
-	          FruitBoard.vibrateOn = GameActivity.isVibrateOn();
+	          FruitBoard.soundEnabled = GameActivity.isSoundOn();
+	          FruitBoard.onlineUpdateEnabled = GameActivity.isVibrateOn();
 	           
-	          FruitBoard.musicOn = GameActivity.isMusicOn();
+	          FruitBoard.specialSoundEnabled = GameActivity.isMusicOn();
 		  }
 		  break;
 		  
@@ -1163,8 +1163,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			    
 			  FruitBoard.setState(1);
 			    
-			  if(FruitBoard.comboLevel == 2)
-				  FruitBoard.animated = false;
+			  if(FruitBoard.gameEndState == 2)
+				  FruitBoard.scoreEntryPending = false;
 			    	  			  
 	          message = ((GameActivity) context).getHandler().obtainMessage();
 	          messageData.putString("decide", "heyzap");
@@ -1671,9 +1671,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					// playing
 					case 1:
 					{
-						// The pause and hint buttons show only while bonusPending is set. Hint is
+						// The pause and hint buttons show only while backgroundLoaded is set. Hint is
 						// enabled only on level 10, although it is drawn whenever pause is.
-						if(FruitBoard.bonusPending == true)
+						if(FruitBoard.backgroundLoaded == true)
 						{
 							pauseButton.setEnabled(true);
 							if (FruitBoard.getLevel() == 10) hintButton.setEnabled(true);
@@ -1729,7 +1729,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						mainMenuButton.draw(canvas);
 						
 						// Before submitting, the submit button shows. While loading, the score
-						// button shows once FruitBoard.animated is false. Otherwise the submit
+						// button shows once FruitBoard.scoreEntryPending is false. Otherwise the submit
 						// image is drawn but left disabled.
 						if(GameActivity.loading == false)
 		            	{
@@ -1737,7 +1737,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							
 		            		submitButton.draw(canvas);
 		            	}
-						else if(FruitBoard.animated == false)
+						else if(FruitBoard.scoreEntryPending == false)
 						{
 							scoreButton.setEnabled(true);
 							

@@ -20,7 +20,7 @@ public class ClassicModeTest {
         assertEquals(3, Game.intOf("lives"));
 
         game.swap();
-        assertTrue("cleared fruits count toward the level", Game.intOf("bonusPoints") >= 3);
+        assertTrue("cleared fruits count toward the level", Game.intOf("levelProgress") >= 3);
         for (int[] row : Game.board()) {
             for (int kind : row) {
                 assertTrue("the board is refilled", kind >= 0);
@@ -38,7 +38,7 @@ public class ClassicModeTest {
         assertTrue("the hint marks a move", marked);
 
         // Jump to the level goal: the level-up title, state 3, then Next.
-        Game.set("bonusPoints", Game.intOf("levelTarget"));
+        Game.set("levelProgress", Game.intOf("levelTarget"));
         game.waitFor(() -> FruitBoard.getState() == 3, 8000);
         game.tap(164, 396);
         game.waitFor(() -> FruitBoard.getState() == 1, 5000);
@@ -63,7 +63,7 @@ public class ClassicModeTest {
         // The last game's turn ran out long ago, as after 40 s on the title.
         Game.set("nextDeadline", System.currentTimeMillis() - 40000L);
         game.reopenMode(67, 112, DialogInterface.BUTTON_NEGATIVE);
-        game.waitFor(() -> GameView.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+        game.waitFor(() -> GameView.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
         assertEquals(3, Game.intOf("lives"));
         long left = Game.field("nextDeadline").getLong(null) - FruitBoard.currentTime;
         assertTrue("a full turn", left > (Game.intOf("timeLimit") - 2) * 1000L);
@@ -77,7 +77,7 @@ public class ClassicModeTest {
         game.startMode(67, 112);
         game.swap();
         game.run(3000);
-        assertTrue("the clock counts down", Game.intOf("hintTimer") < Game.intOf("timeLimit"));
+        assertTrue("the clock counts down", Game.intOf("clockValue") < Game.intOf("timeLimit"));
         game.pauseToMenu();
         game.stop();
     }

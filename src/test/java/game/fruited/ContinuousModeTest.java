@@ -17,10 +17,10 @@ public class ContinuousModeTest {
         assertEquals(13, FruitBoard.getLevel());
         game.swap();
         // Jump to the end condition: level progress full.
-        Game.set("bonusPoints", Game.intOf("levelTarget"));
+        Game.set("levelProgress", Game.intOf("levelTarget"));
         game.waitFor(() -> FruitBoard.getState() == 3, 10000);
         game.tap(164, 396);
-        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 10000);
+        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 10000);
         assertEquals(2, Game.intOf("level"));
         game.pauseToMenu();
         assertEquals(0, GameView.getState());
@@ -33,14 +33,14 @@ public class ContinuousModeTest {
         game.startMode(243, 221);
         game.frames(3);
         // The clock counts up from gameStart: 30 s since the last move, whose hint search has run.
-        Game.set("isVibrating", true);
+        Game.set("autoHintTried", true);
         FruitBoard.gameStart = FruitBoard.currentTime - 30000L;
-        game.waitFor(() -> Game.intOf("hintTimer") >= 30, 5000);
+        game.waitFor(() -> Game.intOf("clockValue") >= 30, 5000);
         game.pause();
         game.frames(3);
         game.tap(164, 200);
         game.frames(3);
-        assertTrue("the clock goes on from 30 s", Game.intOf("hintTimer") >= 30);
+        assertTrue("the clock goes on from 30 s", Game.intOf("clockValue") >= 30);
         game.pauseToMenu();
         game.stop();
     }

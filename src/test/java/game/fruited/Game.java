@@ -154,7 +154,7 @@ final class Game {
     void startMode(int x, int y) {
         tap(67, 116);
         tap(x, y);
-        waitFor(() -> GameView.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+        waitFor(() -> GameView.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
     }
 
     /** New Game, then the mode button at (x, y) of a mode with a saved game, answering its dialog with the button which. */
@@ -175,13 +175,13 @@ final class Game {
         tapCell(swap[0], swap[1]);
         tapCell(swap[2], swap[3]);
         waitFor(() -> intOf("score") > before, 5000);
-        waitFor(() -> !FruitBoard.animating2 && !FruitBoard.animating3 && !FruitBoard.bonusEnabled2
-                && !FruitBoard.dropping && !FruitBoard.bombEffect, 20000);
+        waitFor(() -> !FruitBoard.refillDropping && !FruitBoard.cellsClearing && !FruitBoard.swapRunning
+                && !FruitBoard.blasterActive && !FruitBoard.bombEffect, 20000);
     }
 
     /** Pause, then Main Menu: the game is saved and the title shows. */
     void pauseToMenu() {
-        waitFor(() -> FruitBoard.bonusPending && !FruitBoard.busy, 20000);
+        waitFor(() -> FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
         frames(2);
         pause();
         tap(164, 324);

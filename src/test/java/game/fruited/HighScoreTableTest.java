@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 public class HighScoreTableTest {
     private static void submit(int mode, String name, int score, int peakScore) throws Exception {
         Game.set("gameMode", mode);
-        Game.set("comboLevel", 2);
+        Game.set("gameEndState", 2);
         Game.set("lives", 0);
         Game.set("score", score);
         Game.set("peakScore", peakScore);
         Game.set("level", 3);
-        FruitBoard.vibrateOn = false;
+        FruitBoard.onlineUpdateEnabled = false;
         GameActivity.nameInput.setText(name);
         FruitBoard.submitScore();
     }

@@ -32,16 +32,16 @@ public class RulesTest {
         Game game = boardWithARunOfFour();
         int[][] before = Game.board();
         int score = Game.intOf("score");
-        int progress = Game.intOf("bonusPoints");
+        int progress = Game.intOf("levelProgress");
         // No special tile in the refill that findMatches draws, whose effect could clear more cells: the fall is the only change.
         Game.set("specialChance", 0);
         assertTrue(findMatches());
         // Level 1 of classic: 100 a fruit, doubled for each fruit past three.
         assertEquals(score + 800, Game.intOf("score"));
-        assertEquals(progress + 4, Game.intOf("bonusPoints"));
+        assertEquals(progress + 4, Game.intOf("levelProgress"));
 
         game.view.getRenderThread().setPaused(false);
-        game.waitFor(() -> !FruitBoard.animating2 && !FruitBoard.animating3 && !FruitBoard.dropping, 10000);
+        game.waitFor(() -> !FruitBoard.refillDropping && !FruitBoard.cellsClearing && !FruitBoard.blasterActive, 10000);
         int[][] after = Game.board();
         for (int i = 1; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
@@ -80,7 +80,7 @@ public class RulesTest {
     public void timeAttackScoresByLengthAndAWormInTheRunFreesItsNeighbours() throws Exception {
         Game game = boardWithARunOfFour();
         Game.set("gameMode", 12);
-        Game.set("fruitCount", 5);
+        Game.set("timeAttackMinutes", 5);
         GameState[][] cells = Game.cells();
         cells[6][3].wormLocked = true;
         cells[5][3].wormLocked = true;

@@ -18,8 +18,8 @@ public class ScorePanicModeTest {
         game.startMode(220, 114);
         assertEquals(11, FruitBoard.getLevel());
         game.swap();
-        // The score drains scoreThreshold a second; move its clock 12 s back to reach -1000.
-        Game.set("hintStartTime", FruitBoard.currentTime - 12000L);
+        // The score drains drainPerSecond a second; move its clock 12 s back to reach -1000.
+        Game.set("drainTickTime", FruitBoard.currentTime - 12000L);
         game.waitFor(() -> FruitBoard.getState() == 4, 10000);
         assertEquals(-1000, Game.intOf("score"));
         game.tap(257, 410);
@@ -35,11 +35,11 @@ public class ScorePanicModeTest {
         game.pauseToMenu();
         int saved = Game.intOf("score");
         // The drain clock last moved 15 s ago, as after 15 s on the title.
-        Game.set("hintStartTime", System.currentTimeMillis() - 15000L);
+        Game.set("drainTickTime", System.currentTimeMillis() - 15000L);
         game.reopenMode(220, 114, DialogInterface.BUTTON_POSITIVE);
         game.frames(3);
         assertEquals(1, GameView.getState());
-        assertTrue("continues at the saved score", Game.intOf("score") >= saved - 2 * Game.intOf("scoreThreshold"));
+        assertTrue("continues at the saved score", Game.intOf("score") >= saved - 2 * Game.intOf("drainPerSecond"));
         game.pauseToMenu();
         game.stop();
     }

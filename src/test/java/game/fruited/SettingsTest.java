@@ -56,7 +56,7 @@ public class SettingsTest {
     public void settingsChangedInAPausedGameReachItOnResume() throws Exception {
         Game game = Game.start();
         game.startMode(67, 112);
-        assertTrue(FruitBoard.bonusMode);
+        assertTrue(FruitBoard.soundEnabled);
         game.tap(42, 419);
         assertEquals(2, FruitBoard.getState());
         game.tap(164, 263);
@@ -66,7 +66,7 @@ public class SettingsTest {
         assertFalse(GameActivity.dialogShown);
         game.tap(164, 201);
         assertEquals(1, FruitBoard.getState());
-        assertFalse(FruitBoard.bonusMode);
+        assertFalse(FruitBoard.soundEnabled);
         game.stop();
     }
 }

@@ -17,9 +17,9 @@ public class TimeAttackModeTest {
     private static void startLength(Game game, int x, int y, int minutes) {
         game.tap(x, y);
         assertEquals(minutes, GameActivity.getScoresLoaded());
-        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.bonusPending && !FruitBoard.busy, 10000);
+        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 10000);
         assertEquals(12, FruitBoard.getLevel());
-        assertEquals(minutes, Game.intOf("hintTimer"));
+        assertEquals(minutes, Game.intOf("clockValue"));
     }
 
     /** Pause, Main Menu, then Time Attack again: the saved game's alert, and New opens the picker. */
@@ -64,8 +64,8 @@ public class TimeAttackModeTest {
         game.swap();
 
         // Set the clock near its end: the last minute, 59.5 s of it gone.
-        Game.set("hintTimer", 1);
-        FruitBoard.lastDrawTime = FruitBoard.currentTime - 59500L;
+        Game.set("clockValue", 1);
+        FruitBoard.minuteStartTime = FruitBoard.currentTime - 59500L;
         game.waitFor(() -> FruitBoard.getState() == 4, 10000);
         assertEquals(0, Game.intOf("lives"));
         game.tap(257, 410);
