@@ -395,7 +395,7 @@ public final class FruitBoard {
 
 	}
 
-	private static void animateGrowth() {
+	private static void drawAnimatedCells() {
 		// The frame step grows with time since previousFrameTime, at 8 frames per second: 500 ms gives 4.
 		float offset = (currentTime - previousFrameTime) / 1000.0F * 8.0F;
 
@@ -474,7 +474,7 @@ public final class FruitBoard {
 
 	}
 
-	private static void updateFlyingItems() {
+	private static void animateLevelEnd() {
 		isRefilling = true;
 		// Movement per frame scales with time since previousFrameTime (3.5 px per 20 ms) and is capped at
 		// 10 px, so a long pause cannot jump a cell past its target.
@@ -563,7 +563,7 @@ public final class FruitBoard {
 
 	}
 
-	private static void drawSelectedCells() {
+	private static void drawHintHighlights() {
 		float offset = (currentTime - previousFrameTime) / 800.0F * 4.0F;
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
@@ -579,7 +579,7 @@ public final class FruitBoard {
 								sx + 0.25f, 1.0F);
 
 						// The fruit is redrawn over the highlight only when it is not animated;
-						// animated cells are drawn by animateGrowth.
+						// animated cells are drawn by drawAnimatedCells.
 						if (cells[i][j].animating == false)
 							drawSprite(cells[i][j].kind, cells[i][j].x + -1.0F,
 									cells[i][j].y + 1.0F, 38.0F,
@@ -601,7 +601,7 @@ public final class FruitBoard {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
 				if (cells[i][j].hintArrow) {
-					// pulsePhase is shared with drawSelectedCells, so both effects step the same
+					// pulsePhase is shared with drawHintHighlights, so both effects step the same
 					// pulse.
 					if (pulsePhase >= 0 && pulsePhase < 4.0F) {
 						float sx = (int) (0.5 + pulsePhase) / 4.0F;
@@ -644,7 +644,7 @@ public final class FruitBoard {
 	}
 
 	// Counts down locked cells and spreads the lock to free neighbours when a countdown runs out.
-	private static void updateFruits() {
+	private static void updateWormLocks() {
 		float offset = (currentTime - previousFrameTime) / 800.0F * 8.0F;
 		for (int i = 0; i < 8; i++) {
 			boolean ry = false;
@@ -783,7 +783,7 @@ public final class FruitBoard {
 
 
     // Draws the sweeping beam, marks the cells it crosses and ends the effect once it reaches its line.
-    private static void updateBoard() {
+    private static void updateBlaster() {
         float time = currentTime - previousFrameTime;
         float frame = time / 800.0f * 16.0f;
         boolean lineDone = false;
@@ -914,7 +914,7 @@ public final class FruitBoard {
     }
 
     // Draws the firework and moves the flying fruits towards their targets, shrinking them on the way.
-    private static void moveTiles() {
+    private static void updateBomb() {
         if (bombProgress <= 47.0f) {
             float y2 = 0.5f;
             float x1 = bombProgress / 16.0f;
@@ -2281,12 +2281,12 @@ public final class FruitBoard {
 
 
 	/**
-	 * Starts a game. With resume false the saved game of gameMode is loaded from the preferences
+	 * Starts a game. With newGame false the saved game of gameMode is loaded from the preferences
 	 * under keyPrefix: keys 0-3 hold level, lives, score and levelProgress, then 64 tile codes, 64
-	 * wormLocked flags, 8 column sizes and the counters. With resume true startLevel is used instead.
+	 * wormLocked flags, 8 column sizes and the counters. With newGame true startLevel is used instead.
 	 * gameMode must be 10-13, or keyPrefix keeps its previous value.
 	 */
-	public static void startGame(boolean resume) {
+	public static void startGame(boolean newGame) {
 
 		// Old bitmaps are recycled and cleared so that the decode further down loads a background
 		// for the new level.
@@ -2373,7 +2373,7 @@ public final class FruitBoard {
 		backgroundIndex = 0;
 		isGameOver = false;
 		resetTime = System.currentTimeMillis();
-		if (!resume) {
+		if (!newGame) {
 		// restore the saved game of the current mode from the preferences
 		gamePhase = 2;
 		currentTime = System.currentTimeMillis();
@@ -2609,7 +2609,7 @@ public final class FruitBoard {
 
 		extraScore = 0;
 
-		clearSelection2();
+		forgetTappedCells();
 
 		for (int ii = 0; ii < 300; ii++) {
 			if (particles[ii].active)
@@ -2677,7 +2677,7 @@ public final class FruitBoard {
 		pauseStart = currentTime;
 		elapsedSeconds = 0;
 		moveCount = 0;
-		updateBounds();
+		updateSpecialBands();
 		if (plainBackground == null) {
 			// plainBackground is a second scaled copy of boardCache; drawBoard(true) draws it
 			// without a null check, so it must exist before that call.
@@ -2688,13 +2688,13 @@ public final class FruitBoard {
 	}
 
 	/**
-	 * Despite its name, returns the game mode (10-13), not the level.
+	 * Returns the game mode (10-13), not the level.
 	 */
-	public static int getLevel() {
+	public static int getGameMode() {
 		return gameMode;
 	}
 
-	public static void setLevel(int mode) {
+	public static void setGameMode(int mode) {
 		gameMode = mode;
 	}
 
@@ -2813,7 +2813,7 @@ public final class FruitBoard {
 	}
 
 	// Forgets the two tapped cells, so a loaded game starts with nothing selected.
-	private static void clearSelection2() {
+	private static void forgetTappedCells() {
 		selected[0][0] = -1;
 		selected[0][1] = -1;
 		selected[1][0] = -1;
@@ -2826,7 +2826,7 @@ public final class FruitBoard {
 	}
 
 	// Starts combo popup n: it grows from nothing, plays its sound and shrinks away.
-	private static void playComboEffect(int n) {
+	private static void startPopup(int n) {
 		popupIndex = n;
 		popupGrowing = true;
 		popupScale = 0.0F;
@@ -2835,16 +2835,16 @@ public final class FruitBoard {
 	}
 
 	/**
-	 * Keeps scoreTextX within 10..310 so that scoreTextX + nDif never passes 310; e.g. nDif = 50 caps
-	 * scoreTextX at 260. The lower clamp runs first, so a large nDif can still push scoreTextX below 10.
+	 * Keeps scoreTextX within 10..310 so that scoreTextX + textLength never passes 310; e.g. textLength = 50 caps
+	 * scoreTextX at 260. The lower clamp runs first, so a large textLength can still push scoreTextX below 10.
 	 */
-	private static void clampTime(int nDif) {
+	private static void clampScoreTextX(int textLength) {
 
 		if (scoreTextX < 10)
 			scoreTextX = 10;
 
-		if (scoreTextX + nDif > 310)
-			scoreTextX = 310 - nDif;
+		if (scoreTextX + textLength > 310)
+			scoreTextX = 310 - textLength;
 
 	}
 
@@ -3213,7 +3213,7 @@ public final class FruitBoard {
         lastSoundTime = currentTime;
         elapsedSeconds = 0;
 
-        updateBounds();
+        updateSpecialBands();
 
         // Bitmaps are decoded only when none exists yet, so later levels keep the background of
         // the first one even when backgroundIndex changes.
@@ -3229,7 +3229,7 @@ public final class FruitBoard {
         }
     }
 
-    private static void expireTiles(int val) {
+    private static void animateKind(int kind) {
         if (expireLocked == true) return;
         else {
             expireRequested = false;
@@ -3237,7 +3237,7 @@ public final class FruitBoard {
                 for (int y = 0; y < 8; y++) {
                     // Nothing changes while expireLocked is set. Otherwise the request flag is
                     // cleared, even if no tile qualifies.
-                    if (incomingTiles[x][y].wormLocked == false && incomingTiles[x][y].animating == false && incomingTiles[x][y].kind == val && currentTime - incomingTiles[x][y].animStartTime > 11.0) {
+                    if (incomingTiles[x][y].wormLocked == false && incomingTiles[x][y].animating == false && incomingTiles[x][y].kind == kind && currentTime - incomingTiles[x][y].animStartTime > 11.0) {
                         incomingTiles[x][y].animStartTime = currentTime;
                         incomingTiles[x][y].animating = true;
                     }
@@ -3441,8 +3441,8 @@ public final class FruitBoard {
                 }
 
                 drawBoard(false);
-                drawSelectedCells();
-                animateGrowth();
+                drawHintHighlights();
+                drawAnimatedCells();
 
                 if (gameMode == 10) {
                     drawLives();
@@ -3493,7 +3493,7 @@ public final class FruitBoard {
                 // Board logic while no intro, finish or game-over animation runs
                 if (!busy && !levelEnding && !resultPopupRunning) {
                     if (swapRunning && !refillDropping) {
-                        settleBoard();
+                        animateSwap();
                     }
                     if (refillDropping && !cellsClearing) {
                         // The deadline keeps moving while fruits drop or clear, so the time limit
@@ -3508,7 +3508,7 @@ public final class FruitBoard {
                     }
                     animateSpecial();
                     animateSplash();
-                    updateFruits();
+                    updateWormLocks();
                     updateParticles();
                 }
 
@@ -3550,16 +3550,16 @@ public final class FruitBoard {
                 renderer.drawBitmapRegion(R.drawable.pbar_monkey, monkeyDrawX, 397.0F, 36.0F, 36.0F, uOffset, 0.0F, uEnd, 1.0F);
 
                 if (bombEffect) {
-                    moveTiles();
+                    updateBomb();
                 }
                 if (blasterActive) {
-                    updateBoard();
+                    updateBlaster();
                 }
                 if (busy) {
-                    animateTiles();
+                    animateLevelIntro();
                 }
                 if (levelEnding) {
-                    updateFlyingItems();
+                    animateLevelEnd();
                 }
                 if (awaitingInput) {
                     drawBoard(true);
@@ -3752,7 +3752,7 @@ public final class FruitBoard {
 		score = (int) ((remaining >= 3 ? (long) (points * Math.pow(2.0D, remaining - 3)) : points) + score);
 	}
 
-	static void updateTick() {
+	static void useHint() {
 		if (gameMode != 11 && gameMode != 12) {
 			if (lives > 1 && !busy && !levelEnding && !bombEffect && !blasterActive) {
 				markFoundMove = true;
@@ -3796,8 +3796,8 @@ public final class FruitBoard {
 		}
 	}
 
-	private static void beginTransition(int newBackground) {
-		popupIndex = newBackground;
+	private static void beginTransition(int popup) {
+		popupIndex = popup;
 		animStart = currentTime;
 		animating = true;
 		fadeAlpha = 0.0F;
@@ -3980,7 +3980,7 @@ public final class FruitBoard {
 		preferencesEditor.commit();
 	}
 
-	private static void updateBounds() {
+	private static void updateSpecialBands() {
 		specialChance = fourthGoal + firstGoal + secondGoal + thirdGoal;
 		specialBands[0] = fourthGoal;
 		specialBands[1] = specialBands[0] + firstGoal;
@@ -4316,7 +4316,7 @@ public final class FruitBoard {
      * Moves every sliding tile towards its destination, draws all tiles and, once nothing is
      * moving, carries out a pending restart.
      */
-    private static void animateTiles() {
+    private static void animateLevelIntro() {
         // The step is 3.5 pixels per 20 ms since the drop started, capped at 10. For example, 40
         // ms gives 7 pixels.
         float step = (currentTime - previousFrameTime) / 20.0F * 3.5F;
@@ -4579,7 +4579,7 @@ public final class FruitBoard {
    * passes its target. The commit or revert below runs only on a frame where no cell is still
    * moving. selected must hold valid coordinates by then, or the indexing fails.
    */
-  private static void settleBoard() {
+  private static void animateSwap() {
     boolean isanimating = false;
     for (int p = 0; p < BOARD_SIZE; ++p) {
       for (int q = 0; q < BOARD_SIZE; ++q) {
@@ -5076,19 +5076,19 @@ public final class FruitBoard {
           bestMatchCount = matchCount;
         }
         if (matchCount >= 10 && matchCount <= 12) {
-          FruitBoard.playComboEffect(0);
+          FruitBoard.startPopup(0);
         }
         if (matchCount >= 13 && matchCount <= 15) {
-          FruitBoard.playComboEffect(1);
+          FruitBoard.startPopup(1);
         }
         if (matchCount >= 16 && matchCount <= 18) {
-          FruitBoard.playComboEffect(3);
+          FruitBoard.startPopup(3);
         }
         if (matchCount >= 19 && matchCount <= 20) {
-          FruitBoard.playComboEffect(3);
+          FruitBoard.startPopup(3);
         }
         if (matchCount >= 21) {
-          FruitBoard.playComboEffect(4);
+          FruitBoard.startPopup(4);
         }
       }
       autoHintTried = false;
@@ -5406,7 +5406,7 @@ public final class FruitBoard {
 							// Integer halving: a two-digit score shifts the text left by 1 pixel
 							// before layout.
 							scoreTextX -= (float) (length / 2);
-							clampTime(length);
+							clampScoreTextX(length);
 							// When an effect is running, collapsing the board waits for the effect
 							// animation to finish; otherwise the tiles fall at once.
 							if (!bombEffect && !blasterActive)
@@ -5620,7 +5620,7 @@ public final class FruitBoard {
 							}
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							scoreTextX -= (float) (length / 2);
-							clampTime(length);
+							clampScoreTextX(length);
 							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
@@ -5868,7 +5868,7 @@ public final class FruitBoard {
 							}
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							scoreTextX -= (float) (length / 2);
-							clampTime(length);
+							clampScoreTextX(length);
 							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
@@ -6078,7 +6078,7 @@ public final class FruitBoard {
 							}
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							scoreTextX -= (float) (length / 2);
-							clampTime(length);
+							clampScoreTextX(length);
 							if (!bombEffect && !blasterActive)
 							{
 								layoutColumns();
@@ -6344,7 +6344,7 @@ public final class FruitBoard {
                         // Only runs while bigMatch is set and the source kind is between 0 and
                         // 15. It gets the kind from incomingTiles, which the trial does not change.
                         if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(incomingTiles[row][col].kind);
+                            animateKind(incomingTiles[row][col].kind);
                         }
 
                         // moveMap is left holding the scoring trial when this returns. It is not
@@ -6365,7 +6365,7 @@ public final class FruitBoard {
                         hintTargetCol = hintSourceCol+1;
 
                         if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(incomingTiles[row][col].kind);
+                            animateKind(incomingTiles[row][col].kind);
                         }
 
                         return true;
@@ -6384,7 +6384,7 @@ public final class FruitBoard {
                         hintTargetCol = hintSourceCol;
 
                         if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(incomingTiles[row][col].kind);
+                            animateKind(incomingTiles[row][col].kind);
                         }
 
                         return true;
@@ -6403,7 +6403,7 @@ public final class FruitBoard {
                         hintTargetCol = hintSourceCol;
 
                         if(incomingTiles[row][col].kind >= 0 && incomingTiles[row][col].kind < 16 && bigMatch) {
-                            expireTiles(incomingTiles[row][col].kind);
+                            animateKind(incomingTiles[row][col].kind);
                         }
 
                         return true;

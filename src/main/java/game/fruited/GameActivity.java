@@ -180,7 +180,7 @@ public final class GameActivity extends Activity {
 
    // Starts the board in mode 10-13, new or from its saved state.
    static void saveGameState(int mode, boolean newGame) {
-      FruitBoard.setLevel(mode);
+      FruitBoard.setGameMode(mode);
       FruitBoard.startGame(newGame);
       GameView.setState(1);
       FruitBoard.setState(1);

@@ -772,7 +772,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  	  {
 			  		// All three time-attack lengths start board level 12. Only the value in
 			  		// scoresLoaded sets them apart.
-			  		FruitBoard.setLevel(12); 
+			  		FruitBoard.setGameMode(12); 
 					FruitBoard.startGame(true);
 					state = 1;
 					FruitBoard.setState(1);
@@ -855,7 +855,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				  }
 				  else
 				  {
-					  FruitBoard.setLevel(10); 		            		
+					  FruitBoard.setGameMode(10); 		            		
 					  FruitBoard.startGame(true);
 					  state = 1;
 					  FruitBoard.setState(1);
@@ -893,7 +893,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					   break;
 					}
 					
-					FruitBoard.setLevel(13);
+					FruitBoard.setGameMode(13);
 					FruitBoard.startGame(true);
 					state = 1;
 					FruitBoard.setState(1);
@@ -960,7 +960,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				   }
 				   else
 				   {
-					   FruitBoard.setLevel(11);
+					   FruitBoard.setGameMode(11);
 					   FruitBoard.startGame(true);
 					   state = 1;
 					   FruitBoard.setState(1);
@@ -1024,7 +1024,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.hint1_btn:
 		  {
-			  FruitBoard.updateTick();
+			  FruitBoard.useHint();
 		  }
 		  break;
 		  
@@ -1121,13 +1121,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.resume_btn:
 		  {
-			  int level = FruitBoard.getLevel();
+			  int level = FruitBoard.getGameMode();
 			  
 			  // The level is re-set to its own value, then play resumes. The board flags are
 			  // reloaded from the current settings, so changes made in the in-game settings take
 			  // effect.
 			  FruitBoard.setState(1);
-			  FruitBoard.setLevel(level);
+			  FruitBoard.setGameMode(level);
 			  
 			  FruitBoard.awaitingInput = false;
 	          FruitBoard.paused = false;
@@ -1206,7 +1206,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  
 			  if(mode == 10)
 		  	  {
-			  		FruitBoard.setLevel(12);
+			  		FruitBoard.setGameMode(12);
 	        		FruitBoard.startGame(true);
 					state = 1;
 					FruitBoard.setState(1);
@@ -1228,7 +1228,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  
 			  if(mode == 10)
 		  	  {
-			  		FruitBoard.setLevel(12); 
+			  		FruitBoard.setGameMode(12); 
 	        		FruitBoard.startGame(true);
 					state = 1;
 					FruitBoard.setState(1);
@@ -1676,7 +1676,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						if(FruitBoard.backgroundLoaded == true)
 						{
 							pauseButton.setEnabled(true);
-							if (FruitBoard.getLevel() == 10) hintButton.setEnabled(true);
+							if (FruitBoard.getGameMode() == 10) hintButton.setEnabled(true);
 							
 							pauseButton.draw(canvas);
 							hintButton.draw(canvas);

@@ -16,7 +16,7 @@ public class ClassicModeTest {
     public void swapScoresHintCostsALifeLevelUpGoesNextAndLivesRunOut() throws Exception {
         Game game = Game.start();
         game.startMode(67, 112);
-        assertEquals(10, FruitBoard.getLevel());
+        assertEquals(10, FruitBoard.getGameMode());
         assertEquals(3, Game.intOf("lives"));
 
         game.swap();

@@ -14,7 +14,7 @@ public class ContinuousModeTest {
     public void aSwapScoresAndTheLevelEnds() throws Exception {
         Game game = Game.start();
         game.startMode(243, 221);
-        assertEquals(13, FruitBoard.getLevel());
+        assertEquals(13, FruitBoard.getGameMode());
         game.swap();
         // Jump to the end condition: level progress full.
         Game.set("levelProgress", Game.intOf("levelTarget"));

@@ -16,7 +16,7 @@ public class ScorePanicModeTest {
     public void aSwapScoresAndTheDrainEndsTheGame() throws Exception {
         Game game = Game.start();
         game.startMode(220, 114);
-        assertEquals(11, FruitBoard.getLevel());
+        assertEquals(11, FruitBoard.getGameMode());
         game.swap();
         // The score drains drainPerSecond a second; move its clock 12 s back to reach -1000.
         Game.set("drainTickTime", FruitBoard.currentTime - 12000L);

@@ -18,7 +18,7 @@ public class TimeAttackModeTest {
         game.tap(x, y);
         assertEquals(minutes, GameActivity.getScoresLoaded());
         game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 10000);
-        assertEquals(12, FruitBoard.getLevel());
+        assertEquals(12, FruitBoard.getGameMode());
         assertEquals(minutes, Game.intOf("clockValue"));
     }
 
