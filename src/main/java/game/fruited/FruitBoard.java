@@ -2156,37 +2156,37 @@ public final class FruitBoard {
         sceneFruitCounts[7] = 8;
         sceneFruitCounts[8] = 8;
         // Fifteen entries, indices 0 to 14, one per fruit slot in spriteIds. Each gets eight
-        // setFrames values, which mostly descend and pad with zeros where an entry uses fewer.
+        // setFruitWeights values, which mostly descend and pad with zeros where an entry uses fewer.
         levelConfigs[0] = new Sprite(20, 6, 3, 2, 1);
-        levelConfigs[0].setFrames(25, 20, 17, 15, 13, 10, 0, 0);
+        levelConfigs[0].setFruitWeights(25, 20, 17, 15, 13, 10, 0, 0);
         levelConfigs[1] = new Sprite(20, 6, 2, 3, 1);
-        levelConfigs[1].setFrames(22, 19, 18, 15, 13, 13, 0, 0);
+        levelConfigs[1].setFruitWeights(22, 19, 18, 15, 13, 13, 0, 0);
         levelConfigs[2] = new Sprite(20, 7, 2, 2, 1);
-        levelConfigs[2].setFrames(20, 19, 17, 16, 12, 10, 6, 0);
+        levelConfigs[2].setFruitWeights(20, 19, 17, 16, 12, 10, 6, 0);
         levelConfigs[3] = new Sprite(18, 7, 2, 2, 1);
-        levelConfigs[3].setFrames(19, 17, 16, 14, 12, 12, 10, 0);
+        levelConfigs[3].setFruitWeights(19, 17, 16, 14, 12, 12, 10, 0);
         levelConfigs[4] = new Sprite(18, 8, 2, 2, 2);
-        levelConfigs[4].setFrames(18, 17, 16, 13, 12, 10, 7, 7);
+        levelConfigs[4].setFruitWeights(18, 17, 16, 13, 12, 10, 7, 7);
         levelConfigs[5] = new Sprite(15, 8, 2, 2, 2);
-        levelConfigs[5].setFrames(17, 16, 14, 13, 12, 11, 9, 8);
+        levelConfigs[5].setFruitWeights(17, 16, 14, 13, 12, 11, 9, 8);
         levelConfigs[6] = new Sprite(15, 8, 2, 2, 2);
-        levelConfigs[6].setFrames(17, 16, 13, 12, 12, 11, 6, 9);
+        levelConfigs[6].setFruitWeights(17, 16, 13, 12, 12, 11, 6, 9);
         levelConfigs[7] = new Sprite(13, 8, 2, 2, 2);
-        levelConfigs[7].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[7].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[8] = new Sprite(13, 8, 3, 2, 2);
-        levelConfigs[8].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[8].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[9] = new Sprite(11, 8, 3, 2, 2);
-        levelConfigs[9].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[9].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[10] = new Sprite(9, 8, 3, 2, 2);
-        levelConfigs[10].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[10].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[11] = new Sprite(9, 8, 3, 2, 2);
-        levelConfigs[11].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[11].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[12] = new Sprite(8, 8, 3, 2, 2);
-        levelConfigs[12].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[12].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[13] = new Sprite(6, 8, 3, 2, 2);
-        levelConfigs[13].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[13].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
         levelConfigs[14] = new Sprite(5, 8, 3, 2, 2);
-        levelConfigs[14].setFrames(17, 16, 13, 12, 12, 11, 10, 9);
+        levelConfigs[14].setFruitWeights(17, 16, 13, 12, 12, 11, 10, 9);
 
         // Every particle starts inactive, so nothing is drawn until an effect switches particles
         // on.
@@ -2306,15 +2306,15 @@ public final class FruitBoard {
 			soundEnabled = true;
 		else
 			soundEnabled = false;
-		if (GameActivity.isMusicOn())
+		if (GameActivity.isSpecialSoundOn())
 			specialSoundEnabled = true;
 		else
 			specialSoundEnabled = false;
-		if (GameActivity.isVibrateOn())
+		if (GameActivity.isOnlineUpdateOn())
 			onlineUpdateEnabled = true;
 		else
 			onlineUpdateEnabled = false;
-		if (GameActivity.isTutorialOn())
+		if (GameActivity.isPlainModeOn())
 			plainMode = 1;
 		else
 			plainMode = 0;
@@ -2377,7 +2377,7 @@ public final class FruitBoard {
 		// restore the saved game of the current mode from the preferences
 		gamePhase = 2;
 		currentTime = System.currentTimeMillis();
-		timeAttackMinutes = GameActivity.getScoresLoaded();
+		timeAttackMinutes = GameActivity.getTimeAttackMinutes();
 		restoreDeadline = true;
 
 		if (gameMode == 10)
@@ -2944,7 +2944,7 @@ public final class FruitBoard {
         scoreText = "";
         elapsedSeconds = 0;
         moveCount = 0;
-        timeAttackMinutes = GameActivity.getTimeLimit();
+        timeAttackMinutes = GameActivity.getTimeAttackMinutes();
         if (gameMode == 10) {
             clockValue = timeLimit;
             scoreMultiplier = level * 100;
@@ -3012,15 +3012,15 @@ public final class FruitBoard {
             soundEnabled = true;
         else
             soundEnabled = false;
-        if (GameActivity.isMusicOn())
+        if (GameActivity.isSpecialSoundOn())
             specialSoundEnabled = true;
         else
             specialSoundEnabled = false;
-        if (GameActivity.isVibrateOn())
+        if (GameActivity.isOnlineUpdateOn())
             onlineUpdateEnabled = true;
         else
             onlineUpdateEnabled = false;
-        if (GameActivity.isTutorialOn())
+        if (GameActivity.isPlainModeOn())
             plainMode = 1;
         else
             plainMode = 0;
@@ -3677,7 +3677,7 @@ public final class FruitBoard {
 				int sum = 0;
 				int k;
 				for (k = 0; k < 8; k++) {
-					sum = sum + levelConfigs[difficultyIndex].animFrames[k];
+					sum = sum + levelConfigs[difficultyIndex].fruitWeights[k];
 					if (sum > rand) break;
 				}
 				cells[i][j].kind = levelFruits[k];
@@ -3698,7 +3698,7 @@ public final class FruitBoard {
 							int sum = 0;
 							int l;
 							for (l = 0; l < 8; l++) {
-								sum = sum + levelConfigs[difficultyIndex].animFrames[l];
+								sum = sum + levelConfigs[difficultyIndex].fruitWeights[l];
 								if (sum > rand) break;
 							}
 							cells[i][k].kind = levelFruits[l];
@@ -3718,7 +3718,7 @@ public final class FruitBoard {
 							int sum = 0;
 							int l;
 							for (l = 0; l < 8; l++) {
-								sum = sum + levelConfigs[difficultyIndex].animFrames[l];
+								sum = sum + levelConfigs[difficultyIndex].fruitWeights[l];
 								if (sum > rand) break;
 							}
 							cells[k][i].kind = levelFruits[l];
@@ -3734,7 +3734,7 @@ public final class FruitBoard {
 						int sum = 0;
 						int k;
 						for (k = 0; k < 8; k++) {
-							sum = sum + levelConfigs[difficultyIndex].animFrames[k];
+							sum = sum + levelConfigs[difficultyIndex].fruitWeights[k];
 							if (sum > rand) break;
 						}
 						cells[i][j].kind = levelFruits[k];
@@ -4114,10 +4114,10 @@ public final class FruitBoard {
                     while (fruitIndex == previousIndex) {
                         int roll = nextRandom() % 100;
                         int sum = 0;
-                        // animFrames are cumulative weights against a roll of 0 to 99. The first
+                        // fruitWeights are cumulative weights against a roll of 0 to 99. The first
                         // index whose running sum exceeds the roll wins.
                         for (fruitIndex = 0; fruitIndex < 8; fruitIndex++) {
-                            sum += levelConfigs[difficultyIndex].animFrames[fruitIndex];
+                            sum += levelConfigs[difficultyIndex].fruitWeights[fruitIndex];
                             if (sum > roll) {
                                 break;
                             }

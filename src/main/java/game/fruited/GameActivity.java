@@ -29,23 +29,23 @@ public final class GameActivity extends Activity {
    private static final String[] SCORE_PREFIXES = {"fruited2v1.0.0_cl", "fruited2v1.0.0_sp", "fruited2v1.0.0_ta5", "fruited2v1.0.0_ta10", "fruited2v1.0.0_ta30"};
 
    static boolean menuOpen;
-   static boolean loading;
+   static boolean submitPressed;
    static boolean paused;
-   static boolean dialogShown;
+   static boolean gameSettingsShown;
    static int savedGameState;
    static int gameMode;
    static int onlineStatus;
    static int submitStatus;
    static boolean scoreSubmitted;
-   static int scoresLoaded;
+   static int timeAttackMinutes;
    static int counter;
    static boolean altBackground;
    static long topScore;
    static int topLevel;
    static boolean optionSound;
-   static boolean optionMusic;
-   static boolean optionVibrate;
-   static boolean optionTutorial;
+   static boolean optionSpecialSound;
+   static boolean optionOnlineUpdate;
+   static boolean optionPlainMode;
    static EditText nameInput;
    static SharedPreferences gamePrefs;
    static SharedPreferences.Editor prefsEditor;
@@ -161,25 +161,25 @@ public final class GameActivity extends Activity {
       return settings.getBoolean("sound", true);
    }
 
-   static boolean isMusicOn() {
+   static boolean isSpecialSoundOn() {
       return settings.getBoolean("music", true);
    }
 
-   static boolean isVibrateOn() {
+   static boolean isOnlineUpdateOn() {
       return settings.getBoolean("vibrate", true);
    }
 
-   static boolean isTutorialOn() {
+   static boolean isPlainModeOn() {
       return settings.getBoolean("tutorial", false);
    }
 
    static void saveSettings(String name) {
-      instance.getSharedPreferences(name, 0).edit().putBoolean("sound", optionSound).putBoolean("music", optionMusic)
-         .putBoolean("vibrate", optionVibrate).putBoolean("tutorial", optionTutorial).commit();
+      instance.getSharedPreferences(name, 0).edit().putBoolean("sound", optionSound).putBoolean("music", optionSpecialSound)
+         .putBoolean("vibrate", optionOnlineUpdate).putBoolean("tutorial", optionPlainMode).commit();
    }
 
    // Starts the board in mode 10-13, new or from its saved state.
-   static void saveGameState(int mode, boolean newGame) {
+   static void startGameMode(int mode, boolean newGame) {
       FruitBoard.setGameMode(mode);
       FruitBoard.startGame(newGame);
       GameView.setState(1);
@@ -187,16 +187,12 @@ public final class GameActivity extends Activity {
    }
 
    // The pending back press has been handled.
-   static void access$100(GameActivity activity) {
+   static void clearBackPending(GameActivity activity) {
       activity.backPending = false;
    }
 
-   static int getScoresLoaded() {
-      return scoresLoaded;
-   }
-
-   static int getTimeLimit() {
-      return scoresLoaded;
+   static int getTimeAttackMinutes() {
+      return timeAttackMinutes;
    }
 
    static void showLocalScores() {
@@ -213,7 +209,7 @@ public final class GameActivity extends Activity {
          int level = scorePrefs.getInt(prefix + "level" + i, 0);
          topScore = Math.max(topScore, score);
          topLevel = Math.max(topLevel, level);
-         if (GameRenderer.onlineMode) {
+         if (GameRenderer.localTableShown) {
             GameRenderer.playerNames[i] = scorePrefs.getString(prefix + "name" + i, "Player");
             GameRenderer.playerScores[i] = score;
             GameRenderer.playerLevels[i] = level;
@@ -221,11 +217,11 @@ public final class GameActivity extends Activity {
       }
    }
 
-   static void fetchAllScores() {
+   static void fetchWeeklyScores() {
       fetchScoresAsync(tableUrl("week"), false);
    }
 
-   static void restartGame() {
+   static void fetchMonthlyScores() {
       fetchScoresAsync(tableUrl("month"), false);
    }
 
@@ -236,9 +232,9 @@ public final class GameActivity extends Activity {
       return scoreServer + "?table=" + period + "&game_mode=" + modeId + "&sub_mode=" + subId;
    }
 
-   // Fetches off the UI thread; the answer, or null on failure, reaches fetchScores on the UI thread.
-   static void fetchScoresAsync(final String url, final boolean flag) {
-      if (flag) {
+   // Fetches off the UI thread; the answer, or null on failure, reaches applyScoreResponse on the UI thread.
+   static void fetchScoresAsync(final String url, final boolean isSubmit) {
+      if (isSubmit) {
          submitStatus = 0;
       }
       final MessageHandler target = instance.handler;
@@ -264,14 +260,14 @@ public final class GameActivity extends Activity {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            target.post(new ShowDialogTask(text, flag));
+            target.post(new ShowDialogTask(text, isSubmit));
          }
       }.start();
    }
 
-   // flag true: the answer to a submit; false: a table, one "name<TAB>score<TAB>level" line a row.
-   static void fetchScores(String text, boolean flag) {
-      if (flag) {
+   // isSubmit true: the answer to a submit; false: a table, one "name<TAB>score<TAB>level" line a row.
+   static void applyScoreResponse(String text, boolean isSubmit) {
+      if (isSubmit) {
          submitStatus = text == null ? 2 : 1;
          return;
       }

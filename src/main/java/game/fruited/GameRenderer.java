@@ -10,7 +10,7 @@ import com.tszmso.eatfruit.R;
  * there is one shared screen state whatever the number of instances.
  */
 public final class GameRenderer {
-   public static boolean onlineMode = true;
+   public static boolean localTableShown = true;
    // Rank thresholds per game mode: levels for modes 0-1, scores for modes 2-4
    private static int[][] rankThresholds = new int[5][5];
    /**
@@ -338,7 +338,7 @@ public final class GameRenderer {
             }
 
             sprites.drawBitmap(R.drawable.name_title, 44.0F, 207.0F, 256.0F, 32.0F);
-            if (onlineMode) {
+            if (localTableShown) {
                sprites.drawBitmap(R.drawable.myphone_tab_fr2, 26.0F, 149.0F, 512.0F, 64.0F);
             } else {
                sprites.drawBitmap(R.drawable.onlinetab_fr2, 26.0F, 149.0F, 512.0F, 64.0F);
@@ -414,7 +414,7 @@ public final class GameRenderer {
                sprites.drawBitmapRegion(R.drawable.rewards, 111.0F, 82.0F, 128.0F, 28.0F, 0.0F, rankTop, 1.0F, 0.16666667F + rankTop);
             }
 
-            if(onlineMode) {
+            if(localTableShown) {
                // Always draws all 10 rows, so each entry of the player arrays must be filled.
                for(int row = 0; row < 10; ++row) {
                   int rowY = row * 20 + 242;

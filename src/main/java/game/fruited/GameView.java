@@ -36,7 +36,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Holds the board state read at each game frame. Case 1 of onDraw reads it to pick which
 	 * in-game buttons to show.
 	 */
-	private int mode;
+	private int boardState;
 	// 0 = menu, 1 = game, 2 = loading screen
 	private static int state;
 	
@@ -118,7 +118,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public static volatile boolean drawing = false;
     
     private static boolean initialized;
-    private boolean sizeKnown;
+    private boolean scaleBitmaps;
     
     private static double lastTouchTime;
     private static double touchStartTime;
@@ -384,7 +384,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
     
     // Freezes the running game and shows the in-game menu
-    public static void restartGame()
+    public static void pauseGame()
     {  
         FruitBoard.pausedMinuteMs = FruitBoard.currentTime - FruitBoard.minuteStartTime;
         
@@ -539,61 +539,61 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     	{
     		gameSoundToggle.setToggled(true);
     		GameActivity.optionSound = true;
-    		gameSoundToggle.setClickListener(R.drawable.gamesound_on);
+    		gameSoundToggle.setImage(R.drawable.gamesound_on);
     	}
     	else
     	{
     		gameSoundToggle.setToggled(false);
     		GameActivity.optionSound = false;
-    		gameSoundToggle.setClickListener(R.drawable.gamesound_off);
+    		gameSoundToggle.setImage(R.drawable.gamesound_off);
     	}
     	
     	specialSoundToggle = new SpriteButton(context, 1, 1);
     	specialSoundToggle.setBounds(scaleX(65, width), scaleY(188, height), scaleX(195, width), scaleY(50, height));
     	specialSoundToggle.setToggleListener(this);
-    	if (GameActivity.isMusicOn())
+    	if (GameActivity.isSpecialSoundOn())
     	{
     		specialSoundToggle.setToggled(true);
-    		GameActivity.optionMusic = true;
-    		specialSoundToggle.setClickListener(R.drawable.specialsound_on);
+    		GameActivity.optionSpecialSound = true;
+    		specialSoundToggle.setImage(R.drawable.specialsound_on);
     	}
     	else
     	{
     		specialSoundToggle.setToggled(false);
-    		GameActivity.optionMusic = false;
-    		specialSoundToggle.setClickListener(R.drawable.specialsound_off);
+    		GameActivity.optionSpecialSound = false;
+    		specialSoundToggle.setImage(R.drawable.specialsound_off);
     	}
     	
     	onlineUpdateToggle = new SpriteButton(context, 2, 1);
     	onlineUpdateToggle.setBounds(scaleX(65, width), scaleY(238, height), scaleX(195, width), scaleY(50, height));
     	onlineUpdateToggle.setToggleListener(this);
-    	if (GameActivity.isVibrateOn())
+    	if (GameActivity.isOnlineUpdateOn())
     	{
     		onlineUpdateToggle.setToggled(true);
-    		GameActivity.optionVibrate = true;
-    		onlineUpdateToggle.setClickListener(R.drawable.olsupdate_on);
+    		GameActivity.optionOnlineUpdate = true;
+    		onlineUpdateToggle.setImage(R.drawable.olsupdate_on);
     	}
     	else
     	{
     		onlineUpdateToggle.setToggled(false);
-    		GameActivity.optionVibrate = false;
-    		onlineUpdateToggle.setClickListener(R.drawable.olsupdate_off);
+    		GameActivity.optionOnlineUpdate = false;
+    		onlineUpdateToggle.setImage(R.drawable.olsupdate_off);
     	}
     	
     	plainModeToggle = new SpriteButton(context, 3, 1);
     	plainModeToggle.setBounds(scaleX(65, width), scaleY(288, height), scaleX(195, width), scaleY(50, height));
     	plainModeToggle.setToggleListener(this);
-    	if (GameActivity.isTutorialOn())
+    	if (GameActivity.isPlainModeOn())
     	{
     		plainModeToggle.setToggled(true);
-    		GameActivity.optionTutorial = true;
-    		plainModeToggle.setClickListener(R.drawable.plainmode_on);
+    		GameActivity.optionPlainMode = true;
+    		plainModeToggle.setImage(R.drawable.plainmode_on);
     	}
     	else
     	{
     		plainModeToggle.setToggled(false);
-    		GameActivity.optionTutorial = false;
-    		plainModeToggle.setClickListener(R.drawable.plainmode_off);
+    		GameActivity.optionPlainMode = false;
+    		plainModeToggle.setImage(R.drawable.plainmode_off);
     	}
     	
     	// The main-menu buttons and the shared end-of-game buttons get their bounds here, after
@@ -640,13 +640,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	/**
 	 * Must be called before createButtons and before the first onDraw. Both read width and height,
-	 * and the renderer is given isKnown.
+	 * and the renderer is given scaleBitmaps.
 	 */
-	public void setSize(int width, int height, boolean isKnown)
+	public void setSize(int width, int height, boolean scaleBitmaps)
 	{
 		this.width = width;
 		this.height = height;
-		this.sizeKnown = isKnown;
+		this.scaleBitmaps = scaleBitmaps;
 	}
 
 	@Override
@@ -717,14 +717,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				  else if (mode == 32 || mode == 30 || mode == 31)
 				  {
 					  GameActivity.onlineStatus = 0;
-					  GameRenderer.onlineMode = true;
+					  GameRenderer.localTableShown = true;
 					  GameRenderer.connectionFailed = false;
 					  GameRenderer.setMode(3);
 				  }
 				  else if (mode == 320 || mode == 321 || mode == 323)
 				  {
 					  GameActivity.onlineStatus = 0;
-					  GameRenderer.onlineMode = true;
+					  GameRenderer.localTableShown = true;
 					  GameRenderer.connectionFailed = false;
 					  GameRenderer.setMode(32);
 				  }
@@ -752,9 +752,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					  ((GameActivity) context).getHandler().sendMessage(message);  
 				  }
       		  }
-			  else if (GameActivity.dialogShown)
+			  else if (GameActivity.gameSettingsShown)
 			  {
-				  GameActivity.dialogShown = false;
+				  GameActivity.gameSettingsShown = false;
 				  GameActivity.saveSettings("fruited2v1.0.0_settings");
 			  }
 		  }
@@ -763,15 +763,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  case R.drawable.fivemin_btn:
 		  {
 			  int mode = GameRenderer.getMode();
-			  // scoresLoaded takes the chosen length in minutes (5, 10 or 30). The same button
+			  // timeAttackMinutes takes the chosen length in minutes (5, 10 or 30). The same button
 			  // starts a time-attack game from screen 10 or opens the 5-minute table (320) from
 			  // the highscore picker (32).
-			  GameActivity.scoresLoaded = 5;
+			  GameActivity.timeAttackMinutes = 5;
 			  
 			  if(mode == 10)
 		  	  {
 			  		// All three time-attack lengths start board level 12. Only the value in
-			  		// scoresLoaded sets them apart.
+			  		// timeAttackMinutes sets them apart.
 			  		FruitBoard.setGameMode(12); 
 					FruitBoard.startGame(true);
 					state = 1;
@@ -1030,7 +1030,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.mainmenu_btn:
 		  {
-			  GameActivity.loading = false;
+			  GameActivity.submitPressed = false;
 			  FruitBoard.combo = false;
 			  
 			  state = 0;
@@ -1063,16 +1063,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  GameActivity.onlineStatus = 0;
 			  // The dark and light images are swapped to mark the active period. The onlinetab and
 			  // weekly cases swap them the other way.
-			  weeklyButton.setClickListener(R.drawable.weeklydk);
-	   		  monthlyButton.setClickListener(R.drawable.monthlygl);
+			  weeklyButton.setImage(R.drawable.weeklydk);
+	   		  monthlyButton.setImage(R.drawable.monthlygl);
 	   		  
-	   		  GameActivity.restartGame();
+	   		  GameActivity.fetchMonthlyScores();
 		  }
 		  break;
 		  
 		  case R.drawable.myphone_tab_fr2:
 		  {
-			  GameRenderer.onlineMode = true;
+			  GameRenderer.localTableShown = true;
 			  GameRenderer.connectionFailed = false;
 			  
 			  GameActivity.showLocalScores();
@@ -1081,14 +1081,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.onlinetab_fr2:
 		  {
-			  GameRenderer.onlineMode = false;
+			  GameRenderer.localTableShown = false;
 			  
 			  monthlyMode = false;
 			  GameActivity.onlineStatus = 0;
-			  weeklyButton.setClickListener(R.drawable.weeklygl);
-	   		  monthlyButton.setClickListener(R.drawable.monthlydk);
+			  weeklyButton.setImage(R.drawable.weeklygl);
+	   		  monthlyButton.setImage(R.drawable.monthlydk);
 	   		  
-	   		  GameActivity.fetchAllScores();
+	   		  GameActivity.fetchWeeklyScores();
 		  }
 		  break;
 	          
@@ -1112,7 +1112,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  )
 			  {
 				  FruitBoard.saveGame();
-				  restartGame();
+				  pauseGame();
 				  break;
 			  }
 			  
@@ -1133,9 +1133,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	          FruitBoard.paused = false;
 	           
 	          FruitBoard.soundEnabled = GameActivity.isSoundOn();
-	          FruitBoard.onlineUpdateEnabled = GameActivity.isVibrateOn();
+	          FruitBoard.onlineUpdateEnabled = GameActivity.isOnlineUpdateOn();
 	           
-	          FruitBoard.specialSoundEnabled = GameActivity.isMusicOn();
+	          FruitBoard.specialSoundEnabled = GameActivity.isSpecialSoundOn();
 		  }
 		  break;
 		  
@@ -1144,9 +1144,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  GameActivity.onlineStatus = 0;
 			  
 			  if (!monthlyMode)
-				  GameActivity.fetchAllScores();
+				  GameActivity.fetchWeeklyScores();
 			  else
-				  GameActivity.restartGame();
+				  GameActivity.fetchMonthlyScores();
 			  
 			  // Disabled right after the retry. onDraw enables it again only while GameRenderer
 			  // reports a failed connection.
@@ -1156,7 +1156,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.score_fr2:
 		  {
-			  GameActivity.loading = false;
+			  GameActivity.submitPressed = false;
 			  
 			  state = 0;
 			  GameRenderer.setMode(3);
@@ -1181,13 +1181,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.setting_btn:
 		  {
-			  GameActivity.dialogShown = true;
+			  GameActivity.gameSettingsShown = true;
 		  }
 		  break;
 		  
 		  case R.drawable.submit_fr2:
           {
-        	  GameActivity.loading = true;
+        	  GameActivity.submitPressed = true;
         	  
         	  // A separate message object is used, but it carries the same shared bundle.
         	  Message submitMessage = ((GameActivity) context).getHandler().obtainMessage();
@@ -1202,7 +1202,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  case R.drawable.tenmin_btn:
 		  {
 			  int mode = GameRenderer.getMode();
-			  GameActivity.scoresLoaded = 10;
+			  GameActivity.timeAttackMinutes = 10;
 			  
 			  if(mode == 10)
 		  	  {
@@ -1224,7 +1224,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  case R.drawable.thirtymin_btn:
 		  {
 			  int mode = GameRenderer.getMode();
-			  GameActivity.scoresLoaded = 30;
+			  GameActivity.timeAttackMinutes = 30;
 			  
 			  if(mode == 10)
 		  	  {
@@ -1247,10 +1247,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  {
 			  monthlyMode = false;
 			  GameActivity.onlineStatus = 0;
-			  weeklyButton.setClickListener(R.drawable.weeklygl);
-	   		  monthlyButton.setClickListener(R.drawable.monthlydk);
+			  weeklyButton.setImage(R.drawable.weeklygl);
+	   		  monthlyButton.setImage(R.drawable.monthlydk);
 	   		  
-	   		  GameActivity.fetchAllScores();
+	   		  GameActivity.fetchWeeklyScores();
 		  }
 		  break;
 		  
@@ -1282,13 +1282,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				if (isOn)
 				{
-					gameSoundToggle.setClickListener(R.drawable.gamesound_on);
+					gameSoundToggle.setImage(R.drawable.gamesound_on);
 					GameActivity.optionSound = true;
 				}
 		  		else
 		  		{
 		  			GameActivity.optionSound = false;
-		  			gameSoundToggle.setClickListener(R.drawable.gamesound_off);
+		  			gameSoundToggle.setImage(R.drawable.gamesound_off);
 		  		}
 			}
 			break;
@@ -1297,13 +1297,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				if (isOn)
 				{
-					specialSoundToggle.setClickListener(R.drawable.specialsound_on);
-					GameActivity.optionMusic = true;
+					specialSoundToggle.setImage(R.drawable.specialsound_on);
+					GameActivity.optionSpecialSound = true;
 				}
 		  		else
 		  		{
-		  			GameActivity.optionMusic = false;
-		  			specialSoundToggle.setClickListener(R.drawable.specialsound_off);
+		  			GameActivity.optionSpecialSound = false;
+		  			specialSoundToggle.setImage(R.drawable.specialsound_off);
 		  		}
 			}
 			break;
@@ -1312,13 +1312,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				if (isOn)
 				{
-					onlineUpdateToggle.setClickListener(R.drawable.olsupdate_on);
-					GameActivity.optionVibrate = true;
+					onlineUpdateToggle.setImage(R.drawable.olsupdate_on);
+					GameActivity.optionOnlineUpdate = true;
 				}
 		  		else
 		  		{
-		  			onlineUpdateToggle.setClickListener(R.drawable.olsupdate_off);
-		  			GameActivity.optionVibrate = false;
+		  			onlineUpdateToggle.setImage(R.drawable.olsupdate_off);
+		  			GameActivity.optionOnlineUpdate = false;
 		  		}
 			}
 			break;
@@ -1327,13 +1327,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				if (isOn)
 				{
-					plainModeToggle.setClickListener(R.drawable.plainmode_on);
-					GameActivity.optionTutorial = true;
+					plainModeToggle.setImage(R.drawable.plainmode_on);
+					GameActivity.optionPlainMode = true;
 				}
 		  		else
 		  		{
-		  			GameActivity.optionTutorial = false;
-		  			plainModeToggle.setClickListener(R.drawable.plainmode_off);
+		  			GameActivity.optionPlainMode = false;
+		  			plainModeToggle.setImage(R.drawable.plainmode_off);
 		  		}
 			}
 			break;
@@ -1360,7 +1360,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			
 			renderer = new SpriteDrawer(this);
 			renderer.setCanvas(canvas);
-			renderer.setScreenSize(width, height, sizeKnown);
+			renderer.setScreenSize(width, height, scaleBitmaps);
 			loadingBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.loadingbg, decodeOptions);
 			initialized = true;
 		}
@@ -1532,9 +1532,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	      				
 	      				backButton.draw(canvas);
 	      				
-	      				// The weekly and monthly buttons are enabled and drawn only while onlineMode
+	      				// The weekly and monthly buttons are enabled and drawn only while localTableShown
 	      				// is false.
-	      				if (!GameRenderer.onlineMode)
+	      				if (!GameRenderer.localTableShown)
 	      				{
 	      					weeklyButton.setEnabled(true);
 	      					monthlyButton.setEnabled(true);
@@ -1662,11 +1662,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		    
 		    rateItButton.setEnabled(false);
 
-			mode = FruitBoard.getState();
+			boardState = FruitBoard.getState();
 			
 			if(state == 1)
 			{
-				switch(mode)
+				switch(boardState)
 				{
 					// playing
 					case 1:
@@ -1689,7 +1689,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					{
 						// While the settings dialog is open, the in-game settings take the place
 						// of the pause menu. The break leaves only the inner switch.
-						if (GameActivity.dialogShown)
+						if (GameActivity.gameSettingsShown)
 						{
 							gameSoundToggle.setEnabled(true);
 							specialSoundToggle.setEnabled(true);
@@ -1728,10 +1728,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						
 						mainMenuButton.draw(canvas);
 						
-						// Before submitting, the submit button shows. While loading, the score
+						// Before submitting, the submit button shows. After Submit, the score
 						// button shows once FruitBoard.scoreEntryPending is false. Otherwise the submit
 						// image is drawn but left disabled.
-						if(GameActivity.loading == false)
+						if(GameActivity.submitPressed == false)
 		            	{
 							submitButton.setEnabled(true);
 							
@@ -1885,15 +1885,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					forwardTouch(Math.floorDiv(y - scaleY(80, getHeight()), scaleY(40, getHeight())), column);
 				}
 	
-				int yg;
+				int touchY;
 				
 				if(state == 0)
 				{
-					yg = (int) event.getY();
+					touchY = (int) event.getY();
 					// Only the size of the movement matters here, and the direction comes from
-					// comparing lastTouchY and yg below. A movement of 2 pixels or less is treated
+					// comparing lastTouchY and touchY below. A movement of 2 pixels or less is treated
 					// as holding still and pauses the credits.
-					int dy = lastTouchY - yg;
+					int dy = lastTouchY - touchY;
 					
 					if (dy < 0) dy *= -1;
 					
@@ -1906,7 +1906,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						{
 							// The credits move 4 pixels per move event, and the offset wraps back
 							// to 308 when it leaves the range -420 to 308.
-							if (lastTouchY > yg) GameRenderer.creditsScrollY -= 4;
+							if (lastTouchY > touchY) GameRenderer.creditsScrollY -= 4;
 							else GameRenderer.creditsScrollY += 4;
 						
 							if ((GameRenderer.creditsScrollY < -420f) || (GameRenderer.creditsScrollY > 308f)) GameRenderer.creditsScrollY = 308f;
@@ -1915,7 +1915,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						if ((menuMode == 501) || (menuMode == 502))
 						{
 							GameRenderer.creditsPaused = false;
-							if (lastTouchY > yg)
+							if (lastTouchY > touchY)
 							{
 								scrollDown = true;
 								
@@ -1937,11 +1937,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							
 					}
 				}
-				else yg = 0;
+				else touchY = 0;
 				
 				// Outside the menu state this stores zero, so the first move after going back to
 				// the menu is measured from y = 0.
-				lastTouchY = yg;
+				lastTouchY = touchY;
 			}
 			
 			if(event.getAction() == MotionEvent.ACTION_UP)

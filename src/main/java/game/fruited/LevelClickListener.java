@@ -3,15 +3,15 @@ package game.fruited;
 import android.content.DialogInterface;
 
 /**
- * Handles a choice of level in a dialog; level 12 opens mode 10 instead of saving a game state.
+ * Handles the choice of a board mode in a dialog; mode 12 opens menu mode 10 (the time lengths) instead of starting a game.
  */
 final class LevelClickListener implements DialogInterface.OnClickListener {
    private GameActivity activity;
-   private final int level;
+   private final int boardMode;
 
-   LevelClickListener(GameActivity activity, int level) {
+   LevelClickListener(GameActivity activity, int boardMode) {
       this.activity = activity;
-      this.level = level;
+      this.boardMode = boardMode;
    }
 
    @Override
@@ -19,18 +19,18 @@ final class LevelClickListener implements DialogInterface.OnClickListener {
       // Clears the menu flag first so other dialogs may show again.
       GameActivity.menuOpen = false;
       if(!this.activity.backPending) {
-         GameActivity.access$100(this.activity);
-         if(this.level != 12) {
-            GameActivity.saveGameState(this.level, true);
+         GameActivity.clearBackPending(this.activity);
+         if(this.boardMode != 12) {
+            GameActivity.startGameMode(this.boardMode, true);
             GameActivity.counter = 0;
          } else {
             GameRenderer.setMode(10);
          }
       } else {
-         // A pending back press returns to the title screen rather than starting the level.
+         // A pending back press returns to the title screen rather than starting the game.
          GameView.setState(0);
          GameRenderer.setMode(0);
-         GameActivity.access$100(this.activity);
+         GameActivity.clearBackPending(this.activity);
       }
 
    }

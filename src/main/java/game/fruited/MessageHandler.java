@@ -42,7 +42,7 @@ final class MessageHandler extends Handler {
          // otherwise it stays hidden.
          if(GameView.getState() == 1) {
             if(FruitBoard.getState() == 4) {
-               if(!GameActivity.loading) {
+               if(!GameActivity.submitPressed) {
                   GameActivity.nameInput.setVisibility(0);
                   GameActivity.nameInput.bringToFront();
                   this.activity.checkinButton.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      GameActivity.saveGameState(this.mode, false);
+      GameActivity.startGameMode(this.mode, false);
       GameActivity.menuOpen = false;
    }
 }

@@ -1,22 +1,22 @@
 package game.fruited;
 
 /**
- * Runnable carrying text and flag to GameActivity.fetchScores.
+ * Runnable carrying text and isSubmit to GameActivity.applyScoreResponse.
  */
 final class ShowDialogTask implements Runnable
 {
 	// task params
 	private final String text;
-	private final boolean flag;
+	private final boolean isSubmit;
 	
-	ShowDialogTask(String text, boolean flag)
+	ShowDialogTask(String text, boolean isSubmit)
 	{
 		this.text = text;
-		this.flag = flag;
+		this.isSubmit = isSubmit;
 	}
 	
 	public final void run()
 	{
-		GameActivity.fetchScores(text, flag);
+		GameActivity.applyScoreResponse(text, isSubmit);
 	}
 }

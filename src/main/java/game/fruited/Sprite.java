@@ -19,7 +19,7 @@ public final class Sprite {
     public boolean secondDone;
     public boolean thirdDone;
     public boolean fourthDone;
-    public int[] animFrames = new int[8];
+    public int[] fruitWeights = new int[8];
 
     public Sprite(int timeLimit, int colorCount, int firstGoal, int secondGoal, int thirdGoal) {
         this.timeLimit = timeLimit;
@@ -29,7 +29,7 @@ public final class Sprite {
         this.thirdGoal = thirdGoal;
     }
 
-    public void setFrames(int a, int b, int c, int d, int e, int f, int g, int h) {
-        animFrames = new int[] {a, b, c, d, e, f, g, h};
+    public void setFruitWeights(int a, int b, int c, int d, int e, int f, int g, int h) {
+        fruitWeights = new int[] {a, b, c, d, e, f, g, h};
     }
 }

@@ -62,7 +62,7 @@ public final class SpriteButton
         paint.setFilterBitmap(true);
         
         // Only click buttons decode here; a toggle button has no bitmap and draws nothing until
-        // setClickListener(int) is called.
+        // setImage is called.
         if(mode == 0)
         {
 	        this.bitmap = 
@@ -82,7 +82,7 @@ public final class SpriteButton
 	/**
 	 * Source rect spans the whole new bitmap, so it is always drawn in full.
 	 */
-	public final void setClickListener(int resource)
+	public final void setImage(int resource)
 	{
 		this.bitmap = 
 		BitmapFactory.decodeResource( context.getResources(), resource, this.decodeOptions);

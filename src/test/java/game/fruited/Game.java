@@ -56,8 +56,8 @@ final class Game {
         }
         // Statics outlive an activity in one test process, as they would not on a device.
         GameActivity.menuOpen = false;
-        GameActivity.loading = false;
-        GameActivity.dialogShown = false;
+        GameActivity.submitPressed = false;
+        GameActivity.gameSettingsShown = false;
         GameActivity.scoreSubmitted = false;
         Game game = new Game(Robolectric.buildActivity(GameActivity.class).setup());
         game.view.surfaceCreated(game.holder);

@@ -22,7 +22,7 @@ public class SettingsTest {
     }
 
     private static boolean[] options() {
-        return new boolean[] {GameActivity.optionSound, GameActivity.optionMusic, GameActivity.optionVibrate, GameActivity.optionTutorial};
+        return new boolean[] {GameActivity.optionSound, GameActivity.optionSpecialSound, GameActivity.optionOnlineUpdate, GameActivity.optionPlainMode};
     }
 
     @Test
@@ -41,9 +41,9 @@ public class SettingsTest {
 
         game = Game.start();
         assertEquals(!before[0], GameActivity.isSoundOn());
-        assertEquals(!before[1], GameActivity.isMusicOn());
-        assertEquals(!before[2], GameActivity.isVibrateOn());
-        assertEquals(!before[3], GameActivity.isTutorialOn());
+        assertEquals(!before[1], GameActivity.isSpecialSoundOn());
+        assertEquals(!before[2], GameActivity.isOnlineUpdateOn());
+        assertEquals(!before[3], GameActivity.isPlainModeOn());
         game.tap(166, 168);
         for (int i = 0; i < 4; i++) {
             assertEquals(!before[i], options()[i]);
@@ -60,10 +60,10 @@ public class SettingsTest {
         game.tap(42, 419);
         assertEquals(2, FruitBoard.getState());
         game.tap(164, 263);
-        assertTrue(GameActivity.dialogShown);
+        assertTrue(GameActivity.gameSettingsShown);
         game.tap(162, TOGGLE_Y[0]);
         game.tap(27, 414);
-        assertFalse(GameActivity.dialogShown);
+        assertFalse(GameActivity.gameSettingsShown);
         game.tap(164, 201);
         assertEquals(1, FruitBoard.getState());
         assertFalse(FruitBoard.soundEnabled);

@@ -16,7 +16,7 @@ public class TimeAttackModeTest {
     /** Starts the length at (x, y) from the picker and checks the minutes reach the board's clock. */
     private static void startLength(Game game, int x, int y, int minutes) {
         game.tap(x, y);
-        assertEquals(minutes, GameActivity.getScoresLoaded());
+        assertEquals(minutes, GameActivity.getTimeAttackMinutes());
         game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 10000);
         assertEquals(12, FruitBoard.getGameMode());
         assertEquals(minutes, Game.intOf("clockValue"));
