@@ -353,42 +353,42 @@ public final class FruitBoard {
 
 	// Sets the target position of every cell that has to fall down in its column.
 	private static void layoutColumns() {
-		for (int j = 0; j < 8; j++) {
-			int l = 0;
-			int j1 = -1;
-			int k1 = -1;
-			for (int i1 = 0; i1 < 8; i1++) {
-				// k1 is the first occupied row and j1 the last empty row in this column; l counts
-				// the empty rows.
-				if (cells[i1][j].kind >= 0 && k1 == -1)
-					k1 = i1;
-				if (cells[i1][j].kind < 0) {
-					j1 = i1;
-					l++;
+		for (int col = 0; col < 8; col++) {
+			int emptyRows = 0;
+			int lastEmpty = -1;
+			int firstOccupied = -1;
+			for (int row = 0; row < 8; row++) {
+				// firstOccupied is the first occupied row and lastEmpty the last empty row in this
+				// column; emptyRows counts the empty rows.
+				if (cells[row][col].kind >= 0 && firstOccupied == -1)
+					firstOccupied = row;
+				if (cells[row][col].kind < 0) {
+					lastEmpty = row;
+					emptyRows++;
 				}
 			}
 
 			// A column with no occupied cell gets the range 0..8, so the loop below starts at row 0;
 			// its rows are all empty and none is given a target.
-			if (l == 8) {
-				j1 = 8;
-				k1 = 0;
+			if (emptyRows == 8) {
+				lastEmpty = 8;
+				firstOccupied = 0;
 			}
 			// Only the occupied rows between the first occupied row and the last empty row move.
-			// l becomes the empty rows below k1 and drops by one at each empty row passed, so it
-			// is always the number of empty rows below the cell.
-			l -= k1;
-			for (int l1 = k1; l1 < j1; l1++) {
-				if (cells[l1][j].kind < 0) {
-					l--;
+			// emptyRows becomes the empty rows below firstOccupied and drops by one at each empty row
+			// passed, so it is always the number of empty rows below the cell.
+			emptyRows -= firstOccupied;
+			for (int row = firstOccupied; row < lastEmpty; row++) {
+				if (cells[row][col].kind < 0) {
+					emptyRows--;
 					continue;
 				}
-				cells[l1][j].destX = j * 40;
+				cells[row][col].destX = col * 40;
 				// Each cell drops by the number of empty rows below it: with 40 px cells and an
 				// 80 px top offset, row 2 with 3 empty rows below targets y = (2 + 3) * 40 + 80 =
 				// 280.
-				cells[l1][j].destY = (l1 + l) * 40 + 80;
-				cells[l1][j].falling = true;
+				cells[row][col].destY = (row + emptyRows) * 40 + 80;
+				cells[row][col].falling = true;
 			}
 
 		}
@@ -432,12 +432,12 @@ public final class FruitBoard {
 					int sx = (int) (cells[j][k].frame);
 					// The sheet is split into frameCount equal columns: frame 3 of 8 takes u from
 					// 0.375 to 0.5.
-					float _x = sx / (float) cells[j][k].frameCount;
-					float x_ = _x + 1 / (float) cells[j][k].frameCount;
+					float uStart = sx / (float) cells[j][k].frameCount;
+					float uEnd = uStart + 1 / (float) cells[j][k].frameCount;
 					if (cells[j][k].kind >= 0 && cells[j][k].kind <= 16)
 						drawSpriteRegion(cells[j][k].kind, cells[j][k].x + -1.0F,
-								cells[j][k].y + 1.0F, 40.0F, 40.0F, _x, 0f,
-								x_, 1.0F);
+								cells[j][k].y + 1.0F, 40.0F, 40.0F, uStart, 0f,
+								uEnd, 1.0F);
 				}
 
 				cells[j][k].frame += offset;
@@ -458,10 +458,10 @@ public final class FruitBoard {
 					continue;
 				cells[j][k].frameCount = 8;
 				int sx = (int) (cells[j][k].frame);
-				float _x = sx / (float) cells[j][k].frameCount;
-				float x_ = _x + 1 / (float) cells[j][k].frameCount;
+				float uStart = sx / (float) cells[j][k].frameCount;
+				float uEnd = uStart + 1 / (float) cells[j][k].frameCount;
 				drawSpriteRegion(cells[j][k].kind, cells[j][k].x,
-						cells[j][k].y, 40.0F, 40.0F, _x, 0f, x_,
+						cells[j][k].y, 40.0F, 40.0F, uStart, 0f, uEnd,
 						1.0F);
 				cells[j][k].frame += offset;
 				cells[j][k].frameTime = currentTime;
@@ -605,32 +605,32 @@ public final class FruitBoard {
 					// pulse.
 					if (pulsePhase >= 0 && pulsePhase < 4.0F) {
 						float sx = (int) (0.5 + pulsePhase) / 4.0F;
-						float sx3 = sx + 0.25f;
+						float sxEnd = sx + 0.25f;
 						// One row of the arrow sheet per direction.
 						if (arrowDirection == 0) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
 									cells[i][j].x - 20.0F, cells[i][j].y + 4.0F,
 									32.0F, 32.0F,
-									sx, 0f, sx3, 0.25f);
+									sx, 0f, sxEnd, 0.25f);
 						} else if (arrowDirection == 1) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
 									cells[i][j].x + 4.0F, cells[i][j].y - 20.0F,
 									32.0F, 32.0F,
-									sx, 0.25f, sx3, 0.5f);
+									sx, 0.25f, sxEnd, 0.5f);
 						} else if (arrowDirection == 2) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
 									cells[i][j].x + 20.0F, cells[i][j].y + 4.0F,
 									32.0F, 32.0F,
-									sx, 0.5f, sx3, 0.75f);
+									sx, 0.5f, sxEnd, 0.75f);
 						} else if (arrowDirection == 3) {
 							renderer.drawBitmapRegion(
 									com.tszmso.eatfruit.R.drawable.arrow_128x128,
 									cells[i][j].x + 4.0F, cells[i][j].y + 20.0F,
 									32.0F, 32.0F,
-									sx, 0.75f, sx3, 1.0f);
+									sx, 0.75f, sxEnd, 1.0f);
 						}
 					}
 
@@ -647,30 +647,30 @@ public final class FruitBoard {
 	private static void updateWormLocks() {
 		float offset = (currentTime - previousFrameTime) / 800.0F * 8.0F;
 		for (int i = 0; i < 8; i++) {
-			boolean ry = false;
+			boolean spreadThisRow = false;
 			for (int j = 0; j < 8; j++) {
 				if (cells[i][j].wormLocked) {
 					cells[i][j].frameCount = 8;
 					cells[i][j].animating = false;
 					if ((!cells[i][j].falling) && (!cells[i][j].flying)
 							&& cells[i][j].swapping == false && cells[i][j].bursting == false
-							&& cells[i][j].wormCountdown <= 0 && !matchFound && !ry
+							&& cells[i][j].wormCountdown <= 0 && !matchFound && !spreadThisRow
 							&& cellsClearing == false && refillDropping == false
 							&& swapRunning == false) {
-						int nkj = 0;
+						int lockedCount = 0;
 						for (int i1 = 0; i1 < 8; i1++) {
 							for (int j1 = 0; j1 < 8; j1++) {
 								if (cells[i1][j1].wormLocked) {
-									nkj++;
+									lockedCount++;
 								}
 							}
 						}
 						// Spreading only happens while fewer than 16 cells are locked.
-						if (nkj < 16) {
+						if (lockedCount < 16) {
 							for (int i1 = 0; i1 < 8; i1++) {
 								for (int j1 = 0; j1 < 8; j1++) {
 									if (cells[i1][j1].wormLocked && cells[i1][j1].wormCountdown <= 0) {
-										boolean bf = false;
+										boolean freeNeighbour = false;
 										// look for a free neighbour the lock can spread to
 										for (int i2 = i1 - 1; i2 <= i1 + 1; i2++) {
 											for (int j2 = j1 - 1; j2 <= j1 + 1; j2++) {
@@ -685,21 +685,21 @@ public final class FruitBoard {
 														|| cells[i2][j2].kind == 32
 														|| cells[i2][j2].kind == 33)
 													continue;
-												bf = true;
+												freeNeighbour = true;
 												break;
 											}
-											if (bf)
+											if (freeNeighbour)
 												break;
 										}
-										// nkj grows as locks spread, so once it reaches 16 the
+										// lockedCount grows as locks spread, so once it reaches 16 the
 										// scan of this row stops.
-										if (bf && nkj >= 16)
+										if (freeNeighbour && lockedCount >= 16)
 											break;
 										int i2, j2;
 										// Tries random cells in the 3x3 block until it finds one
 										// that can be locked; the scan above shows one exists, so
 										// the loop ends.
-										while (bf) {
+										while (freeNeighbour) {
 											i2 = (i1 - 1) + nextRandom() % 3;
 											j2 = (j1 - 1) + nextRandom() % 3;
 											if (i2 < 0 || i2 > 7 || j2 < 0
@@ -713,7 +713,7 @@ public final class FruitBoard {
 													|| cells[i2][j2].kind == 32
 													|| cells[i2][j2].kind == 33)
 												continue;
-											bf = false;
+											freeNeighbour = false;
 											cells[i2][j2].wormLocked = true;
 
 											int werr = nextRandom() % 7;
@@ -722,7 +722,7 @@ public final class FruitBoard {
 											cells[i2][j2].frameCount = 8;
 											cells[i2][j2].frame = 0;
 											cells[i2][j2].frameTime = currentTime;
-											nkj++;
+											lockedCount++;
 										}
 									}
 								}
@@ -755,8 +755,8 @@ public final class FruitBoard {
 						cells[i][j].wormCountdown = werr + 2;
 						cells[i][j].frame = 0;
 						cells[i][j].frameTime = currentTime;
-						// ry allows only one spread per row in each call.
-						ry = true;
+						// spreadThisRow allows only one spread per row in each call.
+						spreadThisRow = true;
 					}
 					// The remaining count is drawn over the locked cell.
 					renderer.drawTextWithSize("" + cells[i][j].wormCountdown,
@@ -765,12 +765,12 @@ public final class FruitBoard {
 
 					if (cells[i][j].frame >= 0 && cells[i][j].frame < cells[i][j].frameCount) {
 						int sx = (int) (cells[i][j].frame);
-						float _x = sx / (float) cells[i][j].frameCount;
-						float x_ = _x + 1 / (float) cells[i][j].frameCount;
+						float uStart = sx / (float) cells[i][j].frameCount;
+						float uEnd = uStart + 1 / (float) cells[i][j].frameCount;
 						// Lock overlay uses sprite 29, shifted 12 px right.
 						drawSpriteRegion(29, cells[i][j].x + -1.0F + 12.0F,
 								cells[i][j].y + 1.0F, 40.0F, 40.0F,
-								_x, 0f, x_, 1.0F);
+								uStart, 0f, uEnd, 1.0F);
 					}
 					cells[i][j].frame += offset;
 					cells[i][j].frameTime = currentTime;
@@ -829,7 +829,7 @@ public final class FruitBoard {
         if (currentTime - blasterStartTime > 60L) {
             blasterStartTime = currentTime;
         }
-        float frame2 = time / 800.0f * 8.0f;
+        float beamStep = time / 800.0f * 8.0f;
         if (blasterProgress <= 7.0f) {
             // The beam sheet has 8 frames of width 0.125; frame 3 maps to s 0.375-0.5.
             float fi = (int) blasterProgress / 8.0f;
@@ -840,7 +840,7 @@ public final class FruitBoard {
             if (blasterDirection == 1) {
                 drawSpriteRegion(22, blasterX - 8.0f, blasterY - 24.0f, 64.0f, 64.0f, fi, 0.0f, fj, 1.0f);
             }
-            blasterProgress += frame2;
+            blasterProgress += beamStep;
             blasterFrameTime = currentTime;
         }
         // Resetting after frame 7 loops the beam animation so it plays for as long as the sweep
@@ -848,12 +848,12 @@ public final class FruitBoard {
         if (blasterProgress > 7.0f) {
             blasterProgress = 0.0f;
         }
-        float frame3 = time / 20.0f * 3.0f;
+        float sweepStep = time / 20.0f * 3.0f;
         if (blasterDirection == 0) {
             // Each column is 40 px wide, so dividing the moved x by 40 gives the grid column the
             // beam is over; the x position decreases every frame, so a horizontal beam always
             // travels right to left.
-            int column = (int) ((blasterX -= frame3) / 40.0f);
+            int column = (int) ((blasterX -= sweepStep) / 40.0f);
             int endColumn = blasterIndex + 2;
             if (endColumn == 8) {
                 endColumn = 0;
@@ -870,7 +870,7 @@ public final class FruitBoard {
         } else {
             // The board starts 80 px from the top, so subtracting 80 before dividing by 40 maps y
             // to a row; y 200 gives row 3.
-            if ((int) (((blasterY = frame3 + blasterY) - 80.0f) / 40.0f) == blasterIndex) {
+            if ((int) (((blasterY = sweepStep + blasterY) - 80.0f) / 40.0f) == blasterIndex) {
                 lineDone = true;
             }
             // Vertical sweeps wrap at 400 (80 + 8 rows of 40) back to the board top at 80.
@@ -2434,11 +2434,11 @@ public final class FruitBoard {
 			}
 
 		// the board cells are stored from key index 4 on
-		int nSqlInd = 4;
+		int keyIndex = 4;
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
 				cells[ii][jj].kind = gameStatePrefs.getInt(keyPrefix
-						+ String.valueOf(nSqlInd), 0);
+						+ String.valueOf(keyIndex), 0);
 
 				// All saved wildcard codes 30-33 collapse to 31, and 16/17 to 17, restarting their
 				// animation at currentTime.
@@ -2456,7 +2456,7 @@ public final class FruitBoard {
 					cells[ii][jj].frame = 0;
 					cells[ii][jj].frameTime = currentTime;
 				}
-				nSqlInd += 1;
+				keyIndex += 1;
 			}
 
 		// The second block of 64 keys marks wormLocked cells; a value of 1 flags the cell with frameCount
@@ -2464,13 +2464,13 @@ public final class FruitBoard {
 		for (int ii = 0; ii < 8; ii++)
 			for (int jj = 0; jj < 8; jj++) {
 				if (gameStatePrefs
-						.getInt(keyPrefix + String.valueOf(nSqlInd), 0) == 1) {
+						.getInt(keyPrefix + String.valueOf(keyIndex), 0) == 1) {
 					cells[ii][jj].wormLocked = true;
 					cells[ii][jj].frameCount = 4;
 					cells[ii][jj].frame = 0;
 					cells[ii][jj].frameTime = currentTime;
 				}
-				nSqlInd += 1;
+				keyIndex += 1;
 			}
 
 		if (gameMode == 10) {
@@ -2568,43 +2568,43 @@ public final class FruitBoard {
 
 		for (int ii = 0; ii < 8; ii++) {
 			levelFruits[ii] = gameStatePrefs.getInt(keyPrefix
-					+ String.valueOf(nSqlInd), 0);
-			nSqlInd += 1;
+					+ String.valueOf(keyIndex), 0);
+			keyIndex += 1;
 		}
 
-		firstGoalTotal = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
-		nSqlInd += 1;
-		secondGoalTotal = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
-		nSqlInd += 1;
+		firstGoalTotal = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex), 0);
+		keyIndex += 1;
+		secondGoalTotal = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex), 0);
+		keyIndex += 1;
 		thirdGoalTotal = gameStatePrefs
-				.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
-		nSqlInd += 1;
+				.getInt(keyPrefix + String.valueOf(keyIndex), 0);
+		keyIndex += 1;
 		// The key read into fourthGoalTotal holds the fourth total that the other three keys store
 		// for their goals.
 		fourthGoalTotal = gameStatePrefs
-				.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
-		nSqlInd += 1;
-		bestStreak = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+				.getInt(keyPrefix + String.valueOf(keyIndex), 0);
+		keyIndex += 1;
+		bestStreak = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex),
 				0);
-		nSqlInd += 1;
-		peakScore = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		keyIndex += 1;
+		peakScore = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex),
 				0);
-		nSqlInd += 1;
-		clockValue = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		keyIndex += 1;
+		clockValue = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex),
 				0);
-		nSqlInd += 1;
-		timeAttackMinutes = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		keyIndex += 1;
+		timeAttackMinutes = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex),
 				0);
-		nSqlInd += 1;
+		keyIndex += 1;
 		// minuteSecondsLeft is stored with getLong; the key must have been written as a long.
-		minuteSecondsLeft = gameStatePrefs.getLong(keyPrefix + String.valueOf(nSqlInd),
+		minuteSecondsLeft = gameStatePrefs.getLong(keyPrefix + String.valueOf(keyIndex),
 				0);
-		nSqlInd += 1;
+		keyIndex += 1;
 		selectedScene = gameStatePrefs
-				.getInt(keyPrefix + String.valueOf(nSqlInd), 0);
-		nSqlInd += 1;
+				.getInt(keyPrefix + String.valueOf(keyIndex), 0);
+		keyIndex += 1;
 
-		plainMode = gameStatePrefs.getInt(keyPrefix + String.valueOf(nSqlInd),
+		plainMode = gameStatePrefs.getInt(keyPrefix + String.valueOf(keyIndex),
 				0);
 
 		extraScore = 0;
@@ -2716,43 +2716,43 @@ public final class FruitBoard {
 			// out-of-range y skip the row scan instead of throwing.
 			for (int ii = 0; ii < 6 && row >= 0 && row <= 7; ii++)
 			{
-				int tmp = moveMap[row][ii];
-				if (tmp < 0)
+				int runKind = moveMap[row][ii];
+				if (runKind < 0)
 					continue;
-				int tmp2 = tmp;
+				int nextKind = runKind;
 
-				// winds records that a wildcard code took part in the current run; a run only
+				// wildcardInRun records that a wildcard code took part in the current run; a run only
 				// counts when it is set, so plain three-in-a-row lines are ignored here.
-				boolean winds = false;
+				boolean wildcardInRun = false;
 				for (int jj = ii + 1; jj < 8; jj++) {
-					tmp2 = moveMap[row][jj];
+					nextKind = moveMap[row][jj];
 
 					// A wildcard on the scanned side takes the value of the run's tile, so it
 					// extends the run.
-					if (tmp2 == 30 || tmp2 == 31 || tmp2 == 32 || tmp2 == 33
-							|| tmp2 == 16 || tmp2 == 17) {
-						tmp2 = tmp;
-						winds = true;
+					if (nextKind == 30 || nextKind == 31 || nextKind == 32 || nextKind == 33
+							|| nextKind == 16 || nextKind == 17) {
+						nextKind = runKind;
+						wildcardInRun = true;
 					}
 					// A wildcard at the run start adopts the next tile's value, so a run may begin
 					// on one.
-					if (tmp == 30 || tmp == 31 || tmp == 32 || tmp == 33
-							|| tmp == 16 || tmp == 17) {
-						tmp = tmp2;
-						winds = true;
+					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
+							|| runKind == 16 || runKind == 17) {
+						runKind = nextKind;
+						wildcardInRun = true;
 					}
 
 					// A run ends when the values differ; jj > ii + 2 means at least three tiles
 					// (ii..jj-1) matched. A run that is still equal at column 7 counts once it
 					// spans ii..7 with at least three tiles, e.g. ii = 5.
-					if (tmp != tmp2 && jj > ii + 2 && winds
-							|| tmp == tmp2 && jj == 7 && jj >= ii + 2 && winds)
+					if (runKind != nextKind && jj > ii + 2 && wildcardInRun
+							|| runKind == nextKind && jj == 7 && jj >= ii + 2 && wildcardInRun)
 						return true;
 
-					if (tmp != tmp2)
+					if (runKind != nextKind)
 						break;
 					// Code 15 never forms a line even with itself; the scan of this start stops.
-					if (tmp == 15 && tmp2 == 15)
+					if (runKind == 15 && nextKind == 15)
 						break;
 				}
 			}
@@ -2761,35 +2761,35 @@ public final class FruitBoard {
 			row = x;
 			for (int ii = 0; ii < 6 && row >= 0 && row <= 7; ii++)
 			{
-				int tmp = moveMap[ii][row];
-				if (tmp < 0)
+				int runKind = moveMap[ii][row];
+				if (runKind < 0)
 					continue;
-				int tmp2 = tmp;
+				int nextKind = runKind;
 
-				boolean winds = false;
+				boolean wildcardInRun = false;
 				for (int jj = ii + 1; jj < 8; jj++) {
-					tmp2 = moveMap[jj][row];
+					nextKind = moveMap[jj][row];
 
-					if (tmp2 == 30 || tmp2 == 31 || tmp2 == 32
-							|| tmp2 == 33 || tmp2 == 16 || tmp2 == 17) {
-						tmp2 = tmp;
-						winds = true;
+					if (nextKind == 30 || nextKind == 31 || nextKind == 32
+							|| nextKind == 33 || nextKind == 16 || nextKind == 17) {
+						nextKind = runKind;
+						wildcardInRun = true;
 					}
 
-					if (tmp == 30 || tmp == 31 || tmp == 32 || tmp == 33
-							|| tmp == 16 || tmp == 17) {
-						tmp = tmp2;
-						winds = true;
+					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
+							|| runKind == 16 || runKind == 17) {
+						runKind = nextKind;
+						wildcardInRun = true;
 					}
 
-					if (tmp != tmp2 && jj > ii + 2 && winds
-							|| tmp == tmp2 && jj == 7 && jj >= ii + 2
-							&& winds)
+					if (runKind != nextKind && jj > ii + 2 && wildcardInRun
+							|| runKind == nextKind && jj == 7 && jj >= ii + 2
+							&& wildcardInRun)
 						return true;
 
-					if (tmp != tmp2)
+					if (runKind != nextKind)
 						break;
-					if (tmp == 15 && tmp2 == 15)
+					if (runKind == 15 && nextKind == 15)
 						break;
 				}
 			}
@@ -2857,35 +2857,35 @@ public final class FruitBoard {
 			// for three is column 5.
 			for (int ii = 0; ii < 6 && row >= 0 && row <= 7; ii++)
 			{
-				int tmp = moveMap[row][ii];
+				int runKind = moveMap[row][ii];
 				// Negative codes mark empty cells; no run starts on them.
-				if (tmp < 0)
+				if (runKind < 0)
 					continue;
-				int tmp2 = tmp;
+				int nextKind = runKind;
 
 				for (int jj = ii + 1; jj < 8; jj++) {
-					tmp2 = moveMap[row][jj];
+					nextKind = moveMap[row][jj];
 
 					// Wildcard codes 30-33, 16 and 17 match any neighbour by copying its value.
-					if (tmp2 == 30 || tmp2 == 31 || tmp2 == 32 || tmp2 == 33
-							|| tmp2 == 16 || tmp2 == 17)
-						tmp2 = tmp;
+					if (nextKind == 30 || nextKind == 31 || nextKind == 32 || nextKind == 33
+							|| nextKind == 16 || nextKind == 17)
+						nextKind = runKind;
 
-					if (tmp == 30 || tmp == 31 || tmp == 32 || tmp == 33
-							|| tmp == 16 || tmp == 17)
-						tmp = tmp2;
+					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
+							|| runKind == 16 || runKind == 17)
+						runKind = nextKind;
 
 					// Same three-tile rule as hasLineAt, without requiring a wildcard: a run
 					// broken at jj must cover ii..jj-1 with jj - ii >= 3, and a run reaching
 					// column 7 must start at 5 or earlier.
-					if (tmp != tmp2 && jj > ii + 2 || tmp == tmp2 && jj == 7
+					if (runKind != nextKind && jj > ii + 2 || runKind == nextKind && jj == 7
 							&& jj >= ii + 2)
 						return true;
 
-					if (tmp != tmp2)
+					if (runKind != nextKind)
 						break;
 					// Code 15 never matches itself, so two of them side by side end the run.
-					if (tmp == 15 && tmp2 == 15)
+					if (runKind == 15 && nextKind == 15)
 						break;
 				}
 			}
@@ -2896,29 +2896,29 @@ public final class FruitBoard {
 			int col = y;
 			for (int ii = 0; ii < 6 && col >= 0 && col <= 7; ii++)
 			{
-				int tmp = moveMap[ii][col];
-				if (tmp < 0)
+				int runKind = moveMap[ii][col];
+				if (runKind < 0)
 					continue;
-				int tmp2 = tmp;
+				int nextKind = runKind;
 
 				for (int jj = ii + 1; jj < 8; jj++) {
-					tmp2 = moveMap[jj][col];
+					nextKind = moveMap[jj][col];
 
-					if (tmp2 == 30 || tmp2 == 31 || tmp2 == 32 || tmp2 == 33
-							|| tmp2 == 16 || tmp2 == 17)
-						tmp2 = tmp;
+					if (nextKind == 30 || nextKind == 31 || nextKind == 32 || nextKind == 33
+							|| nextKind == 16 || nextKind == 17)
+						nextKind = runKind;
 
-					if (tmp == 30 || tmp == 31 || tmp == 32 || tmp == 33
-							|| tmp == 16 || tmp == 17)
-						tmp = tmp2;
+					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
+							|| runKind == 16 || runKind == 17)
+						runKind = nextKind;
 
-					if (tmp != tmp2 && jj > ii + 2 || tmp == tmp2 && jj == 7
+					if (runKind != nextKind && jj > ii + 2 || runKind == nextKind && jj == 7
 							&& jj >= ii + 2)
 						return true;
 
-					if (tmp != tmp2)
+					if (runKind != nextKind)
 						break;
-					if (tmp == 15 && tmp2 == 15)
+					if (runKind == 15 && nextKind == 15)
 						break;
 				}
 			}
@@ -4660,21 +4660,21 @@ public final class FruitBoard {
       boolean wonSwap = cells[selected[0][0]][selected[0][1]].wormLocked;
       cells[selected[0][0]][selected[0][1]].wormLocked = cells[selected[1][0]][selected[1][1]].wormLocked;
       cells[selected[1][0]][selected[1][1]].wormLocked = wonSwap;
-      int maxCountSwap = cells[selected[0][0]][selected[0][1]].wormCountdown;
+      int wormCountdownSwap = cells[selected[0][0]][selected[0][1]].wormCountdown;
       cells[selected[0][0]][selected[0][1]].wormCountdown = cells[selected[1][0]][selected[1][1]].wormCountdown;
-      cells[selected[1][0]][selected[1][1]].wormCountdown = maxCountSwap;
+      cells[selected[1][0]][selected[1][1]].wormCountdown = wormCountdownSwap;
       double lastTimeSwap = cells[selected[0][0]][selected[0][1]].frameTime;
       cells[selected[0][0]][selected[0][1]].frameTime = cells[selected[1][0]][selected[1][1]].frameTime;
       cells[selected[1][0]][selected[1][1]].frameTime = lastTimeSwap;
-      boolean visibleSwap = cells[selected[0][0]][selected[0][1]].hintMarked;
+      boolean hintMarkedSwap = cells[selected[0][0]][selected[0][1]].hintMarked;
       cells[selected[0][0]][selected[0][1]].hintMarked = cells[selected[1][0]][selected[1][1]].hintMarked;
-      cells[selected[1][0]][selected[1][1]].hintMarked = visibleSwap;
-      boolean selectedSwap = cells[selected[0][0]][selected[0][1]].animating;
+      cells[selected[1][0]][selected[1][1]].hintMarked = hintMarkedSwap;
+      boolean animatingSwap = cells[selected[0][0]][selected[0][1]].animating;
       cells[selected[0][0]][selected[0][1]].animating = cells[selected[1][0]][selected[1][1]].animating;
-      cells[selected[1][0]][selected[1][1]].animating = selectedSwap;
-      double startTimeSwap = cells[selected[0][0]][selected[0][1]].animStartTime;
+      cells[selected[1][0]][selected[1][1]].animating = animatingSwap;
+      double animStartTimeSwap = cells[selected[0][0]][selected[0][1]].animStartTime;
       cells[selected[0][0]][selected[0][1]].animStartTime = cells[selected[1][0]][selected[1][1]].animStartTime;
-      cells[selected[1][0]][selected[1][1]].animStartTime = startTimeSwap;
+      cells[selected[1][0]][selected[1][1]].animStartTime = animStartTimeSwap;
       // Only the first cell's frame and frameCount go to the second cell. The first cell keeps its
       // own values, so the two cells do not trade these fields.
       int frame = (int) cells[selected[0][0]][selected[0][1]].frame;
@@ -4747,21 +4747,21 @@ public final class FruitBoard {
     if (!isanimating && swappingBack) {
       cells[selected[0][0]][selected[0][1]].kind = cells[selected[0][0]][selected[0][1]].previousKind;
       cells[selected[1][0]][selected[1][1]].kind = cells[selected[1][0]][selected[1][1]].previousKind;
-      boolean gemNum = cells[selected[0][0]][selected[0][1]].wormLocked;
+      boolean wormLockedSwap = cells[selected[0][0]][selected[0][1]].wormLocked;
       cells[selected[0][0]][selected[0][1]].wormLocked = cells[selected[1][0]][selected[1][1]].wormLocked;
-      cells[selected[1][0]][selected[1][1]].wormLocked = gemNum;
-      int maxCountSwap = cells[selected[0][0]][selected[0][1]].wormCountdown;
+      cells[selected[1][0]][selected[1][1]].wormLocked = wormLockedSwap;
+      int wormCountdownSwap = cells[selected[0][0]][selected[0][1]].wormCountdown;
       cells[selected[0][0]][selected[0][1]].wormCountdown = cells[selected[1][0]][selected[1][1]].wormCountdown;
-      cells[selected[1][0]][selected[1][1]].wormCountdown = maxCountSwap;
-      boolean visibleSwap = cells[selected[0][0]][selected[0][1]].hintMarked;
+      cells[selected[1][0]][selected[1][1]].wormCountdown = wormCountdownSwap;
+      boolean hintMarkedSwap = cells[selected[0][0]][selected[0][1]].hintMarked;
       cells[selected[0][0]][selected[0][1]].hintMarked = cells[selected[1][0]][selected[1][1]].hintMarked;
-      cells[selected[1][0]][selected[1][1]].hintMarked = visibleSwap;
-      boolean selectedSwap = cells[selected[0][0]][selected[0][1]].animating;
+      cells[selected[1][0]][selected[1][1]].hintMarked = hintMarkedSwap;
+      boolean animatingSwap = cells[selected[0][0]][selected[0][1]].animating;
       cells[selected[0][0]][selected[0][1]].animating = cells[selected[1][0]][selected[1][1]].animating;
-      cells[selected[1][0]][selected[1][1]].animating = selectedSwap;
-      double startTimeSwap = cells[selected[0][0]][selected[0][1]].animStartTime;
+      cells[selected[1][0]][selected[1][1]].animating = animatingSwap;
+      double animStartTimeSwap = cells[selected[0][0]][selected[0][1]].animStartTime;
       cells[selected[0][0]][selected[0][1]].animStartTime = cells[selected[1][0]][selected[1][1]].animStartTime;
-      cells[selected[1][0]][selected[1][1]].animStartTime = startTimeSwap;
+      cells[selected[1][0]][selected[1][1]].animStartTime = animStartTimeSwap;
       cells[selected[0][0]][selected[0][1]].x = selected[0][1] * 40;
       cells[selected[0][0]][selected[0][1]].y = selected[0][0] * 40 + 80;
       cells[selected[1][0]][selected[1][1]].x = selected[1][1] * 40;
@@ -4785,33 +4785,33 @@ public final class FruitBoard {
     int west = 0;
     for (int u = 0; u < 2; ++u) {
       if (selected[u][0] < 0 || selected[u][1] < 0 || selected[u][0] >= 8 || selected[u][1] >= 8) continue;
-      int x = selected[u][0];
-      int y = selected[u][1];
-      int npost = x * 40 + south;
-      int mpost = y * 40 + west;
-      if (x < 0 || y < 0 || x >= 8 || y >= 8) continue;
-      cells[x][y].tapped = true;
+      int row = selected[u][0];
+      int col = selected[u][1];
+      int cellTop = row * 40 + south;
+      int cellLeft = col * 40 + west;
+      if (row < 0 || col < 0 || row >= 8 || col >= 8) continue;
+      cells[row][col].tapped = true;
       if (!swapRunning) {
-        if (cells[x][y].frame >= 0.0f && cells[x][y].frame < (float)cells[x][y].frameCount) {
+        if (cells[row][col].frame >= 0.0f && cells[row][col].frame < (float)cells[row][col].frameCount) {
           // frameCount is forced to 8 before the slice is taken. The strip is read as eight frames,
           // so frame 3 covers texture u 0.375 to 0.5.
-          cells[x][y].frameCount = 8;
-          float texLeft = (float)((int)cells[x][y].frame) / (float)cells[x][y].frameCount;
-          float texRight = texLeft + 1.0f / (float)cells[x][y].frameCount;
-          if (cells[x][y].kind >= 0 && cells[x][y].kind <= 16) {
-            FruitBoard.drawSpriteRegion(cells[x][y].kind, mpost - 1, npost + 1, 40.0f, 40.0f, texLeft, 0.0f, texRight, 1.0f);
+          cells[row][col].frameCount = 8;
+          float texLeft = (float)((int)cells[row][col].frame) / (float)cells[row][col].frameCount;
+          float texRight = texLeft + 1.0f / (float)cells[row][col].frameCount;
+          if (cells[row][col].kind >= 0 && cells[row][col].kind <= 16) {
+            FruitBoard.drawSpriteRegion(cells[row][col].kind, cellLeft - 1, cellTop + 1, 40.0f, 40.0f, texLeft, 0.0f, texRight, 1.0f);
           }
         }
-        GameState gameState = cells[x][y];
+        GameState gameState = cells[row][col];
         // The frame advances by elapsed/1000*8, which is 8 frames per second of elapsed time. It
         // wraps to 0 past the last frame or below zero.
         gameState.frame += step;
-        cells[x][y].frameTime = currentTime;
-        if (cells[x][y].frame >= (float)cells[x][y].frameCount || cells[x][y].frame < 0.0f) {
-          cells[x][y].frame = 0.0f;
+        cells[row][col].frameTime = currentTime;
+        if (cells[row][col].frame >= (float)cells[row][col].frameCount || cells[row][col].frame < 0.0f) {
+          cells[row][col].frame = 0.0f;
         }
       }
-      renderer.drawBitmap(spriteIds[19], mpost - 1, npost + 1, 40.0f, 40.0f);
+      renderer.drawBitmap(spriteIds[19], cellLeft - 1, cellTop + 1, 40.0f, 40.0f);
     }
   }
 
