@@ -716,9 +716,8 @@ public final class FruitBoard {
 											freeNeighbour = false;
 											cells[i2][j2].wormLocked = true;
 
-											int werr = nextRandom() % 7;
 											// New locks count down from 2 to 8 turns.
-											cells[i2][j2].wormCountdown = werr + 2;
+											cells[i2][j2].wormCountdown = nextRandom() % 7 + 2;
 											cells[i2][j2].frameCount = 8;
 											cells[i2][j2].frame = 0;
 											cells[i2][j2].frameTime = currentTime;
@@ -741,8 +740,7 @@ public final class FruitBoard {
 										&& cells[i1][j1].kind != 33) {
 									cells[i1][j1].wormLocked = true;
 
-									int werr = nextRandom() % 7;
-									cells[i1][j1].wormCountdown = werr + 2;
+									cells[i1][j1].wormCountdown = nextRandom() % 7 + 2;
 									cells[i1][j1].frameCount = 8;
 									cells[i1][j1].frame = 0;
 									cells[i1][j1].frameTime = currentTime;
@@ -751,8 +749,7 @@ public final class FruitBoard {
 							}
 						}
 						clearSelection();
-						int werr = nextRandom() % 7;
-						cells[i][j].wormCountdown = werr + 2;
+						cells[i][j].wormCountdown = nextRandom() % 7 + 2;
 						cells[i][j].frame = 0;
 						cells[i][j].frameTime = currentTime;
 						// spreadThisRow allows only one spread per row in each call.
@@ -934,7 +931,7 @@ public final class FruitBoard {
             if (currentTime - bombFrameTime >= 2L) {
                 // The frame advances by whole 30 ms steps of elapsed time, so gaps under 30 ms add
                 // nothing until bombFrameTime is reset.
-                bombProgress += (float) ((currentTime - bombFrameTime) / 30L);
+                bombProgress += (currentTime - bombFrameTime) / 30L;
             }
         }
         if (soundEnabled && specialSoundEnabled && bombPending) {
@@ -1075,8 +1072,7 @@ public final class FruitBoard {
                         } else {
                             // Adds 1 or 2 to the type; anything past 33 falls back to active with
                             // the loop counter cleared, so types stay within 31-33.
-                            int step = nextRandom() % 2 + 1;
-                            cells[i][j].kind = step + cells[i][j].kind;
+                            cells[i][j].kind = nextRandom() % 2 + 1 + cells[i][j].kind;
                         }
                         cells[i][j].frame = 0.0f;
                         cells[i][j].frameTime = currentTime;
@@ -1598,8 +1594,7 @@ public final class FruitBoard {
                             cells[i][j].flyY = i * 40 + 80 + 20;
                             cells[i][j].flying = true;
                             cells[i][j].wormLocked = false;
-                            int k;
-                            cells[i][j].wormCountdown = (k = nextRandom() % 7) + 2;
+                            cells[i][j].wormCountdown = nextRandom() % 7 + 2;
                             cells[i][j].swapping = false;
                             cells[i][j].jumping = false;
                             cells[i][j].bursting = false;
@@ -1654,8 +1649,7 @@ public final class FruitBoard {
                             cells[i][j].flyY = i * 40 + 80 + 20;
                             cells[i][j].flying = true;
                             cells[i][j].wormLocked = false;
-                            int k;
-                            cells[i][j].wormCountdown = (k = nextRandom() % 7) + 2;
+                            cells[i][j].wormCountdown = nextRandom() % 7 + 2;
                             cells[i][j].swapping = false;
                             cells[i][j].jumping = false;
                             cells[i][j].bursting = false;
@@ -2415,8 +2409,7 @@ public final class FruitBoard {
 				cells[ii][jj].swapKind = 0;
 				cells[ii][jj].previousKind = 0;
 				cells[ii][jj].wormLocked = false;
-				int r = nextRandom() % 7;
-				cells[ii][jj].wormCountdown = r + 2;
+				cells[ii][jj].wormCountdown = nextRandom() % 7 + 2;
 
 				cells[ii][jj].swapping = false;
 				cells[ii][jj].jumping = false;
@@ -2849,9 +2842,8 @@ public final class FruitBoard {
 	}
 
 	// Checks the given row and column for a line of three or more equal tiles.
-	private static boolean hasLine(int x, int y) {
+	private static boolean hasLine(int row, int col) {
 		{
-			int row = x;
 
 			// Run starts stop at 5 because a line needs three tiles and the last start with room
 			// for three is column 5.
@@ -2893,7 +2885,6 @@ public final class FruitBoard {
 		}
 
 		{
-			int col = y;
 			for (int ii = 0; ii < 6 && col >= 0 && col <= 7; ii++)
 			{
 				int runKind = moveMap[ii][col];
@@ -3148,8 +3139,7 @@ public final class FruitBoard {
                 cells[row][col].wormLocked = false;
 
                 // Variants land in the range 2..8.
-                int variant = nextRandom() % 7;
-                cells[row][col].wormCountdown = variant + 2;
+                cells[row][col].wormCountdown = nextRandom() % 7 + 2;
                 cells[row][col].swapping = false;
                 cells[row][col].jumping = false;
                 cells[row][col].bursting = false;
@@ -4141,9 +4131,8 @@ public final class FruitBoard {
                                         && incomingTiles[row][col].kind != 32 && incomingTiles[row][col].kind != 33
                                         && incomingTiles[row][col].kind != 16 && incomingTiles[row][col].kind != 17) {
                                     incomingTiles[row][col].wormLocked = true;
-                                    int bonus = nextRandom() % 7;
                                     // wormCountdown falls in the range 2 to 8.
-                                    incomingTiles[row][col].wormCountdown = bonus + 2;
+                                    incomingTiles[row][col].wormCountdown = nextRandom() % 7 + 2;
                                     incomingTiles[row][col].frame = 0.0F;
                                     incomingTiles[row][col].frameCount = 4;
                                     incomingTiles[row][col].frameTime = currentTime;
@@ -4378,8 +4367,7 @@ public final class FruitBoard {
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
                     cells[row][col].wormLocked = false;
-                    int bonus = nextRandom() % 7;
-                    cells[row][col].wormCountdown = bonus + 2;
+                    cells[row][col].wormCountdown = nextRandom() % 7 + 2;
                     cells[row][col].destX = 0.0F;
                     cells[row][col].destY = 0.0F;
                     cells[row][col].x = row * 40;
@@ -4594,24 +4582,23 @@ public final class FruitBoard {
           if (cells[p][q].wormLocked) {
             cells[p][q].frameCount = 4;
             int gemMax = cells[p][q].wormLocked ? 29 : 0;
-            if (cells[p][q].frame >= 0.0f && cells[p][q].frame < (float)cells[p][q].frameCount) {
+            if (cells[p][q].frame >= 0.0f && cells[p][q].frame < cells[p][q].frameCount) {
               FruitBoard.drawSpriteWithFlag(gemMax, cells[p][q].x, cells[p][q].y, 40.0f, 40.0f, false);
               if (currentTime - cells[p][q].frameTime >= 0.1f) {
                 cells[p][q].frame += 1.0f;
                 cells[p][q].frameTime = currentTime;
               }
             }
-            if (cells[p][q].frame >= (float)cells[p][q].frameCount) {
+            if (cells[p][q].frame >= cells[p][q].frameCount) {
               cells[p][q].frame = 0.0f;
             }
           }
           // The step grows with the time since previousFrameTime. At 40 ms elapsed it is 6 pixels per
           // frame.
-          float step2 = (float)(currentTime - previousFrameTime) / 40.0f * 6.0f;
+          float step2 = (currentTime - previousFrameTime) / 40.0f * 6.0f;
           if (cells[p][q].swapAxis == 1) {
             if (cells[p][q].movesForward) {
-              GameState gameState = cells[p][q];
-              gameState.x += step2;
+              cells[p][q].x += step2;
               if (cells[p][q].x >= cells[p][q].destX) {
                 cells[p][q].swapping = false;
                 continue;
@@ -4619,8 +4606,7 @@ public final class FruitBoard {
               isanimating = true;
               continue;
             }
-            GameState gameState = cells[p][q];
-            gameState.x -= step2;
+            cells[p][q].x -= step2;
             if (cells[p][q].x <= cells[p][q].destX) {
               cells[p][q].swapping = false;
               continue;
@@ -4629,8 +4615,7 @@ public final class FruitBoard {
             continue;
           }
           if (cells[p][q].movesForward) {
-            GameState gameState = cells[p][q];
-            gameState.y += step2;
+            cells[p][q].y += step2;
             if (cells[p][q].y >= cells[p][q].destY) {
               cells[p][q].swapping = false;
               continue;
@@ -4638,8 +4623,7 @@ public final class FruitBoard {
             isanimating = true;
             continue;
           }
-          GameState gameState = cells[p][q];
-          gameState.y -= step2;
+          cells[p][q].y -= step2;
           if (cells[p][q].y <= cells[p][q].destY) {
             cells[p][q].swapping = false;
             continue;
@@ -4720,8 +4704,7 @@ public final class FruitBoard {
       for (int p = 0; p < BOARD_SIZE; ++p) {
         for (int q = 0; q < BOARD_SIZE; ++q) {
           if (cells[p][q].wormLocked) {
-            GameState gameState = cells[p][q];
-            --gameState.wormCountdown;
+            --cells[p][q].wormCountdown;
           }
         }
       }
@@ -4732,7 +4715,7 @@ public final class FruitBoard {
       // In mode 10 the deadline restarts on each good swap. The extra second means a timeLimit of
       // 5 gives 6000 ms from now.
       if (gameMode == 10) {
-        nextDeadline = currentTime + (long)(timeLimit * 1000) + 1000L;
+        nextDeadline = currentTime + timeLimit * 1000 + 1000L;
         clockValue = timeLimit;
       }
       if (gameMode == 13) {
@@ -4780,34 +4763,31 @@ public final class FruitBoard {
    * above are skipped.
    */
   private static void drawSelection() {
-    float step = (float)(currentTime - previousFrameTime) / 1000.0f * 8.0f;
-    int south = 80;
-    int west = 0;
+    float step = (currentTime - previousFrameTime) / 1000.0f * 8.0f;
     for (int u = 0; u < 2; ++u) {
       if (selected[u][0] < 0 || selected[u][1] < 0 || selected[u][0] >= 8 || selected[u][1] >= 8) continue;
       int row = selected[u][0];
       int col = selected[u][1];
-      int cellTop = row * 40 + south;
-      int cellLeft = col * 40 + west;
+      int cellTop = row * 40 + 80;
+      int cellLeft = col * 40;
       if (row < 0 || col < 0 || row >= 8 || col >= 8) continue;
       cells[row][col].tapped = true;
       if (!swapRunning) {
-        if (cells[row][col].frame >= 0.0f && cells[row][col].frame < (float)cells[row][col].frameCount) {
+        if (cells[row][col].frame >= 0.0f && cells[row][col].frame < cells[row][col].frameCount) {
           // frameCount is forced to 8 before the slice is taken. The strip is read as eight frames,
           // so frame 3 covers texture u 0.375 to 0.5.
           cells[row][col].frameCount = 8;
-          float texLeft = (float)((int)cells[row][col].frame) / (float)cells[row][col].frameCount;
-          float texRight = texLeft + 1.0f / (float)cells[row][col].frameCount;
+          float texLeft = (int)cells[row][col].frame / (float)cells[row][col].frameCount;
+          float texRight = texLeft + 1.0f / cells[row][col].frameCount;
           if (cells[row][col].kind >= 0 && cells[row][col].kind <= 16) {
             FruitBoard.drawSpriteRegion(cells[row][col].kind, cellLeft - 1, cellTop + 1, 40.0f, 40.0f, texLeft, 0.0f, texRight, 1.0f);
           }
         }
-        GameState gameState = cells[row][col];
         // The frame advances by elapsed/1000*8, which is 8 frames per second of elapsed time. It
         // wraps to 0 past the last frame or below zero.
-        gameState.frame += step;
+        cells[row][col].frame += step;
         cells[row][col].frameTime = currentTime;
-        if (cells[row][col].frame >= (float)cells[row][col].frameCount || cells[row][col].frame < 0.0f) {
+        if (cells[row][col].frame >= cells[row][col].frameCount || cells[row][col].frame < 0.0f) {
           cells[row][col].frame = 0.0f;
         }
       }
@@ -4822,7 +4802,7 @@ public final class FruitBoard {
    */
   private static void animateClearing() {
     int cleanup = 1;
-    float step = (float)(currentTime - previousFrameTime) / 400.0f * 8.0f;
+    float step = (currentTime - previousFrameTime) / 400.0f * 8.0f;
     for (int i = 0; i < BOARD_SIZE; ++i) {
       for (int j = 0; j < BOARD_SIZE; ++j) {
         if (cells[i][j].bursting) {
@@ -4839,8 +4819,7 @@ public final class FruitBoard {
             FruitBoard.drawSpriteRegion(cells[i][j].kind, cells[i][j].x, cells[i][j].y, 40.0f, 40.0f, fCur, 0.0f, fNext, 1.0f);
             cleanup = 0;
           }
-          GameState gameState = cells[i][j];
-          gameState.frame += step;
+          cells[i][j].frame += step;
           continue;
         }
         if (cells[i][j].animating || cells[i][j].tapped) continue;
@@ -4851,7 +4830,7 @@ public final class FruitBoard {
     if (cleanup != 0 && !bombEffect && !blasterActive) {
       cellsClearing = false;
     }
-    if ((double)(currentTime - lastTick) > 0.006) {
+    if (currentTime - lastTick > 0.006) {
       lastTick = currentTime;
     }
     elapsedMs = currentTime;
@@ -4866,7 +4845,7 @@ public final class FruitBoard {
     boolean hasMovement = false;
     float topSpeed = 1.0f;
     int count = 0;
-    float step = (float)(currentTime - previousFrameTime) / 40.0f * 6.0f;
+    float step = (currentTime - previousFrameTime) / 40.0f * 6.0f;
     for (int row = 0; row < BOARD_SIZE; ++row) {
       int activeComboKind = -1;
       for (int col = 0; col < BOARD_SIZE; ++col) {
@@ -4885,8 +4864,7 @@ public final class FruitBoard {
                 topSpeed = cells[row][col].fallSpeed;
                 count = 1;
               }
-              GameState gameState = cells[row][col];
-              gameState.y += cells[row][col].fallSpeed + step;
+              cells[row][col].y += cells[row][col].fallSpeed + step;
               if (cells[row][col].y >= cells[row][col].destY) {
                 cells[row][col].y = cells[row][col].destY;
               }
@@ -4904,17 +4882,16 @@ public final class FruitBoard {
           }
           if (cells[row][col].wormLocked) {
             cells[row][col].frameCount = 8;
-            if (cells[row][col].frame >= 0.0f && cells[row][col].frame < (float)cells[row][col].frameCount) {
+            if (cells[row][col].frame >= 0.0f && cells[row][col].frame < cells[row][col].frameCount) {
               if (cells[row][col].y >= 80.0f) {
                 FruitBoard.drawSpriteWithFlag(29, cells[row][col].x + 10.0f, cells[row][col].y + 1.0f, 40.0f, 40.0f, false);
               }
               if (currentTime - cells[row][col].frameTime >= 0.1f) {
-                GameState gameState = cells[row][col];
-                gameState.frame += 1.0f;
+                cells[row][col].frame += 1.0f;
                 cells[row][col].frameTime = currentTime;
               }
             }
-            if (cells[row][col].frame >= (float)cells[row][col].frameCount) {
+            if (cells[row][col].frame >= cells[row][col].frameCount) {
               cells[row][col].frame = 0.0f;
             }
           }
@@ -4943,8 +4920,7 @@ public final class FruitBoard {
             if (count != 0 && incomingTiles[row][col].fallSpeed > topSpeed) {
               incomingTiles[row][col].fallSpeed = topSpeed;
             }
-            GameState gameState = incomingTiles[row][col];
-            gameState.y += incomingTiles[row][col].fallSpeed + step;
+            incomingTiles[row][col].y += incomingTiles[row][col].fallSpeed + step;
             if (incomingTiles[row][col].y >= incomingTiles[row][col].destY) {
               incomingTiles[row][col].x = col * 40;
               incomingTiles[row][col].y = row * 40 + 80;
@@ -4959,19 +4935,18 @@ public final class FruitBoard {
         if (incomingTiles[row][col].frame < 0.0f) {
           incomingTiles[row][col].frame = 0.0f;
         }
-        if (incomingTiles[row][col].frame < (float)incomingTiles[row][col].frameCount) {
+        if (incomingTiles[row][col].frame < incomingTiles[row][col].frameCount) {
           if (incomingTiles[row][col].y >= 80.0f) {
             FruitBoard.drawSprite(29, incomingTiles[row][col].x + 10.0f, incomingTiles[row][col].y + 1.0f, 40.0f, 40.0f);
           }
           // This overlay waits 100 units between frames, while the other loops compare against
           // 0.1.
           if (currentTime - incomingTiles[row][col].frameTime >= 100.0) {
-            GameState gameState = incomingTiles[row][col];
-            gameState.frame += 1.0f;
+            incomingTiles[row][col].frame += 1.0f;
             incomingTiles[row][col].frameTime = currentTime;
           }
         }
-        if (incomingTiles[row][col].frame < (float)incomingTiles[row][col].frameCount) continue;
+        if (incomingTiles[row][col].frame < incomingTiles[row][col].frameCount) continue;
         incomingTiles[row][col].frame = 0.0f;
       }
     }
@@ -5405,7 +5380,7 @@ public final class FruitBoard {
 							int length = (scoreText = "" + (score - scoreBefore)).length();
 							// Integer halving: a two-digit score shifts the text left by 1 pixel
 							// before layout.
-							scoreTextX -= (float) (length / 2);
+							scoreTextX -= length / 2;
 							clampScoreTextX(length);
 							// When an effect is running, collapsing the board waits for the effect
 							// animation to finish; otherwise the tiles fall at once.
@@ -5619,7 +5594,7 @@ public final class FruitBoard {
 								}
 							}
 							int length = (scoreText = "" + (score - scoreBefore)).length();
-							scoreTextX -= (float) (length / 2);
+							scoreTextX -= length / 2;
 							clampScoreTextX(length);
 							if (!bombEffect && !blasterActive)
 							{
@@ -5867,7 +5842,7 @@ public final class FruitBoard {
 								}
 							}
 							int length = (scoreText = "" + (score - scoreBefore)).length();
-							scoreTextX -= (float) (length / 2);
+							scoreTextX -= length / 2;
 							clampScoreTextX(length);
 							if (!bombEffect && !blasterActive)
 							{
@@ -6077,7 +6052,7 @@ public final class FruitBoard {
 								}
 							}
 							int length = (scoreText = "" + (score - scoreBefore)).length();
-							scoreTextX -= (float) (length / 2);
+							scoreTextX -= length / 2;
 							clampScoreTextX(length);
 							if (!bombEffect && !blasterActive)
 							{
