@@ -67,9 +67,9 @@ public final class GameActivity extends Activity {
       super.onCreate(savedInstanceState);
       instance = this;
       handler = new MessageHandler(this);
-      settings = getSharedPreferences("fruited2v1.0.0_settings", 0);
-      scorePrefs = getSharedPreferences("scorePref", 0);
-      gamePrefs = getSharedPreferences("gameStatePref", 0);
+      settings = getSharedPreferences("fruited2v1.0.0_settings", MODE_PRIVATE);
+      scorePrefs = getSharedPreferences("scorePref", MODE_PRIVATE);
+      gamePrefs = getSharedPreferences("gameStatePref", MODE_PRIVATE);
       prefsEditor = gamePrefs.edit();
       onlineEnabled = gamePrefs.getBoolean("OnlineState", true);
       GameView.firstMoreGamesVisit = gamePrefs.getLong("fruited2v1.0.0_cn_newtimeout", 0L) == 0L;
@@ -174,7 +174,7 @@ public final class GameActivity extends Activity {
    }
 
    static void saveSettings(String name) {
-      instance.getSharedPreferences(name, 0).edit().putBoolean("sound", optionSound).putBoolean("music", optionSpecialSound)
+      instance.getSharedPreferences(name, MODE_PRIVATE).edit().putBoolean("sound", optionSound).putBoolean("music", optionSpecialSound)
          .putBoolean("vibrate", optionOnlineUpdate).putBoolean("tutorial", optionPlainMode).commit();
    }
 

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.ishow.Show;
-
 /**
  * Runs UI work for messages whose "decide" key selects the action; a message without that key
  * throws on the equals call.
@@ -19,7 +17,6 @@ final class MessageHandler extends Handler {
 
    @Override
    public final void handleMessage(Message message) {
-      new String();
       String decide = message.getData().getString("decide");
       this.activity.selectedName = message.getData().getString("hzText");
       if(decide.equals("alert")) {
@@ -32,30 +29,29 @@ final class MessageHandler extends Handler {
       } else if(decide.equals("moves")) {
          this.activity.showResumeDialog(6);
       } else if(decide.equals("loaded")) {
-         Show adShow = this.activity.adShow;
          this.activity.checkinButton.setVisibility(View.VISIBLE);
          if(this.activity.onlineEnabled) {
             this.activity.showOnlinePrompt();
          }
       } else if(decide.equals("game")) {
-         // The name field shows only in game state 1 with board state 4 and nothing loading;
+         // The name field shows only in game state 1 with board state 4 until Submit is pressed;
          // otherwise it stays hidden.
          if(GameView.getState() == 1) {
             if(FruitBoard.getState() == 4) {
                if(!GameActivity.submitPressed) {
-                  GameActivity.nameInput.setVisibility(0);
+                  GameActivity.nameInput.setVisibility(View.VISIBLE);
                   GameActivity.nameInput.bringToFront();
                   this.activity.checkinButton.setVisibility(View.VISIBLE);
                   return;
                }
 
-               GameActivity.nameInput.setVisibility(4);
+               GameActivity.nameInput.setVisibility(View.INVISIBLE);
                return;
             }
 
-            GameActivity.nameInput.setVisibility(4);
+            GameActivity.nameInput.setVisibility(View.INVISIBLE);
          } else {
-            GameActivity.nameInput.setVisibility(4);
+            GameActivity.nameInput.setVisibility(View.INVISIBLE);
          }
 
       } else {
