@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: classic mode (board level 10) played from the menu through the real game. */
+/** Classic mode (game mode 10) played from the menu through the real game. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicModeTest {
     @Test

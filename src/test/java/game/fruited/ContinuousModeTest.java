@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: continuous (board level 13) from the menu to its level-up screen and on to level 2. */
+/** Continuous (game mode 13) from the menu to its level-up screen and on to level 2. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinuousModeTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 and J12: the dialogs open from their real triggers, and each button leaves the state its listener describes. */
+/** The dialogs open from their real triggers, and each button leaves the state its listener describes. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
     private static AlertDialog latest() {

@@ -21,11 +21,11 @@ public class LaunchTest {
         Game game = Game.start();
         assertEquals(0, GameRenderer.getMode());
         assertEquals(View.VISIBLE, game.activity.checkinButton.getVisibility());
-        // J13: the ad banner is placed along the bottom of the screen.
+        // The ad banner is placed along the bottom of the screen.
         assertSame(game.view.getParent(), game.activity.adShow.getParent());
         assertEquals(View.VISIBLE, game.activity.adShow.getVisibility());
         assertEquals(480 - 44, ((AbsoluteLayout.LayoutParams) game.activity.adShow.getLayoutParams()).y);
-        // J1: online updates are on at first, so the online prompt shows.
+        // Online updates are on at first, so the online prompt shows.
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         game.save(new File("target/screens/launch.png"));
         game.stop();

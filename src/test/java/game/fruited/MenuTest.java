@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: each title button leads to its screen and Back returns as GameView.onSelect says. */
+/** Each title button leads to its screen and Back returns as GameView.onSelect says. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private Game game;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: score panic (board level 11) from the menu to game over. */
+/** Score panic (game mode 11) from the menu to game over. */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePanicModeTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import scoreserver.ScoreServer;
 
-/** J10 and J11: a finished game's score goes into the local table and to the score server. */
+/** A finished game's score goes into the local table and to the score server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the four settings toggles, saved on leaving and read back at the next start and on resume. */
+/** The four settings toggles, saved on leaving and read back at the next start and on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] TOGGLE_Y = {163, 213, 263, 313};

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 
-/** J14: buttons and game events play their sounds only while the sound option is on. */
+/** Buttons and game events play their sounds only while the sound option is on. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     private static ShadowSoundPool pool() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6: time attack (board level 12): scene select, the three lengths, and the 5 minute game to its end. */
+/** Time attack (game mode 12): scene select, the three lengths, and the 5 minute game to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeAttackModeTest {
     /** Starts the length at (x, y) from the picker and checks the minutes reach the board's clock. */
