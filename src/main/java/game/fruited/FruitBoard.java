@@ -6099,17 +6099,17 @@ public final class FruitBoard {
                 snapshotBoard();
                 // Read from cells and not from moveMap, so the trials' writes to moveMap never
                 // change the source value for this cell.
-                int sourceLevel = cells[row][col].kind;
+                int sourceKind = cells[row][col].kind;
 
                 // A swap is tried only when both cells are in bounds and not blocked, and neither
                 // holds kind 15, 16, 17 or 30 to 33. A cell with one of those kinds can never be
                 // the source or the target of a hinted move.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
                     // The trial is one-way: the source is emptied with -1 and only its kind is
                     // written into the neighbour. The neighbour's old kind is not moved back to
                     // the source.
                     moveMap[row][col] = -1;
-                    moveMap[row][col-1] = sourceLevel;
+                    moveMap[row][col-1] = sourceKind;
 
                     if(hasLineAt(row, col - 1)) {
                         // Arrow codes used by this method: 0 is left, 1 is up, 2 is right and 3 is
@@ -6130,9 +6130,9 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row][col+1] = sourceLevel;
+                    moveMap[row][col+1] = sourceKind;
 
                     if(hasLineAt(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
                         arrowDirection = 2;
@@ -6147,9 +6147,9 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row-1][col] = sourceLevel;
+                    moveMap[row-1][col] = sourceKind;
 
                     if(hasLineAt(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
                         arrowDirection = 1;
@@ -6164,9 +6164,9 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row+1][col] = sourceLevel;
+                    moveMap[row+1][col] = sourceKind;
 
                     if(hasLineAt(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
                         arrowDirection = 3;
@@ -6202,11 +6202,11 @@ public final class FruitBoard {
         for(int row=0; row < BOARD_SIZE; row++) {
             for(int col=0; col < BOARD_SIZE; col++) {
                 snapshotBoard();
-                int sourceLevel = cells[row][col].kind;
+                int sourceKind = cells[row][col].kind;
 
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row][col-1] = sourceLevel;
+                    moveMap[row][col-1] = sourceKind;
 
                     if(hasLine(row, col - 1)) {
                         // Cells are only marked and timers only reset when markFoundMove is on and
@@ -6227,9 +6227,9 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row][col+1] = sourceLevel;
+                    moveMap[row][col+1] = sourceKind;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
                         if(markFoundMove && !awaitingInput) {
@@ -6245,9 +6245,9 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row-1][col] = sourceLevel;
+                    moveMap[row-1][col] = sourceKind;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
                         if(markFoundMove && !awaitingInput) {
@@ -6263,9 +6263,9 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row+1][col] = sourceLevel;
+                    moveMap[row+1][col] = sourceKind;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
                         if(markFoundMove && !awaitingInput) {
@@ -6301,12 +6301,12 @@ public final class FruitBoard {
                 // Refills moveMap from incomingTiles rather than from cells, so the trial matches
                 // the board being searched.
                 snapshotHintBoard();
-                int sourceLevel = incomingTiles[row][col].kind;
+                int sourceKind = incomingTiles[row][col].kind;
 
                 // Same move rules as the other two searches, checked against incomingTiles.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && incomingTiles[row][col - 1].kind != 15 && incomingTiles[row][col-1].kind != 30 && incomingTiles[row][col-1].kind != 31 && incomingTiles[row][col-1].kind != 32 && incomingTiles[row][col-1].kind != 33 && incomingTiles[row][col-1].kind != 16 && incomingTiles[row][col-1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col-1].wormLocked) {
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && incomingTiles[row][col - 1].kind != 15 && incomingTiles[row][col-1].kind != 30 && incomingTiles[row][col-1].kind != 31 && incomingTiles[row][col-1].kind != 32 && incomingTiles[row][col-1].kind != 33 && incomingTiles[row][col-1].kind != 16 && incomingTiles[row][col-1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col-1].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row][col-1] = sourceLevel;
+                    moveMap[row][col-1] = sourceKind;
 
                     if(hasLine(row, col - 1)) {
                         // The source is always the scanned cell. The target is one step away, for
@@ -6329,9 +6329,9 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && incomingTiles[row][col+1].kind != 15 && incomingTiles[row][col+1].kind != 30 && incomingTiles[row][col+1].kind != 31 && incomingTiles[row][col+1].kind != 32 && incomingTiles[row][col+1].kind != 33 && incomingTiles[row][col+1].kind != 16 && incomingTiles[row][col+1].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col+1].wormLocked) {
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && incomingTiles[row][col+1].kind != 15 && incomingTiles[row][col+1].kind != 30 && incomingTiles[row][col+1].kind != 31 && incomingTiles[row][col+1].kind != 32 && incomingTiles[row][col+1].kind != 33 && incomingTiles[row][col+1].kind != 16 && incomingTiles[row][col+1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col+1].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row][col+1] = sourceLevel;
+                    moveMap[row][col+1] = sourceKind;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
                         hintSourceRow = row;
@@ -6348,9 +6348,9 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && incomingTiles[row-1][col].kind != 15 && incomingTiles[row-1][col].kind != 30 && incomingTiles[row-1][col].kind != 31 && incomingTiles[row-1][col].kind != 32 && incomingTiles[row-1][col].kind != 33 && incomingTiles[row-1][col].kind != 16 && incomingTiles[row-1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row-1][col].wormLocked) {
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && incomingTiles[row-1][col].kind != 15 && incomingTiles[row-1][col].kind != 30 && incomingTiles[row-1][col].kind != 31 && incomingTiles[row-1][col].kind != 32 && incomingTiles[row-1][col].kind != 33 && incomingTiles[row-1][col].kind != 16 && incomingTiles[row-1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row-1][col].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row-1][col] = sourceLevel;
+                    moveMap[row-1][col] = sourceKind;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
                         hintSourceRow = row;
@@ -6367,9 +6367,9 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && incomingTiles[row+1][col].kind != 15 && incomingTiles[row+1][col].kind != 30 && incomingTiles[row+1][col].kind != 31 && incomingTiles[row+1][col].kind != 32 && incomingTiles[row+1][col].kind != 33 && incomingTiles[row+1][col].kind != 16 && incomingTiles[row+1][col].kind != 17 && sourceLevel != 15 && sourceLevel != 30 && sourceLevel != 31 && sourceLevel != 32 && sourceLevel != 33 && sourceLevel != 16 && sourceLevel != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row+1][col].wormLocked) {
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && incomingTiles[row+1][col].kind != 15 && incomingTiles[row+1][col].kind != 30 && incomingTiles[row+1][col].kind != 31 && incomingTiles[row+1][col].kind != 32 && incomingTiles[row+1][col].kind != 33 && incomingTiles[row+1][col].kind != 16 && incomingTiles[row+1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row+1][col].wormLocked) {
                     moveMap[row][col] = -1;
-                    moveMap[row+1][col] = sourceLevel;
+                    moveMap[row+1][col] = sourceKind;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
                         hintSourceRow = row;
