@@ -535,7 +535,7 @@ public final class FruitBoard {
 					}
 					ac = false;
 				}
-				if (cells[i][j].kind != 31 && cells[i][j].kind != 32 && cells[i][j].kind != 33 && cells[i][j].kind != 17) {
+				if (cells[i][j].kind != CELL_SPECIAL_ACTIVE && cells[i][j].kind != CELL_RESERVED_32 && cells[i][j].kind != CELL_SPECIAL_LOCKED_2 && cells[i][j].kind != CELL_SPLASH_ACTIVE) {
 					// The sprite is offset by 20 px so it is centred on (flyX, flyY).
 					drawSpriteWithFlag(cells[i][j].kind, cells[i][j].flyX - 20.0F,
 							cells[i][j].flyY - 20.0F,
@@ -677,13 +677,13 @@ public final class FruitBoard {
 												if (i2 < 0 || i2 > 7 || j2 < 0
 														|| j2 > 7
 														|| cells[i2][j2].wormLocked
-														|| cells[i2][j2].kind == 16
-														|| cells[i2][j2].kind == 17
+														|| cells[i2][j2].kind == CELL_SPLASH_LOCKED
+														|| cells[i2][j2].kind == CELL_SPLASH_ACTIVE
 														|| cells[i2][j2].kind == 15
-														|| cells[i2][j2].kind == 30
-														|| cells[i2][j2].kind == 31
-														|| cells[i2][j2].kind == 32
-														|| cells[i2][j2].kind == 33)
+														|| cells[i2][j2].kind == CELL_SPECIAL_LOCKED
+														|| cells[i2][j2].kind == CELL_SPECIAL_ACTIVE
+														|| cells[i2][j2].kind == CELL_RESERVED_32
+														|| cells[i2][j2].kind == CELL_SPECIAL_LOCKED_2)
 													continue;
 												freeNeighbour = true;
 												break;
@@ -705,13 +705,13 @@ public final class FruitBoard {
 											if (i2 < 0 || i2 > 7 || j2 < 0
 													|| j2 > 7
 													|| cells[i2][j2].wormLocked
-													|| cells[i2][j2].kind == 16
-													|| cells[i2][j2].kind == 17
+													|| cells[i2][j2].kind == CELL_SPLASH_LOCKED
+													|| cells[i2][j2].kind == CELL_SPLASH_ACTIVE
 													|| cells[i2][j2].kind == 15
-													|| cells[i2][j2].kind == 30
-													|| cells[i2][j2].kind == 31
-													|| cells[i2][j2].kind == 32
-													|| cells[i2][j2].kind == 33)
+													|| cells[i2][j2].kind == CELL_SPECIAL_LOCKED
+													|| cells[i2][j2].kind == CELL_SPECIAL_ACTIVE
+													|| cells[i2][j2].kind == CELL_RESERVED_32
+													|| cells[i2][j2].kind == CELL_SPECIAL_LOCKED_2)
 												continue;
 											freeNeighbour = false;
 											cells[i2][j2].wormLocked = true;
@@ -732,12 +732,12 @@ public final class FruitBoard {
 								// Every lock whose count ran out is restarted at 2 to 8, except on
 								// the special types.
 								if (cells[i1][j1].wormCountdown <= 0 && cells[i1][j1].wormLocked
-										&& cells[i1][j1].kind != 16
+										&& cells[i1][j1].kind != CELL_SPLASH_LOCKED
 										&& cells[i1][j1].kind != 15
-										&& cells[i1][j1].kind != 30
-										&& cells[i1][j1].kind != 31
-										&& cells[i1][j1].kind != 32
-										&& cells[i1][j1].kind != 33) {
+										&& cells[i1][j1].kind != CELL_SPECIAL_LOCKED
+										&& cells[i1][j1].kind != CELL_SPECIAL_ACTIVE
+										&& cells[i1][j1].kind != CELL_RESERVED_32
+										&& cells[i1][j1].kind != CELL_SPECIAL_LOCKED_2) {
 									cells[i1][j1].wormLocked = true;
 
 									cells[i1][j1].wormCountdown = nextRandom() % 7 + 2;
@@ -1354,8 +1354,8 @@ public final class FruitBoard {
             return;
         // Tiles already marked wormLocked, or whose kind is 15, 16, 17 or 30 to 33, cannot be picked;
         // tapping one also drops the first pick.
-        if(cells[i][j].wormLocked || cells[i][j].kind == 15 || cells[i][j].kind == 30 || cells[i][j].kind == 31 || cells[i][j].kind == 32 || cells[i][j].kind == 33 ||
-           cells[i][j].kind == 16 || cells[i][j].kind == 17)
+        if(cells[i][j].wormLocked || cells[i][j].kind == 15 || cells[i][j].kind == CELL_SPECIAL_LOCKED || cells[i][j].kind == CELL_SPECIAL_ACTIVE || cells[i][j].kind == CELL_RESERVED_32 || cells[i][j].kind == CELL_SPECIAL_LOCKED_2 ||
+           cells[i][j].kind == CELL_SPLASH_LOCKED || cells[i][j].kind == CELL_SPLASH_ACTIVE)
         {
             tapCount = 0;
             selected[0][0] = -1;
@@ -2435,17 +2435,17 @@ public final class FruitBoard {
 
 				// All saved wildcard codes 30-33 collapse to 31, and 16/17 to 17, restarting their
 				// animation at currentTime.
-				if (cells[ii][jj].kind == 30 || cells[ii][jj].kind == 31
-						|| cells[ii][jj].kind == 32 || cells[ii][jj].kind == 33) {
+				if (cells[ii][jj].kind == CELL_SPECIAL_LOCKED || cells[ii][jj].kind == CELL_SPECIAL_ACTIVE
+						|| cells[ii][jj].kind == CELL_RESERVED_32 || cells[ii][jj].kind == CELL_SPECIAL_LOCKED_2) {
 					cells[ii][jj].frameCount = 8;
-					cells[ii][jj].kind = 31;
+					cells[ii][jj].kind = CELL_SPECIAL_ACTIVE;
 					cells[ii][jj].frame = 0;
 					cells[ii][jj].frameTime = currentTime;
 				}
 
-				if (cells[ii][jj].kind == 16 || cells[ii][jj].kind == 17) {
+				if (cells[ii][jj].kind == CELL_SPLASH_LOCKED || cells[ii][jj].kind == CELL_SPLASH_ACTIVE) {
 					cells[ii][jj].frameCount = 8;
-					cells[ii][jj].kind = 17;
+					cells[ii][jj].kind = CELL_SPLASH_ACTIVE;
 					cells[ii][jj].frame = 0;
 					cells[ii][jj].frameTime = currentTime;
 				}
@@ -2722,15 +2722,15 @@ public final class FruitBoard {
 
 					// A wildcard on the scanned side takes the value of the run's tile, so it
 					// extends the run.
-					if (nextKind == 30 || nextKind == 31 || nextKind == 32 || nextKind == 33
-							|| nextKind == 16 || nextKind == 17) {
+					if (nextKind == CELL_SPECIAL_LOCKED || nextKind == CELL_SPECIAL_ACTIVE || nextKind == CELL_RESERVED_32 || nextKind == CELL_SPECIAL_LOCKED_2
+							|| nextKind == CELL_SPLASH_LOCKED || nextKind == CELL_SPLASH_ACTIVE) {
 						nextKind = runKind;
 						wildcardInRun = true;
 					}
 					// A wildcard at the run start adopts the next tile's value, so a run may begin
 					// on one.
-					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
-							|| runKind == 16 || runKind == 17) {
+					if (runKind == CELL_SPECIAL_LOCKED || runKind == CELL_SPECIAL_ACTIVE || runKind == CELL_RESERVED_32 || runKind == CELL_SPECIAL_LOCKED_2
+							|| runKind == CELL_SPLASH_LOCKED || runKind == CELL_SPLASH_ACTIVE) {
 						runKind = nextKind;
 						wildcardInRun = true;
 					}
@@ -2763,14 +2763,14 @@ public final class FruitBoard {
 				for (int jj = ii + 1; jj < 8; jj++) {
 					nextKind = moveMap[jj][row];
 
-					if (nextKind == 30 || nextKind == 31 || nextKind == 32
-							|| nextKind == 33 || nextKind == 16 || nextKind == 17) {
+					if (nextKind == CELL_SPECIAL_LOCKED || nextKind == CELL_SPECIAL_ACTIVE || nextKind == CELL_RESERVED_32
+							|| nextKind == CELL_SPECIAL_LOCKED_2 || nextKind == CELL_SPLASH_LOCKED || nextKind == CELL_SPLASH_ACTIVE) {
 						nextKind = runKind;
 						wildcardInRun = true;
 					}
 
-					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
-							|| runKind == 16 || runKind == 17) {
+					if (runKind == CELL_SPECIAL_LOCKED || runKind == CELL_SPECIAL_ACTIVE || runKind == CELL_RESERVED_32 || runKind == CELL_SPECIAL_LOCKED_2
+							|| runKind == CELL_SPLASH_LOCKED || runKind == CELL_SPLASH_ACTIVE) {
 						runKind = nextKind;
 						wildcardInRun = true;
 					}
@@ -2859,12 +2859,12 @@ public final class FruitBoard {
 					nextKind = moveMap[row][jj];
 
 					// Wildcard codes 30-33, 16 and 17 match any neighbour by copying its value.
-					if (nextKind == 30 || nextKind == 31 || nextKind == 32 || nextKind == 33
-							|| nextKind == 16 || nextKind == 17)
+					if (nextKind == CELL_SPECIAL_LOCKED || nextKind == CELL_SPECIAL_ACTIVE || nextKind == CELL_RESERVED_32 || nextKind == CELL_SPECIAL_LOCKED_2
+							|| nextKind == CELL_SPLASH_LOCKED || nextKind == CELL_SPLASH_ACTIVE)
 						nextKind = runKind;
 
-					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
-							|| runKind == 16 || runKind == 17)
+					if (runKind == CELL_SPECIAL_LOCKED || runKind == CELL_SPECIAL_ACTIVE || runKind == CELL_RESERVED_32 || runKind == CELL_SPECIAL_LOCKED_2
+							|| runKind == CELL_SPLASH_LOCKED || runKind == CELL_SPLASH_ACTIVE)
 						runKind = nextKind;
 
 					// Same three-tile rule as hasLineAt, without requiring a wildcard: a run
@@ -2895,12 +2895,12 @@ public final class FruitBoard {
 				for (int jj = ii + 1; jj < 8; jj++) {
 					nextKind = moveMap[jj][col];
 
-					if (nextKind == 30 || nextKind == 31 || nextKind == 32 || nextKind == 33
-							|| nextKind == 16 || nextKind == 17)
+					if (nextKind == CELL_SPECIAL_LOCKED || nextKind == CELL_SPECIAL_ACTIVE || nextKind == CELL_RESERVED_32 || nextKind == CELL_SPECIAL_LOCKED_2
+							|| nextKind == CELL_SPLASH_LOCKED || nextKind == CELL_SPLASH_ACTIVE)
 						nextKind = runKind;
 
-					if (runKind == 30 || runKind == 31 || runKind == 32 || runKind == 33
-							|| runKind == 16 || runKind == 17)
+					if (runKind == CELL_SPECIAL_LOCKED || runKind == CELL_SPECIAL_ACTIVE || runKind == CELL_RESERVED_32 || runKind == CELL_SPECIAL_LOCKED_2
+							|| runKind == CELL_SPLASH_LOCKED || runKind == CELL_SPLASH_ACTIVE)
 						runKind = nextKind;
 
 					if (runKind != nextKind && jj > ii + 2 || runKind == nextKind && jj == 7
@@ -3363,18 +3363,18 @@ public final class FruitBoard {
                         if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
                                 && !cells[row][col].animating && cells[row][col].kind >= 0
                                 && !cells[row][col].flying && !cells[row][col].swapping
-                                && cells[row][col].kind != 30 && cells[row][col].kind != 31
-                                && cells[row][col].kind != 32 && cells[row][col].kind != 33
-                                && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
+                                && cells[row][col].kind != CELL_RESERVED_32 && cells[row][col].kind != CELL_SPECIAL_LOCKED_2
+                                && cells[row][col].kind != CELL_SPLASH_LOCKED && cells[row][col].kind != CELL_SPLASH_ACTIVE
                                 && cells[row][col].kind != 15) {
                             drawnType = cells[row][col].kind;
                         }
                         if (!busy && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
                                 && cells[row][col].kind >= 0 && !cells[row][col].animating
                                 && !cells[row][col].falling && !cells[row][col].flying
-                                && cells[row][col].kind != 30 && cells[row][col].kind != 31
-                                && cells[row][col].kind != 32 && cells[row][col].kind != 33
-                                && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
+                                && cells[row][col].kind != CELL_RESERVED_32 && cells[row][col].kind != CELL_SPECIAL_LOCKED_2
+                                && cells[row][col].kind != CELL_SPLASH_LOCKED && cells[row][col].kind != CELL_SPLASH_ACTIVE
                                 && cells[row][col].kind != 15) {
                             drawnType = cells[row][col].kind;
                         }
@@ -3401,9 +3401,9 @@ public final class FruitBoard {
                             if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
                                     && !cells[row][col].animating && cells[row][col].kind >= 0
                                     && !cells[row][col].flying && !cells[row][col].swapping
-                                    && cells[row][col].kind != 30 && cells[row][col].kind != 31
-                                    && cells[row][col].kind != 32 && cells[row][col].kind != 33
-                                    && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                    && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
+                                    && cells[row][col].kind != CELL_RESERVED_32 && cells[row][col].kind != CELL_SPECIAL_LOCKED_2
+                                    && cells[row][col].kind != CELL_SPLASH_LOCKED && cells[row][col].kind != CELL_SPLASH_ACTIVE
                                     && cells[row][col].kind != 15) {
                                 renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].kind], drawX - 1, drawY + 1);
                                 drawnType = cells[row][col].kind;
@@ -3411,9 +3411,9 @@ public final class FruitBoard {
                             if (!busy && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
                                     && cells[row][col].kind >= 0 && !cells[row][col].animating
                                     && !cells[row][col].falling && !cells[row][col].flying
-                                    && cells[row][col].kind != 30 && cells[row][col].kind != 31
-                                    && cells[row][col].kind != 32 && cells[row][col].kind != 33
-                                    && cells[row][col].kind != 16 && cells[row][col].kind != 17
+                                    && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
+                                    && cells[row][col].kind != CELL_RESERVED_32 && cells[row][col].kind != CELL_SPECIAL_LOCKED_2
+                                    && cells[row][col].kind != CELL_SPLASH_LOCKED && cells[row][col].kind != CELL_SPLASH_ACTIVE
                                     && cells[row][col].kind != 15) {
                                 // While dropping, settled fruits are drawn at their live position
                                 // instead of the grid slot, with the same 1 px offset.
@@ -4127,9 +4127,9 @@ public final class FruitBoard {
                                 spawnedBonus = true;
                                 // Types 30 to 33, 16 and 17 never get a bonus, even though
                                 // spawnedBonus is still set.
-                                if (incomingTiles[row][col].kind != 30 && incomingTiles[row][col].kind != 31
-                                        && incomingTiles[row][col].kind != 32 && incomingTiles[row][col].kind != 33
-                                        && incomingTiles[row][col].kind != 16 && incomingTiles[row][col].kind != 17) {
+                                if (incomingTiles[row][col].kind != CELL_SPECIAL_LOCKED && incomingTiles[row][col].kind != CELL_SPECIAL_ACTIVE
+                                        && incomingTiles[row][col].kind != CELL_RESERVED_32 && incomingTiles[row][col].kind != CELL_SPECIAL_LOCKED_2
+                                        && incomingTiles[row][col].kind != CELL_SPLASH_LOCKED && incomingTiles[row][col].kind != CELL_SPLASH_ACTIVE) {
                                     incomingTiles[row][col].wormLocked = true;
                                     // wormCountdown falls in the range 2 to 8.
                                     incomingTiles[row][col].wormCountdown = nextRandom() % 7 + 2;
@@ -4139,11 +4139,11 @@ public final class FruitBoard {
                                 }
                             } else if (roll > specialBands[0] && roll <= specialBands[1]) {
                                 spawnedMonkey = true;
-                                incomingTiles[row][col].kind = 33;
+                                incomingTiles[row][col].kind = CELL_SPECIAL_LOCKED_2;
                                 incomingTiles[row][col].loopCount = 3;
                             } else if (roll > specialBands[1] && roll <= specialBands[2]) {
                                 spawnedSquirrel = true;
-                                incomingTiles[row][col].kind = 17;
+                                incomingTiles[row][col].kind = CELL_SPLASH_ACTIVE;
                                 incomingTiles[row][col].loopCount = 2;
                             } else if (roll > specialBands[2] && roll <= specialBands[3]) {
                                 spawnedStone = true;
@@ -4238,10 +4238,10 @@ public final class FruitBoard {
                             for (fruitIndex = previousIndex; fruitIndex == previousIndex; fruitIndex = nextRandom() % colorCount) {}
                             if (filled == 2 && plainMode == 0) {
                                 if (nextRandom() % 100 < 50) {
-                                    incomingTiles[row][col].kind = 31;
+                                    incomingTiles[row][col].kind = CELL_SPECIAL_ACTIVE;
                                     incomingTiles[row][col].loopCount = 3;
                                 } else {
-                                    incomingTiles[row][col].kind = 17;
+                                    incomingTiles[row][col].kind = CELL_SPLASH_ACTIVE;
                                     incomingTiles[row][col].loopCount = 2;
                                 }
                             } else {
@@ -4516,10 +4516,10 @@ public final class FruitBoard {
                         int other = cells[row][next].kind;
                         // A wildcard takes on the type of the other tile. Once first has taken on
                         // a type, it keeps that type for the rest of the scan from this start.
-                        if (other == 30 || other == 31 || other == 32 || other == 33 || other == 16 || other == 17) {
+                        if (other == CELL_SPECIAL_LOCKED || other == CELL_SPECIAL_ACTIVE || other == CELL_RESERVED_32 || other == CELL_SPECIAL_LOCKED_2 || other == CELL_SPLASH_LOCKED || other == CELL_SPLASH_ACTIVE) {
                             other = first;
                         }
-                        if (first == 30 || first == 31 || first == 32 || first == 33 || first == 16 || first == 17) {
+                        if (first == CELL_SPECIAL_LOCKED || first == CELL_SPECIAL_ACTIVE || first == CELL_RESERVED_32 || first == CELL_SPECIAL_LOCKED_2 || first == CELL_SPLASH_LOCKED || first == CELL_SPLASH_ACTIVE) {
                             first = other;
                         }
                         // A run is confirmed when a differing tile appears beyond start + 2, or
@@ -4541,10 +4541,10 @@ public final class FruitBoard {
                 if (first >= 0) {
                     for (int next = start + 1; next < 8; next++) {
                         int other = cells[next][col].kind;
-                        if (other == 30 || other == 31 || other == 32 || other == 33 || other == 16 || other == 17) {
+                        if (other == CELL_SPECIAL_LOCKED || other == CELL_SPECIAL_ACTIVE || other == CELL_RESERVED_32 || other == CELL_SPECIAL_LOCKED_2 || other == CELL_SPLASH_LOCKED || other == CELL_SPLASH_ACTIVE) {
                             other = first;
                         }
-                        if (first == 30 || first == 31 || first == 32 || first == 33 || first == 16 || first == 17) {
+                        if (first == CELL_SPECIAL_LOCKED || first == CELL_SPECIAL_ACTIVE || first == CELL_RESERVED_32 || first == CELL_SPECIAL_LOCKED_2 || first == CELL_SPLASH_LOCKED || first == CELL_SPLASH_ACTIVE) {
                             first = other;
                         }
                         if (first != other && next > start + 2 || first == other && next == 7 && next >= start + 2) {
@@ -4574,7 +4574,7 @@ public final class FruitBoard {
         if (!cells[p][q].swapping || cells[p][q].kind < 0) continue;
         if (cells[p][q].swapping) {
           // These kinds, and animating cells, are not drawn here.
-          if (!cells[p][q].animating && cells[p][q].kind != 30 && cells[p][q].kind != 31 && cells[p][q].kind != 32 && cells[p][q].kind != 33 && cells[p][q].kind != 16 && cells[p][q].kind != 17 && cells[p][q].kind != 15) {
+          if (!cells[p][q].animating && cells[p][q].kind != CELL_SPECIAL_LOCKED && cells[p][q].kind != CELL_SPECIAL_ACTIVE && cells[p][q].kind != CELL_RESERVED_32 && cells[p][q].kind != CELL_SPECIAL_LOCKED_2 && cells[p][q].kind != CELL_SPLASH_LOCKED && cells[p][q].kind != CELL_SPLASH_ACTIVE && cells[p][q].kind != 15) {
             FruitBoard.drawSprite(cells[p][q].kind, cells[p][q].x, cells[p][q].y, 40.0f, 40.0f);
           }
           // The overlay sprite 29 cycles through frames 0 to 3. It advances only when currentTime
@@ -4808,7 +4808,7 @@ public final class FruitBoard {
         if (cells[i][j].bursting) {
           if (cells[i][j].frame > 7.0f) {
             cells[i][j].previousKind = cells[i][j].kind;
-            cells[i][j].kind = -1;
+            cells[i][j].kind = CELL_EMPTY;
             cells[i][j].frame = -1.0f;
             cells[i][j].bursting = false;
             cells[i][j].wormLocked = false;
@@ -4823,7 +4823,7 @@ public final class FruitBoard {
           continue;
         }
         if (cells[i][j].animating || cells[i][j].tapped) continue;
-        if (cells[i][j].kind < 0 || cells[i][j].kind == 30 || cells[i][j].kind == 31 || cells[i][j].kind == 32 || cells[i][j].kind == 33 || cells[i][j].kind == 16 || cells[i][j].kind == 17 || cells[i][j].kind == 15) continue;
+        if (cells[i][j].kind < 0 || cells[i][j].kind == CELL_SPECIAL_LOCKED || cells[i][j].kind == CELL_SPECIAL_ACTIVE || cells[i][j].kind == CELL_RESERVED_32 || cells[i][j].kind == CELL_SPECIAL_LOCKED_2 || cells[i][j].kind == CELL_SPLASH_LOCKED || cells[i][j].kind == CELL_SPLASH_ACTIVE || cells[i][j].kind == 15) continue;
         FruitBoard.drawSprite(cells[i][j].kind, cells[i][j].x + -1.0f, cells[i][j].y + 1.0f, 40.0f, 40.0f);
       }
     }
@@ -4870,8 +4870,8 @@ public final class FruitBoard {
               }
             }
           }
-          if (!(cells[row][col].animating || cells[row][col].kind == 30 || cells[row][col].kind == 33 || cells[row][col].kind == 32 || cells[row][col].kind == 16 || cells[row][col].kind == 15)) {
-            if (cells[row][col].kind != 31 && cells[row][col].kind != 17) {
+          if (!(cells[row][col].animating || cells[row][col].kind == CELL_SPECIAL_LOCKED || cells[row][col].kind == CELL_SPECIAL_LOCKED_2 || cells[row][col].kind == CELL_RESERVED_32 || cells[row][col].kind == CELL_SPLASH_LOCKED || cells[row][col].kind == 15)) {
+            if (cells[row][col].kind != CELL_SPECIAL_ACTIVE && cells[row][col].kind != CELL_SPLASH_ACTIVE) {
               // Sprites above y=80 lie over the header band and are not drawn.
               if (cells[row][col].y >= 80.0f) {
                 FruitBoard.drawSpriteWithFlag(cells[row][col].kind, cells[row][col].x + -1.0f, cells[row][col].y + 1.0f, 40.0f, 40.0f, false);
@@ -5122,11 +5122,11 @@ public final class FruitBoard {
 					{
 						int nextType = cells[row][end].kind;
 						// Bombs and line blasters match any fruit
-						if (nextType == 30 || nextType == 31 || nextType == 32 || nextType == 33 || nextType == 16 || nextType == 17)
+						if (nextType == CELL_SPECIAL_LOCKED || nextType == CELL_SPECIAL_ACTIVE || nextType == CELL_RESERVED_32 || nextType == CELL_SPECIAL_LOCKED_2 || nextType == CELL_SPLASH_LOCKED || nextType == CELL_SPLASH_ACTIVE)
 						{
 							nextType = startType;
 						}
-						if (startType == 30 || startType == 31 || startType == 32 || startType == 33 || startType == 16 || startType == 17)
+						if (startType == CELL_SPECIAL_LOCKED || startType == CELL_SPECIAL_ACTIVE || startType == CELL_RESERVED_32 || startType == CELL_SPECIAL_LOCKED_2 || startType == CELL_SPLASH_LOCKED || startType == CELL_SPLASH_ACTIVE)
 						{
 							startType = nextType;
 						}
@@ -5145,7 +5145,7 @@ public final class FruitBoard {
 								// Types 30 to 33 are treated as bombs here and 16 and 17 as line
 								// blasters. The same sets must stay in step in every check in this
 								// method.
-								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
+								if (cells[row][col].kind == CELL_SPECIAL_LOCKED || cells[row][col].kind == CELL_SPECIAL_ACTIVE || cells[row][col].kind == CELL_RESERVED_32 || cells[row][col].kind == CELL_SPECIAL_LOCKED_2)
 								{
 									if (triggered == 0)
 									{
@@ -5154,7 +5154,7 @@ public final class FruitBoard {
 										// The bomb cell is emptied here, but it still lies inside
 										// the 3x3 area below, so it is counted again there and is
 										// marked blasted.
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										// Cells are 40 pixels square, and row 0 is drawn 80 pixels
@@ -5177,12 +5177,12 @@ public final class FruitBoard {
 												// edges, so a corner bomb affects only 4 cells.
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
-															|| cells[r][c].kind == 33)
+													if (cells[r][c].kind == CELL_SPECIAL_LOCKED || cells[r][c].kind == CELL_SPECIAL_ACTIVE || cells[r][c].kind == CELL_RESERVED_32
+															|| cells[r][c].kind == CELL_SPECIAL_LOCKED_2)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
+													if (cells[r][c].kind == CELL_SPLASH_LOCKED || cells[r][c].kind == CELL_SPLASH_ACTIVE)
 													{
 														secondGoalCount++;
 													}
@@ -5236,7 +5236,7 @@ public final class FruitBoard {
 							}
 							for (int col = start; col < end; col++)
 							{
-								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
+								if (cells[row][col].kind == CELL_SPLASH_LOCKED || cells[row][col].kind == CELL_SPLASH_ACTIVE)
 								{
 									if (triggered == 0)
 									{
@@ -5245,7 +5245,7 @@ public final class FruitBoard {
 										blasterActive = true;
 										// Unlike a bomb, a blaster does not mark its own cell with
 										// frame 0. Its row is cleared in full below.
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5272,12 +5272,12 @@ public final class FruitBoard {
 										// Clear the whole row
 										for (int c = 0; c < 8; c++)
 										{
-											if (cells[row][c].kind == 30 || cells[row][c].kind == 31 || cells[row][c].kind == 32
-													|| cells[row][c].kind == 33)
+											if (cells[row][c].kind == CELL_SPECIAL_LOCKED || cells[row][c].kind == CELL_SPECIAL_ACTIVE || cells[row][c].kind == CELL_RESERVED_32
+													|| cells[row][c].kind == CELL_SPECIAL_LOCKED_2)
 											{
 												firstGoalCount++;
 											}
-											if (cells[row][c].kind == 16 || cells[row][c].kind == 17)
+											if (cells[row][c].kind == CELL_SPLASH_LOCKED || cells[row][c].kind == CELL_SPLASH_ACTIVE)
 											{
 												secondGoalCount++;
 											}
@@ -5341,7 +5341,7 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].kind = -1;
+									cells[row][col].kind = CELL_EMPTY;
 									removed++;
 									matchCount++;
 									levelProgress++;
@@ -5402,13 +5402,13 @@ public final class FruitBoard {
 							int scoreBefore = score;
 							for (int col = start; col <= end; col++)
 							{
-								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
+								if (cells[row][col].kind == CELL_SPECIAL_LOCKED || cells[row][col].kind == CELL_SPECIAL_ACTIVE || cells[row][col].kind == CELL_RESERVED_32 || cells[row][col].kind == CELL_SPECIAL_LOCKED_2)
 								{
 									if (triggered == 0)
 									{
 										bombEffect = true;
 										bombPending = true;
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										bombX = col * 40;
@@ -5426,12 +5426,12 @@ public final class FruitBoard {
 											{
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
-															|| cells[r][c].kind == 33)
+													if (cells[r][c].kind == CELL_SPECIAL_LOCKED || cells[r][c].kind == CELL_SPECIAL_ACTIVE || cells[r][c].kind == CELL_RESERVED_32
+															|| cells[r][c].kind == CELL_SPECIAL_LOCKED_2)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
+													if (cells[r][c].kind == CELL_SPLASH_LOCKED || cells[r][c].kind == CELL_SPLASH_ACTIVE)
 													{
 														secondGoalCount++;
 													}
@@ -5476,14 +5476,14 @@ public final class FruitBoard {
 							}
 							for (int col = start; col <= end; col++)
 							{
-								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
+								if (cells[row][col].kind == CELL_SPLASH_LOCKED || cells[row][col].kind == CELL_SPLASH_ACTIVE)
 								{
 									if (triggered == 0)
 									{
 										triggered = 1;
 										blasterPending = true;
 										blasterActive = true;
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5505,12 +5505,12 @@ public final class FruitBoard {
 										int affected = 0;
 										for (int c = 0; c < 8; c++)
 										{
-											if (cells[row][c].kind == 30 || cells[row][c].kind == 31 || cells[row][c].kind == 32
-													|| cells[row][c].kind == 33)
+											if (cells[row][c].kind == CELL_SPECIAL_LOCKED || cells[row][c].kind == CELL_SPECIAL_ACTIVE || cells[row][c].kind == CELL_RESERVED_32
+													|| cells[row][c].kind == CELL_SPECIAL_LOCKED_2)
 											{
 												firstGoalCount++;
 											}
-											if (cells[row][c].kind == 16 || cells[row][c].kind == 17)
+											if (cells[row][c].kind == CELL_SPLASH_LOCKED || cells[row][c].kind == CELL_SPLASH_ACTIVE)
 											{
 												secondGoalCount++;
 											}
@@ -5566,7 +5566,7 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].kind = -1;
+									cells[row][col].kind = CELL_EMPTY;
 									removed++;
 									matchCount++;
 									levelProgress++;
@@ -5632,11 +5632,11 @@ public final class FruitBoard {
 					for (int end = start + 1; end < 8; end++)
 					{
 						int nextType = cells[end][col].kind;
-						if (nextType == 30 || nextType == 31 || nextType == 32 || nextType == 33 || nextType == 16 || nextType == 17)
+						if (nextType == CELL_SPECIAL_LOCKED || nextType == CELL_SPECIAL_ACTIVE || nextType == CELL_RESERVED_32 || nextType == CELL_SPECIAL_LOCKED_2 || nextType == CELL_SPLASH_LOCKED || nextType == CELL_SPLASH_ACTIVE)
 						{
 							nextType = startType;
 						}
-						if (startType == 30 || startType == 31 || startType == 32 || startType == 33 || startType == 16 || startType == 17)
+						if (startType == CELL_SPECIAL_LOCKED || startType == CELL_SPECIAL_ACTIVE || startType == CELL_RESERVED_32 || startType == CELL_SPECIAL_LOCKED_2 || startType == CELL_SPLASH_LOCKED || startType == CELL_SPLASH_ACTIVE)
 						{
 							startType = nextType;
 						}
@@ -5646,13 +5646,13 @@ public final class FruitBoard {
 							int scoreBefore = score;
 							for (int row = start; row < end; row++)
 							{
-								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
+								if (cells[row][col].kind == CELL_SPECIAL_LOCKED || cells[row][col].kind == CELL_SPECIAL_ACTIVE || cells[row][col].kind == CELL_RESERVED_32 || cells[row][col].kind == CELL_SPECIAL_LOCKED_2)
 								{
 									if (triggered == 0)
 									{
 										bombEffect = true;
 										bombPending = true;
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										bombX = col * 40;
@@ -5670,12 +5670,12 @@ public final class FruitBoard {
 											{
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
-															|| cells[r][c].kind == 33)
+													if (cells[r][c].kind == CELL_SPECIAL_LOCKED || cells[r][c].kind == CELL_SPECIAL_ACTIVE || cells[r][c].kind == CELL_RESERVED_32
+															|| cells[r][c].kind == CELL_SPECIAL_LOCKED_2)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
+													if (cells[r][c].kind == CELL_SPLASH_LOCKED || cells[r][c].kind == CELL_SPLASH_ACTIVE)
 													{
 														secondGoalCount++;
 													}
@@ -5720,14 +5720,14 @@ public final class FruitBoard {
 							}
 							for (int row = start; row < end; row++)
 							{
-								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
+								if (cells[row][col].kind == CELL_SPLASH_LOCKED || cells[row][col].kind == CELL_SPLASH_ACTIVE)
 								{
 									if (triggered == 0)
 									{
 										triggered = 1;
 										blasterPending = true;
 										blasterActive = true;
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5752,12 +5752,12 @@ public final class FruitBoard {
 										// Clear the whole column
 										for (int r = 0; r < 8; r++)
 										{
-											if (cells[r][col].kind == 30 || cells[r][col].kind == 31 || cells[r][col].kind == 32
-													|| cells[r][col].kind == 33)
+											if (cells[r][col].kind == CELL_SPECIAL_LOCKED || cells[r][col].kind == CELL_SPECIAL_ACTIVE || cells[r][col].kind == CELL_RESERVED_32
+													|| cells[r][col].kind == CELL_SPECIAL_LOCKED_2)
 											{
 												firstGoalCount++;
 											}
-											if (cells[r][col].kind == 16 || cells[r][col].kind == 17)
+											if (cells[r][col].kind == CELL_SPLASH_LOCKED || cells[r][col].kind == CELL_SPLASH_ACTIVE)
 											{
 												secondGoalCount++;
 											}
@@ -5814,7 +5814,7 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].kind = -1;
+									cells[row][col].kind = CELL_EMPTY;
 									removed++;
 									matchCount++;
 									levelProgress++;
@@ -5862,13 +5862,13 @@ public final class FruitBoard {
 							int scoreBefore = score;
 							for (int row = start; row <= end; row++)
 							{
-								if (cells[row][col].kind == 30 || cells[row][col].kind == 31 || cells[row][col].kind == 32 || cells[row][col].kind == 33)
+								if (cells[row][col].kind == CELL_SPECIAL_LOCKED || cells[row][col].kind == CELL_SPECIAL_ACTIVE || cells[row][col].kind == CELL_RESERVED_32 || cells[row][col].kind == CELL_SPECIAL_LOCKED_2)
 								{
 									if (triggered == 0)
 									{
 										bombEffect = true;
 										bombPending = true;
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										cells[row][col].frame = 0;
 										bombProgress = 0.0F;
 										bombX = col * 40;
@@ -5886,12 +5886,12 @@ public final class FruitBoard {
 											{
 												if (r >= 0 && r <= 7 && c >= 0 && c <= 7)
 												{
-													if (cells[r][c].kind == 30 || cells[r][c].kind == 31 || cells[r][c].kind == 32
-															|| cells[r][c].kind == 33)
+													if (cells[r][c].kind == CELL_SPECIAL_LOCKED || cells[r][c].kind == CELL_SPECIAL_ACTIVE || cells[r][c].kind == CELL_RESERVED_32
+															|| cells[r][c].kind == CELL_SPECIAL_LOCKED_2)
 													{
 														firstGoalCount++;
 													}
-													if (cells[r][c].kind == 16 || cells[r][c].kind == 17)
+													if (cells[r][c].kind == CELL_SPLASH_LOCKED || cells[r][c].kind == CELL_SPLASH_ACTIVE)
 													{
 														secondGoalCount++;
 													}
@@ -5936,14 +5936,14 @@ public final class FruitBoard {
 							}
 							for (int row = start; row <= end; row++)
 							{
-								if (cells[row][col].kind == 16 || cells[row][col].kind == 17)
+								if (cells[row][col].kind == CELL_SPLASH_LOCKED || cells[row][col].kind == CELL_SPLASH_ACTIVE)
 								{
 									if (triggered == 0)
 									{
 										triggered = 1;
 										blasterPending = true;
 										blasterActive = true;
-										cells[row][col].kind = -1;
+										cells[row][col].kind = CELL_EMPTY;
 										blasterProgress = 0.0F;
 										blasterX = col * 40;
 										blasterY = row * 40 + 80;
@@ -5965,12 +5965,12 @@ public final class FruitBoard {
 										int affected = 0;
 										for (int r = 0; r < 8; r++)
 										{
-											if (cells[r][col].kind == 30 || cells[r][col].kind == 31 || cells[r][col].kind == 32
-													|| cells[r][col].kind == 33)
+											if (cells[r][col].kind == CELL_SPECIAL_LOCKED || cells[r][col].kind == CELL_SPECIAL_ACTIVE || cells[r][col].kind == CELL_RESERVED_32
+													|| cells[r][col].kind == CELL_SPECIAL_LOCKED_2)
 											{
 												firstGoalCount++;
 											}
-											if (cells[r][col].kind == 16 || cells[r][col].kind == 17)
+											if (cells[r][col].kind == CELL_SPLASH_LOCKED || cells[r][col].kind == CELL_SPLASH_ACTIVE)
 											{
 												secondGoalCount++;
 											}
@@ -6024,7 +6024,7 @@ public final class FruitBoard {
 										}
 										fourthGoalCount++;
 									}
-									cells[row][col].kind = -1;
+									cells[row][col].kind = CELL_EMPTY;
 									removed++;
 									matchCount++;
 									levelProgress++;
@@ -6104,11 +6104,11 @@ public final class FruitBoard {
                 // A swap is tried only when both cells are in bounds and not blocked, and neither
                 // holds kind 15, 16, 17 or 30 to 33. A cell with one of those kinds can never be
                 // the source or the target of a hinted move.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != CELL_SPECIAL_LOCKED && cells[row][col-1].kind != CELL_SPECIAL_ACTIVE && cells[row][col-1].kind != CELL_RESERVED_32 && cells[row][col-1].kind != CELL_SPECIAL_LOCKED_2 && cells[row][col-1].kind != CELL_SPLASH_LOCKED && cells[row][col-1].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
                     // The trial is one-way: the source is emptied with -1 and only its kind is
                     // written into the neighbour. The neighbour's old kind is not moved back to
                     // the source.
-                    moveMap[row][col] = -1;
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row][col-1] = sourceKind;
 
                     if(hasLineAt(row, col - 1)) {
@@ -6130,8 +6130,8 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != CELL_SPECIAL_LOCKED && cells[row][col+1].kind != CELL_SPECIAL_ACTIVE && cells[row][col+1].kind != CELL_RESERVED_32 && cells[row][col+1].kind != CELL_SPECIAL_LOCKED_2 && cells[row][col+1].kind != CELL_SPLASH_LOCKED && cells[row][col+1].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row][col+1] = sourceKind;
 
                     if(hasLineAt(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
@@ -6147,8 +6147,8 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != CELL_SPECIAL_LOCKED && cells[row-1][col].kind != CELL_SPECIAL_ACTIVE && cells[row-1][col].kind != CELL_RESERVED_32 && cells[row-1][col].kind != CELL_SPECIAL_LOCKED_2 && cells[row-1][col].kind != CELL_SPLASH_LOCKED && cells[row-1][col].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row-1][col] = sourceKind;
 
                     if(hasLineAt(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
@@ -6164,8 +6164,8 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != CELL_SPECIAL_LOCKED && cells[row+1][col].kind != CELL_SPECIAL_ACTIVE && cells[row+1][col].kind != CELL_RESERVED_32 && cells[row+1][col].kind != CELL_SPECIAL_LOCKED_2 && cells[row+1][col].kind != CELL_SPLASH_LOCKED && cells[row+1][col].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row+1][col] = sourceKind;
 
                     if(hasLineAt(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
@@ -6204,8 +6204,8 @@ public final class FruitBoard {
                 snapshotBoard();
                 int sourceKind = cells[row][col].kind;
 
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != 30 && cells[row][col-1].kind != 31 && cells[row][col-1].kind != 32 && cells[row][col-1].kind != 33 && cells[row][col-1].kind != 16 && cells[row][col-1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && cells[row][col - 1].kind != 15 && cells[row][col-1].kind != CELL_SPECIAL_LOCKED && cells[row][col-1].kind != CELL_SPECIAL_ACTIVE && cells[row][col-1].kind != CELL_RESERVED_32 && cells[row][col-1].kind != CELL_SPECIAL_LOCKED_2 && cells[row][col-1].kind != CELL_SPLASH_LOCKED && cells[row][col-1].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row][col-1].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row][col-1] = sourceKind;
 
                     if(hasLine(row, col - 1)) {
@@ -6227,8 +6227,8 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != 30 && cells[row][col+1].kind != 31 && cells[row][col+1].kind != 32 && cells[row][col+1].kind != 33 && cells[row][col+1].kind != 16 && cells[row][col+1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && cells[row][col+1].kind != 15 && cells[row][col+1].kind != CELL_SPECIAL_LOCKED && cells[row][col+1].kind != CELL_SPECIAL_ACTIVE && cells[row][col+1].kind != CELL_RESERVED_32 && cells[row][col+1].kind != CELL_SPECIAL_LOCKED_2 && cells[row][col+1].kind != CELL_SPLASH_LOCKED && cells[row][col+1].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row][col+1].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row][col+1] = sourceKind;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
@@ -6245,8 +6245,8 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != 30 && cells[row-1][col].kind != 31 && cells[row-1][col].kind != 32 && cells[row-1][col].kind != 33 && cells[row-1][col].kind != 16 && cells[row-1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && cells[row-1][col].kind != 15 && cells[row-1][col].kind != CELL_SPECIAL_LOCKED && cells[row-1][col].kind != CELL_SPECIAL_ACTIVE && cells[row-1][col].kind != CELL_RESERVED_32 && cells[row-1][col].kind != CELL_SPECIAL_LOCKED_2 && cells[row-1][col].kind != CELL_SPLASH_LOCKED && cells[row-1][col].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row-1][col].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row-1][col] = sourceKind;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
@@ -6263,8 +6263,8 @@ public final class FruitBoard {
                 }
 
                 snapshotBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != 30 && cells[row+1][col].kind != 31 && cells[row+1][col].kind != 32 && cells[row+1][col].kind != 33 && cells[row+1][col].kind != 16 && cells[row+1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && cells[row+1][col].kind != 15 && cells[row+1][col].kind != CELL_SPECIAL_LOCKED && cells[row+1][col].kind != CELL_SPECIAL_ACTIVE && cells[row+1][col].kind != CELL_RESERVED_32 && cells[row+1][col].kind != CELL_SPECIAL_LOCKED_2 && cells[row+1][col].kind != CELL_SPLASH_LOCKED && cells[row+1][col].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !cells[row][col].wormLocked && !cells[row+1][col].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row+1][col] = sourceKind;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
@@ -6304,8 +6304,8 @@ public final class FruitBoard {
                 int sourceKind = incomingTiles[row][col].kind;
 
                 // Same move rules as the other two searches, checked against incomingTiles.
-                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && incomingTiles[row][col - 1].kind != 15 && incomingTiles[row][col-1].kind != 30 && incomingTiles[row][col-1].kind != 31 && incomingTiles[row][col-1].kind != 32 && incomingTiles[row][col-1].kind != 33 && incomingTiles[row][col-1].kind != 16 && incomingTiles[row][col-1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col-1].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(col - 1 >= 0 && col - 1 < BOARD_SIZE && incomingTiles[row][col - 1].kind != 15 && incomingTiles[row][col-1].kind != CELL_SPECIAL_LOCKED && incomingTiles[row][col-1].kind != CELL_SPECIAL_ACTIVE && incomingTiles[row][col-1].kind != CELL_RESERVED_32 && incomingTiles[row][col-1].kind != CELL_SPECIAL_LOCKED_2 && incomingTiles[row][col-1].kind != CELL_SPLASH_LOCKED && incomingTiles[row][col-1].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col-1].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row][col-1] = sourceKind;
 
                     if(hasLine(row, col - 1)) {
@@ -6329,8 +6329,8 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && incomingTiles[row][col+1].kind != 15 && incomingTiles[row][col+1].kind != 30 && incomingTiles[row][col+1].kind != 31 && incomingTiles[row][col+1].kind != 32 && incomingTiles[row][col+1].kind != 33 && incomingTiles[row][col+1].kind != 16 && incomingTiles[row][col+1].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col+1].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(col + 1 >= 0 && col + 1 < BOARD_SIZE && incomingTiles[row][col+1].kind != 15 && incomingTiles[row][col+1].kind != CELL_SPECIAL_LOCKED && incomingTiles[row][col+1].kind != CELL_SPECIAL_ACTIVE && incomingTiles[row][col+1].kind != CELL_RESERVED_32 && incomingTiles[row][col+1].kind != CELL_SPECIAL_LOCKED_2 && incomingTiles[row][col+1].kind != CELL_SPLASH_LOCKED && incomingTiles[row][col+1].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !incomingTiles[row][col].wormLocked && !incomingTiles[row][col+1].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row][col+1] = sourceKind;
 
                     if(hasLine(row, col + 1)  && col + 1 >= 0 && col + 1 < BOARD_SIZE) {
@@ -6348,8 +6348,8 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && incomingTiles[row-1][col].kind != 15 && incomingTiles[row-1][col].kind != 30 && incomingTiles[row-1][col].kind != 31 && incomingTiles[row-1][col].kind != 32 && incomingTiles[row-1][col].kind != 33 && incomingTiles[row-1][col].kind != 16 && incomingTiles[row-1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row-1][col].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(row - 1 >= 0 && row - 1 < BOARD_SIZE && incomingTiles[row-1][col].kind != 15 && incomingTiles[row-1][col].kind != CELL_SPECIAL_LOCKED && incomingTiles[row-1][col].kind != CELL_SPECIAL_ACTIVE && incomingTiles[row-1][col].kind != CELL_RESERVED_32 && incomingTiles[row-1][col].kind != CELL_SPECIAL_LOCKED_2 && incomingTiles[row-1][col].kind != CELL_SPLASH_LOCKED && incomingTiles[row-1][col].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !incomingTiles[row][col].wormLocked && !incomingTiles[row-1][col].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row-1][col] = sourceKind;
 
                     if(hasLine(row - 1, col) && row - 1 >= 0 && row - 1 < BOARD_SIZE) {
@@ -6367,8 +6367,8 @@ public final class FruitBoard {
                 }
 
                 snapshotHintBoard();
-                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && incomingTiles[row+1][col].kind != 15 && incomingTiles[row+1][col].kind != 30 && incomingTiles[row+1][col].kind != 31 && incomingTiles[row+1][col].kind != 32 && incomingTiles[row+1][col].kind != 33 && incomingTiles[row+1][col].kind != 16 && incomingTiles[row+1][col].kind != 17 && sourceKind != 15 && sourceKind != 30 && sourceKind != 31 && sourceKind != 32 && sourceKind != 33 && sourceKind != 16 && sourceKind != 17 && !incomingTiles[row][col].wormLocked && !incomingTiles[row+1][col].wormLocked) {
-                    moveMap[row][col] = -1;
+                if(row + 1 >= 0 && row + 1 < BOARD_SIZE && incomingTiles[row+1][col].kind != 15 && incomingTiles[row+1][col].kind != CELL_SPECIAL_LOCKED && incomingTiles[row+1][col].kind != CELL_SPECIAL_ACTIVE && incomingTiles[row+1][col].kind != CELL_RESERVED_32 && incomingTiles[row+1][col].kind != CELL_SPECIAL_LOCKED_2 && incomingTiles[row+1][col].kind != CELL_SPLASH_LOCKED && incomingTiles[row+1][col].kind != CELL_SPLASH_ACTIVE && sourceKind != 15 && sourceKind != CELL_SPECIAL_LOCKED && sourceKind != CELL_SPECIAL_ACTIVE && sourceKind != CELL_RESERVED_32 && sourceKind != CELL_SPECIAL_LOCKED_2 && sourceKind != CELL_SPLASH_LOCKED && sourceKind != CELL_SPLASH_ACTIVE && !incomingTiles[row][col].wormLocked && !incomingTiles[row+1][col].wormLocked) {
+                    moveMap[row][col] = CELL_EMPTY;
                     moveMap[row+1][col] = sourceKind;
 
                     if(hasLine(row + 1, col) && row + 1 >= 0 && row + 1 < BOARD_SIZE) {
