@@ -144,14 +144,14 @@ public final class GameRenderer {
    private static void drawStrawberryFrame(int frame) {
       // The strip holds 8 frames side by side, so each frame is 1/8 = 0.125 of the width; frame 3
       // spans 0.375 to 0.5.
-      float left = (float)frame / 8.0F;
+      float left = frame / 8.0F;
       sprites.drawBitmapRegion(R.drawable.strawberry512x64, 166.0F, 2.0F, 30.0F, 30.0F, left, 0.0F, left + 0.125F, 1.0F);
    }
 
    private static void drawGlitter() {
       // Advances 8 frames per 1200 ms of frame time and wraps after 16 frames, so one cycle takes
       // 2400 ms.
-      float elapsed = (float)(GameView.frameTime - GameView.lastFrameTime);
+      float elapsed = GameView.frameTime - GameView.lastFrameTime;
       glitterPhase += elapsed / 1200.0F * 8.0F;
       if (glitterPhase >= 16.0F || glitterPhase < 0.0F) {
          glitterPhase = 0.0F;
@@ -163,7 +163,7 @@ public final class GameRenderer {
       }
 
       // 16 frames across the strip, each 1/16 = 0.0625 wide; frame 5 spans 0.3125 to 0.375.
-      float left = (float)frame / 16.0F;
+      float left = frame / 16.0F;
       float right = left + 0.0625F;
       sprites.drawBitmapRegion(R.drawable.glit_1024x64, 85.0F, 11.0F, 40.0F, 40.0F, left, 0.0F, right, 1.0F);
       sprites.drawBitmapRegion(R.drawable.g2_16f_1024x64, 77.0F, 4.0F, 54.0F, 54.0F, left, 0.0F, right, 1.0F);
@@ -177,7 +177,7 @@ public final class GameRenderer {
    public final void draw() {
       if(mode == 0 || mode == 5 || mode == 50) {
          // 8 banner frames per second; the timer wraps at 7 so only frames 0-6 are shown.
-         float bannerStep = (float)(GameView.frameTime - GameView.lastFrameTime) / 1000.0F * 8.0F;
+         float bannerStep = (GameView.frameTime - GameView.lastFrameTime) / 1000.0F * 8.0F;
          sprites.drawBitmap(R.drawable.poster, 0.0F, 0.0F, 320.0F, 480.0F);
          sprites.drawBitmap(R.drawable.fr2title, 70.0F, -20.0F, 256.0F, 128.0F);
          drawGlitter();
@@ -224,7 +224,7 @@ public final class GameRenderer {
                } else if(mode == 501) {
                   // Per-frame velocity change, 0.1 per 60 ms of frame time; a fling slows down
                   // until its velocity crosses zero, then stops.
-                  float dragStep = (float)(GameView.frameTime - GameView.lastFrameTime) / 60.0F * 0.1F;
+                  float dragStep = (GameView.frameTime - GameView.lastFrameTime) / 60.0F * 0.1F;
                   if(dragState >= 0) {
                      if(dragState == 0) {
                         dragVelocity += dragStep;
@@ -257,7 +257,7 @@ public final class GameRenderer {
 
                   sprites.drawBitmapAt(background, 0, (int)dragOffset, 320, 1024);
                } else if(mode == 502) {
-                  float dragStep = (float)(GameView.frameTime - GameView.lastFrameTime) / 60.0F * 0.1F;
+                  float dragStep = (GameView.frameTime - GameView.lastFrameTime) / 60.0F * 0.1F;
                   if(dragState >= 0) {
                      if(dragState == 0) {
                         dragVelocity += dragStep;
@@ -291,7 +291,7 @@ public final class GameRenderer {
             } else {
                if(mode == 51) {
                   // Scrolls 780 pixels per 15 seconds, about 52 pixels per second, unless paused.
-                  float scrollStep = (float)(GameView.frameTime - GameView.lastFrameTime) / 15000.0F * 780.0F;
+                  float scrollStep = (GameView.frameTime - GameView.lastFrameTime) / 15000.0F * 780.0F;
                   if(!creditsPaused) {
                      creditsScrollY -= scrollStep;
                   }
@@ -304,7 +304,7 @@ public final class GameRenderer {
                }
 
                sprites.drawBitmap(R.drawable.aboutbgf_256x256, 0.0F, 0.0F, 320.0F, 480.0F);
-               float bannerStep = (float)(GameView.frameTime - GameView.lastFrameTime) / 1000.0F * 8.0F;
+               float bannerStep = (GameView.frameTime - GameView.lastFrameTime) / 1000.0F * 8.0F;
                sprites.drawBitmap(R.drawable.fr2title, 65.0F, -20.0F, 256.0F, 128.0F);
                drawGlitter();
                drawStrawberryFrame((int)bannerTimer);
@@ -386,15 +386,13 @@ public final class GameRenderer {
                rank = 3;
             } else {
                rank = 4;
-               rankNames[4].length();
             }
 
             // Vertical texture coordinates of the current and next rank in the rewards strip
-            float rankTop = (float)(rank % 6) * 0.16666667F;
+            float rankTop = (rank % 6) * 0.16666667F;
             // The rewards strip is split into six equal bands of 1/6; rank 2 spans 0.333 to 0.5,
             // and the next band shows the rank to be promoted to.
-            float nextRankTop = (float)(rank + 1) * 0.16666667F;
-            rankNames[rank].length();
+            float nextRankTop = (rank + 1) * 0.16666667F;
             if(rank < 4) {
                if(GameActivity.gameMode != 2 && GameActivity.gameMode != 3 && GameActivity.gameMode != 4) {
                   // The target shown is the threshold that must be reached to leave the current
@@ -404,8 +402,7 @@ public final class GameRenderer {
                   text = "Get score " + rankThresholds[GameActivity.gameMode][rank] + " to be promoted to";
                }
 
-               int textLength = text.length();
-               textX = 175 - textLength * 7 / 2;
+               textX = 175 - text.length() * 7 / 2;
                sprites.drawTextWithSize(text, textX + 1, 119, 15, GameRenderer.shadowColor);
                sprites.drawTextWithSize(text, textX, 118, 15, GameRenderer.highlightColor);
                sprites.drawBitmapRegion(R.drawable.rewards, 111.0F, 77.0F, 128.0F, 20.0F, 0.0F, rankTop, 1.0F, 0.16666667F + rankTop);
@@ -467,7 +464,7 @@ public final class GameRenderer {
     * Pulses the button between 44 and 64 pixels, about 0.024 pixels per ms, centred on (192, 282).
     */
    public final void drawNewButton() {
-      float step = (float)(GameView.frameTime - GameView.lastFrameTime) * 0.008F;
+      float step = (GameView.frameTime - GameView.lastFrameTime) * 0.008F;
       if(this.buttonSize < 64.0F && !this.buttonGrowing) {
          this.buttonSize += step * 3.0F;
          if(this.buttonSize >= 64.0F) {
