@@ -55,12 +55,12 @@ public final class SpriteDrawer {
     private void computeDestRect(float x, float y, float width, float height) {
         // Adding 0.5 before the int cast rounds to nearest for non-negative values. On a 480x800
         // screen, x=160 maps to 480*160/320 = 240.
-        int left = (int)((float)this.screenWidth * x / 320.0F + 0.5F);
-        int top = (int)((float)this.screenHeight * y / 480.0F + 0.5F);
+        int left = (int)(this.screenWidth * x / 320.0F + 0.5F);
+        int top = (int)(this.screenHeight * y / 480.0F + 0.5F);
         // Right and bottom are scaled from the far edge rather than from the width, so adjacent
         // rectangles share an edge without gaps from rounding.
-        int right = (int)((float)this.screenWidth * (x + width) / 320.0F + 0.5F);
-        int bottom = (int)((float)this.screenHeight * (y + height) / 480.0F + 0.5F);
+        int right = (int)(this.screenWidth * (x + width) / 320.0F + 0.5F);
+        int bottom = (int)(this.screenHeight * (y + height) / 480.0F + 0.5F);
         this.dstRect.left = left;
         this.dstRect.right = right;
         this.dstRect.top = top;
@@ -110,10 +110,10 @@ public final class SpriteDrawer {
             int bitmapHeight = bitmap.getHeight();
             // Fractions are truncated, so on a 256-pixel-wide bitmap a left of 0.125 gives pixel
             // 32.
-            this.srcRect.left = (int)((float)bitmapWidth * srcLeft);
-            this.srcRect.right = (int)((float)bitmapWidth * srcRight);
-            this.srcRect.top = (int)((float)bitmapHeight * srcTop);
-            this.srcRect.bottom = (int)((float)bitmapHeight * srcBottom);
+            this.srcRect.left = (int)(bitmapWidth * srcLeft);
+            this.srcRect.right = (int)(bitmapWidth * srcRight);
+            this.srcRect.top = (int)(bitmapHeight * srcTop);
+            this.srcRect.bottom = (int)(bitmapHeight * srcBottom);
             this.computeDestRect(x, y, width, height);
             // Passing null draws without the filtering paint, so scaled pixels are not smoothed.
             if(usePaint) {
@@ -150,7 +150,7 @@ public final class SpriteDrawer {
             case 8:
                 // Mode 8 covers the full design width and 40 design units of height, rounded to
                 // nearest.
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int)((float)this.screenWidth * 320.0F / 320.0F + 0.5F), (int)(40.0F * (float)this.screenHeight / 480.0F + 0.5F), true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int)(this.screenWidth * 320.0F / 320.0F + 0.5F), (int)(40.0F * this.screenHeight / 480.0F + 0.5F), true);
             }
         }
 
@@ -179,7 +179,7 @@ public final class SpriteDrawer {
         this.srcRect.right = bitmapWidth;
         this.srcRect.top = 0;
         this.srcRect.bottom = bitmapHeight;
-        this.computeDestRect((float)x, (float)y, (float)width, (float)height);
+        this.computeDestRect(x, y, width, height);
         this.canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, this.bitmapPaint);
     }
 
@@ -197,11 +197,11 @@ public final class SpriteDrawer {
         if(bitmap != null) {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            this.srcRect.left = (int)((float)bitmapWidth * 0.0F);
+            this.srcRect.left = (int)(bitmapWidth * 0.0F);
             // Source width is an eighth of the bitmap, the full height.
-            this.srcRect.right = (int)((float)bitmapWidth * 0.125F);
-            this.srcRect.top = (int)((float)bitmapHeight * 0.0F);
-            this.srcRect.bottom = (int)((float)bitmapHeight * 1.0F);
+            this.srcRect.right = (int)(bitmapWidth * 0.125F);
+            this.srcRect.top = (int)(bitmapHeight * 0.0F);
+            this.srcRect.bottom = (int)(bitmapHeight * 1.0F);
             this.computeDestRect(x, y, 40.0F, 40.0F);
             target.drawBitmap(bitmap, this.srcRect, this.dstRect, this.bitmapPaint);
         }
@@ -215,39 +215,35 @@ public final class SpriteDrawer {
     public final void drawShadowedText(String text, int alpha) {
         // Text size 20 in design units scales with screen width only; a 480-wide screen gives
         // 30.5.
-        this.textFillPaint.setTextSize((float)this.screenWidth * 20.0F / 320.0F + 0.5F);
+        this.textFillPaint.setTextSize(this.screenWidth * 20.0F / 320.0F + 0.5F);
         this.textFillPaint.setColor(Color.WHITE);
         this.textFillPaint.setFakeBoldText(true);
         this.textFillPaint.setAlpha(alpha);
-        this.textShadowPaint.setTextSize((float)this.screenWidth * 20.0F / 320.0F + 0.5F);
+        this.textShadowPaint.setTextSize(this.screenWidth * 20.0F / 320.0F + 0.5F);
         this.textShadowPaint.setColor(Color.BLACK);
         this.textShadowPaint.setFakeBoldText(true);
         // The shadow paint is set up but only the fill paint is drawn.
         this.textShadowPaint.setAlpha(alpha);
-        int textX = (int)((float)this.screenWidth * 90.0F / 320.0F + 0.5F);
-        int textY = (int)((float)this.screenHeight * 250.0F / 480.0F + 0.5F);
+        int textX = (int)(this.screenWidth * 90.0F / 320.0F + 0.5F);
+        int textY = (int)(this.screenHeight * 250.0F / 480.0F + 0.5F);
         // The y coordinate is the text baseline, not the top.
-        this.canvas.drawText(text, (float)textX, (float)textY, this.textFillPaint);
+        this.canvas.drawText(text, textX, textY, this.textFillPaint);
     }
 
     public final void drawTextWithSize(String text, int x, int y, int size, int color) {
         // Size, like x and y, is in design units; text height follows width, so on screens of
         // another aspect ratio it does not match the vertical scale.
-        this.textFillPaint.setTextSize((float)this.screenWidth * (float)size / 320.0F + 0.5F);
+        this.textFillPaint.setTextSize(this.screenWidth * (float)size / 320.0F + 0.5F);
         this.textFillPaint.setColor(color);
         this.textFillPaint.setFakeBoldText(true);
         this.textFillPaint.setTypeface(GameView.font);
-        this.textShadowPaint.setTextSize((float)this.screenWidth * (float)size / 320.0F + 0.5F);
+        this.textShadowPaint.setTextSize(this.screenWidth * (float)size / 320.0F + 0.5F);
         this.textShadowPaint.setColor(Color.BLACK);
         this.textShadowPaint.setFakeBoldText(true);
         this.textShadowPaint.setTypeface(GameView.font);
-        float screenDim = (float)this.screenWidth;
-        float coord = (float)x;
-        int textX = (int)(screenDim * coord / 320.0F + 0.5F);
-        screenDim = (float)this.screenHeight;
-        coord = (float)y;
-        int textY = (int)(screenDim * coord / 480.0F + 0.5F);
-        this.canvas.drawText(text, (float)textX, (float)textY, this.textFillPaint);
+        int textX = (int)(this.screenWidth * (float)x / 320.0F + 0.5F);
+        int textY = (int)(this.screenHeight * (float)y / 480.0F + 0.5F);
+        this.canvas.drawText(text, textX, textY, this.textFillPaint);
     }
 
     public final void loadBitmapRgb565(int resId) {
