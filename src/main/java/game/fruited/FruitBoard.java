@@ -2792,8 +2792,8 @@ public final class FruitBoard {
 	}
 
 	/**
-	 * Clears the wormLocked flag only at the two selected cells; a value of -1 in a row or column matches
-	 * no cell.
+	 * Clears the wormLocked flag only at the hint's source and target cells; a value of -1 in a row or
+	 * column matches no cell.
 	 */
 	static void clearSelection() {
 		for (int ii = 0; ii < 8; ii++)

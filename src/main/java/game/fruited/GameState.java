@@ -1,8 +1,8 @@
 package game.fruited;
 
 /**
- * Shared mutable game state with public fields; nothing here synchronizes access, so readers and
- * writers must agree on the thread.
+ * One board cell: its fruit kind, worm lock, position and animation state, in public fields;
+ * nothing here synchronizes access, so readers and writers must agree on the thread.
  */
 public final class GameState {
     public boolean hintArrow = false;

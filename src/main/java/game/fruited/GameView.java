@@ -41,7 +41,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private static int state;
 	
 	private static SpriteDrawer renderer;
-	private GameRenderer overlay;
+	private GameRenderer menuRenderer;
 	
 	private Bitmap loadingBitmap;
 	private int width;
@@ -170,7 +170,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		// Starts on the loading screen (state 2) until something switches to the menu or the game.
 		state = 2;
 		
-		overlay = new GameRenderer();
+		menuRenderer = new GameRenderer();
 		
 		messageData = new Bundle();
 		
@@ -693,8 +693,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					  
 					  // Drops the reference to the help or about image. The bitmap itself is not
 					  // recycled here.
-					  if (overlay.background != null)
-						  overlay.background = null;
+					  if (menuRenderer.background != null)
+						  menuRenderer.background = null;
 				  }
 				  else if (mode == 51)
 				  {
@@ -702,8 +702,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					  
 					  GameRenderer.creditsPaused = false;
 					  
-					  if (overlay.background != null)
-						  overlay.background = null;
+					  if (menuRenderer.background != null)
+						  menuRenderer.background = null;
 					  
 					  message = ((GameActivity) context).getHandler().obtainMessage();
 					  messageData.putString("decide", "heyzap");
@@ -789,7 +789,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.fr2_about:
 		  {
-			  overlay.background = BitmapFactory.decodeResource(this.getResources(), R.drawable.frt_abouttext, decodeOptions);
+			  menuRenderer.background = BitmapFactory.decodeResource(this.getResources(), R.drawable.frt_abouttext, decodeOptions);
 			  GameRenderer.creditsPaused = false;
 			  // 308 is the credits' starting scroll offset. onTouchEvent also resets to it when
 			  // the offset leaves the range -420 to 308.
@@ -801,7 +801,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.fr2_gamemode:
 		  {
-			  overlay.background = BitmapFactory.decodeResource(this.getResources(), R.drawable.fr2_help_2, decodeOptions);
+			  menuRenderer.background = BitmapFactory.decodeResource(this.getResources(), R.drawable.fr2_help_2, decodeOptions);
 			  GameRenderer.dragOffset = 0f;
 			  
 			  GameRenderer.setMode(501);
@@ -810,7 +810,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  
 		  case R.drawable.fr2_gameplay:
 		  {
-			  overlay.background = BitmapFactory.decodeResource(this.getResources(), R.drawable.fr2_help_1, decodeOptions);
+			  menuRenderer.background = BitmapFactory.decodeResource(this.getResources(), R.drawable.fr2_help_1, decodeOptions);
 			  GameRenderer.dragOffset = 0f;
 			  
 			  GameRenderer.setMode(502);
@@ -1401,7 +1401,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					e.printStackTrace();
 				}
 
-				overlay.draw();
+				menuRenderer.draw();
 
 				int menuMode = GameRenderer.getMode();
 			
@@ -1611,7 +1611,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	      		}
 		              	 
 	      		if (firstMoreGamesVisit == true && GameRenderer.getMode() == 0)
-	      			overlay.drawNewButton();
+	      			menuRenderer.drawNewButton();
 
 	      		// The loading image is no longer needed once a menu frame has drawn, so it is
 	      		// recycled on the first one.
