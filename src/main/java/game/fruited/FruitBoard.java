@@ -353,11 +353,11 @@ public final class FruitBoard {
 
 	// Sets the target position of every cell that has to fall down in its column.
 	private static void layoutColumns() {
-		for (int col = 0; col < 8; col++) {
+		for (int col = 0; col < BOARD_SIZE; col++) {
 			int emptyRows = 0;
 			int lastEmpty = -1;
 			int firstOccupied = -1;
-			for (int row = 0; row < 8; row++) {
+			for (int row = 0; row < BOARD_SIZE; row++) {
 				// firstOccupied is the first occupied row and lastEmpty the last empty row in this
 				// column; emptyRows counts the empty rows.
 				if (cells[row][col].kind >= 0 && firstOccupied == -1)
@@ -399,8 +399,8 @@ public final class FruitBoard {
 		// The frame step grows with time since previousFrameTime, at 8 frames per second: 500 ms gives 4.
 		float offset = (currentTime - previousFrameTime) / 1000.0F * 8.0F;
 
-		for (int j = 0; j < 8; j++) {
-			for (int k = 0; k < 8; k++) {
+		for (int j = 0; j < BOARD_SIZE; j++) {
+			for (int k = 0; k < BOARD_SIZE; k++) {
 				// Locked cells, type 15 and types 16 and up are skipped here; type 15 gets its own
 				// pass below.
 				if (cells[j][k].wormLocked || cells[j][k].kind >= 16 || cells[j][k].animating == false || cells[j][k].kind == 15)
@@ -414,8 +414,8 @@ public final class FruitBoard {
 					hasMovingCells = false;
 					cells[j][k].animating = false;
 					int i = cells[j][k].kind;
-					for (int i1 = 0; i1 < 8; i1++) {
-						for (int i2 = 0; i2 < 8; i2++) {
+					for (int i1 = 0; i1 < BOARD_SIZE; i1++) {
+						for (int i2 = 0; i2 < BOARD_SIZE; i2++) {
 							if (cells[i1][i2].kind == i)
 								cells[i1][i2].animating = false;
 							if (cells[i1][i2].kind == 15)
@@ -452,8 +452,8 @@ public final class FruitBoard {
 		if (levelEnding || resultPopupRunning)
 			return;
 		offset = (currentTime - previousFrameTime) / 1000.0F * 8.0F;
-		for (int j = 0; j < 8; j++) {
-			for (int k = 0; k < 8; k++) {
+		for (int j = 0; j < BOARD_SIZE; j++) {
+			for (int k = 0; k < BOARD_SIZE; k++) {
 				if (cells[j][k].kind != 15)
 					continue;
 				cells[j][k].frameCount = 8;
@@ -492,8 +492,8 @@ public final class FruitBoard {
 			}
 		}
 		boolean ac = true;
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < BOARD_SIZE; i++) {
+			for (int j = 0; j < BOARD_SIZE; j++) {
 				if (cells[i][j].flying) {
 					// This bounds check never fails inside these loops; ac still reports whether
 					// any cell is in flight.
@@ -565,8 +565,8 @@ public final class FruitBoard {
 
 	private static void drawHintHighlights() {
 		float offset = (currentTime - previousFrameTime) / 800.0F * 4.0F;
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < BOARD_SIZE; i++) {
+			for (int j = 0; j < BOARD_SIZE; j++) {
 				// Highlights show for only 3 s after hintShownTime.
 				if (cells[i][j].hintMarked && currentTime - hintShownTime <= 3000L) {
 					if (pulsePhase >= 0 && pulsePhase < 4.0F) {
@@ -598,8 +598,8 @@ public final class FruitBoard {
 
 	private static void drawArrows() {
 		float offset = (currentTime - previousFrameTime) / 800.0F * 4.0F;
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < BOARD_SIZE; i++) {
+			for (int j = 0; j < BOARD_SIZE; j++) {
 				if (cells[i][j].hintArrow) {
 					// pulsePhase is shared with drawHintHighlights, so both effects step the same
 					// pulse.
@@ -646,9 +646,9 @@ public final class FruitBoard {
 	// Counts down locked cells and spreads the lock to free neighbours when a countdown runs out.
 	private static void updateWormLocks() {
 		float offset = (currentTime - previousFrameTime) / 800.0F * 8.0F;
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < BOARD_SIZE; i++) {
 			boolean spreadThisRow = false;
-			for (int j = 0; j < 8; j++) {
+			for (int j = 0; j < BOARD_SIZE; j++) {
 				if (cells[i][j].wormLocked) {
 					cells[i][j].frameCount = 8;
 					cells[i][j].animating = false;
@@ -658,8 +658,8 @@ public final class FruitBoard {
 							&& cellsClearing == false && refillDropping == false
 							&& swapRunning == false) {
 						int lockedCount = 0;
-						for (int i1 = 0; i1 < 8; i1++) {
-							for (int j1 = 0; j1 < 8; j1++) {
+						for (int i1 = 0; i1 < BOARD_SIZE; i1++) {
+							for (int j1 = 0; j1 < BOARD_SIZE; j1++) {
 								if (cells[i1][j1].wormLocked) {
 									lockedCount++;
 								}
@@ -667,8 +667,8 @@ public final class FruitBoard {
 						}
 						// Spreading only happens while fewer than 16 cells are locked.
 						if (lockedCount < 16) {
-							for (int i1 = 0; i1 < 8; i1++) {
-								for (int j1 = 0; j1 < 8; j1++) {
+							for (int i1 = 0; i1 < BOARD_SIZE; i1++) {
+								for (int j1 = 0; j1 < BOARD_SIZE; j1++) {
 									if (cells[i1][j1].wormLocked && cells[i1][j1].wormCountdown <= 0) {
 										boolean freeNeighbour = false;
 										// look for a free neighbour the lock can spread to
@@ -727,8 +727,8 @@ public final class FruitBoard {
 								}
 							}
 						}
-						for (int i1 = 0; i1 < 8; i1++) {
-							for (int j1 = 0; j1 < 8; j1++) {
+						for (int i1 = 0; i1 < BOARD_SIZE; i1++) {
+							for (int j1 = 0; j1 < BOARD_SIZE; j1++) {
 								// Every lock whose count ran out is restarted at 2 to 8, except on
 								// the special types.
 								if (cells[i1][j1].wormCountdown <= 0 && cells[i1][j1].wormLocked
@@ -893,8 +893,8 @@ public final class FruitBoard {
         if (lineDone) {
             cellsClearing = false;
             blasterActive = false;
-            for (int i2 = 0; i2 < 8; i2++) {
-                for (int j = 0; j < 8; j++) {
+            for (int i2 = 0; i2 < BOARD_SIZE; i2++) {
+                for (int j = 0; j < BOARD_SIZE; j++) {
                     if (cells[i2][j].flying) {
                         cells[i2][j].beamHit = false;
                         cells[i2][j].flying = false;
@@ -945,8 +945,8 @@ public final class FruitBoard {
             time = 4.0f;
         }
         boolean allDone = true;
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
+        for (int i = 0; i < BOARD_SIZE; i++) {
+            for (int j = 0; j < BOARD_SIZE; j++) {
                 if (cells[i][j].flying && cells[i][j].kind >= 0) {
                     float destX = cells[i][j].destX;
                     float destY = cells[i][j].destY + 40.0f;
@@ -1010,8 +1010,8 @@ public final class FruitBoard {
         if (bombProgress >= 32.0f && allDone) {
             cellsClearing = false;
             bombEffect = false;
-            for (int i = 0; i < 8; i++) {
-                for (int j = 0; j < 8; j++) {
+            for (int i = 0; i < BOARD_SIZE; i++) {
+                for (int j = 0; j < BOARD_SIZE; j++) {
                     if (cells[i][j].flying) {
                         cells[i][j].lastDistance = 0.0f;
                         cells[i][j].flying = false;
@@ -1032,8 +1032,8 @@ public final class FruitBoard {
      */
     private static void animateSpecial() {
         float frame = (currentTime - previousFrameTime) / 800.0f * 8.0f;
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
+        for (int i = 0; i < BOARD_SIZE; i++) {
+            for (int j = 0; j < BOARD_SIZE; j++) {
                 if (cells[i][j].kind == CELL_SPECIAL_LOCKED || cells[i][j].kind == CELL_SPECIAL_ACTIVE || cells[i][j].kind == CELL_RESERVED_32 || cells[i][j].kind == CELL_SPECIAL_LOCKED_2) {
                     cells[i][j].frameCount = 8;
                     if (cells[i][j].kind == CELL_SPECIAL_LOCKED) {
@@ -1091,8 +1091,8 @@ public final class FruitBoard {
      */
     private static void animateSplash() {
         float frame = (currentTime - previousFrameTime) / 800.0f * 8.0f;
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
+        for (int i = 0; i < BOARD_SIZE; i++) {
+            for (int j = 0; j < BOARD_SIZE; j++) {
                 if (cells[i][j].kind == CELL_SPLASH_LOCKED || cells[i][j].kind == CELL_SPLASH_ACTIVE) {
                     cells[i][j].frameCount = 8;
                     if (cells[i][j].kind == CELL_SPLASH_LOCKED) {
@@ -1168,8 +1168,8 @@ public final class FruitBoard {
                     }
                 }
             }
-            for (int i2 = 0; i2 < 8; i2++) {
-                for (int j = 0; j < 8; j++) {
+            for (int i2 = 0; i2 < BOARD_SIZE; i2++) {
+                for (int j = 0; j < BOARD_SIZE; j++) {
                     if (cells[i2][j].popping) {
                         cells[i2][j].popFrame = cells[i2][j].popFrame + frame;
                         cells[i2][j].animating = false;
@@ -1451,9 +1451,9 @@ public final class FruitBoard {
         // From here the swap animation is running; selectTile refuses further taps until it is
         // cleared.
         swapRunning = true;
-        for(int row = 0; row < 8; row++)
+        for(int row = 0; row < BOARD_SIZE; row++)
         {
-            for(int col = 0; col < 8; col++)
+            for(int col = 0; col < BOARD_SIZE; col++)
             {
                 cells[row][col].hintMarked = false;
                 cells[row][col].hintArrow = false;
@@ -1581,8 +1581,8 @@ public final class FruitBoard {
                     refillDropping = false;
                     cellsClearing = false;
                     swapRunning = false;
-                    for (int i = 0; i < 8; i++) {
-                        for (int j = 0; j < 8; j++) {
+                    for (int i = 0; i < BOARD_SIZE; i++) {
+                        for (int j = 0; j < BOARD_SIZE; j++) {
                             // Every tile is sent flying from (175, 220) to the centre of its cell,
                             // 20 pixels into the 40-pixel cell, and gets a random wormCountdown from 2
                             // to 8.
@@ -1639,8 +1639,8 @@ public final class FruitBoard {
                         bestStreak = bestMatchCount;
                     }
                     resetSavedState();
-                    for (int i = 0; i < 8; i++) {
-                        for (int j = 0; j < 8; j++) {
+                    for (int i = 0; i < BOARD_SIZE; i++) {
+                        for (int j = 0; j < BOARD_SIZE; j++) {
                             cells[i][j].destX = 175F;
                             cells[i][j].destY = 220F;
                             cells[i][j].x = j * 40 + 20;
@@ -2011,8 +2011,8 @@ public final class FruitBoard {
 
         // Both 8x8 tables get a fresh GameState in every cell, so later code can index any x,y
         // from 0 to 7 without a null check.
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
+        for (int x = 0; x < BOARD_SIZE; x++) {
+            for (int y = 0; y < BOARD_SIZE; y++) {
                 cells[x][y] = new GameState();
                 incomingTiles[x][y] = new GameState();
             }
@@ -2394,8 +2394,8 @@ public final class FruitBoard {
 		score = gameStatePrefs.getInt(keyPrefix + "2", 0);
 		levelProgress = gameStatePrefs.getInt(keyPrefix + "3", 0);
 
-		for (int ii = 0; ii < 8; ii++)
-			for (int jj = 0; jj < 8; jj++) {
+		for (int ii = 0; ii < BOARD_SIZE; ii++)
+			for (int jj = 0; jj < BOARD_SIZE; jj++) {
 				cells[ii][jj].x = jj * 40;
 				cells[ii][jj].y = ii * 40 + 80;
 				cells[ii][jj].frameCount = 8;
@@ -2428,8 +2428,8 @@ public final class FruitBoard {
 
 		// the board cells are stored from key index 4 on
 		int keyIndex = 4;
-		for (int ii = 0; ii < 8; ii++)
-			for (int jj = 0; jj < 8; jj++) {
+		for (int ii = 0; ii < BOARD_SIZE; ii++)
+			for (int jj = 0; jj < BOARD_SIZE; jj++) {
 				cells[ii][jj].kind = gameStatePrefs.getInt(keyPrefix
 						+ String.valueOf(keyIndex), 0);
 
@@ -2454,8 +2454,8 @@ public final class FruitBoard {
 
 		// The second block of 64 keys marks wormLocked cells; a value of 1 flags the cell with frameCount
 		// 4.
-		for (int ii = 0; ii < 8; ii++)
-			for (int jj = 0; jj < 8; jj++) {
+		for (int ii = 0; ii < BOARD_SIZE; ii++)
+			for (int jj = 0; jj < BOARD_SIZE; jj++) {
 				if (gameStatePrefs
 						.getInt(keyPrefix + String.valueOf(keyIndex), 0) == 1) {
 					cells[ii][jj].wormLocked = true;
@@ -2717,7 +2717,7 @@ public final class FruitBoard {
 				// wildcardInRun records that a wildcard code took part in the current run; a run only
 				// counts when it is set, so plain three-in-a-row lines are ignored here.
 				boolean wildcardInRun = false;
-				for (int jj = ii + 1; jj < 8; jj++) {
+				for (int jj = ii + 1; jj < BOARD_SIZE; jj++) {
 					nextKind = moveMap[row][jj];
 
 					// A wildcard on the scanned side takes the value of the run's tile, so it
@@ -2760,7 +2760,7 @@ public final class FruitBoard {
 				int nextKind = runKind;
 
 				boolean wildcardInRun = false;
-				for (int jj = ii + 1; jj < 8; jj++) {
+				for (int jj = ii + 1; jj < BOARD_SIZE; jj++) {
 					nextKind = moveMap[jj][row];
 
 					if (nextKind == CELL_SPECIAL_LOCKED || nextKind == CELL_SPECIAL_ACTIVE || nextKind == CELL_RESERVED_32
@@ -2796,8 +2796,8 @@ public final class FruitBoard {
 	 * column matches no cell.
 	 */
 	static void clearSelection() {
-		for (int ii = 0; ii < 8; ii++)
-			for (int jj = 0; jj < 8; jj++) {
+		for (int ii = 0; ii < BOARD_SIZE; ii++)
+			for (int jj = 0; jj < BOARD_SIZE; jj++) {
 				if (ii == hintSourceRow && jj == hintSourceCol)
 					cells[ii][jj].wormLocked = false;
 				if (ii == hintTargetRow && jj == hintTargetCol)
@@ -2855,7 +2855,7 @@ public final class FruitBoard {
 					continue;
 				int nextKind = runKind;
 
-				for (int jj = ii + 1; jj < 8; jj++) {
+				for (int jj = ii + 1; jj < BOARD_SIZE; jj++) {
 					nextKind = moveMap[row][jj];
 
 					// Wildcard codes 30-33, 16 and 17 match any neighbour by copying its value.
@@ -2892,7 +2892,7 @@ public final class FruitBoard {
 					continue;
 				int nextKind = runKind;
 
-				for (int jj = ii + 1; jj < 8; jj++) {
+				for (int jj = ii + 1; jj < BOARD_SIZE; jj++) {
 					nextKind = moveMap[jj][col];
 
 					if (nextKind == CELL_SPECIAL_LOCKED || nextKind == CELL_SPECIAL_ACTIVE || nextKind == CELL_RESERVED_32 || nextKind == CELL_SPECIAL_LOCKED_2
@@ -3126,8 +3126,8 @@ public final class FruitBoard {
         expireLocked = false;
 
         // Reset every cell of the board
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 cells[row][col].frameCount = 8;
                 cells[row][col].frame = -1.0F;
                 cells[row][col].destX = 0.0F;
@@ -3161,8 +3161,8 @@ public final class FruitBoard {
         fillBoard();
 
         // Entry animation: every fruit flies from the screen centre to its grid cell
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 cells[row][col].flying = true;
                 // The grid is 40 px cells with the board starting 80 px down, and positions are
                 // cell centres. For example, row 3, col 2 gives (100, 220).
@@ -3223,8 +3223,8 @@ public final class FruitBoard {
         if (expireLocked == true) return;
         else {
             expireRequested = false;
-            for (int x = 0; x < 8; x++) {
-                for (int y = 0; y < 8; y++) {
+            for (int x = 0; x < BOARD_SIZE; x++) {
+                for (int y = 0; y < BOARD_SIZE; y++) {
                     // Nothing changes while expireLocked is set. Otherwise the request flag is
                     // cleared, even if no tile qualifies.
                     if (incomingTiles[x][y].wormLocked == false && incomingTiles[x][y].animating == false && incomingTiles[x][y].kind == kind && currentTime - incomingTiles[x][y].animStartTime > 11.0) {
@@ -3357,8 +3357,8 @@ public final class FruitBoard {
                 // Compare the fruits that belong in the cached board layer with what was
                 // drawn into it last time. Types 15, 16, 17 and 30 to 33 are never cached.
                 boolean boardChanged = false;
-                for (int row = 0; row < 8; row++) {
-                    for (int col = 0; col < 8; col++) {
+                for (int row = 0; row < BOARD_SIZE; row++) {
+                    for (int col = 0; col < BOARD_SIZE; col++) {
                         int drawnType = -1;
                         if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
                                 && !cells[row][col].animating && cells[row][col].kind >= 0
@@ -3395,8 +3395,8 @@ public final class FruitBoard {
 
                     int drawX = boardLeft;
                     int drawY = boardTop;
-                    for (int row = 0; row < 8; row++, drawY += 40) {
-                        for (int col = 0; col < 8; col++) {
+                    for (int row = 0; row < BOARD_SIZE; row++, drawY += 40) {
+                        for (int col = 0; col < BOARD_SIZE; col++) {
                             int drawnType = -1;
                             if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
                                     && !cells[row][col].animating && cells[row][col].kind >= 0
@@ -3660,8 +3660,8 @@ public final class FruitBoard {
 
 	static void fillBoard() {
 		markFoundMove = false;
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < BOARD_SIZE; i++) {
+			for (int j = 0; j < BOARD_SIZE; j++) {
 				// weighted random pick of a fruit type
 				int rand = nextRandom() % 100;
 				int sum = 0;
@@ -3677,7 +3677,7 @@ public final class FruitBoard {
 		}
 		while (hasMatches()) {
 			// break up horizontal runs of three
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < BOARD_SIZE; i++) {
 				for (int j = 0; j < 6; j++) {
 					int start = cells[i][j].kind;
 					for (int k = j + 1; k <= j + 2; k++) {
@@ -3697,7 +3697,7 @@ public final class FruitBoard {
 				}
 			}
 			// break up vertical runs of three
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < BOARD_SIZE; i++) {
 				for (int j = 0; j < 6; j++) {
 					int start = cells[j][i].kind;
 					for (int k = j + 1; k <= j + 2; k++) {
@@ -3718,8 +3718,8 @@ public final class FruitBoard {
 			}
 			boolean flg = FruitBoard.findMoveAndMark();
 			if (!flg) {
-				for (int i = 0; i < 8; i++) {
-					for (int j = 0; j < 8; j++) {
+				for (int i = 0; i < BOARD_SIZE; i++) {
+					for (int j = 0; j < BOARD_SIZE; j++) {
 						int rand = nextRandom() % 100;
 						int sum = 0;
 						int k;
@@ -3838,13 +3838,13 @@ public final class FruitBoard {
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), lives);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), score);
 		stateEditor.putInt(keyPrefix + String.valueOf(idx++), levelProgress);
-		for (int row = 0; row < 8; row++)
-			for (int col = 0; col < 8; col++) {
+		for (int row = 0; row < BOARD_SIZE; row++)
+			for (int col = 0; col < BOARD_SIZE; col++) {
 				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].kind);
 			}
 
-		for (int row = 0; row < 8; row++)
-			for (int col = 0; col < 8; col++)
+		for (int row = 0; row < BOARD_SIZE; row++)
+			for (int col = 0; col < BOARD_SIZE; col++)
 				stateEditor.putInt(keyPrefix + String.valueOf(idx++), cells[row][col].wormLocked ? 1 : 0);
 
 		for (int col = 0; col < 8; col++)
@@ -3987,8 +3987,8 @@ public final class FruitBoard {
      */
     private static void refillBoard() {
         settled = false;
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 cells[row][col].x = col * 40;
                 cells[row][col].y = row * 40 + 80;
                 // y runs from 80 (row 0) to 360 (row 7), so percent runs from 20 to 90.
@@ -4015,7 +4015,7 @@ public final class FruitBoard {
             }
         }
         // Let the remaining fruits fall down so the empty cells end up at the top of each column.
-        for (int col = 0; col < 8; col++) {
+        for (int col = 0; col < BOARD_SIZE; col++) {
             // Empty cells above the first fruit in a column are already at the top and are
             // skipped. Only empty cells below that fruit need moving.
             int row = 0;
@@ -4056,12 +4056,12 @@ public final class FruitBoard {
             }
         }
         // Fill the empty cells with new fruits that drop in from above the board.
-        for (int col = 0; col < 8; col++) {
+        for (int col = 0; col < BOARD_SIZE; col++) {
             // emptyAtTop is set only when row 0 is empty. emptyCount counts the run of empty cells
             // from the top down to the first fruit.
             int emptyAtTop = 0;
             int emptyCount = 0;
-            for (int row = 0; row < 8; row++) {
+            for (int row = 0; row < BOARD_SIZE; row++) {
                 if (incomingTiles[row][col].kind < 0 && row == 0) {
                     emptyAtTop = 1;
                 }
@@ -4173,8 +4173,8 @@ public final class FruitBoard {
             // after 1001 attempts and keeps the last result even if no move exists.
             int attempts = 0;
             while (attempts <= 1000) {
-                for (int row = 0; row < 8; row++) {
-                    for (int col = 0; col < 8; col++) {
+                for (int row = 0; row < BOARD_SIZE; row++) {
+                    for (int col = 0; col < BOARD_SIZE; col++) {
                         incomingTiles[row][col].kind = cells[row][col].kind;
                         incomingTiles[row][col].wormLocked = cells[row][col].wormLocked;
                         incomingTiles[row][col].wormCountdown = cells[row][col].wormCountdown;
@@ -4194,7 +4194,7 @@ public final class FruitBoard {
                     }
                 }
                 attempts++;
-                for (int col = 0; col < 8; col++) {
+                for (int col = 0; col < BOARD_SIZE; col++) {
                     int row = 0;
                     while (row < 8) {
                         int found = 0;
@@ -4225,7 +4225,7 @@ public final class FruitBoard {
                 // filled counts new cells across the whole board, not per column. So only the
                 // second new cell on the board becomes a special 31 or 17.
                 int filled = 0;
-                for (int col = 0; col < 8; col++) {
+                for (int col = 0; col < BOARD_SIZE; col++) {
                     int previousIndex = -1;
                     int row = 0;
                     while (row < 8) {
@@ -4259,8 +4259,8 @@ public final class FruitBoard {
                 }
             }
         }
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 // Cleared cells on the old board that are not sliding show an explosion (type 28,
                 // 8 frames) while the new fruits drop in.
                 if (cells[row][col].kind < 0) {
@@ -4319,8 +4319,8 @@ public final class FruitBoard {
             }
         }
         int allSettled = 1;
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 if (cells[row][col].flying) {
                     float destX = cells[row][col].destX;
                     float destY = cells[row][col].destY;
@@ -4364,8 +4364,8 @@ public final class FruitBoard {
         // Once every tile has stopped moving, a requested restart resets the whole board.
         if (busy && allSettled != 0) {
             busy = false;
-            for (int row = 0; row < 8; row++) {
-                for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < BOARD_SIZE; row++) {
+                for (int col = 0; col < BOARD_SIZE; col++) {
                     cells[row][col].wormLocked = false;
                     cells[row][col].wormCountdown = nextRandom() % 7 + 2;
                     cells[row][col].destX = 0.0F;
@@ -4507,12 +4507,12 @@ public final class FruitBoard {
     private static boolean hasMatches() {
         // found is never changed, so each early return yields true.
         boolean found = true;
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
             // A run of three needs at least three cells, so starts stop at index 5.
             for (int start = 0; start < 6; start++) {
                 int first = cells[row][start].kind;
                 if (first >= 0) {
-                    for (int next = start + 1; next < 8; next++) {
+                    for (int next = start + 1; next < BOARD_SIZE; next++) {
                         int other = cells[row][next].kind;
                         // A wildcard takes on the type of the other tile. Once first has taken on
                         // a type, it keeps that type for the rest of the scan from this start.
@@ -4535,11 +4535,11 @@ public final class FruitBoard {
                 }
             }
         }
-        for (int col = 0; col < 8; col++) {
+        for (int col = 0; col < BOARD_SIZE; col++) {
             for (int start = 0; start < 6; start++) {
                 int first = cells[start][col].kind;
                 if (first >= 0) {
-                    for (int next = start + 1; next < 8; next++) {
+                    for (int next = start + 1; next < BOARD_SIZE; next++) {
                         int other = cells[next][col].kind;
                         if (other == CELL_SPECIAL_LOCKED || other == CELL_SPECIAL_ACTIVE || other == CELL_RESERVED_32 || other == CELL_SPECIAL_LOCKED_2 || other == CELL_SPLASH_LOCKED || other == CELL_SPLASH_ACTIVE) {
                             other = first;
@@ -5093,9 +5093,9 @@ public final class FruitBoard {
 		bombEffect = false;
 		blasterActive = false;
 		bigMatch = false;
-		for (int row = 0; row < 8; row++)
+		for (int row = 0; row < BOARD_SIZE; row++)
 		{
-			for (int col = 0; col < 8; col++)
+			for (int col = 0; col < BOARD_SIZE; col++)
 			{
 				cells[row][col].jumping = false;
 			}
@@ -5108,7 +5108,7 @@ public final class FruitBoard {
 		int lockedBefore = fourthGoalCount;
 
 		// Horizontal runs
-		for (int row = 0; row < 8; row++)
+		for (int row = 0; row < BOARD_SIZE; row++)
 		{
 			// A run needs at least three cells, so a run cannot start in the last two columns (6
 			// and 7).
@@ -5118,7 +5118,7 @@ public final class FruitBoard {
 				// Empty cells (type -1) never start a run.
 				if (startType >= 0)
 				{
-					for (int end = start + 1; end < 8; end++)
+					for (int end = start + 1; end < BOARD_SIZE; end++)
 					{
 						int nextType = cells[row][end].kind;
 						// Bombs and line blasters match any fruit
@@ -5270,7 +5270,7 @@ public final class FruitBoard {
 										}
 										int affected = 0;
 										// Clear the whole row
-										for (int c = 0; c < 8; c++)
+										for (int c = 0; c < BOARD_SIZE; c++)
 										{
 											if (cells[row][c].kind == CELL_SPECIAL_LOCKED || cells[row][c].kind == CELL_SPECIAL_ACTIVE || cells[row][c].kind == CELL_RESERVED_32
 													|| cells[row][c].kind == CELL_SPECIAL_LOCKED_2)
@@ -5503,7 +5503,7 @@ public final class FruitBoard {
 											blasterIndex = col - 1;
 										}
 										int affected = 0;
-										for (int c = 0; c < 8; c++)
+										for (int c = 0; c < BOARD_SIZE; c++)
 										{
 											if (cells[row][c].kind == CELL_SPECIAL_LOCKED || cells[row][c].kind == CELL_SPECIAL_ACTIVE || cells[row][c].kind == CELL_RESERVED_32
 													|| cells[row][c].kind == CELL_SPECIAL_LOCKED_2)
@@ -5620,7 +5620,7 @@ public final class FruitBoard {
 		}
 
 		// Vertical runs
-		for (int col = 0; col < 8; col++)
+		for (int col = 0; col < BOARD_SIZE; col++)
 		{
 			// Same scan as the rows, applied to columns. A bomb still clears a 3x3 area, and a
 			// blaster clears the whole column.
@@ -5629,7 +5629,7 @@ public final class FruitBoard {
 				int startType = cells[start][col].kind;
 				if (startType >= 0)
 				{
-					for (int end = start + 1; end < 8; end++)
+					for (int end = start + 1; end < BOARD_SIZE; end++)
 					{
 						int nextType = cells[end][col].kind;
 						if (nextType == CELL_SPECIAL_LOCKED || nextType == CELL_SPECIAL_ACTIVE || nextType == CELL_RESERVED_32 || nextType == CELL_SPECIAL_LOCKED_2 || nextType == CELL_SPLASH_LOCKED || nextType == CELL_SPLASH_ACTIVE)
@@ -5750,7 +5750,7 @@ public final class FruitBoard {
 										}
 										int affected = 0;
 										// Clear the whole column
-										for (int r = 0; r < 8; r++)
+										for (int r = 0; r < BOARD_SIZE; r++)
 										{
 											if (cells[r][col].kind == CELL_SPECIAL_LOCKED || cells[r][col].kind == CELL_SPECIAL_ACTIVE || cells[r][col].kind == CELL_RESERVED_32
 													|| cells[r][col].kind == CELL_SPECIAL_LOCKED_2)
@@ -5963,7 +5963,7 @@ public final class FruitBoard {
 											blasterIndex = row - 1;
 										}
 										int affected = 0;
-										for (int r = 0; r < 8; r++)
+										for (int r = 0; r < BOARD_SIZE; r++)
 										{
 											if (cells[r][col].kind == CELL_SPECIAL_LOCKED || cells[r][col].kind == CELL_SPECIAL_ACTIVE || cells[r][col].kind == CELL_RESERVED_32
 													|| cells[r][col].kind == CELL_SPECIAL_LOCKED_2)
