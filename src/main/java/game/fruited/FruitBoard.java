@@ -342,13 +342,13 @@ public final class FruitBoard {
 		isRefilling = false;
 		gameStatePrefs = null;
 		keyPrefix = null;
-		timerColor = -16777216;
-		timerAltColor = -16777216;
-		scoreColor = -16777216;
-		scoreAltColor = -16777216;
-		secondaryColor = -16777216;
-		secondaryAltColor = -16777216;
-		challengeAltColor = -16777216;
+		timerColor = Color.BLACK;
+		timerAltColor = Color.BLACK;
+		scoreColor = Color.BLACK;
+		scoreAltColor = Color.BLACK;
+		secondaryColor = Color.BLACK;
+		secondaryAltColor = Color.BLACK;
+		challengeAltColor = Color.BLACK;
 	}
 
 	// Sets the target position of every cell that has to fall down in its column.
