@@ -5000,7 +5000,7 @@ public final class FruitBoard {
         for (int k = 0; k < 8; ++k) {
           handledKinds[k] = -1;
         }
-        // Spread the animating state to every cell not animating of the same kind, sharing one start time.
+        // Spread the animating state to every cell of the same kind not yet animating, sharing one start time.
         for (int row = 0; row < BOARD_SIZE; ++row) {
           for (int col = 0; col < BOARD_SIZE; ++col) {
             if (cells[row][col].animating) {
