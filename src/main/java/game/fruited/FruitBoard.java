@@ -150,7 +150,7 @@ public final class FruitBoard {
 	private static int clockValue;
 	private static int levelTarget;
 	private static int timeLimit;
-	public static boolean busy;
+	public static boolean levelIntroRunning;
 	private static long fallStartTime;
 	private static long lastSwapTime;
 	private static int matchCount;
@@ -1337,7 +1337,7 @@ public final class FruitBoard {
     {
         // Taps are ignored while any swap, fall, bomb, combo or end-of-level sequence is running,
         // so selection state never changes mid-animation.
-        if(busy || levelEnding || resultPopupRunning || swapRunning || cellsClearing || refillDropping || bombEffect || blasterActive || combo || suspended)
+        if(levelIntroRunning || levelEnding || resultPopupRunning || swapRunning || cellsClearing || refillDropping || bombEffect || blasterActive || combo || suspended)
             return;
         // A tap outside the 8x8 board cancels any half-made selection and clears the swap flag.
         if(i < 0 || i >= 8 || j < 0 || j >= 8)
@@ -1848,7 +1848,7 @@ public final class FruitBoard {
                             // Below 4 seconds the timer turns red, and the warning sound plays at
                             // most once every 10 seconds.
                             if (currentTime - lastWarningTime > 10000L) {
-                                if (soundEnabled && !awaitingInput && !levelEnding && !busy) {
+                                if (soundEnabled && !awaitingInput && !levelEnding && !levelIntroRunning) {
                                     GameView.playSound(3);
                                 }
                                 lastWarningTime = currentTime;
@@ -1866,9 +1866,9 @@ public final class FruitBoard {
                 }
             }
         }
-        // While busy, bonus or end-of-level states hold, the deadline is pushed forward every
-        // frame, so the mode 10 countdown is frozen.
-        if (resultPopupRunning || busy || levelEnding) {
+        // While the level intro, the result popup or the level end runs, the deadline is pushed
+        // forward every frame, so the mode 10 countdown is frozen.
+        if (resultPopupRunning || levelIntroRunning || levelEnding) {
             nextDeadline = currentTime + timeLimit * 1000 + 1000L;
         }
     }
@@ -2240,7 +2240,7 @@ public final class FruitBoard {
         timerStarted = false;
         bombEffect = false;
         blasterActive = false;
-        busy = false;
+        levelIntroRunning = false;
         bigMatch = false;
         animProgress = 0.0f;
         cellAlpha = 0.0f;
@@ -3193,7 +3193,7 @@ public final class FruitBoard {
         if (soundEnabled) {
             GameView.playSound(0);
         }
-        busy = true;
+        levelIntroRunning = true;
         monkeyFrameTime = currentTime;
         gameStart = currentTime;
         drainTickTime = currentTime;
@@ -3360,7 +3360,7 @@ public final class FruitBoard {
                 for (int row = 0; row < BOARD_SIZE; row++) {
                     for (int col = 0; col < BOARD_SIZE; col++) {
                         int drawnType = -1;
-                        if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
+                        if (!levelIntroRunning && !levelEnding && !resultPopupRunning && !refillDropping
                                 && !cells[row][col].animating && cells[row][col].kind >= 0
                                 && !cells[row][col].flying && !cells[row][col].swapping
                                 && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
@@ -3369,7 +3369,7 @@ public final class FruitBoard {
                                 && cells[row][col].kind != 15) {
                             drawnType = cells[row][col].kind;
                         }
-                        if (!busy && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
+                        if (!levelIntroRunning && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
                                 && cells[row][col].kind >= 0 && !cells[row][col].animating
                                 && !cells[row][col].falling && !cells[row][col].flying
                                 && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
@@ -3398,7 +3398,7 @@ public final class FruitBoard {
                     for (int row = 0; row < BOARD_SIZE; row++, drawY += 40) {
                         for (int col = 0; col < BOARD_SIZE; col++) {
                             int drawnType = -1;
-                            if (!busy && !levelEnding && !resultPopupRunning && !refillDropping
+                            if (!levelIntroRunning && !levelEnding && !resultPopupRunning && !refillDropping
                                     && !cells[row][col].animating && cells[row][col].kind >= 0
                                     && !cells[row][col].flying && !cells[row][col].swapping
                                     && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
@@ -3408,7 +3408,7 @@ public final class FruitBoard {
                                 renderer.drawBitmapOnCanvas(canvas, spriteIds[cells[row][col].kind], drawX - 1, drawY + 1);
                                 drawnType = cells[row][col].kind;
                             }
-                            if (!busy && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
+                            if (!levelIntroRunning && !levelEnding && !resultPopupRunning && refillDropping && !cellsClearing
                                     && cells[row][col].kind >= 0 && !cells[row][col].animating
                                     && !cells[row][col].falling && !cells[row][col].flying
                                     && cells[row][col].kind != CELL_SPECIAL_LOCKED && cells[row][col].kind != CELL_SPECIAL_ACTIVE
@@ -3481,7 +3481,7 @@ public final class FruitBoard {
                 }
 
                 // Board logic while no intro, finish or game-over animation runs
-                if (!busy && !levelEnding && !resultPopupRunning) {
+                if (!levelIntroRunning && !levelEnding && !resultPopupRunning) {
                     if (swapRunning && !refillDropping) {
                         animateSwap();
                     }
@@ -3545,7 +3545,7 @@ public final class FruitBoard {
                 if (blasterActive) {
                     updateBlaster();
                 }
-                if (busy) {
+                if (levelIntroRunning) {
                     animateLevelIntro();
                 }
                 if (levelEnding) {
@@ -3744,7 +3744,7 @@ public final class FruitBoard {
 
 	static void useHint() {
 		if (gameMode != 11 && gameMode != 12) {
-			if (lives > 1 && !busy && !levelEnding && !bombEffect && !blasterActive) {
+			if (lives > 1 && !levelIntroRunning && !levelEnding && !bombEffect && !blasterActive) {
 				markFoundMove = true;
 				FruitBoard.clearSelection();
 				moveAvailable = FruitBoard.findMoveAndMark();
@@ -3827,7 +3827,7 @@ public final class FruitBoard {
 	}
 
 	public static void saveGame() {
-		if (busy || levelEnding || resultPopupRunning || swapRunning || refillDropping || cellsClearing || bombEffect || blasterActive || FruitBoard.combo
+		if (levelIntroRunning || levelEnding || resultPopupRunning || swapRunning || refillDropping || cellsClearing || bombEffect || blasterActive || FruitBoard.combo
 				|| suspended) return;
 		if (gameMode == 10) keyPrefix = "fruited2v1.0.0_cl_game";
 		if (gameMode == 11) keyPrefix = "fruited2v1.0.0_sp_game";
@@ -4362,8 +4362,8 @@ public final class FruitBoard {
             lastFrameTime = System.currentTimeMillis();
         }
         // Once every tile has stopped moving, a requested restart resets the whole board.
-        if (busy && allSettled != 0) {
-            busy = false;
+        if (levelIntroRunning && allSettled != 0) {
+            levelIntroRunning = false;
             for (int row = 0; row < BOARD_SIZE; row++) {
                 for (int col = 0; col < BOARD_SIZE; col++) {
                     cells[row][col].wormLocked = false;

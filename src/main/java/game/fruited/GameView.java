@@ -1099,7 +1099,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			  // once, which skips the final heyzap check.
 			  if 
 			  (
-					  !FruitBoard.busy && 
+					  !FruitBoard.levelIntroRunning && 
 					  !FruitBoard.levelEnding && 
 					  !FruitBoard.resultPopupRunning && 
 					  !FruitBoard.swapRunning && 

@@ -63,7 +63,7 @@ public class ClassicModeTest {
         // The last game's turn ran out long ago, as after 40 s on the title.
         Game.set("nextDeadline", System.currentTimeMillis() - 40000L);
         game.reopenMode(67, 112, DialogInterface.BUTTON_NEGATIVE);
-        game.waitFor(() -> GameView.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
+        game.waitFor(() -> GameView.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.levelIntroRunning, 20000);
         assertEquals(3, Game.intOf("lives"));
         long left = Game.field("nextDeadline").getLong(null) - FruitBoard.currentTime;
         assertTrue("a full turn", left > (Game.intOf("timeLimit") - 2) * 1000L);

@@ -20,7 +20,7 @@ public class ContinuousModeTest {
         Game.set("levelProgress", Game.intOf("levelTarget"));
         game.waitFor(() -> FruitBoard.getState() == 3, 10000);
         game.tap(164, 396);
-        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 10000);
+        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.levelIntroRunning, 10000);
         assertEquals(2, Game.intOf("level"));
         game.pauseToMenu();
         assertEquals(0, GameView.getState());

@@ -154,7 +154,7 @@ final class Game {
     void startMode(int x, int y) {
         tap(67, 116);
         tap(x, y);
-        waitFor(() -> GameView.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
+        waitFor(() -> GameView.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.levelIntroRunning, 20000);
     }
 
     /** New Game, then the mode button at (x, y) of a mode with a saved game, answering its dialog with the button which. */
@@ -181,7 +181,7 @@ final class Game {
 
     /** Pause, then Main Menu: the game is saved and the title shows. */
     void pauseToMenu() {
-        waitFor(() -> FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
+        waitFor(() -> FruitBoard.backgroundLoaded && !FruitBoard.levelIntroRunning, 20000);
         frames(2);
         pause();
         tap(164, 324);

@@ -32,7 +32,7 @@ public class SoundTest {
         game.tap(67, 116);
         assertEquals(1, pool().getResourcePlaybacks(R.raw.button_21).size());
         game.tap(67, 112);
-        game.waitFor(() -> FruitBoard.backgroundLoaded && !FruitBoard.busy, 20000);
+        game.waitFor(() -> FruitBoard.backgroundLoaded && !FruitBoard.levelIntroRunning, 20000);
         assertTrue(pool().wasResourcePlayed(R.raw.success));
 
         game.tap(42, 419);

@@ -17,7 +17,7 @@ public class TimeAttackModeTest {
     private static void startLength(Game game, int x, int y, int minutes) {
         game.tap(x, y);
         assertEquals(minutes, GameActivity.getTimeAttackMinutes());
-        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.busy, 10000);
+        game.waitFor(() -> FruitBoard.getState() == 1 && FruitBoard.backgroundLoaded && !FruitBoard.levelIntroRunning, 10000);
         assertEquals(12, FruitBoard.getGameMode());
         assertEquals(minutes, Game.intOf("clockValue"));
     }
