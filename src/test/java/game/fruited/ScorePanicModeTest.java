@@ -18,8 +18,10 @@ public class ScorePanicModeTest {
         game.startMode(220, 114);
         assertEquals(11, FruitBoard.getGameMode());
         game.swap();
-        // The score drains drainPerSecond a second; move its clock 12 s back to reach -1000.
-        Game.set("drainTickTime", FruitBoard.currentTime - 12000L);
+        // The score drains drainPerSecond a second; move its clock back far enough to reach -1000,
+        // as a long first chain can score more than 12 s of drain.
+        long seconds = (Game.intOf("score") + 1000) / Game.intOf("drainPerSecond") + 2;
+        Game.set("drainTickTime", FruitBoard.currentTime - seconds * 1000L);
         game.waitFor(() -> FruitBoard.getState() == 4, 10000);
         assertEquals(-1000, Game.intOf("score"));
         game.tap(257, 410);
