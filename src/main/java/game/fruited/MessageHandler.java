@@ -48,12 +48,9 @@ final class MessageHandler extends Handler {
                GameActivity.nameInput.setVisibility(View.INVISIBLE);
                return;
             }
-
-            GameActivity.nameInput.setVisibility(View.INVISIBLE);
-         } else {
-            GameActivity.nameInput.setVisibility(View.INVISIBLE);
          }
 
+         GameActivity.nameInput.setVisibility(View.INVISIBLE);
       } else {
          if(decide.equals("heyzap")) {
             // The check-in button is shown only on the title screen, mode 0.
